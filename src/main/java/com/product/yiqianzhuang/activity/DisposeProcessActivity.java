@@ -1,0 +1,123 @@
+package com.product.yiqianzhuang.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.adapter.ProcessAdapter;
+import com.product.yiqianzhuang.adapter.ProcessMenuAdapter;
+import com.product.yiqianzhuang.model.ProcessStep;
+import com.product.yiqianzhuang.model.ServiceMenuItem;
+import com.product.yiqianzhuang.utility.AppConfig;
+import com.product.yiqianzhuang.widget.popup.ChooserPopupWindow;
+
+import java.util.ArrayList;
+
+public class DisposeProcessActivity extends BaseActivity {
+
+	private ListView listView;
+
+	private ArrayList processItems;
+	private ProcessAdapter processAdapter;
+
+	private int currentProcess = 0;
+
+	ChooserPopupWindow popupMenu;
+
+	/**
+	 * The step index defaults to 0, the first step, when the "curProcess" extra is missing.
+	 */
+	private void initViews() {
+		Intent intent = getIntent();
+		currentProcess = intent.getIntExtra("curProcess", 0);
+	}
+
+	private void setupListeners() {
+		getRightButton().setOnClickListener(new ProcessTitleClickListener(this));
+		popupMenu.setOnItemClickListener(new MenuItemClickListener(this));
+	}
+
+	private void setupViews() {
+		initBackButton();
+		setTitleText("处理流程");
+		initPopupMenu();
+	}
+
+	private void findListView() {
+		listView = (ListView) findViewById(R.id.lv_disposeprocess);
+	}
+
+	private void initPopupMenu() {
+		popupMenu = new ChooserPopupWindow(this);
+		popupMenu.setBackgroundColor(this.getResources().getColor(R.color.white));
+		// Sizes are given in dp and converted to pixels for the current screen density.
+		popupMenu.setSize(AppConfig.dipToPx(this, 120.0F), AppConfig.dipToPx(this, 100.0F));
+		ArrayList<ServiceMenuItem> items = new ArrayList<ServiceMenuItem>();
+
+		ServiceMenuItem item = new ServiceMenuItem();
+		item.setIcon(R.drawable.call);
+		item.setName("客服");
+		ServiceMenuItem item2 = new ServiceMenuItem();
+		item2.setIcon(R.drawable.home);
+		item2.setName("首页");
+		items.add(item);
+		items.add(item2);
+		ProcessMenuAdapter adapter = new ProcessMenuAdapter(items, this);
+		popupMenu.setAdapter(adapter);
+	}
+
+	/**
+	 * The steps are added in the order of the process, from submitting the application to paying
+	 * the commission. The adapter receives the current step index read from the intent.
+	 */
+	private void initProcessItems() {
+		processItems = new ArrayList();
+
+		ProcessStep step = new ProcessStep();
+		step.setTitle("提交申请材料");
+		step.setDescription("客户可向该机构申请！请上传完整的申请材料，会由相关的机构审核人员进行初审");
+		processItems.add(step);
+
+		step = new ProcessStep();
+		step.setTitle("机构审核");
+		step.setDescription("机构审核人员正在对申请材料进行初审，请耐心等待");
+		processItems.add(step);
+
+		step = new ProcessStep();
+		step.setTitle("机构批款");
+		step.setDescription("申请材料通过初审后，进行正式申请，机构将进行放款审批，请耐心等待");
+		processItems.add(step);
+
+		step = new ProcessStep();
+		step.setTitle("客户签约");
+		step.setDescription("机构批款后，需要客户上门签约");
+		processItems.add(step);
+
+		step = new ProcessStep();
+		step.setTitle("客户领款");
+		step.setDescription("客户领取贷款后，您将收到佣金");
+		processItems.add(step);
+
+		step = new ProcessStep();
+		step.setTitle("支付佣金");
+		step.setDescription("客户已领取贷款，根据放款的金额和返点，向您支付佣金");
+		processItems.add(step);
+
+		processAdapter = new ProcessAdapter(this, processItems);
+		processAdapter.setCurrentProcess(currentProcess);
+		listView.setAdapter(processAdapter);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_disposeprocess);
+		initViews();
+		findListView();
+		setupViews();
+		initProcessItems();
+		setupListeners();
+	}
+}

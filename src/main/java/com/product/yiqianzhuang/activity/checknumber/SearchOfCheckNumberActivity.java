@@ -1,0 +1,236 @@
+package com.product.yiqianzhuang.activity.checknumber;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.adapter.CheckNumberListAdapter;
+import com.product.yiqianzhuang.adapter.CompanyAdapter;
+import com.product.yiqianzhuang.adapter.CustomerListAdapter;
+import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.PullDownView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 查额度客户搜索界面
+ */
+public class SearchOfCheckNumberActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Taken from the "currentTab" extra, -1 if absent. 0 selects company search, 1 customer search
+     * by name or id card, and 2 present customers. Any other value sets no hint and runs no query.
+     */
+    int currentTab;
+    private TextView searchExit;
+    AutoCompleteTextView searchEdit;
+    Button clearButton;
+    View noDataView;
+    /**
+     * 下拉刷新视图
+     */
+    PullDownView pullDownView;
+
+    int total;
+    /**
+     * 分页信息
+     */
+    int curPage = 1;
+    /**
+     * Paging state. initViews resets curPage to 1 and clears noMoreData before each fresh query.
+     */
+    public boolean loading;
+
+    CheckNumberListAdapter checkNumberAdapter;
+
+    CompanyAdapter companyAdapter;
+    CustomerListAdapter customerAdapter;
+    ListView listView;
+    private ArrayList resultList;
+    private View filterView1;
+    private View filterView2;
+    boolean noMoreData = false;
+    View topView;
+
+    Handler handler = new SubmitClickListener(this);
+
+    /**
+     * The search key is always sent, even when empty.
+     */
+    private void queryCustomers(boolean isMore) {
+
+        HashMap params = new HashMap();
+        params.put("curPage", curPage);
+        String searchKey = searchEdit.getText().toString().trim();
+        params.put("searchKey", searchKey);
+        // isMore is the fourth argument here but the fifth for CompanyPartnerTask, so the boolean
+        // order differs per task.
+        CheckNumberQueryTask task = new CheckNumberQueryTask(this, this,
+                params, isMore, true);
+        task.execute(AppConfig2.getServerUrl(this)
+                + "/do/customer/validate-qualifications/paginatedQuery");
+    }
+
+    private void readTabExtra() {
+        currentTab = getIntent().getIntExtra("currentTab", -1);
+
+    }
+
+
+    private void bindListeners() {
+        searchEdit.setOnKeyListener(new SearchKeyListener(this));
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
+        searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
+        pullDownView.setOnPullDownListener(new PullDownRefreshListener(this));
+
+        searchExit.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+
+        findViewById(R.id.new_build_check_middle).setOnClickListener(this);
+    }
+
+    private void bindViews() {
+        topView = findViewById(R.id.top_view_check_number);
+        pullDownView = (PullDownView) findViewById(R.id.ordered_manager_pager_lv);
+        listView = pullDownView.getListView();
+        searchExit = (TextView) findViewById(R.id.check_num_search_exit);
+        searchEdit = (AutoCompleteTextView) findViewById(R.id.check_num_search);
+        // Needs currentTab, so readTabExtra must run before this.
+        if (currentTab == 0) {
+            searchEdit.setHint("搜索您感兴趣的公司");
+        } else if (currentTab == 1) {
+            searchEdit.setHint("客户姓名/身份证号");
+        } else if (currentTab == 2) {
+            searchEdit.setHint("客户姓名");
+        }
+        clearButton = (Button) findViewById(R.id.check_num_search_clean);
+
+        listView.setSelector(new ColorDrawable(0));
+        listView.setCacheColorHint(getResources().getColor(R.color.transparent));
+        listView.setDividerHeight(0);
+        listView.setVerticalScrollBarEnabled(false);
+
+        ArrayList filterViews = new ArrayList();
+        filterViews.add(filterView1);
+        filterViews.add(filterView2);
+
+        noDataView = getLayoutInflater().inflate(R.layout.check_number_search_no_data_bg, null);
+    }
+
+    private void setupTitle() {
+        hideTitle();
+    }
+
+    protected void queryCompanyPartner(boolean isMore) {
+
+        HashMap params = new HashMap();
+        params.put("curPage", curPage);
+        if (AppConfig2.cityId != null)
+            params.put("cityId", AppConfig2.cityId);
+        String companyName = searchEdit.getText().toString().trim();
+        params.put("companyName", companyName);
+        CompanyPartnerTask task = new CompanyPartnerTask(this, this,
+                params, true, isMore);
+        task.execute(AppConfig2.getServerUrl(this)
+                + "/do/salesman/company/partner/company-partner");
+    }
+
+    protected void queryPresentCustomers(boolean isMore) {
+
+        HashMap params = new HashMap();
+        params.put("curPage", curPage);
+        params.put("salesmanId", UserSession.getInstance(this)
+                .getSalesmanId());
+        String clientName = searchEdit.getText().toString().trim();
+        params.put("name", clientName);
+        PresentCustomerListTask task = new PresentCustomerListTask(this,
+                this, params, isMore, true);
+        task.execute(AppConfig2.getServerUrl(this)
+                + "/do/customer/manager/present-customer-list");
+    }
+
+    /**
+     * Fresh load for the current tab: paging is reset and resultList replaced before the request
+     * goes out.
+     */
+    protected void initViews() {
+        noMoreData = false;
+        curPage = 1;
+        resultList = new ArrayList();
+        pullDownView.startRefresh();
+        if (currentTab == 1) {
+            queryCustomers(false);
+        } else if (currentTab == 0) {
+            queryCompanyPartner(false);
+        } else if (currentTab == 2) {
+
+            queryPresentCustomers(false);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Keyed on the result code alone, so any returning activity that sets 120 triggers a
+        // reload from page 1, whatever the request code.
+        switch (resultCode) {
+            case 120:
+                initViews();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.check_num_search_clean:
+
+                searchEdit.setText("");
+                clearButton.setVisibility(View.GONE);
+                break;
+
+            case R.id.institution_search_exit:
+                showTitle();
+                topView.setVisibility(View.GONE);
+                break;
+            case R.id.search_translucent:
+                showTitle();
+                topView.setVisibility(View.GONE);
+                break;
+            // Leaving the search closes this screen outright.
+            case R.id.check_num_search_exit:
+                finish();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inflateContent(R.layout.activity_search_check_num);
+        readTabExtra();
+        setupTitle();
+        // No query runs during creation; loading starts only through initViews.
+        bindViews();
+
+        bindListeners();
+    }
+
+}

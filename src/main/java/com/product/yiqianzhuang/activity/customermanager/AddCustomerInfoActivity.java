@@ -1,0 +1,85 @@
+package com.product.yiqianzhuang.activity.customermanager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+
+import java.util.HashMap;
+
+public class AddCustomerInfoActivity extends BaseActivity
+{
+
+    private long customerId;
+    private int flag;
+    String info;
+    EditText remarkInput;
+
+    private void initViews()
+    {
+        Intent intent = getIntent();
+        if(intent != null)
+        {
+            // flag decides which extra is read: 2 reads customerId and 1 reads the current remark.
+            // With any other value, customerId stays 0 and info stays null.
+            flag = intent.getIntExtra("flag", -1);
+            if(flag == 2)
+            {
+                customerId = intent.getLongExtra("customerId", 0);
+            }
+            else if(flag == 1)
+            {
+                info = intent.getStringExtra("info");
+            }
+        }
+    }
+
+    private void bindListeners()
+    {
+        getRightButton().setOnClickListener(new CommitClickListener2(AddCustomerInfoActivity.this));
+    }
+
+    private void bindViews()
+    {
+        remarkInput = (EditText)findViewById(R.id.edit_info);
+        if(flag == 1 && !info.equals(""))
+        {
+            remarkInput.setText(info);
+        }
+    }
+
+    private void initTitle()
+    {
+        initBackButton();
+        setTitleText("修改备注");
+        getRightButton().setText("保存");
+        getRightButton().setTextColor(getResources().getColor(R.color.main_color));
+    }
+
+    protected void submitRemark(String remark)
+    {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        HttpPostTask httpTask = new HttpPostTask(AddCustomerInfoActivity.this, params, true,new KnownClickListener(AddCustomerInfoActivity.this));
+        // The map is filled after the task is built, but before execute is called.
+        params.put("customerId", customerId);
+        params.put("remark", remark);
+
+        httpTask.execute(new String[] {AppConfig2.getServerUrl(AddCustomerInfoActivity.this)+"/do/customer/controller/remark"});
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        inflateContent(R.layout.activity_addcustomer_info);
+        initViews();
+        initTitle();
+        // This reads flag and info, so it must stay after initViews.
+        bindViews();
+        bindListeners();
+    }
+}

@@ -1,0 +1,159 @@
+package com.product.yiqianzhuang.activity.customermanager;
+
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.customermanager.c.CustomerFileListTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.PullDownListener;
+import com.product.yiqianzhuang.widget.PullDownView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Paged list of one customer's files of one type. Pull down reloads page 1 and pull up loads the
+ * next page.
+ */
+public class CustomerExamineMaterialActivity extends BaseActivity implements PullDownListener {
+    ListView listView;
+    FileListAdapter2 adapter;//适配器
+    PullDownView pullDownView;
+    /**
+     * Pages are 1-based. Both start at 1.
+     */
+    int currentPage = 1;
+    int maxPage = 1;
+    private String customerId;
+    private int fileType;
+    private ArrayList files;
+    private boolean noMoreData = false;//表示没有更多数据
+    private ResultCallback callback = new FileListCallback(this);
+    
+    private void setupAdapter() {
+        files = new ArrayList();
+        pullDownView.refreshComplete();
+        loadFiles();//获取数据
+
+        adapter = new FileListAdapter2(this, files);
+        listView.setAdapter(adapter);
+    }
+    
+    /**
+	 * 刷新第一页
+	 */
+	private void reloadFirstPage() {
+		if (adapter == null) {
+			setupAdapter();
+		} else {
+			// Clearing the flag lets pull-up paging resume after a refresh.
+			noMoreData = false;
+			currentPage = 1;
+			loadFiles();
+			pullDownView.refreshComplete();
+		}
+	}
+    /**
+     * 加载下一页
+     */
+    private void loadNextPage() {
+    	// The page is advanced before checking. Example: with maxPage 3 and currentPage 3, it
+    	// becomes 4 > 3, so it is set back to 3 and noMoreData is set, and later pulls only show
+    	// the toast.
+    	currentPage++;
+		if (noMoreData) {
+			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+			pullDownView.loadComplete();
+		} else if (currentPage > maxPage) {
+			pullDownView.loadComplete();
+			noMoreData = true;
+			currentPage = maxPage;
+			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+		} else {
+			loadFiles();
+		}
+	}
+    
+    /**
+     * 设置listview的样式
+     */
+    private void styleListView(ListView lv) {
+        lv.setSelector(R.drawable.transparent);
+        lv.setDivider(getResources().getDrawable(R.drawable.transparent));
+        lv.setVerticalScrollBarEnabled(false);
+    }
+
+    private void initViews() {
+        loadFiles();// 加载文件列表信息
+    }
+    
+    private void readIntent() {
+        customerId = getIntent().getStringExtra("customerId");
+        // A missing fileType extra defaults to -1, which is sent as is.
+        fileType = getIntent().getIntExtra("fileType", -1);
+    }
+    
+    private void initView() {
+        initTitle();
+        bindPullDownView();
+    }
+    
+    private void doNothing() {
+    }
+
+    /**
+     * 初始化标题栏
+     */
+    private void initTitle() {
+        setTitleText("查看文件");
+        initBackButton();
+    }
+    
+    private void bindPullDownView() {
+        pullDownView = (PullDownView) findViewById(R.id.pull_down_view);
+        pullDownView.setOnPullDownListener(this);
+        listView = pullDownView.getListView();
+        styleListView(listView);
+    }
+
+    private void loadFiles() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("customerId", customerId);
+        params.put("curPage", currentPage);
+        params.put("fileType", fileType);
+        new CustomerFileListTask(this, params, true, callback)
+        .execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
+    }
+
+    private void onPullDownRefresh() {
+        reloadFirstPage();
+    }
+    private void onPullUpLoad() {
+    	loadNextPage();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inflateContent(R.layout.pulldown);
+        // Runs before initViews, because loadFiles reads customerId and fileType. The pull-down
+        // view is also bound before the first load.
+        readIntent();
+        initView();
+        initViews();
+        doNothing();
+    }
+    @Override
+    public void onRefresh() {
+        onPullDownRefresh();
+    }
+    @Override
+    public void onLoadMore() {
+    	onPullUpLoad();
+    }
+}

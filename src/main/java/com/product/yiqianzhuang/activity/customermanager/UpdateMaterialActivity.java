@@ -1,0 +1,376 @@
+package com.product.yiqianzhuang.activity.customermanager;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Toast;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.customermanager.db.MaterialFileDb;
+import com.product.yiqianzhuang.activity.customermanager.model.MaterialFile;
+import com.product.yiqianzhuang.activity.customermanager.model.MaterialGroup;
+import com.product.yiqianzhuang.activity.customermanager.task.CustomerFileListTask2;
+import com.product.yiqianzhuang.dialog.InputDialog;
+import com.product.yiqianzhuang.filechoose.FilePathResolver;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.FileTypeUtil;
+import com.product.yiqianzhuang.utility.ResultCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows a customer's material files by group. Each group's file list is kept ending with an entry
+ * of fileType 2 and state -1.
+ */
+public class UpdateMaterialActivity extends BaseActivity{
+
+	ExpandableListView expandableListView;
+	MaterialExpandableAdapter adapter;
+	private String customerId;
+	private boolean fromCustomerDetail;
+	private String pendingFileName;
+	private String folderName;
+	private ArrayList groups;
+	private ResultCallback uploadCallback = new MaterialUploadCallback(this);
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_customermaterial);
+		ReadIntentExtras();
+		initViews();
+		initData();
+		initTitle();
+		setListeners();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * A group may show at most 8 entries. Extra ones are cut, then a type-1 entry carrying the
+	 * group and customer id is added, followed by a new type-2 entry. For example, 11 entries
+	 * become 8 plus 2, giving 10.
+	 */
+	private void limitGroupItems(int index){
+		ArrayList list = ((MaterialGroup)groups.get(index)).getFiles();
+		MaterialFile mf;
+		// The type-2 entry added in setGroups counts toward this limit, so 8 files plus that entry
+		// already trigger the cut.
+		if(list.size()>8 ){
+			int num = list.size() - 8;
+
+			for (int i = 0; i < num; i++) {
+
+				// Removing index 8 repeatedly drops the tail and keeps the first 8 in order.
+				list.remove(8);
+			}
+			mf = new MaterialFile(0);
+			mf.setFileType(1);
+			mf.setState(-1);
+			mf.setGroupId(((MaterialGroup)groups.get(index)).getGroupId());
+			mf.setCustomerId(customerId);
+			list.add(mf);
+
+			mf = new MaterialFile(0);
+			mf.setState(-1);
+			mf.setFileType(2);
+			list.add(mf);
+		}
+	}
+
+	/**
+	 * A name that already appears as originalName in the group is refused. Otherwise a record with
+	 * state 8 is built and its type is set from the extension: 0 for images, 3 for doc/docx, 4 for
+	 * pdf, 5 for archives, 6 for anything else.
+	 */
+	private void uploadFile(int groupPosition, File file, String decode) {
+		boolean uploaded = isFileUploaded(groupPosition,file.getName());
+		if(uploaded){
+			Toast.makeText(this, "该文件已上传或正在上传", Toast.LENGTH_SHORT).show();
+		}else{
+
+			MaterialFile mf = new MaterialFile(5);
+			mf.setFromCustomerDetail(fromCustomerDetail);
+			mf.setFile(file);
+			mf.setFileName(file.getName());
+			mf.setGroupId(((MaterialGroup)groups.get(groupPosition)).getGroupId());
+			mf.setOriginalName(file.getName());
+			mf.setInputName(decode);
+			mf.setCustomerId(customerId);
+
+			mf.setUrl("file:///"+file.getPath());
+			mf.setLocalUrl("file:///"+file.getPath());
+			mf.setState(8);
+			mf.setCreateTime(System.currentTimeMillis());
+
+
+			// A name with no dot is refused here, before anything is stored or added to the list.
+			int index = file.getName().lastIndexOf(".");
+			if(index < 0){
+				Toast.makeText(this, "暂不支持该类型文件", Toast.LENGTH_SHORT).show();
+			}else{
+				// The suffix keeps the dot and is lower-cased. For example, "scan.JPG" gives
+				// ".jpg".
+				String str = file.getName().substring(index, file.getName().length()).toLowerCase();
+				if(str.equalsIgnoreCase(".gif") || str.equalsIgnoreCase(".bmp") || str.equalsIgnoreCase(".jpeg") || str.equalsIgnoreCase(".jpg") || str.equalsIgnoreCase(".png")){
+					mf.setFileType(0);
+				}else{
+					if(str.equalsIgnoreCase(".doc") || str.equalsIgnoreCase(".docx")){
+						mf.setFileType(3);
+					}else{
+						if(str.equalsIgnoreCase(".pdf")){
+							mf.setFileType(4);
+						}else{
+							if(str.equalsIgnoreCase(".tar") || str.equalsIgnoreCase(".zip") || str.equalsIgnoreCase(".gtar") || str.equalsIgnoreCase(".gz") || str.equalsIgnoreCase(".rar")){
+								mf.setFileType(5);
+							}else{
+								mf.setFileType(6);
+							}
+						}
+					}
+
+				}
+				// The record goes into the local database before it joins the group's list.
+				MaterialFileDb.getInstance(this).insert(mf);
+
+				((MaterialGroup)groups.get(groupPosition)).getFiles().add(mf);
+				// The new file was appended after the type-2 entry, so that entry is moved back to
+				// the end.
+				moveAddButtonToEnd(((MaterialGroup)groups.get(groupPosition)).getFiles());
+				refreshAdapter();
+			}
+		}
+	}
+
+
+
+	private void showRenameDialog(final File file, final int  position){
+		final InputDialog mInputDialog = new InputDialog(this);
+		mInputDialog.show();
+		// The suffix is the text between the first and second dot. For example, "scan.jpg" gives
+		// "jpg".
+		final String exName = file.getName().split("\\.")[1];
+		// The suggested name is folderName followed by the current time in milliseconds.
+		mInputDialog.getEditText().setText(folderName + System.currentTimeMillis());
+		mInputDialog.initInput();
+		mInputDialog.setTitleText("提示");
+		mInputDialog.setSuffix("."+exName);
+
+		mInputDialog.setOnConfirmListener(new RenameDialogCallback(this,position,file,mInputDialog,exName));
+	}
+
+	private void setGroupsFromList(ArrayList list) {
+		setGroups(list);
+	}
+
+	/**
+	 * Matches the exact original name. Entries without one, such as the type-2 entry, are skipped.
+	 */
+	private boolean isFileUploaded(int groupPosition, String expectation){
+		ArrayList list = ((MaterialGroup)groups.get(groupPosition)).getFiles();
+
+		boolean isUploaded = false;
+
+		for (int i = 0; i < list.size(); i++) {
+			if(((MaterialFile)list.get(i)).getOriginalName() == null){
+				continue;
+			}
+			if(((MaterialFile)list.get(i)).getOriginalName().equals(expectation)){
+				isUploaded = true;
+			}
+		}
+		return isUploaded;
+	}
+
+	/**
+	 * Proposes the file's own base name, URI-decoded to undo the Uri.encode used when the capture
+	 * path was built.
+	 */
+	private void showNewFileDialog(final File file, final int position){
+
+		final InputDialog mInputDialog = new InputDialog(this);
+		mInputDialog.show();
+		String name = file.getName();
+		String[] names = name.split("\\.");
+		final String exName = names[1];
+		name = Uri.decode(names[0]);
+		mInputDialog.getEditText().setText(name);
+		mInputDialog.initInput();
+		mInputDialog.setTitleText("提示");
+		mInputDialog.setSuffix("."+exName);
+		mInputDialog.setOnConfirmListener(new FileNameDialogCallback(this,file,mInputDialog,exName,position));
+	}
+
+
+	/**
+	 * Every group gets a trailing type-2 entry and is then capped by limitGroupItems. The adapter
+	 * is rebuilt for the new groups.
+	 */
+	private void setGroups(ArrayList mGroups){
+		groups = mGroups;
+		for (int i = 0; i < groups.size(); i++) {
+			MaterialFile mf = new MaterialFile(0);
+			mf.setFileType(2);
+			mf.setState(-1);
+			((MaterialGroup)groups.get(i)).getFiles().add(mf);
+			limitGroupItems(i);
+		}
+		empty();
+		adapter = new MaterialExpandableAdapter(this, groups, customerId);
+		expandableListView.setAdapter(adapter);
+		// The first group is expanded only when at least one group exists.
+		if(groups.size()>0){
+			expandableListView.setDividerHeight(1);
+			expandableListView.expandGroup(0);
+			expandableListView.setGroupIndicator(null);
+		}
+
+	}
+
+
+	/**
+	 * Takes the type-2 entry out and appends it again so it stays last. If none is found, a new
+	 * one is appended.
+	 */
+	private void moveAddButtonToEnd(ArrayList list) {
+		MaterialFile mf = new MaterialFile(0);
+
+		mf.setState(-1);
+		mf.setFileType(2);
+
+		for (int i = 0; i < list.size(); i++) {
+			if(((MaterialFile)list.get(i)).getFileType() == 2){
+				mf = ((MaterialFile)list.get(i));
+				list.remove(i);
+			}
+
+		}
+		list.add(mf);
+
+	}
+
+	private void ReadIntentExtras() {
+		customerId = getIntent().getStringExtra("customerId");
+		fromCustomerDetail = getIntent().getBooleanExtra("customerDetail", false);
+	}
+
+	private void initViews() {
+		View topView = View.inflate(this, R.layout.customermaterial_topview, null);
+		expandableListView = (ExpandableListView)findViewById(R.id.elv_material);
+		expandableListView.addHeaderView(topView);
+	}
+
+	private void initData() {
+		loadMaterials();
+	}
+
+	private void initTitle(){
+		setTitle();
+	}
+
+	private void setListeners() {
+
+		expandableListView.setOnGroupExpandListener(new GroupExpandListener(this));
+	}
+	private void setTitle() {
+		initBackButton();
+		setTitleText("客户材料");
+	}
+
+	private void empty() {
+	}
+
+
+
+	public void removeItem(int groupPosition, int childPosition) {
+		MaterialGroup  group = (MaterialGroup)groups.get(groupPosition);
+		ArrayList list = group.getFiles();
+		list.remove(childPosition);
+	}
+
+	public void setPendingFileName(String pendingFileName) {
+		this.pendingFileName = pendingFileName;
+	}
+
+	public void setFolderName(String folderName) {
+		this.folderName = folderName;
+		// Only ASCII letters, underscore and CJK ideographs U+4E00 to U+9FA5 are kept. For
+		// example, "客户 A1" becomes "客户A".
+		this.folderName = this.folderName.replaceAll("[^a-zA-Z_\u4E00-\u9FA5]", "");
+	}
+
+	public void loadMaterials() {
+		HashMap param = new HashMap();
+		param.put("customerId", customerId);
+		// The source value 2 is sent only when the screen was opened from the customer detail.
+		if(fromCustomerDetail){
+			param.put("source", 2);
+		}
+		CustomerFileListTask2 task = new CustomerFileListTask2(this, param,true,uploadCallback);	
+		task.execute(AppConfig2.getServerUrl()+"/do/customer/file/customerFile-list");
+	}
+
+	public void refreshAdapter() {
+		adapter.refresh();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Every result, including the 118 reload, is ignored while external storage is not
+		// mounted.
+		if (!Environment.getExternalStorageState().equals("mounted")) {
+			Toast.makeText(this, "请检查SD卡有没有插入！", Toast.LENGTH_SHORT).show();
+		} else {
+			if (resultCode == 118) {
+				loadMaterials();
+			}
+			else
+				if (resultCode == RESULT_OK) {
+					// the request code carries the group position; even codes return a picked file,
+					// odd codes a file saved under pendingFileName
+					int position;
+					if (requestCode % 2 == 0) {
+						// For example, request code 32 gives group (32 - 2) / 10 = 3.
+						position = (requestCode - 2) / 10;
+						if (data != null) {
+							String path = FilePathResolver.getPath(this, data.getData());
+							File file = new File(path);
+							int index = file.getName().lastIndexOf(".");
+							if ((index>=0)&&(!FileTypeUtil.isUnsupportedType(path))&&(!FileTypeUtil.isRestrictedFile(path))) {
+								showRenameDialog(file, position);
+							}else{
+								Toast.makeText(this, "不支持该类型文件", Toast.LENGTH_SHORT).show();
+							}
+						}
+
+					} else {
+						// For example, request code 31 gives group (31 - 1) / 10 = 3.
+						position = (requestCode - 1) / 10;
+						// The pending name is URI-encoded to form the file path.
+						String path = AppConfig2.fileDir + Uri.encode(pendingFileName);
+						File file = new File(path);
+						int index = path.lastIndexOf(".");
+						if (index < 0) {
+							Toast.makeText(this, "不支持该类型文件", Toast.LENGTH_SHORT).show();
+						} else {
+							showNewFileDialog(file, position);
+						}
+					}
+				}
+		}
+	}
+
+
+}

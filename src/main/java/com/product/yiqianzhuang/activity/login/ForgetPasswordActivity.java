@@ -1,0 +1,140 @@
+package com.product.yiqianzhuang.activity.login;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+
+import java.util.regex.Pattern;
+
+/**
+ * 忘记密码
+ */
+public class ForgetPasswordActivity extends BaseActivity {
+
+	/**
+	 * 输入的用户名
+	 */
+	EditText userNameEdit;
+	
+	
+	
+	EditText checkCodeEdit;
+	
+	EditText passwordEdit;
+
+	private EditText confirmPasswordEdit;
+
+	Button getCodeButton;
+
+	private Button submitButton;
+	
+
+	private void initViews() {
+		userNameEdit = (EditText) findViewById(R.id.userName_et);
+		checkCodeEdit=(EditText) findViewById(R.id.check_code_et);
+		passwordEdit = (EditText) findViewById(R.id.password_et);
+		getCodeButton = (Button) findViewById(R.id.get_check_code_btn);
+		submitButton = getRightButton();
+		confirmPasswordEdit = (EditText) findViewById(R.id.comfirm_password_et);
+		initBackButton();
+		setTitleText("忘记密码");
+		submitButton.setText("提交");
+		submitButton.setTextColor(getResources().getColor(R.color.orange));
+
+	}
+
+	private void bindClicks() {
+
+		getCodeButton.setOnClickListener(new IncomeClickListener2(this));
+
+		submitButton.setOnClickListener(new OtherClickListener2(this));
+		
+
+	}
+
+	// 对用户名和密码进行验证
+	final boolean validateInput() {
+		if ("".equals(userNameEdit.getText().toString())) {
+			Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
+			return true;
+		}
+		
+		
+		else if ("".equals(checkCodeEdit.getText().toString().trim())) {
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
+			return true;
+		} else if (userNameEdit.getText().toString().length() < 11) {
+			Toast.makeText(this, "手机号不能少于11位", Toast.LENGTH_SHORT).show();
+			return true;
+		} else if ("".equals(passwordEdit.getText().toString())) {
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
+			return true;
+		} else if (passwordEdit.getText().toString().length() < 6) {
+			Toast.makeText(this, "密码不能少于6位", Toast.LENGTH_SHORT).show();
+			return true;
+		} else {
+			if(!"".equals(passwordEdit.getText().toString())) {
+				Pattern p1 = null, p2 = null, p3 = null, p4 = null;
+				int count = 0;
+				String str = passwordEdit.getText().toString();
+		        p1 = Pattern.compile("[a-z]+");
+		        if(p1.matcher(str).find()){  
+		        	count += 1;  
+		        }  
+
+		        p2 = Pattern.compile("[0-9]+");
+		        if(p2.matcher(str).find()){  
+		        	count += 1;  
+		        }  
+		        p3 = Pattern.compile("[A-Z]+");
+		        if(p3.matcher(str).find()){  
+		        	count += 1;  
+		        }  
+		        p4 = Pattern.compile("[^a-zA-Z0-9]+");
+		        if(p4.matcher(str).find()){  
+		        	count += 1;  
+		        }  
+		        if(count <= 1) {
+		        	Toast.makeText(this, "密码必须为数字和字母组合", Toast.LENGTH_LONG).show();
+					return true;
+		        }
+			}
+			
+			
+			if ("".equals(confirmPasswordEdit.getText().toString())) {
+				Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
+				return true;
+			} else if (!passwordEdit.getText().toString()
+					.equals(confirmPasswordEdit.getText().toString())) {
+				Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
+				return true;
+			}
+
+			return false;	
+		}
+		
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_change_password);
+
+		initViews();
+		bindClicks();
+	}
+	
+
+    int countdownSeconds = 60;
+
+    Handler countdownHandler = new CountdownHandler(this);
+
+    Runnable countdownRunnable = new CountdownRunnable(this);
+
+
+}

@@ -1,0 +1,531 @@
+package com.product.yiqianzhuang.activity.mypublish;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.e.a.b.DisplayImageOptions;
+import com.e.a.b.e_2;
+import com.e.a.b.c.c_2;
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.DisposeProcessActivity;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.upload.CommitMaterialActivity;
+import com.product.yiqianzhuang.adapter.FeedbackListAdapter;
+import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.smart.ProductDetailActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.PullDownListener;
+import com.product.yiqianzhuang.widget.PullDownView;
+import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+
+/**
+ * Order detail screen. Intent extras fix the order status at creation, and the status decides
+ * which action buttons are shown. The track list is paged through PullDownView, with the order
+ * summary as the list header.
+ */
+public class OrderDetailActivity extends BaseActivity implements View.OnClickListener, PullDownListener {
+	LinearLayout cancelLayout;
+	private RelativeLayout customerInfoLayout, handleProcedureLayout;
+	View headerView;
+	private TextView leftButtonView, rightButtonView, feedbackCancelView, feedbackSureView;
+	PullDownView pullDownView;
+	ListView listView;
+	ImageView headerImage, loanTypeImage;
+	private ImageView feedbackImage, apartLineImage;
+	TextView headerCompanyNameView, headerLenderNameView, accdedAmountView, rebateView, commissionView, customerNameView, loanAmountView;
+	LoadingDialog loadingDialog;
+	FeedbackListAdapter trackAdapter;
+	EditText feedbackEdit;
+	LinearLayout managerLayout;
+	RelativeLayout handlingLayout;
+	private RelativeLayout feedbackLayout, telLayout,productLayout;
+	private View coverView;
+	protected InputMethodManager inputMethodManager;
+	DisplayImageOptions displayOptions;
+	int orderId;
+	private int lenderId;
+	Customer customer;
+	boolean hideOperations = false;
+	private int fileStatus;
+	int status;
+	private String companyName, productName, logUrl;
+	private int curPage = 1;
+	int maxPage = 1;
+	private TextView leftCancelView;
+	private boolean noMoreData = false;
+	private boolean showCustomer;
+	Handler handler = new OrderDetailHandler(this);
+	private Button urgentButton;
+	private void dialServiceTel() {
+		// ACTION_DIAL only opens the dialer with the number filled in, and no call is placed.
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000-000-000")));
+	}
+
+	private void submitFeedback() {
+		final String content = feedbackEdit.getText().toString().trim();
+		// Input that is blank after trimming raises a toast and sends nothing.
+		if (content.equals("")) {
+			Toast.makeText(this, "请输入您的反馈意见", Toast.LENGTH_LONG).show();
+		} else {
+			hideFeedbackInput();
+			submitTrack();
+		}
+	}
+
+	private void submitTrack() {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("status", status);
+		map.put("orderId", orderId);
+		// The remark is read again from the field rather than taken from submitFeedback's checked
+		// value.
+		map.put("remark", feedbackEdit.getText().toString().trim());
+		new AddTrackTask(this, this, map, true).execute(AppConfig2.getHostUrl(this) + "/do/salesman/order/add-track");
+	}
+
+	private void hideFeedbackInput() {
+		coverView.setVisibility(View.GONE);
+		feedbackLayout.setVisibility(View.GONE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(feedbackEdit.getWindowToken(), 0);
+		// The action bar comes back only if this status allows operations.
+		if (!hideOperations) {
+			managerLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void showFeedbackInput() {
+		coverView.setVisibility(View.VISIBLE);
+		feedbackLayout.setVisibility(View.VISIBLE);
+		managerLayout.setVisibility(View.GONE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		// toggleSoftInput flips the keyboard state, so this relies on the keyboard being hidden
+		// when the panel opens.
+		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		feedbackEdit.setFocusable(true);
+		feedbackEdit.setFocusableInTouchMode(true);
+		feedbackEdit.requestFocus();
+	}
+
+	private void handleOrderAction() {
+		Intent intent;
+		switch (status) {
+		case 2:
+			intent = new Intent(this, CommitMaterialActivity.class);
+			intent.putExtra("orderid", orderId);
+			intent.putExtra("customerName", getIntent().getStringExtra("customerName"));
+			intent.putExtra("companyname", companyName);
+			intent.putExtra("productname", productName);
+			intent.putExtra("logurl", logUrl);
+			intent.putExtra("status", status);
+			startActivity(intent);
+			break;
+		case 3:
+			showCancelDialog();
+			break;
+		case 4:
+			intent = new Intent(this, SignDataActivity.class);
+			intent.putExtra("orderid", orderId);
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void showCancelDialog() {
+		MessageDialog dialog = new MessageDialog(this);
+		dialog.show();
+		dialog.setTitleText("提示");
+		dialog.setMessageText("确定撤销交单");
+		dialog.setPositiveListener(new CancelConfirmListener(this, dialog));
+		dialog.setNegativeListener(new CancelDismissListener(this, dialog));
+	}
+	private void cancelOrder() {
+
+		showCancelDialog();
+	}
+	boolean infoModified = false;
+	public int processIndex;
+	private void openProcess() {
+		Intent intent = new Intent(this, DisposeProcessActivity.class);
+		intent.putExtra("curProcess", status);
+		startActivity(intent);
+	}
+
+	private void openCustomerInfo() {
+		Intent intent = new Intent(this, ModifyCustomerInfoActivity.class);
+		intent.putExtra("customer", customer);
+		// Request code 101 is matched in onActivityResult.
+		startActivityForResult(intent, 101);
+
+	}
+
+	private void loadOrderDetail() {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("orderId", orderId);
+		new OrderDetailTask(this, this, map, false).execute(AppConfig2.getHostUrl(this) + "/do/salesman/order/order-detail");
+	}
+
+	final void loadTrackPage(boolean append) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("curPage", curPage);
+		map.put("orderId", orderId);
+		new TrackListTask(this, this, map, append).execute(AppConfig2.getHostUrl(this) + "/do/salesman/order/track-paginated");
+	}
+
+	public int creditFee;
+	private void initViews() {
+		status = getIntent().getIntExtra("status", 0);
+		showCustomer = getIntent().getBooleanExtra("isShowCustomer", false);
+		// These extras are read only for status 1 or 2. For any other status the fields stay null
+		// and fileStatus stays 0.
+		if (status == 1 || status == 2) {
+			companyName = getIntent().getStringExtra("companyname");
+			productName = getIntent().getStringExtra("productname");
+			logUrl = getIntent().getStringExtra("logurl");
+			fileStatus = getIntent().getIntExtra("fileStatus", 0);
+		}
+		lenderId = getIntent().getIntExtra("lenderId", 0);
+		// Both ids default to 0 when the extra is absent. The caller must use the lowercase key
+		// "orderid".
+		orderId = getIntent().getIntExtra("orderid", 0);
+		// This Customer goes to ModifyCustomerInfoActivity and is later updated in
+		// onActivityResult.
+		customer = new Customer();
+		customer.setStatus(status);
+		customer.setOrderId(orderId);
+	}
+
+	private void initHeaderView() {
+		headerView = this.getLayoutInflater().inflate(R.layout.top_order_detail, null);
+		headerImage = (ImageView) headerView.findViewById(R.id.topv_order_detail_head_imv);
+		headerCompanyNameView = (TextView) headerView.findViewById(R.id.top_order_detail_company_name);
+		headerLenderNameView = (TextView) headerView.findViewById(R.id.top_order_detail_lender_name);
+		rebateView = (TextView) headerView.findViewById(R.id.top_order_detail_rebate);
+		commissionView = (TextView) headerView.findViewById(R.id.top_order_detail_commission);
+		customerNameView = (TextView) headerView.findViewById(R.id.top_order_detail_customer_name);
+		loanTypeImage = (ImageView) headerView.findViewById(R.id.top_order_detail_loan_type_imv);
+		loanAmountView = (TextView) headerView.findViewById(R.id.top_order_detail_loan_amount);
+		accdedAmountView = (TextView) headerView.findViewById(R.id.top_order_detail_accded_amount);
+		customerInfoLayout = (RelativeLayout) headerView.findViewById(R.id.top_order_detail_customer_info_rl);
+		handleProcedureLayout = (RelativeLayout) headerView.findViewById(R.id.top_order_detail_handle_procedure_rl);
+		feedbackImage = (ImageView) headerView.findViewById(R.id.order_detail_feedback);
+		telLayout = (RelativeLayout) headerView.findViewById(R.id.top_order_detail_handle_tel_rl);
+		productLayout = (RelativeLayout) headerView.findViewById(R.id.topv_order_detail_head);
+		selfCreditButton = (Button) headerView.findViewById(R.id.order_detail_self_credit);
+		creditCostButton = (Button) headerView.findViewById(R.id.order_detail_credit_cost_bt);
+		// A ListView header needs AbsListView.LayoutParams. Another params type would fail when
+		// the list lays it out.
+		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+		headerView.setFocusable(false);
+		headerView.setVisibility(View.VISIBLE);
+		customerInfoLayout.setVisibility(showCustomer ? View.VISIBLE : View.GONE);
+	}
+	final void showLoadingDialog() {
+		loadingDialog = new LoadingDialog(this, R.style.transparentDialog);
+		loadingDialog.show();
+		loadingDialog.setTitle("数据请求");
+		loadingDialog.setLoadingText("数据请求中...");
+		pullDownView.showFooter();
+		// Opening the screen loads both the order detail and the first track page, replacing any
+		// rows.
+		loadOrderDetail();
+		loadTrackPage(false);
+	}
+
+	private void bindClickListeners() {
+		findViewById(R.id.tv_left_button).setOnClickListener(this);
+		handleProcedureLayout.setOnClickListener(this);
+		customerInfoLayout.setOnClickListener(this);
+		handlingLayout.setOnClickListener(this);
+		feedbackImage.setOnClickListener(this);
+		feedbackCancelView.setOnClickListener(this);
+		feedbackSureView.setOnClickListener(this);
+		telLayout.setOnClickListener(this);
+		selfCreditButton.setOnClickListener(this);
+		creditCostButton.setOnClickListener(this);
+		productLayout.setOnClickListener(this);
+
+		coverView.setOnTouchListener(new CoverTouchListener(this));
+		leftCancelView.setOnClickListener(new LeftCancelClickListener(this));
+	}
+
+	private void initViews11() {
+		feedbackLayout = (RelativeLayout) findViewById(R.id.rl_order_detail_feedback);
+		feedbackEdit = (EditText) findViewById(R.id.et_feedback_content);
+		feedbackCancelView = (TextView) findViewById(R.id.tv_order_detail_feedback_cancel);
+		feedbackSureView = (TextView) findViewById(R.id.tv_order_detail_feedback_sure);
+		coverView = findViewById(R.id.order_cover);
+		cancelLayout = (LinearLayout) findViewById(R.id.order_detail_cancel);
+		handlingLayout = (RelativeLayout) findViewById(R.id.order_detail_handling);
+		leftButtonView = (TextView) findViewById(R.id.tv_left_button);
+		rightButtonView = (TextView) findViewById(R.id.tv_right_button);
+		managerLayout = (LinearLayout) findViewById(R.id.order_manager_ll);
+		apartLineImage = (ImageView) findViewById(R.id.iv_button_apart_line);
+		leftCancelView = (TextView) findViewById(R.id.tv_left_cancel);
+		// The left cancel entry and its divider are shown only when fileStatus is 2. fileStatus
+		// stays 0 unless status is 1 or 2.
+		if (fileStatus == 2) {
+			apartLineImage.setVisibility(View.VISIBLE);
+			leftCancelView.setVisibility(View.VISIBLE);
+		} else {
+			apartLineImage.setVisibility(View.GONE);
+			leftCancelView.setVisibility(View.GONE);
+		}
+		pullDownView = (PullDownView) findViewById(R.id.order_detail_pull_downview);
+		listView = pullDownView.getListView();
+		// Color 0 is fully transparent, so rows show no press highlight.
+		listView.setSelector(new ColorDrawable(0));
+		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
+		listView.setDividerHeight(0);
+		listView.setVerticalScrollBarEnabled(false);
+		listView.addHeaderView(headerView);
+		pullDownView.setOnPullDownListener(this);
+		cancelLayout.setVisibility(View.GONE);
+		handlingLayout.setVisibility(View.GONE);
+		switch (status) {
+		case 1:
+			cancelLayout.setVisibility(View.VISIBLE);
+			leftButtonView.setText("撤销交单");
+			break;
+		case 2:
+			cancelLayout.setVisibility(View.VISIBLE);
+			leftButtonView.setText("撤销交单");
+			break;
+		// For status 3 the right button reads as cancel, and handleOrderAction routes status 3 to
+		// the cancel dialog.
+		case 3:
+			handlingLayout.setVisibility(View.VISIBLE);
+			rightButtonView.setText("撤销交单");
+			break;
+		// For status 4 the right button opens the sign-data screen through handleOrderAction.
+		case 4:
+			cancelLayout.setVisibility(View.VISIBLE);
+			handlingLayout.setVisibility(View.VISIBLE);
+			leftButtonView.setText("撤销交单");
+			rightButtonView.setText("签约事项");
+			break;
+		// Any status outside 1 to 4, including 0 when the extra is missing, hides every order
+		// action. hideOperations keeps hideFeedbackInput from showing them again.
+		default:
+			managerLayout.setVisibility(View.GONE);
+			hideOperations = true;
+			break;
+		}
+	}
+
+	private void initTitleBar() {
+		this.getLeftButton().setBackgroundResource(R.drawable.back_button_selector);
+		this.setTitleText("交单详情");
+		getLeftButton().setOnClickListener(new TitleBackClickListener(this));
+		displayOptions = new e_2()
+						.a(R.drawable.logined_head)
+						.b(R.drawable.logined_head)
+						.c(R.drawable.logined_head)
+						.a(true).b(true).c(true)
+						.a(new c_2(20))
+						.a();
+		// The urgent button appears only for statuses below 6, which includes 0 from a missing
+		// extra.
+		if (status < 6) {
+			urgentButton = this.getRightButton();
+			urgentButton.setText("加急");
+			urgentButton.setOnClickListener(new UrgentClickListener(this));
+		}
+	}
+	private void openProductDetail() {
+
+		Intent intent = new Intent(this, ProductDetailActivity.class);
+		intent.putExtra("lenderId", lenderId);
+		intent.putExtra("flag", 1);
+		startActivity(intent);
+	}
+	private void openPayCredit() {
+		Intent intent = new Intent(this, PayCreditActivity.class);
+		intent.putExtra("orderId", orderId);
+		intent.putExtra("creditFee", creditFee);
+		startActivity(intent);
+	}
+	Button selfCreditButton;
+
+	Button creditCostButton;
+
+	private void showSelfCreditDialog() {
+		MessageDialog dialog = new MessageDialog(this);
+		dialog.show();
+		dialog.setMessageText("您选择自带征信，请及时在申请材料中提供查询后的征信报告");
+		dialog.setPositiveListener(new SelfCreditConfirmListener(this, dialog));
+		dialog.setNegativeListener(new SelfCreditCancelListener(this, dialog));
+	}
+	@Override
+	public void onRefresh() {
+		// A refresh restarts from page 1 and replaces the list, so the end-of-data flag must be
+		// cleared too.
+		noMoreData = false;
+		curPage = 1;
+		pullDownView.showFooter();
+		loadTrackPage(false);
+
+	}
+
+	protected void submitCreditConfirm(int payType, Double creditFee, String serialNum, MessageDialog dialog) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("orderId", orderId);
+		map.put("payType", payType);
+		// A null fee or serial number is left out of the request instead of being sent empty.
+		if (creditFee != null) {
+			map.put("creditFee", creditFee);
+		}
+		if (serialNum != null) {
+			map.put("serialNum", serialNum);
+		}
+		new HttpPostTask(this, map, true, new CreditConfirmCallback(this, dialog)).execute(AppConfig2.getDefaultHostUrl() + "/do/salesman/order/creditInvestigationConfirm");
+	}
+	@Override
+	public void onLoadMore() {
+		// The page is advanced before the checks. Past the last page it is pulled back, so with
+		// maxPage 3 a fourth pull leaves curPage at 3 and sets noMoreData.
+		curPage++;
+		// Once noMoreData is set, no request is sent until onRefresh clears it.
+		if (noMoreData) {
+			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+			pullDownView.hideFooter();
+		} else if (curPage > maxPage) {
+			pullDownView.hideFooter();
+			noMoreData = true;
+			curPage = maxPage;
+			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+		} else {
+			// Passing append true adds this page to the rows already shown instead of replacing
+			// them.
+			loadTrackPage(true);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 101:
+			switch (resultCode) {
+			// Only result 120 counts as an edit, and it is expected to carry a data Intent. A null
+			// amount or tel leaves that value unchanged.
+			case 120:
+				infoModified = true;
+				String amount = data.getStringExtra("amount");
+				if (amount != null) {
+					// The amount is shown in units of 万, so "50" displays as "50万".
+					loanAmountView.setText(amount + "万");
+					customer.setAmount(amount);
+				}
+				if (data.getStringExtra("tel") != null) {
+					customer.setTel(data.getStringExtra("tel"));
+				}
+				break;
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_order_detail_feedback_cancel:
+			hideFeedbackInput();
+			// A cancelled feedback draft is discarded, so the next open starts empty.
+			feedbackEdit.setText("");
+			break;
+		case R.id.tv_order_detail_feedback_sure:
+			submitFeedback();
+			break;
+		case R.id.tv_left_button:
+			cancelOrder();
+			break;
+		case R.id.order_detail_handling:
+			handleOrderAction();
+			break;
+		case R.id.topv_order_detail_head:
+			MobclickAgent.onEvent(this, "order_client_orderdetail_productdetail");
+			openProductDetail();
+			break;
+		case R.id.order_detail_self_credit:
+			MobclickAgent.onEvent(this, "order_client_orderdetail_creditbyself");
+			showSelfCreditDialog();
+			break;
+		case R.id.order_detail_credit_cost_bt:
+			MobclickAgent.onEvent(this, "order_client_orderdetail_paycredit");
+			openPayCredit();
+			break;
+		case R.id.top_order_detail_customer_info_rl:
+			openCustomerInfo();
+			break;
+		case R.id.top_order_detail_handle_procedure_rl:
+			openProcess();
+			break;
+		case R.id.top_order_detail_handle_tel_rl:
+			dialServiceTel();
+			break;
+		case R.id.order_detail_feedback:
+			showFeedbackInput();
+			break;
+		}
+	}
+
+	/**
+	 * Order matters here. initViews must read status, fileStatus and showCustomer before the title
+	 * bar and layouts use them. initHeaderView must run before initViews11 adds the header to the
+	 * list. showLoadingDialog needs pullDownView. bindClickListeners needs views from both
+	 * inflations.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.inflateContent(R.layout.activity_order_detail);
+		initViews();
+		initTitleBar();
+		initHeaderView();
+		initViews11();
+		showLoadingDialog();
+		bindClickListeners();
+	}
+
+	/**
+	 * 点击系统返回按钮
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean flag = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			intent.putExtra("isModifyInfo", infoModified);
+			// Back always returns result 120 with isModifyInfo, so the caller learns whether
+			// customer info was edited here.
+			setResult(120, intent);
+			finish();
+		} else {
+			flag = super.onKeyDown(keyCode, event);
+		}
+		return flag;
+
+	}
+}

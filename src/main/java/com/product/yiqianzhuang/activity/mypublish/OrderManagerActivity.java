@@ -1,0 +1,286 @@
+package com.product.yiqianzhuang.activity.mypublish;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.main.MainActivity;
+import com.product.yiqianzhuang.adapter.LoanCustomerInfoPageAdapter;
+import com.product.yiqianzhuang.adapter.OrderListAdapter;
+import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.PullDownView;
+import com.product.yiqianzhuang.widget.ScrollTabView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Two-tab screen listing orders by status. Tab 0 holds pending orders (status 1) and tab 1 holds
+ * paid orders (status 2). Each tab has its own pull-down list and its own page counter.
+ */
+public class OrderManagerActivity extends BaseActivity implements View.OnClickListener{
+	ScrollTabView scrollTabView;
+	private TextView pendingTab;
+	private TextView paidTab;
+	private View pendingTabView;
+	private View paidTabView;
+	private TextView[] tabs;
+	private ViewPager pager;
+	private LoanCustomerInfoPageAdapter pagerAdapter;
+	int currentTab;
+	PullDownView pendingPullDown;
+	PullDownView paidPullDown;
+	ListView pendingList;
+	ListView paidList;
+	int paidPage = 1;
+	int pendingPage = 1;
+	ArrayList paidOrders;
+	ArrayList pendingOrders;
+	OrderListAdapter paidAdapter;
+	OrderListAdapter pendingAdapter;
+	private final int requestCode = 100;
+	View paidEmptyView;
+	View pendingEmptyView;
+	/**
+	 * This one handler is given to both list adapters when they are built.
+	 */
+	Handler handler = new OrderManagerHandler(this);
+	private boolean fromPushToDetail;
+	int paidPageSize;
+	int pendingPageSize;
+	private boolean fromPushToMaterial;
+	Long orderId;
+	boolean pendingLoadDone = false;
+	boolean paidLoadDone = false;
+	public boolean pendingRefreshing = false;
+	public boolean paidRefreshing = false;
+	
+	/*
+	 * 从推送进入时刷新对应条目
+	 * */
+	final void refreshItem(Customer customer , int position){
+		// Only the pending adapter is updated. The push flags come from the launching intent, and
+		// the detail flag wins when both are set.
+		if(fromPushToDetail && pendingAdapter != null){
+			pendingAdapter.updateItem(customer);
+		}else if(fromPushToMaterial && pendingAdapter != null){
+			pendingAdapter.updateItemAt(customer,position);
+		}
+		
+	}
+	/*
+	 * 获取订单列表（status=1）
+	 * */
+	final void loadPending(boolean isBack){
+		// Requests page pendingPage of the status-1 list. isBack is handed to the task unchanged.
+		HashMap map = new HashMap();
+		map.put("curPage", pendingPage);
+		map.put("status", 1);
+		new OrderingListTask(this , this, map,isBack).execute(AppConfig2.getBaseUrl(this)
+				+ "/do/salesman/order/paginated");
+	}
+	
+	/*
+	 * 获取订单列表（status=2）
+	 * */
+	private void loadPaid(boolean isBack){
+		HashMap map = new HashMap();
+		map.put("curPage", paidPage);
+		map.put("status", 2);
+		new OrderedListTask(this , this, map,isBack).execute(AppConfig2.getBaseUrl(this)
+				+ "/do/salesman/order/paginated");
+	}
+	
+	/**
+	 * Shows both loading indicators, then requests the first page of each status, since both page
+	 * counters start at 1.
+	 */
+	private void initViews() {
+		paidPullDown.startLoading();
+		pendingPullDown.startLoading();
+		
+		loadPaid(false);
+		loadPending(false);
+		paidOrders = new ArrayList();
+		pendingOrders = new ArrayList();
+		paidAdapter = new OrderListAdapter(this, paidOrders, handler, true);
+		pendingAdapter = new OrderListAdapter(this, pendingOrders, handler, true);
+		pendingList.setAdapter(pendingAdapter);
+		paidList.setAdapter(paidAdapter);
+		
+	}
+
+	private void bindListeners() {
+		pager.setOnPageChangeListener(new OrderPageChangeListener(this));
+		paidPullDown.setOnPullDownListener(new OrderedPullDownListener(this));
+		pendingPullDown.setOnPullDownListener(new OrderingPullDownListener(this));
+		paidTab.setOnClickListener(this);
+		pendingTab.setOnClickListener(this);
+		// Both empty views inflate the same layout, so each contains the same button id and
+		// onClick handles either one with a single case.
+		pendingEmptyView.findViewById(R.id.go_to_institution_order).setOnClickListener(this);
+		paidEmptyView.findViewById(R.id.go_to_institution_order).setOnClickListener(this);
+	}
+
+	private void initViews12() {
+		pendingTab = (TextView)findViewById(R.id.tv_ordering_manager);
+		paidTab = (TextView)findViewById(R.id.tv_ordered_manager);
+		
+		// The array order must match the pager page order below (pending first, paid second).
+		// updateTabs and onClick use currentTab as both the tab index and the page index.
+		tabs = new TextView[]{pendingTab,paidTab};
+		scrollTabView = (ScrollTabView)findViewById(R.id.scroll_tab_view_order_manager);
+		scrollTabView.setTabNum(2);
+		scrollTabView.setColors(getResources().getColor(
+				R.color.main_color),getResources().getColor(
+						R.color.main_color));
+		pager = (ViewPager)findViewById(R.id.order_manager_pager);
+		
+		pendingTabView = getLayoutInflater().inflate(R.layout.ordering_manager_pager, null);
+		paidTabView = getLayoutInflater().inflate(R.layout.ordered_manager_pager, null);
+		
+		pendingPullDown = (PullDownView)pendingTabView.findViewById(R.id.ordering_manager_pager_lv);
+		paidPullDown = (PullDownView)paidTabView.findViewById(R.id.ordered_manager_pager_lv);
+		pendingList = pendingPullDown.getListView();
+		paidList = paidPullDown.getListView();
+		// ColorDrawable(0) is fully transparent, so no press highlight is drawn.
+		paidList.setSelector(new ColorDrawable(0));
+		pendingList.setSelector(new ColorDrawable(0));
+		paidList.setCacheColorHint(getResources().getColor(
+				R.color.transparent));
+		pendingList.setCacheColorHint(getResources().getColor(
+				R.color.transparent));
+		paidList.setDividerHeight(0);
+		pendingList.setDividerHeight(0);
+		paidList.setVerticalScrollBarEnabled(false);
+		pendingList.setVerticalScrollBarEnabled(false);
+		
+		pendingEmptyView = getLayoutInflater().inflate(R.layout.view_no_data_bg, null);
+		// AbsListView.LayoutParams with MATCH_PARENT lets the empty view fill the list area.
+		pendingEmptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+		paidEmptyView = getLayoutInflater().inflate(R.layout.view_no_data_bg, null);
+		paidEmptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+		
+		ArrayList views = new ArrayList();
+		views.add(pendingTabView);
+		views.add(paidTabView);
+		
+		pagerAdapter = new LoanCustomerInfoPageAdapter(views);
+		pager.setAdapter(pagerAdapter);
+
+		updateTabs();
+	}
+
+	private void initTitle() {
+		setTitleText("交单管理");
+		initBackButton();
+	}
+
+	/**
+	 * Colours the selected tab with the main colour and every other tab black. currentTab must be
+	 * 0 or 1 to index tabs.
+	 */
+	final void updateTabs() {
+		scrollTabView.setCurrentNum(currentTab);
+		for (int i = 0; i < tabs.length; i++) {
+			if (i == currentTab) {
+				tabs[i].setTextColor(getResources().getColor(
+						R.color.main_color));
+			} else {
+				tabs[i].setTextColor(Color.BLACK);
+			}
+		}
+	}
+
+	private void readIntent(){
+		fromPushToDetail = this.getIntent().getBooleanExtra("frompushToDetail", false);
+		fromPushToMaterial = this.getIntent().getBooleanExtra("frompushToMaterial", false);
+		// Defaults to -1 when the intent carries no id.
+		orderId = this.getIntent().getLongExtra("id", -1);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only results for requests started with requestCode 100 are handled.
+		if (requestCode == this.requestCode) {
+			// Result 120 with a true "resultCode" extra reloads the pending list. Result 115 with
+			// a position above 0 sets that pending item's status to 0 locally, without a reload.
+			// Any other result also reloads.
+			if(resultCode == 120 && data.getBooleanExtra("resultCode", false)){
+				loadPending(false);
+			}else if(resultCode == 115 && data.getIntExtra("position", -1) > 0){
+				int position =  data.getIntExtra("position", -1);
+				ArrayList customers = pendingAdapter.getData();
+				Customer customerTemp = (Customer) customers.get(position);
+				customerTemp.setStatus(0);
+				pendingAdapter.setData(customers);
+				pendingAdapter.notifyDataSetChanged();
+			}else{
+				loadPending(false);
+			}
+				
+		}
+
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_ordering_manager:
+			currentTab = 0;
+			pager.setCurrentItem(0);
+			updateTabs();
+			break;
+		case R.id.tv_ordered_manager:
+			currentTab = 1;
+			pager.setCurrentItem(1);
+			updateTabs();
+			break;
+		case R.id.go_to_institution_order:
+			Intent intent = new Intent(OrderManagerActivity.this, MainActivity.class);
+			// CLEAR_TOP brings back an existing MainActivity on the back stack and removes the
+			// activities above it. This screen then finishes.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("toProductList", true);
+			startActivity(intent);
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Order matters: initViews12 creates the views that bindListeners and initViews use, and
+		// readIntent runs before any load starts.
+		inflateContent(R.layout.activity_oreder_manager);
+		initTitle();
+		readIntent();
+		initViews12();
+		bindListeners();
+		
+		initViews();
+	}
+
+	
+
+}

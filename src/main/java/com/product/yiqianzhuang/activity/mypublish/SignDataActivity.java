@@ -1,0 +1,69 @@
+package com.product.yiqianzhuang.activity.mypublish;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.ShareHelper;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+import java.util.HashMap;
+
+/**
+ * Shows an order's signing details fetched by id, with a share button for a web page of the same
+ * order.
+ */
+public class SignDataActivity extends BaseActivity {
+	private int orderId;
+	TextView signDataView;
+	TextView signAddressView;
+	
+	private void initViews(){
+		HashMap map = new HashMap();
+		// The request carries only the order id, which is 0 when the "orderid" extra is absent.
+		map.put("id", orderId);
+		new SignOrderTask(this, this, map,false).execute(AppConfig2.getBaseUrl(this)
+				+ "/do/salesman/order/order-getById");
+	}
+	
+
+	
+	private void initTitleBar(){
+		initBackButton();
+		setTitleText("签约事项");
+		setRightBackground(R.drawable.icon_share);
+		// The order id is built into the share URL here, so orderId must be read before
+		// initTitleBar runs.
+		String url = AppConfig2.getWebBaseUrl() + "/lender/html/lennder.html?id=" + orderId;
+		getRightButton().setOnClickListener(new ShareClickListener(this,url));
+		
+		
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The result is passed to the Umeng SSO handler registered for this resultCode, if any,
+		// before the default handling.
+		UMSsoHandler ssoHandler = ShareHelper.from(this).getSocialService().getConfig().getSsoHandler(resultCode);
+		if(ssoHandler != null) {
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_sign_data);
+		// Must precede initTitleBar and initViews, which both use orderId.
+		orderId = this.getIntent().getIntExtra("orderid", 0);
+		initTitleBar();
+		signDataView = (TextView)findViewById(R.id.sign_data_tv);
+		signAddressView = (TextView)findViewById(R.id.sign_adress_tv);
+		initViews();
+	}
+
+}

@@ -1,0 +1,94 @@
+package com.product.yiqianzhuang.activity.performance;
+
+import android.os.Bundle;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.utility.AppConfig2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PerformanceActivity extends BaseActivity {
+	
+	final void showPerformance(String strJson) {
+		JSONObject json;
+		try {
+			json = new JSONObject(strJson);
+			// A missing resultCode reads as 0 through optInt and is treated as success.
+			String resultCode = json.optInt("resultCode") + "";
+			if ("0".equals(resultCode)) {	
+				int successCount = json.optInt("successCount");
+                // optDouble yields NaN when the field is absent, which is then shown as the text
+                // "NaN".
+                Double totalIncome = json.optDouble("totalIncome");
+                // A bank value of exactly 0 means a card is bound and gives bankFlag 1. A missing
+                // field defaults to -1 and shows as not bound.
+                int bankFlag = json.optInt("bank",-1) ==0 ? 1 : 0;
+                ((TextView) findViewById(R.id.tv_performance_totalIncome)).setText(totalIncome + "");
+                ((TextView) findViewById(R.id.tv_performance_ordernums)).setText(successCount + "");
+                ((TextView) findViewById(R.id.tv_bankcard_hasbank)).setText(bankFlag != 0 ? "已绑定" : "未绑定");
+			}else {
+				Toast.makeText(PerformanceActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	private void initViews() {
+		
+	}
+	
+	private void initView() {
+		showTitle();
+		initBackButton();
+		setTitleText("我的业绩");
+	}
+
+	private void bindListeners() {
+		findViewById(R.id.layout_performancetop).setOnClickListener(
+				new SubmitSuccessClickListener(this));
+		findViewById(R.id.layout_sucesspay).setOnClickListener(
+				new TipsClickListener(this));
+		findViewById(R.id.layout_pkperformance).setOnClickListener(
+				new SampleClickListener(this));
+		findViewById(R.id.layout_telperformance).setOnClickListener(
+				new BackClickListener2(this));
+		findViewById(R.id.layout_bankcardperformance).setOnClickListener(
+				new SpecialTipsClickListener(this));	
+	}
+	private void requestPerformance() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		String id = UserSession.getInstance(this).getUserId();
+		params.put("id", id);                     
+		new HttpPostTask(this, params, true, new BackClickListener3(
+				this)).execute(AppConfig2.getBaseUrl() +
+				"/do/salesman/personal/performance");		
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_performance);
+		initViews();
+		initView();
+		bindListeners();
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Fetched in onResume rather than onCreate, so the figures reload every time this screen
+		// comes back to the foreground.
+		requestPerformance();
+	}
+	
+	
+	
+}

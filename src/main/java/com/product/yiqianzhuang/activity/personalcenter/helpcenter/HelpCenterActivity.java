@@ -1,0 +1,43 @@
+package com.product.yiqianzhuang.activity.personalcenter.helpcenter;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+
+public class HelpCenterActivity extends BaseActivity {
+
+	private RelativeLayout newGuidelinesLayout;
+	private RelativeLayout wonderfulEventsLayout;
+	
+	private void initViews(){
+		newGuidelinesLayout = (RelativeLayout) findViewById(R.id.layout_helpcenter_newguidelines);
+		wonderfulEventsLayout = (RelativeLayout) findViewById(R.id.layout_helpcenter_wonderfulevents);
+	}
+	
+	private void initTitle() {
+		setTitleText("帮助中心");
+		initBackButton();	
+	}
+	
+	private void bindListeners(){
+		newGuidelinesLayout.setOnClickListener(new BackClickListener(this));
+		wonderfulEventsLayout.setOnClickListener(new ExitConfirmClickListener(this));
+		
+	}
+	/**
+	 * initViews must run before bindListeners, because the listeners are attached to the layouts
+	 * it looks up.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_personalcenter);
+		
+		initViews();
+		initTitle();
+		bindListeners();
+		
+	}
+}

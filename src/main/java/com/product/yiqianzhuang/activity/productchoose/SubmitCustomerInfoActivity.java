@@ -1,0 +1,325 @@
+package com.product.yiqianzhuang.activity.productchoose;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.customermanager.CustomerManagerActivity;
+import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
+import com.product.yiqianzhuang.model.Customer2;
+import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Collects a customer's name and ID card number and submits them with the chosen lender. With
+ * "isFromCheckNum" the fields are prefilled from the passed customer and a single lender is
+ * picked; otherwise the lender list comes from the "applyInfo" extra.
+ */
+public class SubmitCustomerInfoActivity extends BaseActivity {
+
+	private boolean fromCheckNum;
+	private TextView productView;
+	EditText nameEdit;
+	EditText idCardEdit;
+	int lenderId;
+	Customer2 customer;
+	LoadingDialog loadingDialog;
+	private ImageView addInfoImage;
+	private ArrayList applyInfoList;
+	private ResultCallback submitCallback = new SubmitCustomerCallback(this);
+	private final int requestCodeFirst = 100;
+	private final int requestCodeSecond = 101;
+	Handler handler = new SubmitCustomerHandler(this);
+
+	private void initViews() {
+
+		// 查号入口
+		findViewById(R.id.check_num_entrance_tv).setOnClickListener(
+				new CheckNumClickListener(this));
+		// 添加按钮
+		addInfoImage
+				.setOnClickListener(new AddCustomerClickListener(
+						this));
+
+		// 提交按钮
+		getRightButton()
+				.setOnClickListener(
+						new SubmitButtonClickListener(
+								this));
+
+		// 选择产品
+		productView
+				.setOnClickListener(new ChooseProductClickListener(
+						this));
+	}
+
+	private void bindViews() {
+		// 8 is View.GONE.
+		findViewById(R.id.build_customer_tips).setVisibility(8);
+		findViewById(R.id.bulid_check_submit).setVisibility(8);
+
+		nameEdit = (EditText) findViewById(R.id.build_customer_name_tv);
+		idCardEdit = (EditText) findViewById(R.id.bulid_check_identification_tv);
+		addInfoImage = (ImageView) findViewById(R.id.add_customer_info_imv);
+		productView = (TextView) findViewById(R.id.bulid_check_choice_product_tv);
+		TextView institutionView = (TextView) findViewById(R.id.bulid_check_choice_institution_tv);
+
+		// customer is set only in this mode, by readIntentExtras.
+		if (fromCheckNum) {
+			// 隐藏信息填写按钮
+			addInfoImage.setVisibility(View.GONE);
+			//显示选择机构
+			findViewById(R.id.layout_company).setVisibility(View.VISIBLE);
+			//显示选择产品
+			findViewById(R.id.layout_product).setVisibility(View.VISIBLE);
+			productView.setVisibility(View.VISIBLE);
+			//赋值客户姓名 身份证号 机构
+			nameEdit.setText(customer.getName());
+			idCardEdit.setText(customer.getIdCard());
+			institutionView.setText(customer.getInstitutionName());
+			//去掉点击立即查号
+			findViewById(R.id.check_num_entrance).setVisibility(View.GONE);
+		} else {
+			//显示点击立即查号
+			findViewById(R.id.check_num_entrance).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.check_num_entrance_tv))
+					.setText(Html
+							.fromHtml("点击  <font color='red'>立即查号"));
+		}
+	}
+
+	private void initTitleBar() {
+
+		// 后退按钮
+		initBackButton();
+
+		if (fromCheckNum) {
+			setTitleText("填写客户信息");
+		} else {
+			setTitleText("提交客户信息");
+		}
+
+		// 提交
+		getRightButton().setText("提交");
+		getRightButton().setTextColor(
+				getResources().getColor(R.color.orange));
+	}
+
+	private void readIntentExtras() {
+
+		fromCheckNum = getIntent().getBooleanExtra("isFromCheckNum", false);
+
+		// In check-num mode the list starts empty and gets one entry when a lender comes back on
+		// request code 100.
+		if (fromCheckNum) {
+			customer = ((Customer2) getIntent()
+					.getSerializableExtra("customer"));
+			lenderId = customer.getId();
+			applyInfoList = new ArrayList();
+			requestLenders();
+			return;
+		} else {
+			// 机构集合
+			applyInfoList = getIntent().getParcelableArrayListExtra(
+					"applyInfo");
+		}
+	}
+
+	/**
+	 * One {"companyId", "lenderId"} object per ChooseProductModel. On a JSONException the array
+	 * built so far is returned.
+	 */
+	private JSONArray buildApplyInfoJson() {
+		JSONArray json = new JSONArray();
+		
+		try {
+			for (int i = 0; i < applyInfoList.size(); i++) {
+
+				JSONObject jObject = new JSONObject();
+				// 公司ID
+				jObject.put("companyId",
+						((ChooseProductModel) applyInfoList.get(i))
+								.getCompanyId());
+				// 机构ID
+				jObject.put("lenderId",
+						((ChooseProductModel) applyInfoList.get(i))
+								.getLenderId());
+
+				json.put(jObject);
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return json;
+	}
+
+	final void goToCustomerManager() {
+		Intent intent = new Intent(this, CustomerManagerActivity.class);
+		intent.putExtra("isFromCommitCustomerInfo", true);
+		// Request code 105 is matched in onActivityResult; result code 110 carries a CustomerInfo
+		// under "model".
+		startActivityForResult(intent, 105);
+	}
+
+	final void showSubmitConfirm() {
+		MessageDialog messageDialog = new MessageDialog(this);
+		messageDialog.show();
+		messageDialog.setTitleHidden();
+		messageDialog.setMessage("交单时同一客户信息只需提交一次即可,还可同时申请多家机构产品.");
+		messageDialog.setPositiveButton("去提交",
+				new SubmitConfirmListener(
+						this, messageDialog));
+		messageDialog.setNegativeButton("继续选择",
+				new ContinueChooseListener(
+						this, messageDialog));
+	}
+
+	/**
+	 * Checks the name in order: not empty, isValidName, then a trimmed length of 2 to 5, e.g. a
+	 * two-character name passes and a six-character one gets "请填写正确的客户姓名". Then it checks the ID
+	 * card: not empty, then isValidIdCard.
+	 */
+	final void submitCustomerInfo() {
+
+		if (this.nameEdit.getText().toString().trim().equals("")) {
+
+			Toast.makeText(this, "请填写客户姓名", Toast.LENGTH_LONG).show();
+			return;
+		}
+
+		else if (!AppConfig2.isValidName(this.nameEdit.getText()
+				.toString().trim())) {
+
+			Toast.makeText(this, "请填写正确的客户姓名", Toast.LENGTH_LONG)
+					.show();
+			return;
+		}
+
+		else if (this.nameEdit.getText().toString().trim().length() <= 5
+				&& this.nameEdit.getText().toString().trim().length() != 1) {
+
+			if (this.idCardEdit.getText().toString().trim().equals("")) {
+
+				Toast.makeText(this, "请填写客户身份证号", Toast.LENGTH_LONG)
+						.show();
+				return;
+			}
+
+			else if (!AppConfig2
+					.isValidIdCard(this.idCardEdit.getText().toString()
+							.trim())) {
+
+				Toast.makeText(this, "请填写正确的客户身份证号", Toast.LENGTH_LONG)
+						.show();
+				return;
+			}
+
+			else {
+				HashMap hashMap = new HashMap<String, Object>();
+				hashMap.put("name", this.nameEdit.getText().toString().trim());
+				hashMap.put("cityId", AppConfig2.cityId);
+				hashMap.put("idCard", idCardEdit.getText().toString().trim());
+				hashMap.put("applyInfo", buildApplyInfoJson());
+				// qualId is sent only in check-num mode, where customer is set.
+				if (fromCheckNum) {
+					hashMap.put("qualId", customer.getQualId());
+				}
+
+				new HttpPostTask(this, hashMap, true, submitCallback)
+						.execute(new String[] { AppConfig2.getBaseUrl(this)
+								+ "/do/salesman/elecApply/elecApply-add" });
+			}
+		}
+
+		else {
+
+			Toast.makeText(this, "请填写正确的客户姓名", Toast.LENGTH_LONG)
+					.show();
+		}
+	}
+
+	final void requestLenders() {
+		loadingDialog = new LoadingDialog(this, R.style.transparentDialog);
+		HashMap hashMap = new HashMap<String, Object>();
+		hashMap.put("cityId", customer.getCityId()); // 城市ID
+		hashMap.put("companyId", customer.getCompanyId()); // 公司ID
+		new LenderListTask(this, this, hashMap, false)
+				.execute(new String[] { AppConfig2.getBaseUrl(this)
+						+ "/do/salesman/lender/lender-list" });
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		if (requestCode == 105) {
+
+			switch (resultCode) {
+
+			case 110:
+				if (data != null) {
+					CustomerInfo customer = (CustomerInfo) data
+							.getSerializableExtra("model");
+					nameEdit.setText(customer.getName());
+					idCardEdit.setText(customer.getIdCard());
+				}
+				break;
+			default:
+				break;
+			}
+
+		} else if (requestCode == 100) {
+
+			if (data != null) {
+				// -1 when the extra is absent.
+				lenderId = data.getIntExtra("lenderid", -1);
+				productView.setText(data.getStringExtra("lendername"));
+
+				// 保存选择的机构
+				ChooseProductModel mo = new ChooseProductModel();
+				// Takes the company id from customer, which is set only in check-num mode.
+				mo.setCompanyId(customer.getCompanyId() + "");
+				mo.setLenderId(lenderId + "");
+
+				// Keeps only one lender, so picking again replaces the earlier choice.
+				applyInfoList.clear();
+
+				applyInfoList.add(mo);
+			}
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_bulid_check_number);
+
+		// Must come first, because initTitleBar and bindViews branch on fromCheckNum. bindViews
+		// must precede initViews, which uses addInfoImage and productView.
+		readIntentExtras();
+		initTitleBar();
+		bindViews();
+		initViews();
+	}
+
+}

@@ -1,0 +1,224 @@
+package com.product.yiqianzhuang.activity.upload;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.mypublish.PersonalAllOrderActivity;
+import com.product.yiqianzhuang.activity.upload.state.UploadCustomerState;
+import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+
+import java.util.HashMap;
+
+/** 
+ * @desc 客户信息 已上传的客户材料 已提交客户材料  再提交
+ */
+public class CommitCustomerMaterialActivity extends BaseActivity {
+
+	TextView nameView;
+	String customerName ="";
+	String idCard;
+	String customerId;
+	boolean fromMoreCustomerInfo;//区分递交客户材料  还是订单
+
+	/** 退回理由 */
+	private String replenishReason;
+	/** 是否从客户详情进入 */
+	boolean fromCustomerDetail;
+	private boolean fromNotice;
+
+	private int position;
+	String applyIds;
+
+	TextView idCardView;
+
+	int fileStatus;
+
+	/**
+	 * Every later step reads these extras. applyIds is read only when the screen was opened for
+	 * submitting customer material.
+	 */
+	private void readIntentData() {
+		//通知栏
+		fromNotice  = getIntent().getBooleanExtra("isFromnotice", false);
+		customerId = getIntent().getStringExtra("customerId");
+		customerName = getIntent().getStringExtra("customerName");
+		idCard = getIntent().getStringExtra("idCard");
+		fromMoreCustomerInfo = getIntent().getBooleanExtra("isFromMoreCustomerInfo", false);
+		replenishReason = getIntent().getStringExtra("replenishReason");
+		fileStatus = getIntent().getIntExtra("fileStatus", 0);
+		fromCustomerDetail = getIntent().getBooleanExtra("isFromCustomerDetail", false);
+		if(fromMoreCustomerInfo) {//递交客户材料
+			applyIds = getIntent().getStringExtra("applyIds");
+		}
+	}
+
+	private void initViews20() {
+		nameView = (TextView) findViewById(R.id.item_customer_has_submit_name);
+		idCardView = (TextView) findViewById(R.id.customer_has_submit_idcard);
+		findViewById(R.id.customer_arrow_imagview).setVisibility(View.GONE);
+		nameView.setText(customerName);
+		idCardView.setText(idCard);
+	}
+
+	/**
+	 * A notification launch only fetches customer info and leaves the commit button and reason row
+	 * as laid out. The other paths set them from the extras. checkNewFile runs on every path.
+	 */
+	private void setupViewState() {
+		setupTitle();
+		if(fromNotice) {
+			loadCustomerInfo();
+		}else {
+			if(fromMoreCustomerInfo) {
+				findViewById(R.id.btn_commit).setVisibility(View.VISIBLE);
+				findViewById(R.id.file_status_rl).setVisibility(View.GONE);
+			}else {
+				if(fileStatus == 3) {
+					//退回补充  还能操作
+					findViewById(R.id.btn_commit).setVisibility(View.VISIBLE);
+					findViewById(R.id.file_status_rl).setVisibility(View.VISIBLE);
+					TextView replenishReason_tv = (TextView) findViewById(R.id.replenishReason_tv);
+					replenishReason_tv.setText(replenishReason);
+				}else {
+					findViewById(R.id.file_status_rl).setVisibility(View.GONE);
+					findViewById(R.id.btn_commit).setVisibility(View.GONE);
+				}
+			}
+		}
+		checkNewFile();
+	}
+
+	private void checkNewFile() {
+		//判断是否有新材料
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		// customerId must be a numeric string. A missing extra or non-numeric text makes
+		// Long.parseLong throw NumberFormatException during onCreate.
+		params.put("customerId", Long.parseLong(customerId));
+		CustomerNewFileTask task = new CustomerNewFileTask(this, this,params,true);
+		task.execute(AppConfig2.getBaseUrl()+ "/do/salesman/order/hasNewFile");
+	}
+
+	private void loadCustomerInfo() {
+		//获取客户信息
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("customerId", Long.parseLong(customerId));
+		CustomerInfoTask task = new CustomerInfoTask(this, this,params,true);
+		task.execute(AppConfig2.getBaseUrl() + "/do/salesman/customer/customer-info");
+	}
+
+	private void bindClickListeners() {
+		getLeftButton().setOnClickListener(new BackClickListener(this));
+		//提交审核
+		findViewById(R.id.btn_commit).setOnClickListener(new CommitClickListener(this));
+		findViewById(R.id.tv_authorize).setOnClickListener(new AuthorizeClickListener2(this));
+		findViewById(R.id.tv_id).setOnClickListener(new IdClickListener(this));
+		findViewById(R.id.tv_work).setOnClickListener(new WorkClickListener(this));
+		findViewById(R.id.tv_adress).setOnClickListener(new AddressClickListener(this));
+		findViewById(R.id.tv_income).setOnClickListener(new IncomeClickListener(this));
+		findViewById(R.id.tv_other).setOnClickListener(new OtherClickListener(this));
+	}
+
+	private void setupTitle() {
+		if(fromMoreCustomerInfo) {
+			setTitleText("递交客户材料");
+		}else {
+			setTitleText("客户材料");
+		}
+		getLeftButton().setBackgroundResource(R.drawable.back_button_selector);
+	}
+
+	final void handleBack() {
+		// The leave prompt appears only while the commit button is visible. With the button
+		// hidden, the screen closes without asking even after new uploads.
+		if(UploadCustomerState.getInstance().hasNewUpload() && findViewById(R.id.btn_commit).getVisibility()==View.VISIBLE) {
+			final MessageDialog dialog = new MessageDialog(this);
+			dialog.show();
+			dialog.setTitleText("提示");
+			dialog.setMessageText("当前已上传了新材料，尚未提交审核，是否确认离开?");
+			dialog.setPositiveListener(new ExitConfirmClickListener(this, dialog));
+			dialog.setNegativeListener(new ExitCancelClickListener(this, dialog));
+		}else {
+			finishWithResult();
+		}
+	}
+
+	/**
+	 * On the submit-material path this opens the order list for a Customer rebuilt from the
+	 * extras, which also needs a numeric customerId. Otherwise it returns result code 115 carrying
+	 * position.
+	 */
+	final void finishWithResult() {
+		if(fromMoreCustomerInfo) {
+			Intent intent = new Intent(this, PersonalAllOrderActivity.class);
+			Customer customer = new Customer();
+			customer.setName(customerName);
+			customer.setIdCard(idCard);
+			customer.setId(Long.parseLong(customerId));
+			intent.putExtra("customer",customer);
+			startActivity(intent);
+		}else {
+			if (position!=-1) {
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("position", position);
+				setResult(115, resultIntent);
+			}
+		}
+		finish();
+	}
+	
+	protected void openCustomerMaterial(int type, String title) {
+		Intent intent = new Intent(this, CustomerMaterialActivity.class);
+		intent.putExtra("customerId", customerId);
+		intent.putExtra("title", title);
+		intent.putExtra("type", type);
+		startActivity(intent);
+	}
+
+	/**
+	 * Shows the submit success message with a single confirm button.
+	 */
+	protected void initViews() {
+		final MessageDialog dialog = new MessageDialog(this);
+		dialog.show();
+		dialog.setTitleText("提示");
+		dialog.setMessageText("提交审核材料成功");
+		dialog.setPositiveButton("确定", new SubmitConfirmClickListener(this, dialog));
+		dialog.hideNegativeButton();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_upload_customer_commitmaterial);
+		// Order matters here: the views display the extras, and setupViewState needs customerId
+		// for its requests.
+		readIntentData();
+		initViews20();
+		setupViewState();
+		bindClickListeners();
+	}
+	
+	@Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			handleBack();
+		}
+		return true;
+	}
+
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(UploadCustomerState.getInstance().hasNewUpload()) {
+			findViewById(R.id.btn_commit).setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,334 @@
+package com.product.yiqianzhuang.activity.upload;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.b.f_2;
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.upload.task.FileTypeListTask;
+import com.product.yiqianzhuang.activity.upload.state.UploadMaterialState;
+import com.product.yiqianzhuang.activity.upload.internal.MaterialGroup;
+import com.product.yiqianzhuang.activity.upload.internal.UploadOrderInfo;
+import com.product.yiqianzhuang.activity.uploadmaterial.AmountInputDialog;
+import com.product.yiqianzhuang.http.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.ShareHelper;
+import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ *材料列表 
+ */
+public class CommitMaterialActivity extends BaseActivity {
+
+	/**
+	 * updateCallback handles both submit requests in submitCheck. fileListCallback handles the
+	 * file type list from loadFileTypes.
+	 */
+	private ResultCallback updateCallback = new TipsClickListener2(this);
+	private ResultCallback fileListCallback = new SubmitSuccessClickListener(this);
+	LoadingDialog dialog;
+
+	private d_2 imageOptions;
+	private LinearLayout materialTipsLayout;
+
+	private String customerName ="";
+	private int position;
+	private int status;
+	int orderId;
+
+	boolean hasMultiFiles;
+
+	/**
+	 * orderId is -1 when the "orderid" extra is missing, and it is sent unchanged.
+	 */
+	final void loadFileTypes() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("orderId", orderId);
+		FileTypeListTask task = new FileTypeListTask(this,params,true,fileListCallback);
+		task.execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-fileType");
+	}
+
+	final void confirmExit() {
+		if(UploadMaterialState.getInstance().hasNewUpload()) {
+			final MessageDialog dialog = new MessageDialog(this);
+			dialog.show();
+			dialog.setTitleText("提示");
+			dialog.setMessageText("当前已上传了新材料，尚未提交审核，是否确认离开?");
+			dialog.setPositiveListener(new ExitConfirmClickListener2(this, dialog));
+			dialog.setNegativeListener(new ExitCancelClickListener2(this, dialog));
+		}else {
+			exitWithResult();
+		}
+	}
+
+	/**
+	 * position stays -1 when the extra is absent. In that case no result is set before finishing.
+	 */
+	final void exitWithResult() {
+		if (position!=-1) {
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("position", position);
+			setResult(115, resultIntent);
+		}
+		finish();
+	}
+
+	/**
+	 * Here position is the group index, and it shadows the field returned on exit. A group opens
+	 * only if it has items or its tag is 4. Any other empty group shows a toast instead.
+	 */
+	private void openMaterialList(UploadOrderInfo orderInfo, int position, String title) {
+		//材料列表
+		ArrayList<MaterialGroup> groups = orderInfo.getGroups();
+		if (groups.get(position).getItems().size() > 0 || groups.get(position).getTag() == 4) {
+			Intent intent = new Intent (this, MaterialListActivity.class);
+			intent.putExtra("orderid", orderId);
+			intent.putExtra("tag",groups.get(position).getTag());
+			intent.putExtra("groupItems",groups.get(position).getItems());
+			intent.putExtra("customerName",customerName);
+			intent.putExtra("identityCard",orderInfo.getIdentityCard());
+			intent.putExtra("title", title);
+			startActivity(intent);
+		} else {
+            Toast.makeText(this,"该分类不需要上传材料", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void showTipsPopup(UploadOrderInfo orderInfo, View anchorView) {
+		//弹窗
+		ShareHelper.getInstance(this).setTitle(orderInfo.getProductName());
+		ShareHelper.getInstance(this).setContent(orderInfo.getDescription());
+		ShareHelper.getInstance(this).setImage(f_2.a().a(orderInfo.getLogoUrl()));
+		// An empty share URL falls back to a fixed default.
+		ShareHelper.getInstance(this).setUrl(orderInfo.getShareUrl().equals("")?"http://www.lendhub.example":orderInfo.getShareUrl());
+		ShareHelper.getInstance(this).prepare();
+		ShareHelper.getInstance(this).showAtView(anchorView);
+	}
+
+	private void showAmountDialog(Double orderAmount, final ArrayList<MaterialGroup> groups) {
+		//输入金额弹窗
+		final AmountInputDialog dialog = new AmountInputDialog(this);
+		dialog.show();
+		dialog.enableAmountInput();
+		dialog.setupButtons();
+		dialog.setTitleText("提示");
+		// Zero shows an empty field. Any other value uses Double's text, so 12000 becomes
+		// "12000.0".
+		dialog.setAmountText(orderAmount == 0?"":(orderAmount + ""));
+		dialog.setConfirmListener(new AmountConfirmClickListener(this, dialog, groups));
+	}
+
+	
+	private void bindOrderData(UploadOrderInfo orderInfo) {
+		bindClickListeners(orderInfo);
+		bindHeader(orderInfo);
+		bindReplenishState(orderInfo);
+		bindTips(orderInfo);
+		bindRedPoints(orderInfo);
+	}
+	
+	private void bindClickListeners(UploadOrderInfo orderInfo) {
+		final ArrayList<MaterialGroup> groups = orderInfo.getGroups();
+		getRightButton().setOnClickListener(new BackClickListener3(this, orderInfo));
+		findViewById(R.id.tv_authorize).setOnClickListener(new AuthorizeClickListener(this, orderInfo));
+		findViewById(R.id.tv_id).setOnClickListener(new AmountTextWatcher(this, orderInfo));
+		findViewById(R.id.tv_work).setOnClickListener(new WorkClickListener2(this, orderInfo));
+		findViewById(R.id.tv_adress).setOnClickListener(new AddressClickListener2(this, orderInfo));
+		findViewById(R.id.tv_income).setOnClickListener(new IncomeClickListener2(this, orderInfo));
+		findViewById(R.id.tv_other).setOnClickListener(new OtherClickListener2(this, orderInfo));
+		findViewById(R.id.btn_commit).setOnClickListener(new CommitClickListener2(this, orderInfo, groups));
+	}
+
+	/**
+	 * hasMultiFiles is reset, then set true if any group holds more than one item.
+	 */
+	final void submitCheck(Double orderAmount, final ArrayList<MaterialGroup> groups) {
+		hasMultiFiles = false;
+		for (int i = 0; i < groups.size(); i++) {
+			if(groups.get(i).getItems().size()>1) {
+				hasMultiFiles = true;
+			}
+		}
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		// status is the intent extra, not the orderInfo.getStatus() used for the button text. A
+		// status of 2 sends only orderId with fileStatus 2 to update-fileStatus. Any other value
+		// sends id and the entered amount to update-check.
+		if(status==2) {
+			params.put("orderId", orderId);
+			params.put("fileStatus", 2);
+			HttpPostTask task = new HttpPostTask(this, params, true, updateCallback);
+			task.execute(AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/update-fileStatus");
+		}else {
+			//提交审核接口
+			params.put("id", orderId);
+			params.put("amount", orderAmount);
+			HttpPostTask task = new HttpPostTask(this, params, true, updateCallback);
+			task.execute(AppConfig2.getBaseUrl() + "/do/salesman/order/update-check");
+		}
+	}
+
+	private void bindHeader(UploadOrderInfo orderInfo) {
+		f_2.a().a(orderInfo.getLogoUrl(), (ImageView)findViewById(R.id.imv_logo), imageOptions);
+		((TextView)findViewById(R.id.tv_companyname)).setText(orderInfo.getCompanyName());
+		((TextView)findViewById(R.id.tv_productname)).setText(orderInfo.getProductName());
+		((TextView)findViewById(R.id.tv_customername)).setText(customerName);
+	}
+	
+	private void bindReplenishState(UploadOrderInfo orderInfo) {
+		// materialTipsLayout comes from initTipsLayout, which onCreate runs before the file type
+		// request starts.
+		if (orderInfo.getStatus() == 3) {
+			materialTipsLayout.setVisibility(View.VISIBLE);
+			((TextView)findViewById(R.id.tv_replenishreason)).setText(orderInfo.getReplenishReason());
+		} else {
+			materialTipsLayout.setVisibility(View.GONE);
+		}
+		// Statuses 2 and 3 both label the button for supplementary material. Only 3 also shows the
+		// return reason.
+		if (orderInfo.getStatus()==2 || orderInfo.getStatus()==3) {
+			((Button)findViewById(R.id.btn_commit)).setText("提交补充材料");
+		} else {
+			((Button)findViewById(R.id.btn_commit)).setText("提交审核");
+		}
+	}
+	
+	private void bindTips(UploadOrderInfo orderInfo) {
+		((TextView)findViewById(R.id.tv_materiallisttips)).setText(Html.fromHtml(orderInfo.getMaterialTips()));
+	}
+
+	private void initViews() {
+		orderId = getIntent().getIntExtra("orderid", -1);
+		customerName = getIntent().getStringExtra("customerName");
+		status = getIntent().getIntExtra("status", 0);
+		position = getIntent().getIntExtra("position", -1);
+	}
+	
+	/**
+	 * Groups map to red points by index: 0 authorize, 1 id, 2 work, 3 income, 4 address, 5 other.
+	 * Indexes above 5 are ignored. Points with no matching group keep their layout visibility.
+	 */
+	private void bindRedPoints(UploadOrderInfo orderInfo) {
+		ArrayList<MaterialGroup> groups = orderInfo.getGroups();
+		for (int i = 0; i < groups.size(); i++) {
+			switch(i) {
+				case 0:
+					findViewById(R.id.redpoint_authorize).setVisibility(groups.get(i).hasNewFile() ? View.VISIBLE : View.GONE);
+					break;
+				case 1:
+					findViewById(R.id.redpoint_id).setVisibility(groups.get(i).hasNewFile() ? View.VISIBLE : View.GONE);
+					break;
+				case 2:
+					findViewById(R.id.redpoint_work).setVisibility(groups.get(i).hasNewFile() ? View.VISIBLE : View.GONE);
+					break;
+				case 3:
+					findViewById(R.id.redpoint_income).setVisibility(groups.get(i).hasNewFile() ? View.VISIBLE : View.GONE);
+					break;
+				case 4:
+					findViewById(R.id.redpoint_adress).setVisibility(groups.get(i).hasNewFile() ? View.VISIBLE : View.GONE);
+					break;
+				case 5:
+					findViewById(R.id.redpoint_other).setVisibility(groups.get(i).hasNewFile() ? View.VISIBLE : View.GONE);
+					break;
+			}
+		}
+	}
+	
+	private void initTipsLayout() {
+		materialTipsLayout = (LinearLayout)findViewById(R.id.layout_materialtips);
+	}
+
+	private void initViews21() {
+		// The request is started before imageOptions is assigned. bindHeader reads imageOptions
+		// when the response is bound.
+		initTitleBar();
+		loadFileTypes();
+		imageOptions = new e_2()
+		.a(R.drawable.upload_material_picture)
+		.b(R.drawable.upload_material_picture)
+		.c(R.drawable.upload_material_picture)
+		.a(true)
+		.b(true)
+		.c(true)
+		.a();
+	}
+
+	private void initEmpty() {
+		
+	}
+	
+	private void bindListeners() {
+		findViewById(R.id.imv_tips).setOnClickListener(new TipsClickListener(this));
+		findViewById(R.id.btn_getsample).setOnClickListener(new SampleClickListener(this));
+		getLeftButton().setOnClickListener(new BackClickListener2(this));
+	}
+	
+	private void initTitleBar() {
+		initBackButton();
+		setTitleText("提交申请材料");
+		setRightBackground(R.drawable.icon_share);
+	}
+
+	final void showSpecialTipsDialog() {
+		MessageDialog dialog = new MessageDialog(this);
+		dialog.show();
+		dialog.setTitleText("特别提醒");
+		dialog.setMessageText("<p>1.分类上传客户资料,并为上传的材料准确命名,机构就能更快的完成审核;</p>\n" +
+				"<p>2.如果所有材料在一个pdf或压缩文件里,请上传至\"其他\";</p>" +
+				"<p>3.支持图片(jpg/bmp)、文档(pdf/doc)、压缩包(rar/zip)格式的材料上传;</p>");
+		dialog.hideNegativeButton();
+		dialog.setPositiveListener(new SpecialTipsClickListener(this, dialog));
+	}
+
+	final void showSubmitSuccessDialog() {
+		MessageDialog dialog = new MessageDialog(this);
+		dialog.show();
+		dialog.setTitleText("提交审核成功");
+		dialog.setMessageText("系统将第一时间反馈机构交单初审结果");
+		dialog.hidePositiveButton();
+		dialog.setNegativeButton("知道了", new KnownClickListener(this, dialog));
+	}
+
+	final void showNoUploadDialog() {
+		MessageDialog dialog = new MessageDialog(this);
+		dialog.show();
+		dialog.setTitleText("提交审核成功");
+		dialog.setMessageText("由于您没有上传任何材料，为了顺利促成您的单，稍后小蓝客服会联系您，请保持手机通畅。");
+		dialog.hidePositiveButton();
+		dialog.setNegativeButton("知道了", new KnownClickListener2(this, dialog));
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_upload_commitmaterial);
+		initViews();
+		initTipsLayout();
+		initViews21();
+		initEmpty();
+		bindListeners();
+	}
+	
+	@Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			confirmExit();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,1039 @@
+package com.product.yiqianzhuang.activity.uploadmaterial;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.customermanager.FileListAdapter;
+import com.product.yiqianzhuang.activity.customermanager.task.CustomerFileListTask;
+import com.product.yiqianzhuang.adapter.ChooserAdapter;
+import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.popup.ChooserPopupWindow;
+import com.product.yiqianzhuang.widget.PullDownListener;
+import com.product.yiqianzhuang.widget.PullDownView;
+import com.product.yiqianzhuang.widget.ScrollTabView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+
+//提交历史页面
+@SuppressLint("InflateParams") public class CommitHistoryActivity extends BaseActivity implements PullDownListener{
+	/**
+	 * Each of the six file categories has its own list view, adapter, tab, counter, data list,
+	 * pull-down view, page, max page and no-more flag. The tab index picks which set an operation
+	 * touches.
+	 */
+	ListView applicationListView;
+    ListView idListView;
+    ListView incomeListView;
+    ListView workListView;
+    ListView addressListView;
+    ListView otherListView;
+    
+    HorizontalScrollView tabScrollView;
+    
+    FileListAdapter applicationAdapter;
+    FileListAdapter idAdapter;
+    FileListAdapter incomeAdapter;
+    FileListAdapter workAdapter;
+    FileListAdapter addressAdapter;
+    FileListAdapter otherAdapter;
+    
+    private View emptyView;
+    private TextView emptyTextView;
+    TextView chooserNumberView;
+    
+    private ArrayList tabViews;
+    private TextView applicationFormTab;
+    private TextView idTab; 
+    private TextView incomeTab;
+    private TextView workTab;
+    private TextView addressTab;
+    private TextView otherTab;
+    
+    private int applicationCount;
+    private int idCount;
+    private int incomeCount;
+    private int workCount;
+    private int addressCount;
+    private int otherCount;
+    
+    private String customerName;
+    private String identityCard;
+    private int orderId;
+    private int orderFileTypeId;
+    
+    ArrayList selectedFileIds;
+    
+    private Button enterChooserButton;
+    ChooserPopupWindow chooserPopup;
+    
+    PullDownView applicationPullDown;
+    PullDownView idPullDown;
+    PullDownView incomePullDown;
+    PullDownView workPullDown;
+    PullDownView addressPullDown;
+    PullDownView otherPullDown;
+    
+    private ArrayList applicationList;
+    private ArrayList idList;
+    private ArrayList incomeList;
+    private ArrayList workList;
+    private ArrayList addressList;
+    private ArrayList otherList;
+    
+    ScrollTabView scrollTabView;
+    private ViewPager viewPager;
+    
+    /**
+     * These indices must match the order in which initTabs adds tab views and initPullDownViews
+     * adds pager pages, because currentTab is used both as a tabViews position and as the
+     * ViewPager item.
+     */
+    private final int applicationTabIndex = 0;
+    private final int idTabIndex = 1;
+    private final int incomeTabIndex = 2;
+    private final int workTabIndex = 3;
+    private final int addressTabIndex = 4;
+    private final int otherTabIndex = 5;
+    
+    int currentTab = 0;
+    
+    /**
+     * Page numbers are 1-based. showResult treats page 1 as a fresh load and any other page as a
+     * load-more.
+     */
+    int applicationPage = 1;
+    int idPage = 1;
+    int incomePage = 1;
+    int workPage = 1;
+    int addressPage = 1;
+    int otherPage = 1;
+    
+    /**
+     * A load-more past this value ends paging for the tab. While it stays at 1, the first
+     * load-more asks for page 2, finds 2 > 1 and stops without a request.
+     */
+    int applicationMaxPage = 1;
+    int idMaxPage = 1;
+    int incomeMaxPage = 1;
+    int workMaxPage = 1;
+    int addressMaxPage = 1;
+    int otherMaxPage = 1;
+    
+    /**
+     * Once set, this stays true until the matching refresh*Tab clears it.
+     */
+    private boolean applicationNoMore = false;
+    private boolean idNoMore = false;
+    private boolean incomeNoMore = false;
+    private boolean workNoMore = false;
+    private boolean addressNoMore = false;
+    private boolean otherNoMore = false;
+    
+    protected boolean applicationEnabled = true;
+    protected boolean idEnabled = true;
+    protected boolean incomeEnabled = true;
+    protected boolean workEnabled = true;
+    protected boolean addressEnabled = true;
+    protected boolean otherEnabled = true;
+    
+    /**
+     * Sent unchanged as "dateType" in every history request.
+     */
+    int dateType = 1;
+    
+    private ResultCallback applicationCallback;
+    private ResultCallback idCallback;
+    private ResultCallback incomeCallback;
+    private ResultCallback workCallback;
+    private ResultCallback addressCallback;
+    private ResultCallback otherCallback;
+    
+	/**
+	 * Each callback is created once per activity instance and tied to one tab's request, so a
+	 * response updates only that tab's state.
+	 */
+	public CommitHistoryActivity() {
+	    applicationCallback = new ApplicationHistoryCallback(this);
+	    idCallback = new IdHistoryCallback(this);
+	    incomeCallback = new IncomeHistoryCallback(this);
+	    workCallback = new WorkHistoryCallback(this);
+	    addressCallback = new AddressHistoryCallback(this);
+	    otherCallback = new OtherHistoryCallback(this);
+	}
+
+	private void bindListViews() {
+        applicationListView = applicationPullDown.getListView();
+        idListView = idPullDown.getListView();
+        incomeListView = incomePullDown.getListView();
+        workListView = workPullDown.getListView();
+        addressListView = addressPullDown.getListView();
+        otherListView = otherPullDown.getListView();
+    }
+    
+    private void setupListViews() {
+        styleListView(applicationListView);
+        styleListView(idListView);
+        styleListView(incomeListView);
+        styleListView(workListView);
+        styleListView(addressListView);
+        styleListView(otherListView);
+    }
+    
+    /**
+     * Needs tabViews filled by initTabs and the pager adapter set by initPullDownViews. The
+     * current tab gets the blue color, and -16777216 (0xFF000000 as an ARGB int) makes the others
+     * opaque black.
+     */
+    final void refreshTabs()
+    {
+        for(int i3 = 0; i3 < tabViews.size(); i3++) {
+            scrollTabView.setCurrentNum(currentTab);
+            if(i3 == currentTab)
+                ((TextView)tabViews.get(i3)).setTextColor(getResources().getColor(R.color.blue));
+            else
+                ((TextView)tabViews.get(i3)).setTextColor(-16777216);
+        }
+
+        // Keeps the pager on the same page as the highlighted tab.
+        viewPager.setCurrentItem(currentTab);
+    }
+    
+    /**
+     * Adapters are built lazily, so a tab's first request goes out only when that tab is first
+     * shown.
+     */
+    final void initCurrentTabAdapter()
+    {
+        switch(currentTab)
+        {
+        case applicationTabIndex:
+            if(applicationAdapter == null)
+                initApplicationAdapter();
+            break;
+
+        case idTabIndex:
+            if(idAdapter == null)
+                initIdAdapter();
+            break;
+
+        case incomeTabIndex:
+            if(incomeAdapter == null)
+                initIncomeAdapter();
+            break;
+
+        case workTabIndex:
+            if(workAdapter == null)
+                initWorkAdapter();
+            break;
+
+        case addressTabIndex:
+            if(addressAdapter == null)
+                initAddressAdapter();
+            break;
+
+        case otherTabIndex:
+            if(otherAdapter == null)
+                initOtherAdapter();
+            break;
+
+        }
+    }
+    
+    /**
+     * All six loaders post to the same endpoint and differ only in page field, callback and "tag".
+     * The tag is not the tab index. Tab 0 sends 5, tab 1 sends 0, tab 2 sends 3, tab 3 sends 1,
+     * tab 4 sends 2, tab 5 sends 4.
+     */
+    private void loadApplicationHistory()
+    {
+    	HashMap map = new HashMap();
+        map.put("customer", customerName);
+        // The page is boxed into the map when the request is built. Later changes to
+        // applicationPage do not affect a request already created.
+        map.put("curPage", applicationPage);
+        map.put("identityCard", identityCard);
+        map.put("dateType", dateType);
+        map.put("orderId", orderId);
+        map.put("tag", 5);
+        (new CustomerFileListTask(this, map, true, applicationCallback))
+            .execute(new String[] {
+                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
+            });
+    }
+    
+    private void loadIdHistory()
+    {
+    	HashMap map = new HashMap();
+        map.put("customer", customerName);
+        map.put("curPage", idPage);
+        map.put("identityCard", identityCard);
+        map.put("dateType", dateType);
+        map.put("orderId", orderId);
+        map.put("tag", 0);
+        (new CustomerFileListTask(this, map, true, idCallback))
+            .execute(new String[] {
+                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
+            });
+    }
+    
+    private void loadIncomeHistory()
+    {
+    	HashMap map = new HashMap();
+        map.put("customer", customerName);
+        map.put("curPage", incomePage);
+        map.put("identityCard", identityCard);
+        map.put("dateType", dateType);
+        map.put("orderId", orderId);
+        map.put("tag", 3);
+        (new CustomerFileListTask(this, map, true, incomeCallback))
+            .execute(new String[] {
+                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
+            });
+    }
+    
+    private void loadWorkHistory()
+    {
+    	HashMap map = new HashMap();
+        map.put("customer", customerName);
+        map.put("curPage", workPage);
+        map.put("identityCard", identityCard);
+        map.put("dateType", dateType);
+        map.put("orderId", orderId);
+        map.put("tag", 1);
+        (new CustomerFileListTask(this, map, true, workCallback))
+            .execute(new String[] {
+                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
+            });
+    }
+    
+    private void loadAddressHistory()
+    {
+    	HashMap map = new HashMap();
+        map.put("customer", customerName);
+        map.put("curPage", addressPage);
+        map.put("identityCard", identityCard);
+        map.put("dateType", dateType);
+        map.put("orderId", orderId);
+        map.put("tag", 2);
+        (new CustomerFileListTask(this, map, true, addressCallback))
+            .execute(new String[] {
+                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
+            });
+    }
+    
+    private void loadOtherHistory()
+    {
+    	HashMap map = new HashMap();
+        map.put("customer", customerName);
+        map.put("curPage", otherPage);
+        map.put("identityCard", identityCard);
+        map.put("dateType", dateType);
+        map.put("orderId", orderId);
+        map.put("tag", 4);
+        (new CustomerFileListTask(this, map, true, otherCallback))
+            .execute(new String[] {
+                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
+            });
+    }
+    
+    /**
+     * Serves pull-to-refresh for whichever tab is current, not for the view that fired the
+     * gesture. All six pull-down views share this activity as listener.
+     */
+    private void refreshCurrentTab()
+    {
+        switch(currentTab)
+        {
+        case applicationTabIndex:
+            refreshApplicationTab();
+            break;
+
+        case idTabIndex:
+            refreshIdTab();
+            break;
+
+        case workTabIndex:
+            refreshWorkTab();
+            break;
+
+        case incomeTabIndex:
+            refreshIncomeTab();
+            break;
+
+        case addressTabIndex:
+            refreshAddressTab();
+            break;
+
+        case otherTabIndex:
+            refreshOtherTab();
+            break;
+        }
+    }
+    
+    /**
+     * On the first call the adapter is created, and that loads the current page (1 on a new
+     * activity). Later calls reset paging to page 1 and re-enable load-more before requesting.
+     */
+    private void refreshApplicationTab()
+    {
+        if(applicationAdapter == null)
+        {
+            initApplicationAdapter();
+        } else
+        {
+            applicationNoMore = false;
+            applicationPage = 1;
+            loadApplicationHistory();
+            applicationPullDown.notifyRefreshing();
+        }
+    }
+    
+    private void refreshIdTab()
+    {
+        if(idAdapter == null)
+        {
+            initIdAdapter();
+        } else
+        {
+            idNoMore = false;
+            idPage = 1;
+            loadIdHistory();
+            idPullDown.notifyRefreshing();
+        }
+    }
+    
+    private void refreshWorkTab()
+    {
+        if(workAdapter == null)
+        {
+            initWorkAdapter();
+        } else
+        {
+            workNoMore = false;
+            workPage = 1;
+            loadWorkHistory();
+            workPullDown.notifyRefreshing();
+        }
+    }
+    
+    private void refreshIncomeTab()
+    {
+        if(incomeAdapter == null)
+        {
+            initIncomeAdapter();
+        } else
+        {
+            incomeNoMore = false;
+            incomePage = 1;
+            loadIncomeHistory();
+            incomePullDown.notifyRefreshing();
+        }
+    }
+    
+    private void refreshAddressTab()
+    {
+        if(addressAdapter == null)
+        {
+            initAddressAdapter();
+        } else
+        {
+            addressNoMore = false;
+            addressPage = 1;
+            loadAddressHistory();
+            addressPullDown.notifyRefreshing();
+        }
+    }
+    
+    private void refreshOtherTab()
+    {
+        if(otherAdapter == null)
+        {
+            initOtherAdapter();
+        } else
+        {
+            otherNoMore = false;
+            otherPage = 1;
+            loadOtherHistory();
+            otherPullDown.notifyRefreshing();
+        }
+    }
+    
+    /**
+     * The list passed to the adapter is the same instance given to the item click listener, so
+     * both see the same rows. The refresh indicator is shown before the request is issued.
+     */
+    private void initApplicationAdapter()
+    {
+        applicationList = new ArrayList();
+        applicationPullDown.notifyRefreshing();
+        loadApplicationHistory();
+        applicationAdapter = new FileListAdapter(this, applicationList);
+        applicationListView.setAdapter(applicationAdapter);
+        setItemClickListener(applicationListView, applicationAdapter, applicationList);
+    }
+    
+    private void initIdAdapter()
+    {
+        idList = new ArrayList();
+        idPullDown.notifyRefreshing();
+        loadIdHistory();
+        idAdapter = new FileListAdapter(this, idList);
+        idListView.setAdapter(idAdapter);
+        setItemClickListener(idListView, idAdapter, idList);
+    }
+    
+    private void initWorkAdapter()
+    {
+        workList = new ArrayList();
+        workPullDown.notifyRefreshing();
+        loadWorkHistory();
+        workAdapter = new FileListAdapter(this, workList);
+        workListView.setAdapter(workAdapter);
+        setItemClickListener(workListView, workAdapter, workList);
+    }
+    
+    private void initIncomeAdapter()
+    {
+        incomeList = new ArrayList();
+        incomePullDown.notifyRefreshing();
+        loadIncomeHistory();
+        incomeAdapter = new FileListAdapter(this, incomeList);
+        incomeListView.setAdapter(incomeAdapter);
+        setItemClickListener(incomeListView, incomeAdapter, incomeList);
+    }
+    
+    private void initAddressAdapter()
+    {
+        addressList = new ArrayList();
+        addressPullDown.notifyRefreshing();
+        loadAddressHistory();
+        addressAdapter = new FileListAdapter(this, addressList);
+        addressListView.setAdapter(addressAdapter);
+        setItemClickListener(addressListView, addressAdapter, addressList);
+    }
+    
+    private void initOtherAdapter()
+    {
+        otherList = new ArrayList();
+        otherPullDown.notifyRefreshing();
+        loadOtherHistory();
+        otherAdapter = new FileListAdapter(this, otherList);
+        otherListView.setAdapter(otherAdapter);
+        setItemClickListener(otherListView, otherAdapter, otherList);
+    }
+    
+    /**
+     * The page advances before any check. With applicationMaxPage 3 and page 3, it becomes 4 > 3,
+     * is set back to 3, and paging is marked finished.
+     */
+    private void loadMoreApplication()
+    {
+        applicationPage++;
+        // After paging has ended, each further load-more only shows the toast and stops the
+        // indicator.
+        if(applicationNoMore)
+        {
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            applicationPullDown.notifyLoadMoreComplete();
+            return;
+        }
+        if(applicationPage > applicationMaxPage)
+        {
+            applicationNoMore = true;
+            applicationPage = applicationMaxPage;
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            applicationPullDown.notifyLoadMoreComplete();
+        } else
+        {
+            loadApplicationHistory();
+        }
+    }
+    
+    private void loadMoreId()
+    {
+        idPage++;
+        if(idNoMore)
+        {
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            idPullDown.notifyLoadMoreComplete();
+            return;
+        }
+        if(idPage > idMaxPage)
+        {
+            idPullDown.notifyLoadMoreComplete();
+            idNoMore = true;
+            idPage = idMaxPage;
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+        } else
+        {
+            loadIdHistory();
+        }
+    }
+    
+    private void loadMoreIncome()
+    {
+        incomePage++;
+        if(incomeNoMore)
+        {
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            incomePullDown.notifyLoadMoreComplete();
+            return;
+        }
+        if(incomePage > incomeMaxPage)
+        {
+            incomePullDown.notifyLoadMoreComplete();
+            incomeNoMore = true;
+            incomePage = incomeMaxPage;
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+        } else
+        {
+            loadIncomeHistory();
+        }
+    }
+    
+    /**
+     * Transparent selector and divider remove the press highlight and row separators.
+     */
+    private void styleListView(ListView listview)
+    {
+        listview.setSelector(R.drawable.transparent);
+        listview.setDivider(getResources().getDrawable(R.drawable.transparent));
+        listview.setVerticalScrollBarEnabled(false);
+    }
+    
+    /**
+     * One listener instance per list, holding that tab's data list and adapter.
+     */
+    private void setItemClickListener(ListView listView, FileListAdapter adapter, ArrayList arraylist)
+    {
+        listView.setOnItemClickListener(new HistoryItemClickListener(this, arraylist, adapter));
+    }
+    
+    /**
+     * Page order here is the order of the views list built in initPullDownViews, index 0 to 5.
+     */
+    private void setupViewPager(ArrayList arraylist)
+    {
+        ViewPagerAdapter viewpageradapter = new ViewPagerAdapter(arraylist);
+        viewPager.setAdapter(viewpageradapter);
+        viewPager.setOnPageChangeListener(new HistoryPageChangeListener(this));
+    }
+    
+    /**
+     * i is the page that was requested. Page 1 passes true to setData and ends the refresh
+     * indicator. Other pages pass false and end the load-more indicator.
+     */
+    final void showResult(ArrayList arraylist, FileListAdapter filelistadapter, ListView listview, PullDownView pulldownview, int i)
+    {
+        // An empty result clears any existing rows and shows the shared empty view. Only the
+        // refresh indicator is completed here.
+        if(arraylist.size() == 0)
+        {
+            if(filelistadapter != null)
+                filelistadapter.clear();
+            emptyView.setVisibility(View.VISIBLE);
+            pulldownview.notifyRefreshComplete();
+        } else
+        {
+            // Without an adapter, a new one is built over the result list and bound to the list
+            // view, with its own click listener.
+            if(filelistadapter == null)
+            {
+                FileListAdapter filelistadapter1 = new FileListAdapter(this, arraylist);
+                setItemClickListener(listview, filelistadapter1, arraylist);
+                listview.setAdapter(filelistadapter1);
+                pulldownview.notifyRefreshComplete();
+                emptyView.setVisibility(View.GONE);
+            } else
+            if(arraylist.size() > 0)
+            {
+                // emptyView is one view shared by all tabs, so it is hidden whenever any tab gets
+                // rows.
+                emptyView.setVisibility(View.GONE);
+                listview.removeHeaderView(emptyView);
+                if(i == 1)
+                {
+                    filelistadapter.setData(arraylist, true);
+                    pulldownview.notifyRefreshComplete();
+                } else
+                {
+                    filelistadapter.setData(arraylist, false);
+                    pulldownview.notifyLoadMoreComplete();
+                }
+            }
+        }
+    }
+    
+    private void loadMoreWork()
+    {
+        workPage++;
+        if(workNoMore)
+        {
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            workPullDown.notifyLoadMoreComplete();
+            return;
+        }
+        if(workPage > workMaxPage)
+        {
+            workPullDown.notifyLoadMoreComplete();
+            workNoMore = true;
+            workPage = workMaxPage;
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+        } else
+        {
+            loadWorkHistory();
+        }
+    }
+    
+    private void loadMoreAddress()
+    {
+        addressPage++;
+        if(addressNoMore)
+        {
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            addressPullDown.notifyLoadMoreComplete();
+            return;
+        }
+        if(addressPage > addressMaxPage)
+        {
+            addressPullDown.notifyLoadMoreComplete();
+            addressNoMore = true;
+            addressPage = addressMaxPage;
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+        } else
+        {
+            loadAddressHistory();
+        }
+    }
+    
+    private void loadMoreOther()
+    {
+        otherPage++;
+        if(otherNoMore)
+        {
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            otherPullDown.notifyLoadMoreComplete();
+            return;
+        }
+        if(otherPage > otherMaxPage)
+        {
+            otherPullDown.notifyLoadMoreComplete();
+            otherNoMore = true;
+            otherPage = otherMaxPage;
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+        } else
+        {
+            loadOtherHistory();
+        }
+    }
+    
+    private void loadMoreCurrentTab()
+    {
+        switch(currentTab)
+        {
+        case applicationTabIndex:
+            loadMoreApplication();
+            break;
+
+        case idTabIndex:
+            loadMoreId();
+            break;
+
+        case incomeTabIndex:
+            loadMoreIncome();
+            break;
+
+        case workTabIndex:
+            loadMoreWork();
+            break;
+
+        case addressTabIndex:
+            loadMoreAddress();
+            break;
+
+        case otherTabIndex:
+            loadMoreOther();
+            break;
+
+        }
+    }
+    
+    /**
+     * Sum of the per-tab counters. Each counter is changed only through the currentTab-based
+     * methods below.
+     */
+    final int getTotalCount()
+    {
+        return applicationCount + idCount + incomeCount + workCount + addressCount + otherCount;
+    }
+    
+    /**
+     * Affects only the current tab's counter. Counters of other tabs keep their values.
+     */
+    final void resetCurrentCount()
+    {
+        switch(currentTab)
+        {
+        case applicationTabIndex:
+            applicationCount = 0;
+            break;
+
+        case idTabIndex:
+            idCount = 0;
+            break;
+
+        case incomeTabIndex:
+            incomeCount = 0;
+            break;
+
+        case workTabIndex:
+            workCount = 0;
+            break;
+
+        case addressTabIndex:
+            addressCount = 0;
+            break;
+
+        case otherTabIndex:
+            otherCount = 0;
+            break;
+        }
+    }
+    
+    final void incrementCurrentCount()
+    {
+        switch(currentTab)
+        {
+        case applicationTabIndex:
+            applicationCount++;
+            break;
+
+        case idTabIndex:
+            idCount++;
+            break;
+
+        case incomeTabIndex:
+            incomeCount++;
+            break;
+
+        case workTabIndex:
+            workCount++;
+            break;
+
+        case addressTabIndex:
+            addressCount++;
+            break;
+
+        case otherTabIndex:
+            otherCount++;
+            break;
+        }
+    }
+    
+    /**
+     * Missing int extras become -1 and are sent as-is in requests. Missing string extras go into
+     * the request maps as null.
+     */
+    private void initData()
+    {
+        customerName = getIntent().getStringExtra("customerName");
+        identityCard = getIntent().getStringExtra("identityCard");
+        orderId = getIntent().getIntExtra("orderId", -1);
+        orderFileTypeId = getIntent().getIntExtra("orderFileTypeId", -1);
+        // Starts empty on every creation and is sent by submitSelectedHistory.
+        selectedFileIds = new ArrayList();
+    }
+    
+    /**
+     * Order matters. The title sets the right button before listeners are bound. Pull-down views
+     * and the pager exist before refreshTabs moves the pager. onRefresh needs them too and, with
+     * currentTab 0, starts by loading the application tab.
+     */
+    private void initViews()
+    {
+        chooserNumberView = (TextView)findViewById(R.id.tv_choosernumber);
+        enterChooserButton = (Button)findViewById(R.id.btn_enterchooser);
+        tabScrollView = (HorizontalScrollView)findViewById(R.id.horizontalscrollview);
+        tabViews = new ArrayList();
+        viewPager = (ViewPager)findViewById(R.id.examine_material_viewpager);
+        // This layout serves as the empty-state view for every tab.
+        emptyView = (RelativeLayout)findViewById(R.id.serach_institution_rl);
+        emptyTextView = (TextView)findViewById(R.id.tv_cue_no_data);
+        emptyTextView.setText("\u6682\u672A\u4E0A\u4F20\u6587\u4EF6");
+        emptyView.findViewById(R.id.no_customer_info).setVisibility(View.VISIBLE);
+        initTitle();
+        initPullDownViews();
+        initTabs();
+        refreshTabs();
+        onRefresh();
+        initChooserPopup();
+    }
+    
+    /**
+     * Must run after initViews, since the tab views and chooser button are looked up there.
+     */
+    private void bindClickListeners()
+    {
+        applicationFormTab.setOnClickListener(new ApplicationTabClickListener(this));
+        idTab.setOnClickListener(new IdTabClickListener(this));
+        incomeTab.setOnClickListener(new IncomeTabClickListener(this));
+        workTab.setOnClickListener(new WorkTabClickListener(this));
+        addressTab.setOnClickListener(new AddressTabClickListener(this));
+        otherTab.setOnClickListener(new OtherTabClickListener(this));
+        enterChooserButton.setOnClickListener(new EnterChooserClickListener(this));
+        getRightButton().setOnClickListener(new ChooserButtonClickListener(this));
+    }
+    
+    /**
+     * File ids are copied into the JSON array in list order, so duplicates are kept. An empty
+     * selection sends an empty array.
+     */
+    final void submitSelectedHistory()
+    {
+    	HashMap map = new HashMap();
+        JSONArray jsonarray = new JSONArray();
+        for(int i = 0; i < selectedFileIds.size(); i++)
+            jsonarray.put(selectedFileIds.get(i));
+
+        map.put("orderFileIds", jsonarray);
+        map.put("orderId", orderId);
+        map.put("orderFileTypeId", orderFileTypeId);
+        (new HttpPostTask(this, map, true, new SubmitHistoryCallback(this)))
+            .execute(new String[] {
+                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/orderFile-add-history").toString()
+            });
+    }
+    
+    /**
+     * Tabs are added in tab-index order. setTabNum uses the resulting count of six.
+     */
+    private void initTabs()
+    {
+        applicationFormTab = (TextView)findViewById(R.id.tv_applicationform);
+        tabViews.add(applicationFormTab);
+        idTab = (TextView)findViewById(R.id.tv_id);
+        tabViews.add(idTab);
+        incomeTab = (TextView)findViewById(R.id.tv_income);
+        tabViews.add(incomeTab);
+        workTab = (TextView)findViewById(R.id.tv_work);
+        tabViews.add(workTab);
+        addressTab = (TextView)findViewById(R.id.tv_adress);
+        tabViews.add(addressTab);
+        otherTab = (TextView)findViewById(R.id.tv_other);
+        tabViews.add(otherTab);
+        scrollTabView = (ScrollTabView)findViewById(R.id.scroll_tab_view);
+        // The same color is passed for both ScrollTabView colors.
+        scrollTabView.setColors(Color.parseColor("#5297Ec"), Color.parseColor("#5297Ec"));
+        scrollTabView.setTabNum(tabViews.size());
+    }
+
+    private void initTitle()
+    {
+        setTitleText("\u5386\u53F2\u4E0A\u4F20");
+        initBackButton();
+        // Starts with the same text as the first chooser entry.
+        getRightButton().setText("\u4E00\u5468\u5185");
+    }
+    
+    private void initChooserPopup()
+    {
+        chooserPopup = new ChooserPopupWindow(this);
+        chooserPopup.setBackgroundColor(getResources().getColor(R.color.white));
+        // Popup size is 120 x 150 dp, converted to pixels for this device.
+        chooserPopup.setSize(AppConfig2.dip2px(this, 120F), AppConfig2.dip2px(this, 150F));
+        ArrayList arraylist = new ArrayList();
+        arraylist.add("\u4E00\u5468\u5185");
+        arraylist.add("\u4E00\u6708\u5185");
+        arraylist.add("\u4E00\u5E74\u5185");
+        ChooserAdapter chooseradapter = new ChooserAdapter(arraylist, this);
+        chooserPopup.setAdapter(chooseradapter);
+        chooserPopup.setOnItemSelectListener(new ChooserItemSelectListener(this));
+    }
+    
+    /**
+     * Each page is inflated separately so every tab has its own PullDownView and list. Inflating
+     * with a null parent is why the class suppresses the InflateParams lint check.
+     */
+    private void initPullDownViews()
+    {
+        ArrayList arraylist = new ArrayList();
+        View view = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
+        View view2 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
+        View view3 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
+        View view4 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
+        View view5 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
+        View view6 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
+        arraylist.add(view);
+        arraylist.add(view2);
+        arraylist.add(view3);
+        arraylist.add(view4);
+        arraylist.add(view5);
+        arraylist.add(view6);
+        applicationPullDown = (PullDownView)view.findViewById(R.id.pull_down_view);
+        idPullDown = (PullDownView)view2.findViewById(R.id.pull_down_view);
+        incomePullDown = (PullDownView)view3.findViewById(R.id.pull_down_view);
+        workPullDown = (PullDownView)view4.findViewById(R.id.pull_down_view);
+        addressPullDown = (PullDownView)view5.findViewById(R.id.pull_down_view);
+        otherPullDown = (PullDownView)view6.findViewById(R.id.pull_down_view);
+        // Listeners are set before the list views are taken from the pull-down views and styled.
+        // The pager is set up last with the complete page list.
+        setPullDownListeners();
+        bindListViews();
+        setupListViews();
+        setupViewPager(arraylist);
+    }
+
+    private void setPullDownListeners()
+    {
+        applicationPullDown.setOnPullDownListener(this);
+        idPullDown.setOnPullDownListener(this);
+        incomePullDown.setOnPullDownListener(this);
+        workPullDown.setOnPullDownListener(this);
+        addressPullDown.setOnPullDownListener(this);
+        otherPullDown.setOnPullDownListener(this);
+    }
+
+	@Override
+	public void onRefresh() {
+		refreshCurrentTab();
+	}
+
+	@Override
+	public void onLoadMore() {		
+		loadMoreCurrentTab();
+	}
+	
+	/**
+	 * The content layout must be inflated before any findViewById call. initData runs before
+	 * initViews because initViews triggers the first request, which reads customerName,
+	 * identityCard and orderId.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflateContent(R.layout.activity_commithistory);
+		
+		initData();
+		initViews();
+		bindClickListeners();
+	}
+
+}

@@ -1,0 +1,460 @@
+package com.product.yiqianzhuang.smart;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
+import com.product.yiqianzhuang.activity.customermanager.model.CustomerLists;
+import com.product.yiqianzhuang.activity.customermanager.task.CustomerDetailTask;
+import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.dialog.ListDialog;
+
+import java.util.HashMap;
+
+//申请人资质
+public class ApplicantQualificationActivity extends BaseActivity{
+    /**
+     * Set in onCreate to the newest instance and never cleared here, so it still points at this
+     * activity after the activity finishes.
+     */
+    public static ApplicantQualificationActivity instance;
+    private ImageView addCustomerIcon;
+    private RelativeLayout customerGroupLayout;//客户群
+    private EditText customerNameInput;
+    private EditText customerPhoneInput;
+    private RelativeLayout telLayout;//电话
+    private EditText idCardInput;
+    private TextView personalTypeView;//个人
+    private TextView companyTypeView;//公司
+    private TextView estateExistView;//有房产证
+    private TextView estateNoExistView;//无房产证
+    private RelativeLayout maritalLayout;
+    TextView maritalStatusView;
+    int maritalStatusCode;
+    EditText expectedLoanInput;
+    private TextView carExistView;
+    private TextView carNoExistView;
+    TextView occupationView;//我的职业
+    EditText monthlyIncomeInput;
+    EditText businessLicenceInput;
+    TextView serviceTradeView;
+    EditText monthlyFlowingWaterInput;
+    private LinearLayout personalExtraLayout;
+    private RelativeLayout workLayout;
+    private LinearLayout companyExtraLayout;
+    private RelativeLayout serviceLayout;
+    private Button submitButton;
+    private ImageView starIcon;
+    private ImageView star2Icon;
+    private ImageView star1Icon;
+    private ImageView star7Icon;
+    private ImageView star3Icon;
+    private ImageView star4Icon;
+    private ImageView star5Icon;
+    private ImageView star6Icon;
+    private ImageView star8Icon;
+    protected int personalTypeCode;
+    int occupationCode;
+    int serviceTradeCode;
+    /**
+     * The six selection codes below share one switch in updateTypeSelection, so they must stay
+     * distinct. As final ints with initializers they are constants, which the case labels require.
+     */
+    private final int personalType = 1;
+    private final int companyType = 2;
+    /**
+     * Defaults to personal, but customerTypeSelected stays false until a choice is made, so
+     * validation still demands an explicit pick.
+     */
+    int customerType = personalType;
+    protected int customerTypeCode;
+    private final int estateNoExist = 10;
+    private final int estateExist = 11;
+    private final int carNoExist = 14;
+    private final int carExist = 15;
+    CustomerLists customerManager;
+    boolean customerTypeSelected= false;
+    /**
+     * 0 means no house choice yet, and likewise for carProperty. validateInput rejects both at 0.
+     */
+    protected int houseProperty = 0;
+    int carProperty=0;
+
+    /**
+     * loadCallback receives the customer detail result started by loadCustomer.
+     */
+    private ResultCallback loadCallback = new BackClickListener(this);
+    private ResultCallback pickerCallback = new OtherClickListener(this);
+
+    /**
+     * Highlights the chosen option of a pair and resets its partner. Only the personal/company
+     * pair also swaps the extra sections, and validateInput reads those visibilities to decide
+     * which extra fields are required. Any other code does nothing.
+     */
+    private void updateTypeSelection(int type) {
+        switch (type) {
+            case estateExist:
+                estateExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
+                estateExistView.setTextColor(Color.WHITE);
+                estateNoExistView.setBackgroundResource(R.drawable.loan_personal_company_background);
+                estateNoExistView.setTextColor(Color.BLACK);
+                break;
+            case estateNoExist:
+                estateNoExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
+                estateNoExistView.setTextColor(Color.WHITE);
+                estateExistView.setBackgroundResource(R.drawable.loan_personal_company_background);
+                estateExistView.setTextColor(Color.BLACK);
+                break;
+            case carExist:
+                carExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
+                carExistView.setTextColor(Color.WHITE);
+                carNoExistView.setBackgroundResource(R.drawable.loan_personal_company_background);
+                carNoExistView.setTextColor(Color.BLACK);
+                break;
+            case carNoExist:
+                carNoExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
+                carNoExistView.setTextColor(Color.WHITE);
+                carExistView.setBackgroundResource(R.drawable.loan_personal_company_background);
+                carExistView.setTextColor(Color.BLACK);
+                break;
+            case personalType:
+                personalTypeView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
+                personalTypeView.setTextColor(Color.WHITE);
+                companyTypeView.setBackgroundResource(R.drawable.loan_personal_company_background);
+                companyTypeView.setTextColor(Color.BLACK);
+                personalExtraLayout.setVisibility(View.VISIBLE);
+                companyExtraLayout.setVisibility(View.GONE);
+                break;
+            case companyType:
+                companyTypeView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
+                companyTypeView.setTextColor(Color.WHITE);
+                personalTypeView.setBackgroundResource(R.drawable.loan_personal_company_background);
+                personalTypeView.setTextColor(Color.BLACK);
+                companyExtraLayout.setVisibility(View.VISIBLE);
+                personalExtraLayout.setVisibility(View.GONE);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Checks run in a fixed order and only the first failure is toasted. Returns true only when
+     * every check passes, including those of the visible extra section.
+     */
+    final boolean validateInput() {
+        // 验证：
+        // 姓名：必录，最小长度：2，最大长度：5
+        if(customerNameInput.getText().toString().equals("")) {
+            Toast.makeText(this, "请输入客户姓名", Toast.LENGTH_SHORT).show();
+        } else if(!AppConfig2.isChinese(customerNameInput.getText()
+                .toString())||customerNameInput.getText().toString().length()<2||customerNameInput.getText().toString().length()>5) {
+            // The name text is not trimmed, unlike the ID card, so surrounding spaces count toward
+            // the 2 to 5 length and go through isChinese.
+            Toast.makeText(this, "客户姓名只能为2~5个中文字符", Toast.LENGTH_SHORT).show();
+        } else if(!AppConfig2.isIdCard(idCardInput.getText()
+                .toString().trim())
+                ||idCardInput.getText().toString().trim().equals("")) {
+            // The empty test comes after isIdCard, so an empty ID card also gets this format
+            // message.
+            Toast.makeText(this, "身份证号格式错误", Toast.LENGTH_SHORT).show();
+        } else if(maritalStatusView.getText().toString().equals("")) {
+            Toast.makeText(this, "请选择婚姻状况", Toast.LENGTH_SHORT).show();
+        } else if(!customerTypeSelected) {
+            Toast.makeText(this, "请选择客户类型", Toast.LENGTH_SHORT).show();
+        } else if(expectedLoanInput.getText().toString().equals("")) {
+            // Only non-empty is checked here. startRecommendProduct later reads this text with
+            // Double.parseDouble.
+            Toast.makeText(this, "请输入期望贷款金额", Toast.LENGTH_SHORT).show();
+        } else if(houseProperty==0) {
+            Toast.makeText(this, "请选择房产", Toast.LENGTH_SHORT).show();
+        } else if(carProperty==0) {
+            Toast.makeText(this, "请选择车产", Toast.LENGTH_SHORT).show();
+        } else {
+
+            // The required extra block follows from the section left visible by
+            // updateTypeSelection. If neither section is visible, no extra field is checked.
+            if(personalExtraLayout.getVisibility() == View.VISIBLE) {
+                if(occupationView.getText().toString().equals("")) {
+                    Toast.makeText(this, "请选择职业", Toast.LENGTH_SHORT).show();
+                    return false;
+                } else if(monthlyIncomeInput.getText().toString().equals("")) {
+                    Toast.makeText(this, "请填写月收入", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+            }
+
+            if(companyExtraLayout.getVisibility() == View.VISIBLE) {
+                if(businessLicenceInput.getText().toString().equals("")) {
+                    Toast.makeText(this, "请填写执照年限", Toast.LENGTH_SHORT).show();
+                    return false;
+                } else if(serviceTradeView.getText().toString().equals("")) {
+                    Toast.makeText(this, "请选择服务行业", Toast.LENGTH_SHORT).show();
+                    return false;
+                } else if(monthlyFlowingWaterInput.getText().toString().equals("")) {
+                    Toast.makeText(this, "请填写月流水", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Builds the personal-customer request: the common fields plus the occupation code and the
+     * trimmed monthly income.
+     */
+    protected void initViews() {
+        HashMap params = new HashMap();
+
+        fillCommonParams(params);
+
+        params.put("occupation", occupationCode);
+        params.put("income", monthlyIncomeInput.getText().toString().trim());
+
+        startRecommendProduct(params);
+    }
+
+    /**
+     * Company variant: the common fields plus the service trade code, licence years and monthly
+     * flowing water, all trimmed strings except the code.
+     */
+    protected void submitCompany() {
+        HashMap params = new HashMap();
+
+        fillCommonParams(params);
+
+        params.put("serviceTrade",serviceTradeCode);
+        params.put("businessLicenseRegistration", businessLicenceInput.getText().toString().trim());
+        params.put("flowingWater", monthlyFlowingWaterInput.getText().toString().trim());
+
+        startRecommendProduct(params);
+    }
+
+    /**
+     * Name and ID card travel twice, inside params and as separate extras.
+     */
+    private void startRecommendProduct(HashMap params) {
+        Intent intent = new Intent(ApplicantQualificationActivity.this, RecommendProductActivity.class);
+        Bundle bundle = new Bundle();
+        // HashMap is Serializable, so the whole map fits in the bundle as one extra.
+        bundle.putSerializable("params", params);
+
+        bundle.putString("customerName", customerNameInput.getText().toString().trim());
+        bundle.putString("idCard", idCardInput.getText().toString().trim());
+        bundle.putString("mobile", customerPhoneInput.getText().toString().trim());
+        bundle.putInt("clientType", customerType);
+        // The amount goes out as a double, while params keep the trimmed text under
+        // expectedLoanAmount, e.g. 50000.0 here and "50000" there.
+        bundle.putDouble("amount", Double.parseDouble(expectedLoanInput.getText().toString().trim()));
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    /**
+     * Text fields go in trimmed and codes stay ints. cityId and salesmanId come from global config
+     * and the session, not from the form.
+     */
+    private void fillCommonParams(HashMap params) {
+        params.put("customerName", customerNameInput.getText().toString().trim());
+        params.put("idCard", idCardInput.getText().toString().trim());
+        params.put("maritalStatus", maritalStatusCode);
+        params.put("expectedLoanAmount", expectedLoanInput.getText().toString().trim());
+        params.put("customerType", customerType);
+        params.put("houseProperty", houseProperty);
+        params.put("carProperty", carProperty);
+
+
+        params.put("cityId", AppConfig2.cityId);
+        params.put("salesmanId", UserSession.getInstance(ApplicantQualificationActivity.this).getSalesmanId());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Switches on resultCode, not requestCode. Only 110 is handled, and it expects a
+        // CustomerInfo under "model".
+        switch (resultCode) {
+            case 110:
+                if(data != null) {
+                    CustomerInfo customer = (CustomerInfo) data.getSerializableExtra("model");
+                    // Only data is null-checked, not the CustomerInfo read from it.
+                    customerNameInput.setText(customer.getCustomerName());
+                    idCardInput.setText(customer.getIdCard());
+                    // 根据客户id查询客户信息
+                    loadCustomer(customer.getCustomerId());
+                }
+                break;
+            default:
+                break;
+
+        }
+    }
+
+    /**
+     * customerId must be a decimal string, since Long.parseLong throws NumberFormatException
+     * otherwise. The id is sent as a Long, and the result goes to loadCallback.
+     */
+    private void loadCustomer(String customerId) {
+        HashMap params = new HashMap();
+        params.put("customerId", Long.parseLong(customerId));
+        new CustomerDetailTask(this, params, true, loadCallback).execute(new String[] {AppConfig2.getBaseUrl()
+                + "/do/customer/manager/customer-select-id-2"});
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The layout must be inflated before findViews. findViews must run before
+        // hideOptionalViews and setListeners, which dereference the fields it sets.
+        super.onCreate(savedInstanceState);
+        instance = this;
+        inflateContent(R.layout.activity_applicant_qualification);
+        findViews();
+        initTitleBar();
+        customerManager = new CustomerLists();
+        hideOptionalViews();
+        setListeners();
+    }
+
+    /**
+     * The phone and customer group rows are hidden. Their inputs still exist, and mobile is still
+     * read from customerPhoneInput.
+     */
+    private void hideOptionalViews() {
+        telLayout.setVisibility(View.GONE);
+        customerGroupLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Must run after findViews. Each view holds a single click listener, so a later
+     * setOnClickListener on the same view replaces these.
+     */
+    private void setListeners() {
+        addCustomerIcon.setOnClickListener(new CustomerInfoTask(this));
+        submitButton.setOnClickListener(new CustomerNewFileTask(this));
+        personalTypeView.setOnClickListener(new PersonalTypeClickListener(this));
+        companyTypeView.setOnClickListener(new TipsClickListener2(this));
+        estateExistView.setOnClickListener(new WorkClickListener2(this));
+        estateNoExistView.setOnClickListener(new AddressClickListener2(this));
+        maritalLayout.setOnClickListener(new ExitConfirmClickListener(this));
+        carExistView.setOnClickListener(new ExitCancelClickListener(this));
+        carNoExistView.setOnClickListener(new CommitClickListener(this));
+        workLayout.setOnClickListener(new AuthorizeClickListener2(this));
+        serviceLayout.setOnClickListener(new IdClickListener(this));
+    }
+
+    /**
+     * Casts must match the widget types in the layout or a ClassCastException is thrown here. All
+     * star icons are forced visible whatever the layout says, and the five person/company stars
+     * are kept only as locals.
+     */
+    private void findViews() {
+
+
+        addCustomerIcon = (ImageView)findViewById(R.id.add_customer);
+        starIcon = (ImageView)findViewById(R.id.iv_star);
+        star2Icon = (ImageView)findViewById(R.id.iv_star2);
+        star1Icon = (ImageView)findViewById(R.id.iv_star1);
+        star7Icon = (ImageView)findViewById(R.id.iv_star7);
+        star3Icon = (ImageView)findViewById(R.id.iv_star3);
+        star4Icon = (ImageView)findViewById(R.id.iv_star4);
+        star5Icon = (ImageView)findViewById(R.id.iv_star5);
+        star6Icon = (ImageView)findViewById(R.id.iv_star6);
+        star8Icon = (ImageView)findViewById(R.id.iv_star8);
+        ImageView personalStar1Icon = (ImageView)findViewById(R.id.iv_star_person1);
+        ImageView personalStar2Icon = (ImageView)findViewById(R.id.iv_star_person2);
+        ImageView companyStar1Icon = (ImageView)findViewById(R.id.iv_star_company1);
+        ImageView companyStar2Icon = (ImageView)findViewById(R.id.iv_star_company2);
+        ImageView companyStar3Icon = (ImageView)findViewById(R.id.iv_star_company3);
+
+
+        starIcon.setVisibility(View.VISIBLE);
+        star2Icon.setVisibility(View.VISIBLE);
+        star1Icon.setVisibility(View.VISIBLE);
+        star7Icon.setVisibility(View.VISIBLE);
+        star3Icon.setVisibility(View.VISIBLE);
+        star4Icon.setVisibility(View.VISIBLE);
+        star5Icon.setVisibility(View.VISIBLE);
+        star6Icon.setVisibility(View.VISIBLE);
+        star8Icon.setVisibility(View.VISIBLE);
+        personalStar1Icon.setVisibility(View.VISIBLE);
+        personalStar2Icon.setVisibility(View.VISIBLE);
+        companyStar1Icon.setVisibility(View.VISIBLE);
+        companyStar2Icon.setVisibility(View.VISIBLE);
+        companyStar3Icon.setVisibility(View.VISIBLE);
+
+
+        customerGroupLayout = (RelativeLayout)findViewById(R.id.layout_group_new);
+        customerNameInput = (EditText)findViewById(R.id.et_customer_input_name_new);
+        customerPhoneInput = (EditText)findViewById(R.id.et_customer_input_phone_new);
+        telLayout = (RelativeLayout)findViewById(R.id.layout_tel);
+        idCardInput = (EditText)findViewById(R.id.applicant_id_new);
+        personalTypeView = (TextView)findViewById(R.id.tv_customertype_personal_new);
+        companyTypeView = (TextView)findViewById(R.id.tv_customertype_company_new);
+        estateExistView = (TextView)findViewById(R.id.tv_estate_exist_new);
+        estateNoExistView = (TextView)findViewById(R.id.tv_estate_no_exist_new);
+        maritalLayout = (RelativeLayout)findViewById(R.id.layout_customer_marriage);
+        maritalStatusView = (TextView)findViewById(R.id.tv_customer_marriage);
+        carExistView = (TextView)findViewById(R.id.tv_car_exist_new);
+        carNoExistView = (TextView)findViewById(R.id.tv_car_no_exist_new);
+        expectedLoanInput = (EditText)findViewById(R.id.wish_loan);
+        occupationView = (TextView)findViewById(R.id.tv_work);
+        monthlyIncomeInput = (EditText)findViewById(R.id.add_monthly_pay);
+        businessLicenceInput = (EditText)findViewById(R.id.add_business_licence);
+        serviceTradeView = (TextView)findViewById(R.id.tv_service);
+        monthlyFlowingWaterInput = (EditText)findViewById(R.id.add_monthly);
+        personalExtraLayout = (LinearLayout)findViewById(R.id.personal_extra);
+        workLayout = (RelativeLayout)findViewById(R.id.layout_work);
+        companyExtraLayout = (LinearLayout)findViewById(R.id.company_extra);
+        serviceLayout = (RelativeLayout)findViewById(R.id.layout_service);
+        submitButton = (Button)findViewById(R.id.applicant_qualification_submit);
+    }
+
+    /**
+     * The left button listener is set after initBackButton, so it replaces any click listener that
+     * call attached.
+     */
+    private void initTitleBar() {
+        initBackButton();
+        setTitleText("申请人资质");
+        getLeftButton().setOnClickListener(new SubmitConfirmClickListener(this));
+    }
+    /**
+     * Each picker builds a fresh ListDialog from a customerManager list and hands the dialog to
+     * its item listener.
+     */
+    protected void showOccupationPicker() {
+        final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
+        dialog.show();
+        dialog.setItems(customerManager.getOccupationList());
+        dialog.setOnItemClickListener(new IncomeClickListener(this, dialog));
+    }
+
+    protected void showTypePicker() {
+        final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
+        dialog.show();
+        dialog.setItems(customerManager.getTypeList());
+        dialog.setOnItemClickListener(new WorkClickListener(this, dialog));
+    }
+
+    protected void showServicePicker() {
+        final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
+        dialog.show();
+        dialog.setItems(customerManager.getServiceList());
+        dialog.setOnItemClickListener(new AddressClickListener(this, dialog));
+    }
+}

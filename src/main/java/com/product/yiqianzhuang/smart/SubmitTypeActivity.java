@@ -1,0 +1,257 @@
+package com.product.yiqianzhuang.smart;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.model.LenderInfo;
+import com.product.yiqianzhuang.model.UserInfoManager;
+import com.product.yiqianzhuang.network.RequestTask;
+import com.product.yiqianzhuang.utility.UrlConfig;
+import com.product.yiqianzhuang.widget.dialog.CommonDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 选择提交类型页面
+ */
+public class SubmitTypeActivity extends BaseActivity {
+	
+	/**
+	 * Assigned only at the end of onCreate; saveEmailPreference needs it set before it is called.
+	 */
+	SharedPreferences preferences ;//记录保存邮箱信息
+	boolean isChangeMail;
+	LinearLayout appSubmitLayout;
+	LinearLayout emailSubmitLayout;
+	ImageView emailIcon;
+	ImageView appIcon;
+	private String customerName;
+	private String idCard;
+	private long customerId;
+	private ArrayList lenderList;
+	private Button submitButton;
+    private final int TYPE_EMAIL = 1;
+    private final int TYPE_APP = 2;	
+    /**
+     * Starts at 1, the value of TYPE_EMAIL, so email submission is the default choice.
+     */
+    int submitType = 1;
+    
+	/**
+	 * 保存邮箱信息
+	 */
+	final void saveEmailPreference(boolean isChangeMail,String string) {
+		// The keys "isdailyemail" and "dailyemailadd" must match wherever these values are read
+		// back. commit() writes synchronously, so the values are stored before the method returns.
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean("isdailyemail", isChangeMail);
+		editor.putString("dailyemailadd", string);
+		editor.commit();
+	}
+	
+	/**
+	 * 发送邮箱
+	 */
+	final void sendMail(String string) {	
+		// isChgMail comes from the field isChangeMail, not from a parameter, so set the field
+		// before calling. It is sent as 1 or 0.
+		Map params = new HashMap<Object, Object>();
+		params.put("salesmanId", UserInfoManager.getInstance(this).getSalesmanId());
+		params.put("customerId",customerId);
+		params.put("applyIds", "");
+		params.put("isChgMail", this.isChangeMail?1:0);
+		params.put("mailAddr", string);
+		RequestTask task = new RequestTask(this, params,true,new SendMailListener(this));
+		String uri = new StringBuilder(String.valueOf(UrlConfig.getBaseUrl())).append("/do/salesman/orderRecord/sendmail").toString();
+		task.execute(new String[] { uri });
+	}
+	
+	/**从意图对象中读取数据*/
+	private void readIntentExtras() {
+		Intent lIntent = getIntent();
+		if(null != lIntent) {
+			customerName = lIntent.getStringExtra("customerName");
+			idCard  = lIntent.getStringExtra("idCard");
+			// customerId falls back to 0 when the extra is absent. lenderList stays null without
+			// "listData", and both openProductDetail methods call size() on it, so callers must
+			// pass that extra.
+			customerId = lIntent.getLongExtra("customerId", 0);
+			lenderList=(ArrayList) lIntent.getSerializableExtra("listData");
+		}
+	}
+	
+	/**
+	 * 控件绑定
+	 */
+	private void bindViews() {
+		appSubmitLayout = (LinearLayout) findViewById(R.id.app_submit);
+		emailSubmitLayout=(LinearLayout) findViewById(R.id.email_submit);
+		submitButton = (Button) findViewById(R.id.submit);
+		emailIcon = (ImageView) findViewById(R.id.ic_email);
+		appIcon=(ImageView) findViewById(R.id.ic_app);
+	}
+	
+	/**
+	 * bar栏
+	 */
+	private void initTitleBar() {
+		setLeftBackground(R.drawable.ic_close);
+		setTitleText("交单方式");
+	}
+	
+	private void bindListeners() {
+		getLeftButton().setOnClickListener(new BackClickListener2(this));
+		appSubmitLayout.setOnClickListener(new AppClickListener(this));
+		emailSubmitLayout.setOnClickListener(new EmailClickListener(this));
+		submitButton.setOnClickListener(new SubmitClickListener2(this));
+	}
+	/**
+	 * Set to the most recently created instance in onCreate and never cleared in this class.
+	 */
+	public static SubmitTypeActivity instance=null;
+	
+	/**
+	 * 提交成功提示dialog
+	 */
+	protected void initViews() {
+		// The dialog is shown first and filled in afterwards; the buttons are set on the visible
+		// dialog.
+		final CommonDialog dialog = new CommonDialog(this);
+		dialog.show();
+		dialog.setMessage("提交成功！请尽快把客户材料发到docs@mail.example邮箱。小百收到后会给您发送信息哦！请注意查看！");
+		dialog.hideCancelButton();
+		dialog.setPositiveButton("知道了", new KnowDialogListener(this,dialog));
+	}
+	
+	/**
+	 * 跳转发邮箱页面
+	 */
+	protected void openProductDetailByEmail() {
+		Map<String, String> param = new HashMap<String, String>();
+		// An empty lender list starts nothing and gives no feedback.
+		int lendlistsize=lenderList.size();
+		try {
+			if(lendlistsize!=0){
+				JSONArray lJArray = new JSONArray();
+				for(int i=0; i<lenderList.size();i++){
+				JSONObject lJSONObject = new JSONObject();
+				lJSONObject.put("lenderId", ((LenderInfo) lenderList.get(i)).getLenderId());
+				lJSONObject.put("lenderName", ((LenderInfo) lenderList.get(i)).getLenderName());
+				lJArray.put(lJSONObject);
+			    }
+				// Each entry becomes {"lenderId", "lenderName"}, in list order.
+				String lStr = lJArray.toString();
+			Intent lIntent = new Intent(this, ProductDetailActivity.class);
+			// getBytes() uses the platform default charset. Base64.DEFAULT inserts line breaks, so
+			// the receiver must decode with a matching flag.
+			lIntent.putExtra("str", Base64.encodeToString(lStr.getBytes(), Base64.DEFAULT));
+			lIntent.putExtra("customerId", customerId);
+			// Unlike the app path, the email path does not pass idCard or customerName.
+			lIntent.putExtra("flag", 4);
+			lIntent.putExtra("isFromSubmitTypeActivityEmail", true);
+			startActivity(lIntent);
+		}
+			}catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	/**
+	 * 重写创建方法
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance=this;
+		inflateContent(R.layout.submit_type);
+		readIntentExtras();
+		bindViews();
+		initTitleBar();
+		bindListeners();
+		this.preferences = getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
+	}
+	
+	/**
+	 * 捕捉返回鍵
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The abandon dialog is shown, but the event still reaches super.onKeyDown, so the default
+		// back handling also runs.
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
+			showAbandonDialog();
+		};
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	/**
+	 * 跳转App详情页面
+	 */
+	protected void openProductDetailByApp() {
+		Map<String, String> param = new HashMap<String, String>();
+		int lendlistsize=lenderList.size();
+		try {
+			if(lendlistsize!=0){
+				JSONArray lJArray = new JSONArray();
+				for(int i=0; i<lenderList.size();i++){
+					JSONObject lJSONObject = new JSONObject();
+					lJSONObject.put("lenderId", ((LenderInfo) lenderList.get(i)).getLenderId());
+					lJSONObject.put("lenderName", ((LenderInfo) lenderList.get(i))
+							.getLenderName());
+					lJArray.put(lJSONObject);
+				}
+				String lStr = lJArray.toString();
+				Intent lIntent = new Intent(this, ProductDetailActivity.class);
+				lIntent.putExtra("str", Base64.encodeToString(lStr.getBytes(), Base64.DEFAULT));
+				lIntent.putExtra("customerId", customerId);
+				lIntent.putExtra("idCard", idCard);
+				lIntent.putExtra("customerName", customerName);
+				lIntent.putExtra("flag", 4);
+				lIntent.putExtra("isFromSubmitTypeActivityApp", true);
+				startActivity(lIntent);
+			}
+		}catch (JSONException e) {
+			e.printStackTrace();
+		}	    
+	}
+	
+	/**
+	 * 放弃交单dialog
+	 */
+	protected void showAbandonDialog() {
+		final CommonDialog dialog = new CommonDialog(this);
+		dialog.show();
+		dialog.hideTitle();
+		dialog.setMessage("确定放弃智能推荐的产品交单？");
+		dialog.setNegativeButton("取消", new CancelDialogListener(this,dialog));
+		dialog.setPositiveButton("确定", new ConfirmAbandonListener(this));
+		
+	}
+	/**
+	 * 关闭与客户资质认证相关的页面等
+	 */
+	protected void finishRelatedActivities() {
+		// Every one of these static instances must be non-null, or a NullPointerException stops
+		// the remaining finish() calls.
+		ApplicantQualificationActivity.instance.finish();
+		RecommendProductActivity.instance.finish();
+		NewSetTagActivity.instance.finish();
+		SecondLableActivity.instance.finish();
+		SmartMatchActivity.instance.finish();
+		ProductSmartListActivity.instance.finish();
+	}
+}

@@ -1,0 +1,773 @@
+package com.product.yiqianzhuang.smart;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.util.FloatMath;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+import com.product.yiqianzhuang.R;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Vertical picker. Adapter items are drawn as one multi-line StaticLayout, shifted by scrollOffset
+ * while dragging or animating.
+ */
+public class WheelView extends View {
+	/**
+	 * Nothing in this class writes these entries, so all three stay 0 and both shadows use that
+	 * color.
+	 */
+	private static final int GRADIENT_COLORS[] = new int[3];
+	private GradientDrawable bottomShadow;
+	private Drawable valueDrawable;
+	WheelAdapter adapter;
+	int currentItem;
+	/**
+	 * 0 means not yet known. Once set from itemLayout it is never reset, not even by clearLayouts.
+	 */
+	private int cachedItemHeight;
+	private List changingListeners;
+	private GestureDetector.SimpleOnGestureListener gestureListener;
+	private GestureDetector gestureDetector;
+	private StaticLayout itemLayout;
+	private TextPaint itemPaint;
+	private String label;
+	private StaticLayout labelLayout;
+	private TextPaint labelPaint;
+	private int labelWidth;
+	int lastScrollOffset;
+	Handler messageHandler;
+	private int maxTextWidth;
+	private int visibleItems;
+	private StaticLayout nextItemLayout;
+	int scrollOffset;
+	Scroller scroller;
+	private List scrollingListeners;
+	boolean isCyclic;
+	boolean isScrolling ;
+	private GradientDrawable topShadow;
+	// handler message ids: scrolling and justifying
+	private final int MESSAGE_SCROLL;
+	private final int MESSAGE_JUSTIFY;
+
+	public WheelView(Context context) {
+		super(context);
+		adapter = null;
+		currentItem = 0;
+		maxTextWidth = 0;
+		labelWidth = 0;
+		visibleItems = 5;
+		cachedItemHeight = 0;
+		isScrolling = false;
+		isCyclic = false;
+		changingListeners = new LinkedList();
+		scrollingListeners = new LinkedList();
+		gestureListener = new WheelGestureListener(this);
+		MESSAGE_SCROLL = 0;
+		MESSAGE_JUSTIFY = 1;
+		messageHandler = new WheelMessageHandler(this);
+		init(context);
+	}
+
+	public WheelView(Context context, AttributeSet attributeset) {
+		super(context, attributeset);
+		adapter = null;
+		currentItem = 0;
+		maxTextWidth = 0;
+		labelWidth = 0;
+		visibleItems = 5;
+		cachedItemHeight = 0;
+		isScrolling = false;
+		isCyclic = false;
+		changingListeners = new LinkedList();
+		scrollingListeners = new LinkedList();
+		gestureListener = new WheelGestureListener(this);
+		MESSAGE_SCROLL = 0;
+		MESSAGE_JUSTIFY = 1;
+		messageHandler = new WheelMessageHandler(this);
+		init(context);
+	}
+
+	public WheelView(Context context, AttributeSet attributeset, int i) {
+		super(context, attributeset, i);
+		adapter = null;
+		currentItem = 0;
+		maxTextWidth = 0;
+		labelWidth = 0;
+		visibleItems = 5;
+		cachedItemHeight = 0;
+		isScrolling = false;
+		isCyclic = false;
+		changingListeners = new LinkedList();
+		scrollingListeners = new LinkedList();
+		gestureListener = new WheelGestureListener(this);
+		MESSAGE_SCROLL = 0;
+		MESSAGE_JUSTIFY = 1;
+		messageHandler = new WheelMessageHandler(this);
+		init(context);
+	}
+
+	private int calculateHeight(Layout layout) {
+		if(layout == null) {
+			return 0;
+		} else {
+			// Example: item height 40 and 5 visible items give 200 - 12 - 15 = 173, raised to the
+			// suggested minimum if smaller.
+			int i = getItemHeight() * visibleItems;
+			byte byte0 = 12;
+			i -= byte0;
+			byte byte1 = 15;
+			i -= byte1;
+			i = Math.max(i, getSuggestedMinimumHeight());
+			return i;
+		}
+	}
+
+	private String getItemText(int i) {
+		if(adapter != null && adapter.getItemsCount() != 0) {
+			int j = adapter.getItemsCount();
+			// Out-of-range indexes give null unless cyclic. Cyclic wraps, e.g. 10 items and index
+			// -3 give item 7.
+			if((i >= 0 && i < j) || isCyclic) {
+				while(i < 0) {
+					i += j;
+				}
+				int k = i % j;
+				String s = adapter.getItem(k);
+				return s;
+			}
+		}
+		return null;
+	}
+
+	private String buildText(boolean flag) {
+		StringBuilder stringbuilder = new StringBuilder();
+		// Covers visibleItems/2+1 items on each side. With 5 visible that is currentItem-3 to +3:
+		// 7 lines and 6 newlines. Missing items leave empty lines so positions stay fixed.
+		int i = visibleItems / 2 + 1;
+		for(int j = currentItem - i; j <= currentItem + i; j++) {
+			// When idle, the current line is left blank because nextItemLayout draws it
+			// separately.
+			if(flag || j != currentItem) {
+				String s = getItemText(j);
+				if(s != null) {
+					stringbuilder.append(s);
+				}
+			}
+			if(j < currentItem + i) {
+				stringbuilder.append("\n");
+			}
+		}
+
+		return stringbuilder.toString();
+	}
+
+	private void init(Context context) {
+		gestureDetector = new GestureDetector(context, gestureListener);
+		// Disabled so holding a finger on the wheel does not fire a long press.
+		gestureDetector.setIsLongpressEnabled(false);
+		scroller = new Scroller(context);
+	}
+
+	private void drawGradients(Canvas canvas) {
+		// Each shadow covers one item slot (height/visibleItems) at the top and at the bottom.
+		topShadow.setBounds(0, 0, getWidth(), getHeight() / visibleItems);
+		topShadow.draw(canvas);
+		int i = getHeight() - getHeight() / visibleItems;
+		int j = getWidth();
+		int k = getHeight();
+		bottomShadow.setBounds(0, i, j, k);
+		bottomShadow.draw(canvas);
+	}
+
+	private void doScroll(int i) {
+		scrollOffset += i;
+		// Whole items passed. Example: item height 40 and offset 90 give 2 items, so the target
+		// index is currentItem-2 and the offset keeps 10. The adapter must be non-null here.
+		int j = scrollOffset / getItemHeight();
+		int k = currentItem - j;
+		if(isCyclic && adapter.getItemsCount() > 0) {
+			while(k < 0) {
+				k += adapter.getItemsCount();
+			}
+			k %= adapter.getItemsCount();
+		} else
+		if(isScrolling) {
+			if(k < 0) {
+				j = currentItem;
+				k = 0;
+			} else
+			if(k >= adapter.getItemsCount()) {
+				j = currentItem - adapter.getItemsCount() + 1;
+				k = adapter.getItemsCount() - 1;
+			}
+		} else {
+			k = Math.min(Math.max(k, 0), adapter.getItemsCount() - 1);
+		}
+		// Saved because scrollToItem(..., false) calls clearLayouts, which zeroes scrollOffset.
+		int l = scrollOffset;
+		if(k != currentItem) {
+			scrollToItem(k, false);
+		} else {
+			invalidate();
+		}
+		scrollOffset = l - j * getItemHeight();
+		// Keeps the offset below twice the view height.
+		if(scrollOffset > getHeight()) {
+			scrollOffset = scrollOffset % getHeight() + getHeight();
+		}
+	}
+
+	private void drawLabels(Canvas canvas) {
+		labelPaint.setColor(getResources().getColor(R.color.main_color));
+		labelPaint.drawableState = getDrawableState();
+		Rect rect = new Rect();
+		itemLayout.getLineBounds(visibleItems / 2, rect);
+		if(labelLayout != null) {
+			canvas.save();
+			int j = itemLayout.getWidth();
+			int k = rect.top;
+			byte byte0 = 8;
+			// The 8 px gap here must match the 8 reserved in measureWidth.
+			canvas.translate(j + byte0, k);
+			labelLayout.draw(canvas);
+			canvas.restore();
+		}
+		if(nextItemLayout != null) {
+			canvas.save();
+			float f = 0.0F;
+			float f1 = rect.top + scrollOffset;
+			canvas.translate(f, f1);
+			nextItemLayout.draw(canvas);
+			canvas.restore();
+		}
+	}
+
+	private int measureWidth(int i, int j) {
+		initPaints();
+		int k = getMaxTextLength();
+		double d;
+		if(k > 0) {
+			// Width guess is the character count times the width of "0". Example: 6 chars at 17 px
+			// give 102, plus 10 gives 112.
+			d = k * FloatMath.ceil(Layout.getDesiredWidth("0", itemPaint));
+		} else {
+			d = 0.0D;
+		}
+		maxTextWidth = (int)d;
+		maxTextWidth += 10;
+		labelWidth = 0;
+		if(label != null && label.length() > 0) {
+			double d1 = FloatMath.ceil(Layout.getDesiredWidth(label, labelPaint));
+			labelWidth = (int)d1;
+		}
+		boolean flag = false;
+		// 0x40000000 and 0x80000000 are MeasureSpec.EXACTLY and AT_MOST.
+		if(j == 0x40000000) {
+			flag = true;
+		} else {
+			int j1;
+			if(labelWidth > 0) {
+				j1 = maxTextWidth + labelWidth;
+				j1 += 8;
+			} else {
+				j1 = maxTextWidth;
+			}
+			int k1 = 20;
+			j1 += k1;
+			j1 = Math.max(j1, getSuggestedMinimumWidth());
+			if(0x80000000 == j && i < j1) {
+				flag = true;
+			} else {
+				i = j1;
+			}
+		}
+		if(flag) {
+			int i2 = i;
+			byte byte0 = 20;
+			i2 -= byte0;
+			byte byte1 = 8;
+			i2 -= byte1;
+			if(i2 <= 0) {
+				labelWidth = 0;
+				maxTextWidth = 0;
+			}
+			if(labelWidth > 0) {
+				// Splits the space proportionally. Example: width 300 gives 272 after 20 and 8.
+				// With text 112 and label 48, text gets 112*272/160 = 190 and the label gets 82.
+				double d2 = (double)maxTextWidth * i2;
+				int l2 = maxTextWidth;
+				int i3 = labelWidth;
+				double d3 = l2 + i3;
+				double d4 = d2 / d3;
+				maxTextWidth = (int)d4;
+				labelWidth = i2 - maxTextWidth;
+			} else {
+				// With no label, the 8 px label gap goes back to the text.
+				maxTextWidth = i2 + 8;
+			}
+		}
+		if(maxTextWidth > 0) {
+			int l1 = maxTextWidth;
+			int j2 = labelWidth;
+			createLayouts(l1, j2);
+		}
+		return i;
+	}
+
+	private void drawItems(Canvas canvas) {
+		canvas.save();
+		float f = 0.0F;
+		// Shifted up one line so the extra item above the window stays hidden.
+		float f1 = -itemLayout.getLineTop(1) + scrollOffset;
+		canvas.translate(f, f1);
+		itemPaint.setColor(-16777216);
+		itemPaint.drawableState = getDrawableState();
+		itemLayout.draw(canvas);
+		canvas.restore();
+	}
+
+	private void clearLayouts() {
+		itemLayout = null;
+		nextItemLayout = null;
+		scrollOffset = 0;
+	}
+
+	private void createLayouts(int i, int j) {
+		// An existing layout is only widened, never narrowed; if it is too wide, it is rebuilt.
+		if(itemLayout != null && itemLayout.getWidth() <= i) {
+			itemLayout.increaseWidthTo(i);
+		} else {
+			String s = buildText(isScrolling);
+			TextPaint textpaint = itemPaint;
+			float f = 15F;
+			Layout.Alignment alignment;
+			if(j > 0) {
+				alignment = Layout.Alignment.ALIGN_OPPOSITE;
+			} else {
+				alignment = Layout.Alignment.ALIGN_CENTER;
+			}
+			itemLayout = new StaticLayout(s, textpaint, i, alignment, 1F, f, false);
+		}
+		// While scrolling, the current item is already in itemLayout, so the separate layout is
+		// dropped.
+		if(isScrolling || nextItemLayout != null && nextItemLayout.getWidth() <= i) {
+			if(isScrolling) {
+				nextItemLayout = null;
+			} else {
+				nextItemLayout.increaseWidthTo(i);
+			}
+		} else {
+			String s1;
+			if(getAdapter() != null) {
+				s1 = getAdapter().getItem(currentItem);
+			} else {
+				s1 = null;
+			}
+			// A null item becomes "", because StaticLayout needs non-null text.
+			boolean flag = s1 instanceof String;
+			String s2 = s1;
+			if(!flag) {
+				s2 = "";
+			}
+			String s3 = s2;
+			TextPaint textpaint1 = labelPaint;
+			float f1 = 15F;
+			Layout.Alignment alignment1;
+			if(j > 0) {
+				alignment1 = Layout.Alignment.ALIGN_OPPOSITE;
+			} else {
+				alignment1 = Layout.Alignment.ALIGN_CENTER;
+			}
+			nextItemLayout = new StaticLayout(s3, textpaint1, i, alignment1, 1F, f1, false);
+		}
+		if(j > 0) {
+			if(labelLayout == null || labelLayout.getWidth() > j) {
+				String s4 = label;
+				TextPaint textpaint2 = labelPaint;
+				Layout.Alignment alignment2 = Layout.Alignment.ALIGN_NORMAL;
+				float f2 = 15F;
+				labelLayout = new StaticLayout(s4, textpaint2, j, alignment2,  1F, f2, false);
+			} else {
+				labelLayout.increaseWidthTo(j);
+			}
+		}
+	}
+
+	private void drawCenterDrawable(Canvas canvas) {
+		int i = 0;
+		int j = getHeight() / 2;
+		int k = getItemHeight() / 2;
+		int l = j - k;
+		int i1 = getWidth();
+		int j1 = j + k;
+		valueDrawable.setBounds(i, l, i1, j1);
+		valueDrawable.draw(canvas);
+	}
+
+	private void initPaints() {
+		if(itemPaint == null) {
+			itemPaint = new TextPaint(33);
+			itemPaint.setTextSize(30F);
+		}
+		if(labelPaint == null) {
+			labelPaint = new TextPaint(37);
+			labelPaint.setTextSize(30F);
+			labelPaint.setShadowLayer(0.1F, 0F, 0.1F, 0xffc0c0c0);
+		}
+		if(valueDrawable == null) {
+			Context context = getContext();
+			int i = R.drawable.wheel_val;
+			valueDrawable = context.getResources().getDrawable(i);
+		}
+		if(topShadow == null) {
+			android.graphics.drawable.GradientDrawable.Orientation orientation = android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM;
+			int ai[] = GRADIENT_COLORS;
+			topShadow = new GradientDrawable(orientation, ai);
+		}
+		if(bottomShadow == null) {
+			android.graphics.drawable.GradientDrawable.Orientation orientation1 = android.graphics.drawable.GradientDrawable.Orientation.BOTTOM_TOP;
+			int ai1[] = GRADIENT_COLORS;
+			bottomShadow = new GradientDrawable(orientation1, ai1);
+		}
+		int j = R.drawable.wheel_bg;
+		// Runs on every measureWidth call, not just the first.
+		setBackgroundResource(j);
+	}
+
+	final void cancelMessages() {
+		int i = 0;
+		messageHandler.removeMessages(i);
+		int j = 1;
+		messageHandler.removeMessages(j);
+	}
+
+	final void finishScrolling() {
+		if(adapter != null) {
+			lastScrollOffset = 0;
+			int i = scrollOffset;
+			int j = getItemHeight();
+			boolean flag = false;
+			// Checks whether a neighbouring item exists in the drag direction.
+			if(i > 0) {
+				int k = currentItem;
+				int i1 = adapter.getItemsCount();
+				if(k < i1) {
+					flag = true;
+				}
+			} else {
+				int j1 = currentItem;
+				if(j1 > 0) {
+					flag = true;
+				}
+			}
+			// Past half an item, snaps to the neighbour. Example: height 40 and offset 25 give a
+			// scroll of 25-41 = -16. Offset 15 scrolls back by 15.
+			if((isCyclic || flag) && Math.abs((float)i) > (float)j / 2.0F) {
+				if(i < 0) {
+					i += j + 1;
+				} else {
+					i -= j + 1;
+				}
+			}
+			if(Math.abs(i) > 1) {
+				Scroller scroller1 = scroller;
+				int k1 = 0;
+				int startY = k1;
+				scroller1.startScroll(k1, startY, k1, i, 400);
+				int message = 1;
+				setNextMessage(message);
+			} else {
+				stopScrolling();
+			}
+		}
+	}
+
+	final int getItemHeight() {
+		int i;
+		// Until itemLayout has more than 2 lines, falls back to height/visibleItems without
+		// caching. That is 0 before layout, and doScroll divides by it.
+		if(0 != cachedItemHeight) {
+			i = cachedItemHeight;
+		} else
+		if(itemLayout == null || itemLayout.getLineCount() <= 2) {
+			int j = getHeight();
+			int k = visibleItems;
+			i = j / k;
+		} else {
+			int l = itemLayout.getLineTop(2);
+			int i1 = itemLayout.getLineTop(1);
+			i = l - i1;
+			cachedItemHeight = i;
+		}
+		return i;
+	}
+
+	private int getMaxTextLength() {
+		WheelAdapter wheeladapter = getAdapter();
+		String s;
+		int i;
+		String s1;
+		if(wheeladapter != null) {
+			// A positive adapter maximum is trusted as is. Otherwise the longest item is taken
+			// from currentItem-visibleItems/2 up to, but not including, currentItem+visibleItems.
+			i = wheeladapter.getMaximumLength();
+			if(0 >= i) {
+				s1 = null;
+				int k = Math.max(currentItem - visibleItems / 2, 0);
+				for(i = k; i < Math.min(currentItem + visibleItems, wheeladapter.getItemsCount()); i++) {
+					String s2 = wheeladapter.getItem(i);
+					if(s2 != null && (s1 == null || s1.length() < s2.length())) {
+						s1 = s2;
+					}
+				}
+
+				s = s1;
+			} else {
+				return i;
+			}
+		} else {
+			s = null;
+		}
+		if(s != null) {
+			i = s.length();
+		} else {
+			i = 0;
+		}
+		return i;
+	}
+
+	final void startScrolling() {
+		// Listeners are notified only on the idle-to-scrolling transition.
+		if(!isScrolling) {
+			isScrolling = true;
+			notifyScrollingStarted();
+		}
+	}
+
+	final void setNextMessage(int i) {
+		// Pending messages are cleared first so at most one scroll or justify message is queued.
+		cancelMessages();
+		messageHandler.sendEmptyMessage(i);
+	}
+
+	protected void notifyScrollingStarted() {
+		WheelScrollListener wheelscrolllistener;
+		for(Iterator iterator = scrollingListeners.iterator(); iterator.hasNext(); wheelscrolllistener.onScrollingStarted(this)) {
+			wheelscrolllistener = (WheelScrollListener)iterator.next();
+		}
+
+	}
+
+	protected void notifyChanging(int i, int j) {
+		WheelChangedListener wheelchangedlistener;
+		for(Iterator iterator = changingListeners.iterator(); iterator.hasNext(); wheelchangedlistener.onChanged(this, i, j)) {
+			wheelchangedlistener = (WheelChangedListener)iterator.next();
+		}
+
+	}
+
+	public void scrollToItem(int i, boolean scrolling) {
+		if(adapter != null && adapter.getItemsCount() != 0) {
+			// Out-of-range targets are ignored unless cyclic, in which case they wrap. The loop
+			// ends because the count is non-zero.
+			if(i < 0 || i >= adapter.getItemsCount()) {
+				if(!isCyclic) {
+					return;
+				}
+				for(; i < 0; i += adapter.getItemsCount()) { }
+				i %= adapter.getItemsCount();
+			}
+			if(i != currentItem) {
+				// Animated moves scroll by the index difference, so a cyclic wrap travels the long
+				// way round.
+				if(scrolling) {
+					int j = currentItem;
+					int k = i - j;
+					int l = 400;
+					smoothScrollBy(k, l);
+				} else {
+					clearLayouts();
+					int i1 = currentItem;
+					currentItem = i;
+					// Listeners receive the old and new index after currentItem is updated.
+					notifyChanging(i1, currentItem);
+					invalidate();
+				}
+			}
+		}
+	}
+
+	public void addScrollingListener(WheelScrollListener wheelscrolllistener) {
+		scrollingListeners.add(wheelscrolllistener);
+	}
+
+	protected void notifyScrollingFinished() {
+		WheelScrollListener wheelscrolllistener;
+		for(Iterator iterator = scrollingListeners.iterator(); iterator.hasNext(); wheelscrolllistener.onScrollingFinished(this)) {
+			wheelscrolllistener = (WheelScrollListener)iterator.next();
+		}
+
+	}
+
+	public void smoothScrollBy(int i, int j) {
+		Scroller scroller1 = scroller;
+		boolean flag = true;
+		scroller1.forceFinished(flag);
+		int k = scrollOffset;
+		lastScrollOffset = k;
+		// The first argument counts items, not pixels. Example: 2 items at 40 px with offset 10
+		// scroll from 10 by 70; the second argument is the duration.
+		int l = getItemHeight() * i;
+		int i1 = lastScrollOffset;
+		int j1 = l - i1;
+		scroller.startScroll(0, lastScrollOffset, 0, j1, j);
+		int message = 0;
+		setNextMessage(message);
+		startScrolling();
+	}
+
+	void stopScrolling() {
+		if(isScrolling) {
+			notifyScrollingFinished();
+			isScrolling = false;
+		}
+		clearLayouts();
+		invalidate();
+	}
+
+	public WheelAdapter getAdapter() {
+		return adapter;
+	}
+
+	public int getCurrentItem() {
+		return currentItem;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public int getVisibleItems() {
+		return visibleItems;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		// Layouts are rebuilt lazily. maxTextWidth 0 means never measured, so the current width is
+		// treated as exact.
+		if(itemLayout == null)
+			if(maxTextWidth == 0) {
+				int i = getWidth();
+				int j = 0x40000000;
+				measureWidth(i, j);
+			} else {
+				int k = maxTextWidth;
+				int l = labelWidth;
+				createLayouts(k, l);
+			}
+		if(maxTextWidth > 0) {
+			canvas.save();
+			float f = 10F;
+			float f1 = -6F;
+			canvas.translate(f, f1);
+			drawItems(canvas);
+			drawLabels(canvas);
+			canvas.restore();
+		}
+		drawCenterDrawable(canvas);
+		drawGradients(canvas);
+	}
+
+	@Override
+	protected void onMeasure(int i, int j) {
+		int k = android.view.View.MeasureSpec.getMode(i);
+		int l = android.view.View.MeasureSpec.getMode(j);
+		int i1 = android.view.View.MeasureSpec.getSize(i);
+		int j1 = android.view.View.MeasureSpec.getSize(j);
+		i1 = measureWidth(i1, k);
+		// AT_MOST caps the computed height and UNSPECIFIED uses it directly. measureWidth must run
+		// first because it creates itemLayout.
+		if(0x40000000 != l) {
+			StaticLayout staticlayout = itemLayout;
+			int k1 = calculateHeight(staticlayout);
+			if(0x80000000 == l) {
+				j1 = Math.min(k1, j1);
+			} else {
+				j1 = k1;
+			}
+		}
+		setMeasuredDimension(i1, j1);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent motionevent) {
+		if(getAdapter() != null) {
+			int i = motionevent.getAction();
+			int j = 1;
+			// Action 1 is ACTION_UP. Snapping happens only if the detector did not consume it. The
+			// method always returns true, even without an adapter.
+			if(!gestureDetector.onTouchEvent(motionevent) && j == i) {
+				finishScrolling();
+			}
+		}
+		return true;
+	}
+
+	public void setAdapter(WheelAdapter wheeladapter) {
+		adapter = wheeladapter;
+		clearLayouts();
+		invalidate();
+	}
+
+	public void setCurrentItem(int i) {
+		boolean flag = false;
+		scrollToItem(i, flag);
+	}
+
+	public void setCyclic(boolean flag) {
+		// Cyclic mode changes the items around the ends, so the layouts are rebuilt.
+		isCyclic = flag;
+		invalidate();
+		clearLayouts();
+	}
+
+	public void setInterpolator(Interpolator interpolator) {
+		Scroller scroller1 = scroller;
+		boolean flag = true;
+		scroller1.forceFinished(flag);
+		// A running scroll is stopped, not carried over to the new Scroller.
+		scroller = new Scroller(getContext(), interpolator);
+	}
+
+	public void setLabel(String s) {
+		if(label == null || !label.equals(s)) {
+			label = s;
+			labelLayout = null;
+			invalidate();
+		}
+	}
+
+	public void setVisibleItems(int i) {
+		// Only invalidates; cachedItemHeight and the current layouts keep the old item count until
+		// cleared.
+		visibleItems = i;
+		invalidate();
+	}
+}

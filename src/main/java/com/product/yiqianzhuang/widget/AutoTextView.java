@@ -1,0 +1,77 @@
+package com.product.yiqianzhuang.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.product.yiqianzhuang.R;
+
+/**
+ * 3D翻转自动更新TextView内容
+ *
+ */
+public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFactory {
+    private float textSize;
+    private Rotate3dAnimation inAnimation, outAnimation, reverseInAnimation, reverseOutAnimation;
+
+    /* 创建新试图，这里是一个TextView */
+    public View makeView() {
+        // context and textSize must already be set here, because setFactory in init() builds the
+        // child TextViews through this method.
+        TextView t = new TextView(context);
+        t.setGravity(Gravity.CENTER);
+        t.setTextSize(textSize);
+        t.setMaxLines(1);
+        return t;
+    }
+
+    private Context context;
+
+    public AutoTextView(Context context) {
+        this(context, null);
+    }
+
+    public AutoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.auto3d);
+        // Index 0 is the first attribute of the auto3d styleable. The 14 applies only when that
+        // attribute is absent.
+        textSize = a.getDimension(0, 14);//默认14px
+        a.recycle();
+        // context and textSize are assigned before init(), since setFactory calls makeView, which
+        // reads both fields.
+        this.context = context;
+        init();
+
+    }
+
+    private Rotate3dAnimation createRotateAnimation(float start, float end, boolean visibility, boolean turnAround) {
+        Rotate3dAnimation a = new Rotate3dAnimation(this, start, end, visibility, turnAround);
+        a.setDuration(500);
+        a.setFillAfter(false);
+        a.setInterpolator(new AccelerateInterpolator());
+        return a;
+    }
+
+    private void init() {
+        // 设置翻转动画
+        setFactory(this);
+
+        // Incoming text runs from -90 to 0 and outgoing text from 0 to 90, so the two halves
+        // continue in the same direction.
+        inAnimation = createRotateAnimation(-90, 0, true, true);
+        outAnimation = createRotateAnimation(0, 90, false, true);
+        reverseInAnimation = createRotateAnimation(90, 0, true, false);
+        reverseOutAnimation = createRotateAnimation(0, -90, false, false);
+
+        setInAnimation(inAnimation);
+        setOutAnimation(outAnimation);
+    }
+
+}
