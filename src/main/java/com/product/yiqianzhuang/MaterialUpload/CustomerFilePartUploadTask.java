@@ -290,7 +290,8 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
             byte[] buffer = new byte[1024];
             RandomAccessFile threadfile = new RandomAccessFile(upLoadFile, "r");
             threadfile.seek(block * threadId);
-            int length = 1024;
+            // A part smaller than the buffer reads no more than its own bytes.
+            int length = (int) Math.min(1024, block);
             //判断是否为最后一个线程
             if (threadId == filePartModel.getThreadNum() - 1 && getState()) {
                 while (true) {

@@ -146,10 +146,10 @@ public class MaterialUploadModule extends ReactContextBaseJavaModule implements 
                     taskModels.get(position).setUploadState(4);
                     uploadUtil.stopUploadTask(taskModels.get(position));
                 } else if (taskModels.get(position).getUploadState() == 4) {
-                    taskModels.get(position).setUploadState(1);
+                    taskModels.get(position).setUploadState(0);
                     uploadUtil.startUploadTask();
                 } else if (taskModels.get(position).getUploadState() == 3) {
-                    taskModels.get(position).setUploadState(1);
+                    taskModels.get(position).setUploadState(0);
                     uploadUtil.reLoadTask(taskModels.get(position));
                 }
                 callback.invoke(taskModels.get(position).getUploadState());

@@ -1,0 +1,311 @@
+/*
+ * The start of the program here (stubs/run): it starts the stand-in server, launches an activity
+ * of the app under Robolectric, carries out the steps it is given, prints the texts each screen
+ * shows and writes a PNG screenshot of the last one. Arguments: [activity class] then steps:
+ *   extra:KEY=VALUE      an extra for the first activity (before any other step)
+ *   click:ID             click the view with that id name (android:ID for the framework's ids)
+ *   type:ID=TEXT         type the text into that view
+ *   back                 press back
+ *   wait:MS              let the app work for that long
+ *   call:MODULE.METHOD=[JSON args]   (React Native host) call a native module's method as
+ *                        JavaScript would; a missing last Callback prints what it is given
+ * Environment: STUB_SERVER_PORT (8090), STUBS_RUN_PNG (target/screen.png).
+ */
+package stubrunner;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.ReactActivity;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StubRunner {
+
+    private static final String ARGS = "stubs.run.args";
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final List<String> asyncLines = new ArrayList<>();
+    private int jsCallsShown;
+    private CharSequence toastShown;
+    private String screenShown;
+
+    public static void main(String[] args) {
+        System.setProperty(ARGS, String.join("\u0001", args));
+        Result result = new JUnitCore().run(Request.method(StubRunner.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.out.println("stubs/run failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty(ARGS, "").split("\u0001")));
+        args.removeIf(String::isEmpty);
+        String port = System.getenv("STUB_SERVER_PORT");
+        StubServer server = StubServer.start(port == null ? 8090 : Integer.parseInt(port));
+        try {
+            String first = !args.isEmpty() && args.get(0).contains(".") && !args.get(0).contains(":")
+                    ? args.remove(0) : "com.product.yiqianzhuang.activity.login.SplashActivity";
+            Intent intent = new Intent().setClassName("com.product.yiqianzhuang", first);
+            while (!args.isEmpty() && args.get(0).startsWith("extra:")) {
+                String[] extra = args.remove(0).substring(6).split("=", 2);
+                intent.putExtra(extra[0], extra[1]);
+            }
+            push(intent, -1);
+            show("start " + first);
+            for (String step : args) {
+                perform(step);
+                show(step);
+            }
+            screenshot(System.getenv().getOrDefault("STUBS_RUN_PNG", "target/screen.png"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private void push(Intent intent, int requestCode) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.push(requestCode);
+    }
+
+    private void perform(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String rest = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "click":
+                find(rest).performClick();
+                break;
+            case "type": {
+                String[] parts = rest.split("=", 2);
+                ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "back":
+                current().onBackPressed();
+                break;
+            case "wait":
+                settle(Long.parseLong(rest));
+                break;
+            case "call":
+                // As from JavaScript, the call returns at once and its work goes on.
+                callModule(rest);
+                return;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+        settle(300);
+    }
+
+    /** Runs the main looper for a while, following activities that start or finish. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                push(next.intent, next.requestCode);
+                continue;
+            }
+            if (current().isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                int requestCode = requestCodes.pop();
+                ShadowActivity finished = shadowOf(done.get());
+                done.pause().stop().destroy();
+                if (requestCode >= 0) {
+                    shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                }
+                stack.peek().restart().resume();
+                continue;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private View find(String idName) {
+        String pkg = idName.startsWith("android:") ? "android" : current().getPackageName();
+        String name = idName.substring(idName.indexOf(':') + 1);
+        int id = current().getResources().getIdentifier(name, "id", pkg);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (view == null) {
+            view = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on " + current().getLocalClassName());
+        }
+        return view;
+    }
+
+    private void callModule(String call) throws Exception {
+        String[] parts = call.split("=", 2);
+        String moduleName = parts[0].substring(0, parts[0].lastIndexOf('.'));
+        String methodName = parts[0].substring(parts[0].lastIndexOf('.') + 1);
+        JSONArray json = new JSONArray(parts.length > 1 ? parts[1] : "[]");
+        ReactContext context = ((ReactActivity) current()).getReactContext();
+        for (NativeModule module : context.getNativeModules()) {
+            if (!module.getName().equals(moduleName)) {
+                continue;
+            }
+            for (Method method : module.getClass().getMethods()) {
+                if (method.getName().equals(methodName) && method.isAnnotationPresent(ReactMethod.class)) {
+                    Class<?>[] types = method.getParameterTypes();
+                    Object[] values = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) {
+                        if (types[i] == Callback.class && i >= json.length()) {
+                            values[i] = (Callback) result -> {
+                                synchronized (asyncLines) {
+                                    asyncLines.add("callback " + methodName + " " + Arrays.deepToString(result));
+                                }
+                            };
+                        } else if (types[i] == Integer.class || types[i] == int.class) {
+                            values[i] = json.getInt(i);
+                        } else if (types[i] == Double.class || types[i] == double.class) {
+                            values[i] = json.getDouble(i);
+                        } else if (types[i] == Boolean.class || types[i] == boolean.class) {
+                            values[i] = json.getBoolean(i);
+                        } else {
+                            values[i] = json.isNull(i) ? null : json.getString(i);
+                        }
+                    }
+                    method.invoke(module, values);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no React method " + parts[0]);
+    }
+
+    /** Prints what the screen shows now: its texts, an open dialog's, a new toast, JS events. */
+    private void show(String step) {
+        Activity activity = current();
+        System.out.println("== " + step + " -> " + activity.getLocalClassName());
+        StringBuilder screen = new StringBuilder();
+        layout(activity.getWindow().getDecorView());
+        texts(activity.getWindow().getDecorView(), "  ", screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            screen.append("  [dialog]\n");
+            layout(dialog.getWindow().getDecorView());
+            texts(dialog.getWindow().getDecorView(), "    ", screen);
+        }
+        System.out.print(screen.toString().equals(screenShown) ? "  (screen unchanged)\n" : screen);
+        screenShown = screen.toString();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != toastShown) {
+            System.out.println("  [toast] " + toast);
+            toastShown = toast;
+        }
+        if (activity instanceof ReactActivity) {
+            List<Object[]> calls = ((ReactActivity) activity).getReactContext().getJSCalls();
+            for (; jsCallsShown < calls.size(); jsCallsShown++) {
+                System.out.println("  event " + Arrays.deepToString(calls.get(jsCallsShown)));
+            }
+        }
+        synchronized (asyncLines) {
+            for (String line : asyncLines) {
+                System.out.println("  " + line);
+            }
+            asyncLines.clear();
+        }
+    }
+
+    private static void layout(View root) {
+        android.util.DisplayMetrics metrics = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+    }
+
+    private static void texts(View view, String indent, StringBuilder into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                into.append(indent).append(shown.toString().replace("\n", "\n" + indent)).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), indent, into);
+            }
+        }
+    }
+
+    private void screenshot(String path) throws Exception {
+        View root = current().getWindow().getDecorView();
+        layout(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            dialogRoot.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 9 / 10, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+            dialogRoot.layout(0, 0, dialogRoot.getMeasuredWidth(), dialogRoot.getMeasuredHeight());
+            canvas.drawColor(0x80000000);
+            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + path);
+    }
+}
