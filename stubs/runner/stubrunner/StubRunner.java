@@ -9,6 +9,8 @@
  *   wait:MS              let the app work for that long
  *   call:MODULE.METHOD=[JSON args]   (React Native host) call a native module's method as
  *                        JavaScript would; a missing last Callback prints what it is given
+ *   fetch:PATH=FORM      post a form to the server as JavaScript's fetch would and print the
+ *                        reply; its session cookie replaces $COOKIE in later steps
  * Environment: STUB_SERVER_PORT (8090), STUBS_RUN_PNG (target/screen.png).
  */
 package stubrunner;
@@ -69,6 +71,7 @@ public class StubRunner {
     private int jsCallsShown;
     private CharSequence toastShown;
     private String screenShown;
+    private String cookie = "";
 
     public static void main(String[] args) {
         System.setProperty(ARGS, String.join("\u0001", args));
@@ -85,6 +88,7 @@ public class StubRunner {
         args.removeIf(String::isEmpty);
         String port = System.getenv("STUB_SERVER_PORT");
         StubServer server = StubServer.start(port == null ? 8090 : Integer.parseInt(port));
+        com.product.yiqianzhuang.utility.AppConfig2.serverUrl = server.url();
         try {
             String first = !args.isEmpty() && args.get(0).contains(".") && !args.get(0).contains(":")
                     ? args.remove(0) : "com.product.yiqianzhuang.activity.login.SplashActivity";
@@ -96,7 +100,8 @@ public class StubRunner {
             push(intent, -1);
             show("start " + first);
             for (String step : args) {
-                perform(step);
+                step = step.replace("$COOKIE", cookie);
+                perform(step, server);
                 show(step);
             }
             screenshot(System.getenv().getOrDefault("STUBS_RUN_PNG", "target/screen.png"));
@@ -118,7 +123,7 @@ public class StubRunner {
         requestCodes.push(requestCode);
     }
 
-    private void perform(String step) throws Exception {
+    private void perform(String step, StubServer server) throws Exception {
         int colon = step.indexOf(':');
         String verb = colon < 0 ? step : step.substring(0, colon);
         String rest = colon < 0 ? "" : step.substring(colon + 1);
@@ -137,6 +142,18 @@ public class StubRunner {
             case "wait":
                 settle(Long.parseLong(rest));
                 break;
+            case "fetch": {
+                String[] parts = rest.split("=", 2);
+                java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(server.url() + parts[0]).openConnection();
+                conn.setDoOutput(true);
+                conn.getOutputStream().write((parts.length > 1 ? parts[1] : "").getBytes("UTF-8"));
+                String setCookie = conn.getHeaderField("Set-Cookie");
+                if (setCookie != null) {
+                    cookie = setCookie.split(";")[0];
+                }
+                asyncLines.add("reply " + new String(conn.getInputStream().readAllBytes(), "UTF-8"));
+                return;
+            }
             case "call":
                 // As from JavaScript, the call returns at once and its work goes on.
                 callModule(rest);

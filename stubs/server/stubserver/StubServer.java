@@ -50,6 +50,17 @@ public class StubServer {
         final Map<String, String> params = new HashMap<String, String>();
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
         String cookie = "";
+        /** The signed-in user of the session the cookie names, or null. */
+        JSONObject user;
+        /** A session started by this call, sent back as its cookie. */
+        String newSession;
+
+        JSONObject requireUser() {
+            if (user == null) {
+                throw new Refused(2, "请先登录");
+            }
+            return user;
+        }
 
         String param(String name) {
             String value = params.get(name);
@@ -74,6 +85,9 @@ public class StubServer {
     /** Parts of files being uploaded, by customer, file name and queue time. */
     private final Map<String, byte[][]> pendingParts = new HashMap<String, byte[][]>();
 
+    /** Signed-in users by session id. */
+    private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
+
     private StubServer(int port, File seed) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
         for (java.util.Iterator<String> names = data.keys(); names.hasNext(); ) {
@@ -82,6 +96,10 @@ public class StubServer {
         }
         filesDir = Files.createTempDirectory("stub-server-files").toFile();
         paths.put("/do/customer/file/customerFile-upload", this::customerFileUpload);
+        AccountPaths.register(this);
+        RegisterPaths.register(this);
+        RegionPaths.register(this);
+        PhotoPaths.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -121,7 +139,13 @@ public class StubServer {
             }
             Object datas;
             synchronized (this) {
+                Matcher session = Pattern.compile("JSESSIONID=([^;\\s]+)").matcher(call.cookie);
+                call.user = session.find() ? sessions.get(session.group(1)) : null;
                 datas = handler.handle(call);
+                if (call.newSession != null) {
+                    sessions.put(call.newSession, call.user);
+                    exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + call.newSession + "; Path=/");
+                }
             }
             reply = reply(0, "成功", datas);
         } catch (Refused refused) {
@@ -219,17 +243,48 @@ public class StubServer {
         return -1;
     }
 
-    private long newId() {
+    long newId() {
         return ++nextId;
     }
 
+    void put(String path, Handler handler) {
+        paths.put(path, handler);
+    }
+
+    /** Starts a session for the user; the reply sets its cookie. */
+    static void startSession(Call call, JSONObject user) {
+        call.user = user;
+        call.newSession = java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The first row of the table whose field equals the value, or null. */
+    JSONObject find(String table, String field, Object value) {
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null && String.valueOf(value).equals(row.opt(field) == null ? null : String.valueOf(row.opt(field)))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the row without the fields named. */
+    static JSONObject without(JSONObject row, String... fields) throws Exception {
+        JSONObject copy = new JSONObject(row.toString());
+        for (String field : fields) {
+            copy.remove(field);
+        }
+        return copy;
+    }
+
     /**
-     * One part of a customer's file. A part must come with a session cookie and hold exactly the
+     * One part of a customer's file. A part must come in a signed-in session and hold exactly the
      * packageSize bytes it announces (subKit NO otherwise); once every part of the file has come,
      * the whole file is written and listed as the customer's file (fullKit YES).
      */
     private Object customerFileUpload(Call call) throws Exception {
-        if (call.cookie.isEmpty()) {
+        if (call.user == null) {
             throw new Refused(399, "登录已失效，请重新登录");
         }
         int count = (int) call.number("packageCount");

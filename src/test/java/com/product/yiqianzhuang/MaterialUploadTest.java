@@ -45,10 +45,16 @@ public class MaterialUploadTest {
     private ActivityController<MainActivity> host;
     private NativeModule module;
     private ReactContext context;
+    private String cookie;
 
     @Before
     public void startHost() throws Exception {
         server = StubServer.start(0);
+        // The JavaScript side signs in first and hands the module its session cookie.
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/do/salesman/personal/login").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("mobile=13800000000&password=123456".getBytes("UTF-8"));
+        cookie = login.getHeaderField("Set-Cookie").split(";")[0];
         host = Robolectric.buildActivity(MainActivity.class).setup();
         context = host.get().getReactContext();
         for (NativeModule candidate : context.getNativeModules()) {
@@ -85,7 +91,7 @@ public class MaterialUploadTest {
     public void uploadsTwoFilesWholeAndReportsEachStep() throws Exception {
         File small = file("id.jpg", 1000);
         File large = file("statement.pdf", 300000);
-        call("InitWithCookie", "JSESSIONID=agent");
+        call("InitWithCookie", cookie);
         assertEquals("", call("UpLoadTask", large.getPath(), "流水.pdf", server.url(), "7", 2, "流水")[0]);
         assertEquals("", call("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证")[0]);
         waitFor(() -> events("updateAllSucceed").contains(0));
@@ -102,7 +108,7 @@ public class MaterialUploadTest {
 
     @Test
     public void emptyOrMissingFileAddsNoTask() throws Exception {
-        call("InitWithCookie", "JSESSIONID=agent");
+        call("InitWithCookie", cookie);
         assertEquals("", call("UpLoadTask", folder.newFile("empty.jpg").getPath(), "a.jpg", server.url(), "7", 1, "身份证")[0]);
         assertEquals("", call("UpLoadTask", "/no/such/file.jpg", "b.jpg", server.url(), "7", 1, "身份证")[0]);
         assertEquals(0, taskList().size());
@@ -122,7 +128,7 @@ public class MaterialUploadTest {
         assertEquals(1.0, (Double) row.get("upLoadPercent"), 1e-9);
         assertEquals(0, server.table("customerFile").length());
 
-        call("setCookie", "JSESSIONID=agent");
+        call("setCookie", cookie);
         assertEquals(1, call("changUpLoadStyle", 0)[0]);
         waitFor(() -> server.table("customerFile").length() == 1);
         waitFor(() -> taskList().size() == 0);
@@ -131,7 +137,7 @@ public class MaterialUploadTest {
     @Test
     public void pausedTaskStaysPausedUntilResumed() throws Exception {
         File large = file("bank.zip", 20_000_000);
-        call("InitWithCookie", "JSESSIONID=agent");
+        call("InitWithCookie", cookie);
         invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
         assertEquals(4, call("changUpLoadStyle", 0)[0]);
         // Every stopped part reaches the server short and is refused; the task stays paused.
@@ -149,7 +155,7 @@ public class MaterialUploadTest {
     public void deletedTaskIsDroppedAndTheNextOneGoesOn() throws Exception {
         File large = file("bank.zip", 20_000_000);
         File small = file("id.jpg", 1000);
-        call("InitWithCookie", "JSESSIONID=agent");
+        call("InitWithCookie", cookie);
         invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
         invoke("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证", (Callback) args -> { });
         assertEquals(2, taskList().size());

@@ -7,15 +7,15 @@ import android.support.v4.app.Fragment;
 import com.product.yiqianzhuang.activity.login.LoginActivity;
 
 /**
- * Every saved state is marked in e(), so a later a() given that bundle sends the user to
- * LoginActivity and finishes the host activity.
+ * Every saved state is marked in onSaveInstanceState(), so a later onActivityCreated() given
+ * that bundle sends the user to LoginActivity and finishes the host activity.
  */
 public class BaseFragment extends Fragment {
 
 	// 从保存的状态恢复时，回到登录页重新开始
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if(savedInstanceState != null){
 			boolean isrestart = savedInstanceState.getBoolean("needRestart");
 			if(isrestart){
@@ -28,8 +28,8 @@ public class BaseFragment extends Fragment {
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("needRestart", true);
 	}
 }

@@ -272,4 +272,19 @@ public class BaseActivity extends FragmentActivity {
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 
+	/**
+	 * 标题栏返回按钮：关闭当前页面
+	 */
+	private static class BackButtonListener implements View.OnClickListener {
+		private final BaseActivity activity;
+
+		BackButtonListener(BaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

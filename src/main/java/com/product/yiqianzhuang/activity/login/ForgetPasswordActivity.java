@@ -2,12 +2,20 @@ package com.product.yiqianzhuang.activity.login;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+
+import java.util.HashMap;
 
 import java.util.regex.Pattern;
 
@@ -137,4 +145,125 @@ public class ForgetPasswordActivity extends BaseActivity {
     Runnable countdownRunnable = new CountdownRunnable(this);
 
 
+
+	/**
+	 * 每秒倒数一次，直到可以重新获取验证码
+	 */
+	private static class CountdownRunnable implements Runnable {
+		private final ForgetPasswordActivity activity;
+
+		CountdownRunnable(ForgetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.countdownSeconds--;
+			activity.countdownHandler.sendEmptyMessage(activity.countdownSeconds);
+			if (activity.countdownSeconds > 0) {
+				activity.countdownHandler.postDelayed(this, 1000);
+			}
+		}
+	}
+
+	/**
+	 * 显示倒数的秒数，倒数结束后恢复获取验证码按钮
+	 */
+	private static class CountdownHandler extends Handler {
+		private final ForgetPasswordActivity activity;
+
+		CountdownHandler(ForgetPasswordActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what > 0) {
+				activity.getCodeButton.setEnabled(false);
+				activity.getCodeButton.setText(msg.what + "秒后重新获取");
+			} else {
+				activity.getCodeButton.setEnabled(true);
+				activity.getCodeButton.setText("获取验证码");
+				activity.countdownSeconds = 60;
+			}
+		}
+	}
+
+	/**
+	 * 获取验证码：手机号正确才发送，发送成功后开始倒数
+	 */
+	private static class IncomeClickListener2 implements View.OnClickListener {
+		private final ForgetPasswordActivity activity;
+
+		IncomeClickListener2(ForgetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String mobile = activity.userNameEdit.getText().toString().trim();
+			if (!AppConfig2.isMobileNumber(mobile)) {
+				Toast.makeText(activity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("mobile", mobile);
+			params.put("type", "reset");
+			new HttpPostTask(activity, params, true, new SmsSentCallback(activity))
+					.execute(AppConfig2.getBaseUrl(activity) + "/do/common/send-sms-code");
+		}
+	}
+
+	private static class SmsSentCallback implements ResultCallback {
+		private final ForgetPasswordActivity activity;
+
+		SmsSentCallback(ForgetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
+			activity.countdownHandler.post(activity.countdownRunnable);
+		}
+	}
+
+	/**
+	 * 提交：输入有效才重设密码
+	 */
+	private static class OtherClickListener2 implements View.OnClickListener {
+		private final ForgetPasswordActivity activity;
+
+		OtherClickListener2(ForgetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validateInput()) {
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("mobile", activity.userNameEdit.getText().toString().trim());
+			params.put("smsSecurityCodes", activity.checkCodeEdit.getText().toString().trim());
+			params.put("passwords", activity.passwordEdit.getText().toString());
+			new HttpPostTask(activity, params, true, new PasswordResetCallback(activity))
+					.execute(AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/reset-password");
+		}
+	}
+
+	private static class PasswordResetCallback implements ResultCallback {
+		private final ForgetPasswordActivity activity;
+
+		PasswordResetCallback(ForgetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(activity, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show();
+			activity.finish();
+		}
+	}
 }

@@ -4,16 +4,27 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.content.Intent;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+// TEMP-MERGE import com.product.yiqianzhuang.activity.login.register.RegisterActivitys;
+import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * 用户登录
@@ -90,4 +101,189 @@ public class LoginActivity extends BaseActivity {
         restoreSavedLogin(preferences);
         bindListeners();
     }
+
+	/**
+	 * 输入框获得焦点时，有内容才显示它的清除按钮；失去焦点时隐藏
+	 */
+	private static class EditFocusListener implements View.OnFocusChangeListener {
+		private final LoginActivity activity;
+
+		EditFocusListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			ImageButton clear = v == activity.userNameEdit ? activity.clearUserNameButton : activity.clearPasswordButton;
+			boolean show = hasFocus && ((EditText) v).getText().length() > 0;
+			clear.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * 用户名有内容时显示清除按钮
+	 */
+	private static class UserNameWatcher implements TextWatcher {
+		private final LoginActivity activity;
+
+		UserNameWatcher(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.clearUserNameButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * 密码有内容时显示清除按钮
+	 */
+	private static class PasswordWatcher implements TextWatcher {
+		private final LoginActivity activity;
+
+		PasswordWatcher(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.clearPasswordButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/**
+	 * 清除用户名
+	 */
+	private static class SampleClickListener implements View.OnClickListener {
+		private final LoginActivity activity;
+
+		SampleClickListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.userNameEdit.setText("");
+		}
+	}
+
+	/**
+	 * 清除密码
+	 */
+	private static class BackClickListener2 implements View.OnClickListener {
+		private final LoginActivity activity;
+
+		BackClickListener2(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.passwordEdit.setText("");
+		}
+	}
+
+	/**
+	 * 忘记密码
+	 */
+	private static class ExitCancelClickListener2 implements View.OnClickListener {
+		private final LoginActivity activity;
+
+		ExitCancelClickListener2(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, ForgetPasswordActivity.class));
+		}
+	}
+
+	/**
+	 * 注册
+	 */
+	private static class TipsClickListener implements View.OnClickListener {
+		private final LoginActivity activity;
+
+		TipsClickListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// TEMP-MERGE activity.startActivity(new Intent(activity, RegisterActivitys.class));
+		}
+	}
+
+	/**
+	 * 登录：用户名和密码都填了才提交
+	 */
+	private static class SubmitSuccessClickListener implements View.OnClickListener {
+		private final LoginActivity activity;
+
+		SubmitSuccessClickListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String userName = activity.userNameEdit.getText().toString().trim();
+			String password = activity.passwordEdit.getText().toString();
+			if ("".equals(userName)) {
+				Toast.makeText(activity, "用户名不能为空", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if ("".equals(password)) {
+				Toast.makeText(activity, "密码不能为空", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("mobile", userName);
+			params.put("password", password);
+			new HttpPostTask(activity, params, true, new LoginCallback(activity, userName, password))
+					.execute(AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/login");
+		}
+	}
+
+	/**
+	 * 登录成功：保存会话和账号，回到上一页
+	 */
+	private static class LoginCallback implements ResultCallback {
+		private final LoginActivity activity;
+		private final String userName;
+		private final String password;
+
+		LoginCallback(LoginActivity activity, String userName, String password) {
+			this.activity = activity;
+			this.userName = userName;
+			this.password = password;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			UserSession.getInstance(activity).setUser((JSONObject) object);
+			activity.preferences.edit().putString("userName", userName).putString("password", password).commit();
+			AppConfig2.isLoginScreen = false;
+			Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
 }

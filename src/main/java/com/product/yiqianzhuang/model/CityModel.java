@@ -1,0 +1,46 @@
+package com.product.yiqianzhuang.model;
+
+import java.io.Serializable;
+
+/**
+ * 城市（省、市、区县）信息
+ */
+public class CityModel implements Serializable {
+
+    public String id;
+    public String name;
+    private String parentId;
+    private String parentName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getParentName() {
+        return parentName;
+    }
+
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
+}

@@ -1,0 +1,56 @@
+package com.product.yiqianzhuang.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONObject;
+
+/**
+ * 登录会话：服务器的cookie和登录用户的信息，保存在SharedPreferences中
+ */
+public class UserSession {
+
+    private final SharedPreferences preferences;
+
+    private UserSession(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("user_session", Context.MODE_PRIVATE);
+    }
+
+    /** The preferences hold the state, so every instance of one app sees the same session. */
+    public static UserSession getInstance(Context context) {
+        return new UserSession(context);
+    }
+
+    public String getCookie() {
+        return preferences.getString("cookie", null);
+    }
+
+    public void setCookie(String cookie) {
+        preferences.edit().putString("cookie", cookie).commit();
+    }
+
+    /** 登录成功后保存服务器返回的用户信息 */
+    public void setUser(JSONObject user) {
+        preferences.edit().putString("user", user.toString()).commit();
+    }
+
+    private JSONObject user() {
+        try {
+            return new JSONObject(preferences.getString("user", "{}"));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    public String getRegistrationId() {
+        return preferences.getString("registrationId", "");
+    }
+
+    public String getProvinceId() {
+        return user().optString("provinceId", "");
+    }
+
+    public String getProvinceName() {
+        return user().optString("provinceName", "");
+    }
+}

@@ -1,0 +1,80 @@
+package com.product.yiqianzhuang.utility;
+
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * 全局配置与校验工具
+ */
+public class AppConfig2 {
+
+    /** 服务器地址：the one setting for the server's address; the start script and tests point it here. */
+    public static String serverUrl = "http://localhost:8090";
+
+    /** 未关闭的activity */
+    public static List<Activity> openActivities = new ArrayList<Activity>();
+
+    /** 区域选择界面的activity */
+    public static List<Activity> activityStack = new ArrayList<Activity>();
+
+    /** 当前是否在登录页 */
+    public static boolean isLoginScreen;
+
+    /** 定位到的城市 */
+    public static String locatedCityName;
+    public static String locatedCityId;
+
+    /** 区域选择时上一级城市的id */
+    public static String parentId;
+
+    /** 区域选择结果前面加上的城市名 */
+    public static String districtPrefix;
+
+    public static String getBaseUrl(Context context) {
+        return serverUrl;
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** 手机号：11位，1开头，第二位3到9 */
+    public static boolean isMobileNumber(String mobile) {
+        return mobile != null && Pattern.matches("1[3-9]\\d{9}", mobile);
+    }
+
+    public static boolean isEmail(String email) {
+        return email != null && Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", email);
+    }
+
+    /** 全部为汉字 */
+    public static boolean isChinese(String text) {
+        return text != null && Pattern.matches("[\\u4e00-\\u9fa5]+", text);
+    }
+
+    /**
+     * 身份证号：18位，前17位数字，末位为校验码（数字或X）；或15位数字的旧号码。
+     */
+    public static boolean isIdCardNumber(String number) {
+        if (number == null) {
+            return false;
+        }
+        if (Pattern.matches("\\d{15}", number)) {
+            return true;
+        }
+        if (!Pattern.matches("\\d{17}[0-9Xx]", number)) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (number.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(number.charAt(17));
+    }
+}
