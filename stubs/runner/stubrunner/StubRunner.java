@@ -4,6 +4,7 @@
  * shows and writes a PNG screenshot of the last one. Arguments: [activity class] then steps:
  *   extra:KEY=VALUE      an extra for the first activity (before any other step)
  *   click:ID             click the view with that id name (android:ID for the framework's ids)
+ *   item:ID=N            click row N of that list view
  *   type:ID=TEXT         type the text into that view
  *   back                 press back
  *   wait:MS              let the app work for that long
@@ -131,6 +132,14 @@ public class StubRunner {
             case "click":
                 find(rest).performClick();
                 break;
+            case "item": {
+                String[] parts = rest.split("=", 2);
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(parts[0]);
+                int position = Integer.parseInt(parts[1]);
+                layout(list.getRootView());
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                break;
+            }
             case "type": {
                 String[] parts = rest.split("=", 2);
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");

@@ -28,8 +28,10 @@ public class ActionSheet extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
         listView = new ListView(context);
+        listView.setId(android.R.id.list);
         layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Button cancel = new Button(context);
+        cancel.setId(android.R.id.button2);
         cancel.setText("取消");
         cancel.setOnClickListener(new CancelClickListener(this));
         layout.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

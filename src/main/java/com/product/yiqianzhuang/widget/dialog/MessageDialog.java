@@ -33,6 +33,10 @@ public class MessageDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         negativeButton = new Button(context);
         positiveButton = new Button(context);
+        titleText.setId(android.R.id.title);
+        messageText.setId(android.R.id.message);
+        negativeButton.setId(android.R.id.button2);
+        positiveButton.setId(android.R.id.button1);
         negativeButton.setVisibility(View.GONE);
         positiveButton.setVisibility(View.GONE);
         buttons.addView(negativeButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
