@@ -1,20 +1,29 @@
 package com.product.yiqianzhuang.activity.login;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.model.CityModel;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 选择城市页
@@ -69,5 +78,74 @@ public class CityFragment extends Fragment {
 		initViews(v);
 		loadCities();
 		return v;
+	}
+
+	/**
+	 * 查询省份下的城市列表，加载时显示进度条
+	 */
+	private static class CityListTask extends HttpPostTask {
+		private final CityFragment fragment;
+		private final ListView listView;
+
+		CityListTask(CityFragment fragment, Context context, Map<String, String> params, ListView listView, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.fragment = fragment;
+			this.listView = listView;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			fragment.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			fragment.progressBar.setVisibility(View.GONE);
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			listView.setAdapter(new RegionListAdapter(context, (JSONArray) datas));
+		}
+	}
+
+	/**
+	 * 返回上一级（省份列表）
+	 */
+	private static class AddressClickListener implements View.OnClickListener {
+		private final CityFragment fragment;
+
+		AddressClickListener(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.getFragmentManager().popBackStack();
+		}
+	}
+
+	/**
+	 * 点击城市，记下城市id，进入该城市的区县列表
+	 */
+	private static class IncomeClickListener implements AdapterView.OnItemClickListener {
+		private final CityFragment fragment;
+
+		IncomeClickListener(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CityModel city = (CityModel) parent.getItemAtPosition(position);
+			DistrinctActivity activity = (DistrinctActivity) fragment.getActivity();
+			activity.cityId = Integer.parseInt(city.getId());
+			FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+			t.replace(R.id.container, new CountryFragment(city.getId()), "countryFragment");
+			t.addToBackStack(null);
+			t.commit();
+		}
 	}
 }

@@ -1,22 +1,31 @@
 package com.product.yiqianzhuang.activity.login;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.model.CityModel;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 选择城市或区域页面
@@ -120,5 +129,111 @@ public class CountryFragment extends Fragment {
 		initViews(v);
 		loadCountries();
 		return v;
+	}
+
+	/**
+	 * 查询城市下的区县列表，加载时显示进度条
+	 */
+	private static class CountryListTask extends HttpPostTask {
+		private final CountryFragment fragment;
+		private final ListView listView;
+
+		CountryListTask(CountryFragment fragment, Context context, Map<String, String> params, ListView listView, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.fragment = fragment;
+			this.listView = listView;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			fragment.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			fragment.progressBar.setVisibility(View.GONE);
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			listView.setAdapter(new RegionListAdapter(context, (JSONArray) datas));
+		}
+	}
+
+	/**
+	 * 返回上一级（城市列表）；区县是第一级时关闭区域选择
+	 */
+	private static class CountryBackClickListener implements View.OnClickListener {
+		private final CountryFragment fragment;
+
+		CountryBackClickListener(CountryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			FragmentManager manager = fragment.getFragmentManager();
+			if (manager.getBackStackEntryCount() > 1) {
+				manager.popBackStack();
+			} else {
+				fragment.getActivity().finish();
+			}
+		}
+	}
+
+	/**
+	 * 点击区县：单选时直接提交；多选时按勾选状态加入或移出已选列表
+	 */
+	private static class CountryItemClickListener implements AdapterView.OnItemClickListener {
+		private final CountryFragment fragment;
+		private final ArrayList<String> selectedIds;
+		private final ArrayList<String> selectedNames;
+
+		CountryItemClickListener(CountryFragment fragment, ArrayList<String> selectedIds, ArrayList<String> selectedNames) {
+			this.fragment = fragment;
+			this.selectedIds = selectedIds;
+			this.selectedNames = selectedNames;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CityModel country = (CityModel) parent.getItemAtPosition(position);
+			if (fragment.countryList.getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE) {
+				// 单选时没有确定按钮，选中即返回
+				selectedIds.clear();
+				selectedNames.clear();
+				selectedIds.add(country.getId());
+				selectedNames.add(country.getName());
+				fragment.submitSelection(selectedIds, selectedNames);
+			} else if (fragment.countryList.isItemChecked(position)) {
+				selectedIds.add(country.getId());
+				selectedNames.add(country.getName());
+			} else {
+				selectedIds.remove(country.getId());
+				selectedNames.remove(country.getName());
+			}
+		}
+	}
+
+	/**
+	 * 确定：返回已选的区县
+	 */
+	private static class CountrySubmitClickListener implements View.OnClickListener {
+		private final CountryFragment fragment;
+		private final ArrayList<String> selectedIds;
+		private final ArrayList<String> selectedNames;
+
+		CountrySubmitClickListener(CountryFragment fragment, ArrayList<String> selectedIds, ArrayList<String> selectedNames) {
+			this.fragment = fragment;
+			this.selectedIds = selectedIds;
+			this.selectedNames = selectedNames;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.submitSelection(selectedIds, selectedNames);
+		}
 	}
 }
