@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in backend (see StubServer): the agent's account — log-in, SMS codes and the
- * password reset.
+ * Part of the stand-in backend (see StubServer): the agent's account — log-in, SMS codes, the
+ * password reset, and the agent's personal information and certification.
  */
 package stubserver;
 
@@ -9,6 +9,7 @@ import org.json.JSONObject;
 class AccountPaths {
 
     static void register(StubServer server) {
+        registerPersonal(server);
         // 登录：手机号和密码对上才开始会话
         server.put("/do/salesman/personal/login", call -> {
             JSONObject user = server.find("users", "mobile", call.param("mobile"));
@@ -50,6 +51,31 @@ class AccountPaths {
             user.put("password", call.param("passwords"));
             return "";
         });
+    }
+
+    /** Fields of the personal information an agent may change; identity or agency changes go to review. */
+    private static final String[] PERSONAL = {"myself", "realName", "idcardNumber", "sex", "idcardPhotoUrl", "agency", "cityId", "workImg"};
+
+    static void registerPersonal(StubServer server) {
+        // 修改个人信息：只改传来的字段；身份资料待审核(auditStatus 1)，机构资料待审核(authorizedStatus 1)
+        server.put("/do/salesman/personal/modify-personal-myself", call -> {
+            JSONObject user = call.requireUser();
+            for (String field : PERSONAL) {
+                if (call.params.containsKey(field)) {
+                    user.put(field, call.param(field));
+                }
+            }
+            if (call.params.containsKey("idcardNumber")) {
+                user.put("auditStatus", 1);
+            }
+            if (call.params.containsKey("agency")) {
+                user.put("authorizedStatus", 1);
+            }
+            return StubServer.without(user, "password");
+        });
+
+        // 个人信息
+        server.put("/do/salesman/personal/query-personal-info2", call -> StubServer.without(call.requireUser(), "password"));
     }
 
     /** Refuses unless the code is the last one sent to the number; a code is used once. */

@@ -50,6 +50,8 @@ public class StubServer {
         final Map<String, String> params = new HashMap<String, String>();
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
         String cookie = "";
+        /** The address the request came from. */
+        String remoteAddress = "";
         /** The signed-in user of the session the cookie names, or null. */
         JSONObject user;
         /** A session started by this call, sent back as its cookie. */
@@ -174,6 +176,7 @@ public class StubServer {
         Call call = new Call();
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         call.cookie = cookie == null ? "" : cookie.trim();
+        call.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
         decodeForm(exchange.getRequestURI().getRawQuery(), call.params);
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -35,6 +35,15 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Signs the demo agent in, as the sign-in screen would, so the app's requests carry the session. */
+    protected void signIn() throws Exception {
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/do/salesman/personal/login").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("mobile=13800000000&password=123456".getBytes("UTF-8"));
+        com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .setCookie(login.getHeaderField("Set-Cookie").split(";")[0]);
+    }
+
     public interface Check {
         boolean ok() throws Exception;
     }

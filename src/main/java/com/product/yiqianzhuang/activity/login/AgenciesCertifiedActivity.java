@@ -9,11 +9,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.UploadPhotoActivity;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.mypublish.CityChoiceActivity;
 import com.product.yiqianzhuang.model.CityModel;
 import com.product.yiqianzhuang.model.CurrentUser;
 import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+
+import java.util.HashMap;
 
 /**
  * 机构实名认证
@@ -91,7 +96,7 @@ public class AgenciesCertifiedActivity extends BaseActivity {
             Toast.makeText(this, "真实姓名长度太长",
                     Toast.LENGTH_SHORT).show();
             return true;
-        }else if(!AppConfig2.isChineseText(realNameEdit.getText().toString())){
+        }else if(!AppConfig2.isChinese(realNameEdit.getText().toString())){
             Toast.makeText(this, "真实姓名只能为中文",
                     Toast.LENGTH_SHORT).show();
             return true;
@@ -153,5 +158,124 @@ public class AgenciesCertifiedActivity extends BaseActivity {
         realNameEdit.setText(realName);
         agencyEdit.setText(agencyName);
         districtText.setText(cityName);
+    }
+
+    /**
+     * 点击城市一栏：选择所在城市，结果以101返回
+     */
+    private static class BackClickListener implements View.OnClickListener {
+        private final AgenciesCertifiedActivity activity;
+
+        BackClickListener(AgenciesCertifiedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, CityChoiceActivity.class);
+            intent.putExtra("choiceCity", activity.selectedCity);
+            activity.startActivityForResult(intent, 101);
+        }
+    }
+
+    /**
+     * 点击城市文字：选择所在城市，结果以101返回
+     */
+    private static class ExitConfirmClickListener implements View.OnClickListener {
+        private final AgenciesCertifiedActivity activity;
+
+        ExitConfirmClickListener(AgenciesCertifiedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, CityChoiceActivity.class);
+            intent.putExtra("choiceCity", activity.selectedCity);
+            activity.startActivityForResult(intent, 101);
+        }
+    }
+
+    /**
+     * 上传工作证明照片，结果以100返回
+     */
+    private static class ExitCancelClickListener implements View.OnClickListener {
+        private final AgenciesCertifiedActivity activity;
+
+        ExitCancelClickListener(AgenciesCertifiedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivityForResult(new Intent(activity, UploadPhotoActivity.class), 100);
+        }
+    }
+
+    /**
+     * 返回
+     */
+    private static class AuthorizeClickListener2 implements View.OnClickListener {
+        private final AgenciesCertifiedActivity activity;
+
+        AuthorizeClickListener2(AgenciesCertifiedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 提交认证资料，不能重复提交
+     */
+    private static class CommitClickListener implements View.OnClickListener {
+        private final AgenciesCertifiedActivity activity;
+
+        CommitClickListener(AgenciesCertifiedActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.validateInput() || activity.isUploading) {
+                return;
+            }
+            activity.isUploading = true;
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("realName", activity.realNameEdit.getText().toString());
+            params.put("agency", activity.agencyEdit.getText().toString());
+            params.put("cityId", CurrentUser.getInstance().getCityId());
+            params.put("workImg", activity.photoPath);
+            new CertifyTask(activity, params).execute(AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/modify-personal-myself");
+        }
+    }
+
+    /**
+     * 提交认证资料：成功后调用者以112重新读取个人信息；失败后可以再提交
+     */
+    private static class CertifyTask extends HttpPostTask {
+        private final AgenciesCertifiedActivity activity;
+
+        CertifyTask(AgenciesCertifiedActivity activity, HashMap<String, Object> params) {
+            super(activity, params, true, null);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            activity.isUploading = false;
+            Toast.makeText(activity, "提交成功，请等待审核", Toast.LENGTH_SHORT).show();
+            activity.setResult(112);
+            activity.finish();
+        }
+
+        @Override
+        protected void onFail(String message) {
+            super.onFail(message);
+            activity.isUploading = false;
+        }
     }
 }

@@ -3,17 +3,25 @@ package com.product.yiqianzhuang.activity.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.UploadPhotoActivity;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.model.CurrentUser;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.adapter.StringListAdapter;
-import com.product.yiqianzhuang.widget.sheet.ActionSheet;
+import com.product.yiqianzhuang.widget.dialog.ActionSheet;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * Edits name, ID number, sex and ID photo. Sex and photo path come from CurrentUser; name and ID
@@ -127,4 +135,126 @@ public class PersonalMsgActivity extends BaseActivity{
 		
 	}
 	
+
+	/**
+	 * 返回
+	 */
+	private static class BackClickListener implements View.OnClickListener {
+		private final PersonalMsgActivity activity;
+
+		BackClickListener(PersonalMsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 点击性别，弹出选项
+	 */
+	private static class GenderClickListener implements View.OnClickListener {
+		private final PersonalMsgActivity activity;
+		private final ActionSheet sheet;
+
+		GenderClickListener(PersonalMsgActivity activity, ActionSheet sheet) {
+			this.activity = activity;
+			this.sheet = sheet;
+		}
+
+		@Override
+		public void onClick(View v) {
+			sheet.show();
+		}
+	}
+
+	/**
+	 * 选择性别：男为1，女为2
+	 */
+	private static class GenderSelectListener implements AdapterView.OnItemClickListener {
+		private final PersonalMsgActivity activity;
+		private final ActionSheet sheet;
+
+		GenderSelectListener(PersonalMsgActivity activity, ActionSheet sheet) {
+			this.activity = activity;
+			this.sheet = sheet;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.setSex(position == 0 ? 1 : 2);
+			activity.sexTextView.setText(position == 0 ? "男" : "女");
+			CurrentUser.getInstance().setSex(activity.sex);
+			sheet.dismiss();
+		}
+	}
+
+	/**
+	 * 上传身份证照片，结果以100返回
+	 */
+	private static class UploadPhotoClickListener implements View.OnClickListener {
+		private final PersonalMsgActivity activity;
+
+		UploadPhotoClickListener(PersonalMsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, UploadPhotoActivity.class), 100);
+		}
+	}
+
+	/**
+	 * 完成：资料有效才提交，提交后把新资料以111交给调用者
+	 */
+	private static class CompleteClickListener implements View.OnClickListener {
+		private final PersonalMsgActivity activity;
+
+		CompleteClickListener(PersonalMsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.initViews()) {
+				return;
+			}
+			activity.setRealName(activity.realNameEt.getText().toString());
+			activity.setIdentityCard(activity.identityCardEt.getText().toString());
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("realName", activity.realName);
+			params.put("idcardNumber", activity.identityCard);
+			params.put("sex", activity.sex);
+			params.put("idcardPhotoUrl", activity.photoPath);
+			new HttpPostTask(activity, params, true, new CompleteCallback(activity))
+					.execute(AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/modify-personal-myself");
+		}
+	}
+
+	private static class CompleteCallback implements ResultCallback {
+		private final PersonalMsgActivity activity;
+
+		CompleteCallback(PersonalMsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			JSONObject info = (JSONObject) object;
+			Intent data = new Intent();
+			data.putExtra("realName", info.optString("realName"));
+			data.putExtra("idcardNumber", info.optString("idcardNumber"));
+			data.putExtra("sex", info.optInt("sex", activity.sex));
+			data.putExtra("idcardPhotoUrl", info.optString("idcardPhotoUrl"));
+			data.putExtra("agency", info.optString("agency"));
+			data.putExtra("workImg", info.optString("workImg"));
+			data.putExtra("status", info.optInt("auditStatus", 1));
+			Toast.makeText(activity, "提交成功，请等待审核", Toast.LENGTH_SHORT).show();
+			activity.setResult(111, data);
+			activity.finish();
+		}
+	}
 }

@@ -1,8 +1,11 @@
 package com.product.yiqianzhuang.activity.login.register;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -13,11 +16,17 @@ import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.login.AgenciesCertifiedActivity;
+import com.product.yiqianzhuang.activity.mypublish.CityChoiceActivity;
 import com.product.yiqianzhuang.model.CityModel;
 import com.product.yiqianzhuang.model.CurrentUser;
 import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -375,4 +384,236 @@ public class RegisterActivitys extends BaseActivity{
 
 
 	
+	/**
+	 * 每秒倒数一次，直到可以重新获取验证码
+	 */
+	private static class CountdownRunnable implements Runnable {
+		private final RegisterActivitys activity;
+
+		CountdownRunnable(RegisterActivitys activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.countdownSeconds--;
+			activity.countdownHandler.sendEmptyMessage(activity.countdownSeconds);
+			if (activity.countdownSeconds > 0) {
+				activity.countdownHandler.postDelayed(this, 1000);
+			}
+		}
+	}
+
+	/**
+	 * 显示倒数的秒数，倒数结束后恢复发送按钮
+	 */
+	private static class CountdownHandler extends Handler {
+		private final RegisterActivitys activity;
+
+		CountdownHandler(RegisterActivitys activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what > 0) {
+				activity.sendSmsButton.setEnabled(false);
+				activity.sendSmsButton.setText(msg.what + "秒后重发");
+			} else {
+				activity.sendSmsButton.setEnabled(true);
+				activity.sendSmsButton.setText("获取验证码");
+				activity.countdownSeconds = 120;
+			}
+		}
+	}
+
+	/**
+	 * 发送验证码：手机号有效才发送，发送成功后开始倒数
+	 */
+	private static class SendSmsClickListener implements View.OnClickListener {
+		private final RegisterActivitys activity;
+
+		SendSmsClickListener(RegisterActivitys activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validatePhone()) {
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("mobile", activity.phoneEt.getText().toString());
+			params.put("type", "register");
+			new HttpPostTask(activity, params, true, new SmsSentCallback(activity))
+					.execute(AppConfig2.getBaseUrl(activity) + "/do/common/send-sms-code");
+		}
+	}
+
+	private static class SmsSentCallback implements ResultCallback {
+		private final RegisterActivitys activity;
+
+		SmsSentCallback(RegisterActivitys activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
+			activity.countdownHandler.post(activity.countdownRunnable);
+		}
+	}
+
+	/**
+	 * 下一步：手机号和密码有效后填写其余资料
+	 */
+	private static class NextClickListener implements View.OnClickListener {
+		private final RegisterActivitys activity;
+
+		NextClickListener(RegisterActivitys activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validatePhoneAndPassword()) {
+				activity.layoutFirst.setVisibility(View.GONE);
+				activity.layoutSecond.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * 提交注册
+	 */
+	private static class SubmitClickListener implements View.OnClickListener {
+		private final RegisterActivitys activity;
+
+		SubmitClickListener(RegisterActivitys activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.validateInfoStep()) {
+				activity.submitRegistration();
+			}
+		}
+	}
+
+	/**
+	 * 选择所在城市，结果在onActivityResult中以101返回
+	 */
+	private static class CityClickListener implements View.OnClickListener {
+		private final RegisterActivitys activity;
+
+		CityClickListener(RegisterActivitys activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CityChoiceActivity.class);
+			intent.putExtra("locaCity", activity.savedCity);
+			intent.putExtra("choiceCity", activity.selectedCity);
+			intent.putExtra("isFromRegister", true);
+			activity.startActivityForResult(intent, 101);
+		}
+	}
+
+	/**
+	 * 定位所在城市，作为默认的所在城市
+	 */
+	private static class PositionQueryTask extends HttpPostTask {
+		private final RegisterActivitys activity;
+
+		PositionQueryTask(RegisterActivitys activity, Context context, HashMap<String, Object> data, boolean showProgress) {
+			super(context, data, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject position = (JSONObject) datas;
+			AppConfig2.locatedCityId = position.optString("cityId");
+			AppConfig2.locatedCityName = position.optString("cityName");
+			activity.savedCity = new CityModel();
+			activity.savedCity.setId(AppConfig2.locatedCityId);
+			activity.savedCity.setName(AppConfig2.locatedCityName);
+			if ("".equals(activity.cityTv.getText().toString())) {
+				activity.cityTv.setText(AppConfig2.locatedCityName);
+				userManager.setCityId(AppConfig2.locatedCityId);
+				userManager.setCityName(AppConfig2.locatedCityName);
+				CurrentUser.getInstance().setCityId(AppConfig2.locatedCityId);
+				CurrentUser.getInstance().setCityName(AppConfig2.locatedCityName);
+			}
+		}
+
+		@Override
+		protected void onFail(String message) {
+			// 定位失败时由用户自己选择城市
+		}
+	}
+
+	/**
+	 * 注册，成功后提示继续补充资料
+	 */
+	private static class RegisterTask extends HttpPostTask {
+		private final RegisterActivitys activity;
+
+		RegisterTask(RegisterActivitys activity, Context context, HashMap<String, Object> data) {
+			super(context, data, true, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			UserSession.getInstance(activity).setUser((JSONObject) datas);
+			activity.showSuccessDialog();
+		}
+	}
+
+	/**
+	 * 暂不补充：回到登录
+	 */
+	private static class CancelDialogListener implements View.OnClickListener {
+		private final RegisterActivitys activity;
+		private final MessageDialog dialog;
+
+		CancelDialogListener(RegisterActivitys activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 现在补充：带着填好的姓名、机构和城市去机构认证
+	 */
+	private static class CompleteSupplementListener implements View.OnClickListener {
+		private final RegisterActivitys activity;
+		private final MessageDialog dialog;
+
+		CompleteSupplementListener(RegisterActivitys activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent(activity, AgenciesCertifiedActivity.class);
+			intent.putExtra("name", activity.usernameEt.getText().toString());
+			intent.putExtra("agency", activity.companyEt.getText().toString());
+			intent.putExtra("city", activity.cityTv.getText().toString());
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
 }
