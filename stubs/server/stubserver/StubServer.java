@@ -88,6 +88,9 @@ public class StubServer {
     /** Signed-in users by session id. */
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 
+    /** Plain (not JSON) handlers by path prefix, such as stored files served as bytes. */
+    private final Map<String, com.sun.net.httpserver.HttpHandler> rawPaths = new HashMap<String, com.sun.net.httpserver.HttpHandler>();
+
     private StubServer(int port, File seed) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
         for (java.util.Iterator<String> names = data.keys(); names.hasNext(); ) {
@@ -102,6 +105,7 @@ public class StubServer {
         PhotoPaths.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        rawPaths.forEach(http::createContext);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -249,6 +253,11 @@ public class StubServer {
 
     void put(String path, Handler handler) {
         paths.put(path, handler);
+    }
+
+    /** Serves every path under the prefix with a plain handler, which writes the whole reply. */
+    void putRaw(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        rawPaths.put(prefix, handler);
     }
 
     /** Starts a session for the user; the reply sets its cookie. */

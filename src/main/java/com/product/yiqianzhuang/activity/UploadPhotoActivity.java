@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -8,11 +9,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -20,13 +25,24 @@ import android.widget.Toast;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.StringListAdapter;
+import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.dialog.ActionSheet;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * @ClassName: UploadPhotoActivity
@@ -240,4 +256,228 @@ public class UploadPhotoActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 返回：不上传
+	 */
+	private static class BackClickListener implements View.OnClickListener {
+		private final UploadPhotoActivity activity;
+
+		BackClickListener(UploadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 删除已选的照片，恢复为待选择
+	 */
+	private static class DeletePhotoListener implements View.OnClickListener {
+		private final UploadPhotoActivity activity;
+
+		DeletePhotoListener(UploadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.photoButton.setBackgroundResource(R.color.upload_photo_bg);
+			activity.photoButton.setTag(null);
+			activity.photoButton.setText(activity.getString(R.string.upload_photo_hint));
+			activity.deletePhotoView.setVisibility(View.GONE);
+			activity.path = null;
+		}
+	}
+
+	/**
+	 * 选择照片来源：0相册，1拍照
+	 */
+	private static class PhotoChooseListener implements AdapterView.OnItemClickListener {
+		private final UploadPhotoActivity activity;
+
+		PhotoChooseListener(UploadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.actionSheet.dismiss();
+			if (position == 0) {
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				activity.startActivityForResult(intent, 0);
+			} else {
+				activity.initViews();
+			}
+		}
+	}
+
+	/**
+	 * 点击照片区：弹出相册/拍照选项
+	 */
+	private static class PhotoClickListener implements View.OnClickListener {
+		private final UploadPhotoActivity activity;
+
+		PhotoClickListener(UploadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.actionSheet.show();
+		}
+	}
+
+	/**
+	 * 上传：把选好的照片文件传到服务器，结果交给handler
+	 */
+	private static class UploadClickListener implements View.OnClickListener {
+		private final UploadPhotoActivity activity;
+
+		UploadClickListener(UploadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.photoButton.getTag() == null || activity.path == null) {
+				Toast.makeText(activity, "请先选择照片", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.uploadButton.setEnabled(false);
+			final File file = new File(activity.path);
+			final String cookie = UserSession.getInstance(activity).getCookie();
+			final String url = AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/portraitUpload?FileData=";
+			new Thread(() -> upload(activity.handler, file, url, cookie)).start();
+		}
+
+		/** 以multipart上传文件（字段FileData），成功时消息1带图片地址，失败时消息0带原因 */
+		private static void upload(Handler handler, File file, String url, String cookie) {
+			Message message = handler.obtainMessage(0, "网络连接失败，请稍后重试");
+			HttpURLConnection conn = null;
+			try {
+				String boundary = "----photo" + System.currentTimeMillis();
+				conn = (HttpURLConnection) new URL(url + URLEncoder.encode(file.getName(), "UTF-8")).openConnection();
+				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(30000);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				if (cookie != null) {
+					conn.setRequestProperty("Cookie", cookie);
+				}
+				OutputStream out = conn.getOutputStream();
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"FileData\"; filename=\""
+						+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				out.write(Files.readAllBytes(file.toPath()));
+				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+				out.close();
+				InputStream in = conn.getInputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1; ) {
+					body.write(buffer, 0, n);
+				}
+				in.close();
+				JSONObject result = new JSONObject(body.toString("UTF-8"));
+				if (result.optInt("resultCode", -1) == 0) {
+					message = handler.obtainMessage(1, result.optString("datas"));
+				} else {
+					message = handler.obtainMessage(0, result.optString("message", "上传失败"));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+			handler.sendMessage(message);
+		}
+	}
+
+	/**
+	 * 上传结果：成功时把图片地址以"path"返回给打开本页的界面
+	 */
+	private static class UploadPhotoHandler extends Handler {
+		private final UploadPhotoActivity activity;
+
+		UploadPhotoHandler(UploadPhotoActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.uploadButton.setEnabled(true);
+			if (msg.what == 1) {
+				activity.photoUrl = (String) msg.obj;
+				Toast.makeText(activity, "上传成功", Toast.LENGTH_SHORT).show();
+				Intent data = new Intent();
+				data.putExtra("path", activity.photoUrl);
+				activity.setResult(RESULT_OK, data);
+				activity.finish();
+			} else {
+				Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 取回已上传的照片显示出来，并存为本地文件（再次上传时用）
+	 */
+	private static class UploadPhotoTask extends AsyncTask<String, Void, File> {
+		private final Context context;
+		private final UploadPhotoActivity activity;
+
+		UploadPhotoTask(Context context, UploadPhotoActivity activity, Map<String, Object> params) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		@Override
+		protected File doInBackground(String... urls) {
+			HttpURLConnection conn = null;
+			try {
+				conn = (HttpURLConnection) new URL(urls[0]).openConnection();
+				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(30000);
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					return null;
+				}
+				File dir = new File(AppConfig2.photoDir);
+				if (!dir.exists()) {
+					dir.mkdirs();
+				}
+				File file = new File(AppConfig2.photoDir + System.currentTimeMillis() + ".jpg");
+				InputStream in = conn.getInputStream();
+				Files.copy(in, file.toPath());
+				in.close();
+				return file;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(File file) {
+			Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+			if (bitmap == null) {
+				Toast.makeText(context, "照片加载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.path = file.getPath();
+			activity.photoButton.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+			activity.photoButton.setTag(bitmap);
+			activity.photoButton.setText("");
+			activity.deletePhotoView.setVisibility(View.VISIBLE);
+		}
+	}
 }

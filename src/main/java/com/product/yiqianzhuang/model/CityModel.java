@@ -11,6 +11,8 @@ public class CityModel implements Serializable {
     public String name;
     private String parentId;
     private String parentName;
+    /** 分组：城市拼音首字母，热门城市为"热门" */
+    private String type;
 
     public String getId() {
         return id;
@@ -42,5 +44,13 @@ public class CityModel implements Serializable {
 
     public void setParentName(String parentName) {
         this.parentName = parentName;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

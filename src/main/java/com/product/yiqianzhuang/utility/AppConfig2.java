@@ -2,6 +2,9 @@ package com.product.yiqianzhuang.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Environment;
 import android.provider.Settings;
 
 import java.util.ArrayList;
@@ -76,5 +79,20 @@ public class AppConfig2 {
             sum += (number.charAt(i) - '0') * weights[i];
         }
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(number.charAt(17));
+    }
+
+    /** 照片存放目录（以/结尾） */
+    public static String photoDir = Environment.getExternalStorageDirectory().getPath() + "/yiqianzhuang/photo/";
+
+    /** 静态文件（上传的图片等）的地址，随服务器地址设置 */
+    public static String getStaticUrl() {
+        return serverUrl + "/static";
+    }
+
+    /** 按比例缩小图片，ratio为新旧边长之比 */
+    public static Bitmap compressBitmap2(Bitmap bitmap, float ratio) {
+        Matrix matrix = new Matrix();
+        matrix.postScale(ratio, ratio);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

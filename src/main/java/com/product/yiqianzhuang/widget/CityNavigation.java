@@ -100,4 +100,10 @@ public class CityNavigation extends View {
         showLetterView = showLetter;
     }
 
+    /**
+     * 触摸字母导航时回调，参数为触到的字母
+     */
+    public interface OnTouchingLetterChangedListener {
+        void onTouchingLetterChanged(String letter);
+    }
 }

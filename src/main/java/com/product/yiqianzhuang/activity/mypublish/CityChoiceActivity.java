@@ -1,9 +1,16 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -212,5 +219,191 @@ public class CityChoiceActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/**
+	 * 热门城市表格，已选择的城市高亮
+	 */
+	private static class HotCityAdapter extends BaseAdapter {
+		private final CityChoiceActivity activity;
+		private final ArrayList<CityModel> hotCities;
+		private final CityModel selectedCity;
+
+		HotCityAdapter(CityChoiceActivity activity, ArrayList<CityModel> hotCities, CityModel selectedCity, CityModel localCity) {
+			this.activity = activity;
+			this.hotCities = hotCities;
+			this.selectedCity = selectedCity;
+		}
+
+		@Override
+		public int getCount() {
+			return hotCities.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return hotCities.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(activity).inflate(R.layout.item_hot_city, parent, false);
+			}
+			TextView nameText = (TextView) convertView.findViewById(R.id.hot_city_name_tv);
+			CityModel city = hotCities.get(position);
+			nameText.setText(city.getName());
+			boolean selected = selectedCity != null && city.getId().equals(selectedCity.getId());
+			nameText.setTextColor(activity.getResources().getColor(selected ? R.color.main_color : R.color.city_name_text));
+			return convertView;
+		}
+	}
+
+	/**
+	 * 在搜索提示中选择城市：按城市名找到城市并返回
+	 */
+	private static class CitySearchItemClickListener implements AdapterView.OnItemClickListener {
+		private final CityChoiceActivity activity;
+
+		CitySearchItemClickListener(CityChoiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String name = activity.cityNameAdapter.getItem(position);
+			for (Object item : activity.cities) {
+				CityModel city = (CityModel) item;
+				if (city.getName().equals(name)) {
+					CityItemClickListener.sendBack(activity, city);
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 清空搜索框
+	 */
+	private static class SearchClearClickListener implements View.OnClickListener {
+		private final CityChoiceActivity activity;
+
+		SearchClearClickListener(CityChoiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchInput.setText("");
+		}
+	}
+
+	/**
+	 * 搜索框有内容时才显示清空按钮
+	 */
+	private static class CitySearchTextWatcher implements TextWatcher {
+		private final CityChoiceActivity activity;
+
+		CitySearchTextWatcher(CityChoiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.clearSearchButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 触摸字母导航：列表滚到该字母的第一个城市，#回到顶部
+	 */
+	private static class LetterTouchListener implements CityNavigation.OnTouchingLetterChangedListener {
+		private final CityChoiceActivity activity;
+
+		LetterTouchListener(CityChoiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String letter) {
+			Integer position = (Integer) activity.letterIndex.get(letter);
+			if (position != null) {
+				activity.cityListView.setSelection(position + activity.cityListView.getHeaderViewsCount());
+			} else if ("#".equals(letter)) {
+				activity.cityListView.setSelection(0);
+			}
+		}
+	}
+
+	/**
+	 * 在城市列表中选择城市（列表头不是城市）
+	 */
+	private static class CityItemClickListener implements AdapterView.OnItemClickListener {
+		private final CityChoiceActivity activity;
+
+		CityItemClickListener(CityChoiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof CityModel) {
+				sendBack(activity, (CityModel) item);
+			}
+		}
+
+		/** 把选择的城市以结果码101返回给打开本页的界面 */
+		static void sendBack(CityChoiceActivity activity, CityModel city) {
+			Intent data = new Intent();
+			data.putExtra("cityModel", city);
+			activity.setResult(101, data);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 选择热门城市
+	 */
+	private static class HotCityItemClickListener implements AdapterView.OnItemClickListener {
+		private final CityChoiceActivity activity;
+
+		HotCityItemClickListener(CityChoiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CityItemClickListener.sendBack(activity, (CityModel) activity.hotCities.get(position));
+		}
+	}
+
+	/**
+	 * 返回：不选择城市
+	 */
+	private static class CityBackClickListener implements View.OnClickListener {
+		private final CityChoiceActivity activity;
+
+		CityBackClickListener(CityChoiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }
