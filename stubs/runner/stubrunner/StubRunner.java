@@ -12,6 +12,9 @@
  *                        JavaScript would; a missing last Callback prints what it is given
  *   fetch:PATH=FORM      post a form to the server as JavaScript's fetch would and print the
  *                        reply; its session cookie replaces $COOKIE in later steps
+ *   signin:MOBILE=PASSWORD  sign the app in as the sign-in screen would (before the first
+ *                        activity, when given before any other step)
+ * In any step, $SMS stands for the last SMS code the server would have sent.
  * Environment: STUB_SERVER_PORT (8090), STUBS_RUN_PNG (target/screen.png).
  */
 package stubrunner;
@@ -94,14 +97,18 @@ public class StubRunner {
             String first = !args.isEmpty() && args.get(0).contains(".") && !args.get(0).contains(":")
                     ? args.remove(0) : "com.product.yiqianzhuang.activity.login.SplashActivity";
             Intent intent = new Intent().setClassName("com.product.yiqianzhuang", first);
-            while (!args.isEmpty() && args.get(0).startsWith("extra:")) {
-                String[] extra = args.remove(0).substring(6).split("=", 2);
-                intent.putExtra(extra[0], extra[1]);
+            while (!args.isEmpty() && (args.get(0).startsWith("extra:") || args.get(0).startsWith("signin:"))) {
+                String[] extra = args.get(0).substring(args.get(0).indexOf(':') + 1).split("=", 2);
+                if (args.remove(0).startsWith("signin:")) {
+                    signIn(server, extra[0], extra[1]);
+                } else {
+                    intent.putExtra(extra[0], extra[1]);
+                }
             }
             push(intent, -1);
             show("start " + first);
             for (String step : args) {
-                step = step.replace("$COOKIE", cookie);
+                step = step.replace("$COOKIE", cookie).replace("$SMS", lastSmsCode(server));
                 perform(step, server);
                 show(step);
             }
@@ -109,6 +116,20 @@ public class StubRunner {
         } finally {
             server.stop();
         }
+    }
+
+    private void signIn(StubServer server, String mobile, String password) throws Exception {
+        perform("fetch:/do/salesman/personal/login=mobile=" + mobile + "&password=" + password, server);
+        com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setCookie(cookie);
+    }
+
+    private static String lastSmsCode(StubServer server) {
+        String code = "";
+        org.json.JSONArray sent = server.table("sms");
+        for (int i = 0; i < sent.length(); i++) {
+            code = sent.optJSONObject(i).optString("code", code);
+        }
+        return code;
     }
 
     private Activity current() {
@@ -178,9 +199,11 @@ public class StubRunner {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                push(next.intent, next.requestCode);
+            ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
+            Intent plain = shadowOf(current()).getNextStartedActivity();
+            Intent next = forResult != null ? forResult.intent : plain;
+            if (next != null && next.getComponent() != null) {
+                push(next, forResult != null ? forResult.requestCode : -1);
                 continue;
             }
             if (current().isFinishing() && stack.size() > 1) {

@@ -270,7 +270,7 @@ public class StubServer {
     }
 
     /** The first row of the table whose field equals the value, or null. */
-    JSONObject find(String table, String field, Object value) {
+    public JSONObject find(String table, String field, Object value) {
         JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);

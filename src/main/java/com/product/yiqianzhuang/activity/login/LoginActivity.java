@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-// TEMP-MERGE import com.product.yiqianzhuang.activity.login.register.RegisterActivitys;
+import com.product.yiqianzhuang.activity.login.register.RegisterActivitys;
 import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// TEMP-MERGE activity.startActivity(new Intent(activity, RegisterActivitys.class));
+			activity.startActivity(new Intent(activity, RegisterActivitys.class));
 		}
 	}
 

@@ -23,7 +23,7 @@ public class DistrictPickerTest extends AppTest {
 		DistrinctActivity activity = Robolectric.buildActivity(DistrinctActivity.class).setup().get();
 		tapRow(activity, "广东省");
 		tapRow(activity, "广州市");
-		assertEquals(440100, activity.cityId);
+		assertEquals(11901, activity.cityId);
 		tapRow(activity, "越秀区");
 		tapRow(activity, "海珠区");
 		tapRow(activity, "天河区");
@@ -34,8 +34,8 @@ public class DistrictPickerTest extends AppTest {
 		assertEquals(200, shadowOf(activity).getResultCode());
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals("越秀区\n天河区", result.getStringExtra("distrinct"));
-		assertEquals(440100, result.getIntExtra("cityId", 0));
-		assertEquals("440104,440106", result.getStringExtra("contryIds"));
+		assertEquals(11901, result.getIntExtra("cityId", 0));
+		assertEquals("1190102,1190104", result.getStringExtra("contryIds"));
 	}
 
 	/** Waits until the list on screen has the row, then taps it. */
