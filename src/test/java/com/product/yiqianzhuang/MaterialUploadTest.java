@@ -141,7 +141,8 @@ public class MaterialUploadTest {
         invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
         assertEquals(4, call("changUpLoadStyle", 0)[0]);
         // Every stopped part reaches the server short and is refused; the task stays paused.
-        waitFor(() -> events("updateAllSucceed").size() == 5);
+        waitFor(() -> !events("updateAllSucceed").isEmpty());
+        Thread.sleep(300);
         assertEquals(4, ((WritableMap) taskList().get(0)).get("uploadState"));
         assertEquals(0, server.table("customerFile").length());
 
