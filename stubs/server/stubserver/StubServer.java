@@ -105,6 +105,11 @@ public class StubServer {
         RegisterPaths.register(this);
         RegionPaths.register(this);
         PhotoPaths.register(this);
+        PersonalPaths.register(this);
+        PerformancePaths.register(this);
+        PeerPaths.register(this);
+        CustomerPaths.register(this);
+        ProcessPaths.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         rawPaths.forEach(http::createContext);

@@ -12,13 +12,39 @@ public class UserSession {
 
     private final SharedPreferences preferences;
 
+    /** The application the last session was opened for, for callers that have no context at hand. */
+    private static Context appContext;
+
     private UserSession(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("user_session", Context.MODE_PRIVATE);
     }
 
     /** The preferences hold the state, so every instance of one app sees the same session. */
     public static UserSession getInstance(Context context) {
+        appContext = context.getApplicationContext();
         return new UserSession(context);
+    }
+
+    public static UserSession getInstance() {
+        return new UserSession(appContext);
+    }
+
+    /** 已登录：有会话cookie和用户信息 */
+    public boolean isLoggedIn() {
+        return getCookie() != null && preferences.contains("user");
+    }
+
+    public String getUserId() {
+        return user().optString("id", "");
+    }
+
+    /** 业务员id，即登录用户的id */
+    public String getSalesmanId() {
+        return getUserId();
+    }
+
+    public String getAccount() {
+        return user().optString("mobile", "");
     }
 
     public String getCookie() {
