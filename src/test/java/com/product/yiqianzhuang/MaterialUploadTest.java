@@ -157,9 +157,11 @@ public class MaterialUploadTest {
         File large = file("bank.zip", 20_000_000);
         File small = file("id.jpg", 1000);
         call("InitWithCookie", cookie);
+        assertEquals(0, taskList().size());
+        // Queued and deleted back to back, as JavaScript sends them: the large file is still
+        // uploading when it is deleted.
         invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
         invoke("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证", (Callback) args -> { });
-        assertEquals(2, taskList().size());
         call("deleteUploadTask", 0);
         waitFor(() -> server.table("customerFile").length() == 1 && taskList().size() == 0);
         assertEquals("身份证.jpg", server.table("customerFile").getJSONObject(0).getString("fileName"));
