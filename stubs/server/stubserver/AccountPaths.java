@@ -54,7 +54,7 @@ class AccountPaths {
     }
 
     /** Fields of the personal information an agent may change; identity or agency changes go to review. */
-    private static final String[] PERSONAL = {"myself", "realName", "idcardNumber", "sex", "idcardPhotoUrl", "agency", "cityId", "workImg"};
+    private static final String[] PERSONAL = {"myself", "realName", "idcardNumber", "sex", "idcardPhotoUrl", "agency", "cityId", "workImg", "qq", "email"};
 
     static void registerPersonal(StubServer server) {
         // 修改个人信息：只改传来的字段；身份资料待审核(auditStatus 1)，机构资料待审核(authorizedStatus 1)
@@ -74,8 +74,15 @@ class AccountPaths {
             return StubServer.without(user, "password");
         });
 
-        // 个人信息
-        server.put("/do/salesman/personal/query-personal-info2", call -> StubServer.without(call.requireUser(), "password"));
+        // 个人信息；cityFlag为true时带上所在城市的名字(cityName)
+        server.put("/do/salesman/personal/query-personal-info2", call -> {
+            JSONObject info = StubServer.without(call.requireUser(), "password");
+            JSONObject city = server.find("cities", "id", info.optString("cityId"));
+            if ("true".equals(call.param("cityFlag")) && city != null) {
+                info.put("cityName", city.optString("name"));
+            }
+            return info;
+        });
     }
 
     /** Refuses unless the code is the last one sent to the number; a code is used once. */

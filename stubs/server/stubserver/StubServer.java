@@ -340,4 +340,13 @@ public class StubServer {
                 .put("path", stored.getPath()));
         return datas.put("fullKit", "YES");
     }
+
+    /** Ends the session the call's cookie names; the call has no user after it. */
+    void endSession(Call call) {
+        Matcher session = Pattern.compile("JSESSIONID=([^;\\s]+)").matcher(call.cookie);
+        if (session.find()) {
+            sessions.remove(session.group(1));
+        }
+        call.user = null;
+    }
 }

@@ -79,4 +79,9 @@ public class UserSession {
     public String getProvinceName() {
         return user().optString("provinceName", "");
     }
+
+    /** 退出登录：清除会话cookie和用户信息 */
+    public void clear() {
+        preferences.edit().remove("cookie").remove("user").commit();
+    }
 }

@@ -95,4 +95,9 @@ public class AppConfig2 {
         matrix.postScale(ratio, ratio);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /** 服务器地址，给手边没有context的调用者 */
+    public static String getBaseUrl() {
+        return serverUrl;
+    }
 }

@@ -1,11 +1,15 @@
 package com.product.yiqianzhuang.activity.more;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.personalcenter.helpcenter.HelpCenterActivity;
 
 /**
  * 关于我们界面
@@ -53,5 +57,73 @@ public class AboutAcitivity extends BaseActivity {
 		initViews();
 		initContent();
 		initListeners();
+	}
+
+	/**
+	 * 关闭关于我们
+	 */
+	private static class AboutBackListener implements View.OnClickListener {
+		private final AboutAcitivity activity;
+
+		AboutBackListener(AboutAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 拨打客服电话：打开拨号界面，号码已填好
+	 */
+	private static class CallClickListener implements View.OnClickListener {
+		private final AboutAcitivity activity;
+		private final String phone;
+
+		CallClickListener(AboutAcitivity activity, String phone) {
+			this.activity = activity;
+			this.phone = phone;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+		}
+	}
+
+	/**
+	 * 功能介绍
+	 */
+	private static class FunctionClickListener implements View.OnClickListener {
+		private final AboutAcitivity activity;
+
+		FunctionClickListener(AboutAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, FunctionActivity.class);
+			intent.putExtra("isFromFunction", true);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 帮助中心
+	 */
+	private static class HelpClickListener implements View.OnClickListener {
+		private final AboutAcitivity activity;
+
+		HelpClickListener(AboutAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, HelpCenterActivity.class));
+		}
 	}
 }

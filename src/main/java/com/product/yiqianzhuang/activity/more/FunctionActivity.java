@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.more;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -42,6 +43,22 @@ public class FunctionActivity extends BaseActivity{
 		if (isFromFunction) {
 			TextView title_tv = (TextView) findViewById(R.id.title_tv);
 			title_tv.setText("功能介绍");
+		}
+	}
+
+	/**
+	 * 关闭功能介绍
+	 */
+	private static class FunctionBackListener implements View.OnClickListener {
+		private final FunctionActivity activity;
+
+		FunctionBackListener(FunctionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
 		}
 	}
 }

@@ -1,24 +1,35 @@
 package com.product.yiqianzhuang.activity.more;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.login.AgenciesCertifiedActivity;
+import com.product.yiqianzhuang.activity.login.PersonalMsgActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.performance.BankCardActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.personinfo.HeadPhotoActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.personinfo.PersonalSignatureActivity;
 import com.product.yiqianzhuang.model.CurrentUser;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.dialog.EditInfoDialog;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -237,4 +248,252 @@ public class PersonalInfoActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/**
+	 * 读取个人信息：成功后显示资料
+	 */
+	private static class LoadPersonalInfoTask extends HttpPostTask {
+		private final PersonalInfoActivity activity;
+
+		LoadPersonalInfoTask(Context context, PersonalInfoActivity activity, Map<String, Object> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			activity.info = CurrentUser.fromJson((JSONObject) datas);
+			activity.progressBar3.setVisibility(View.GONE);
+			activity.infoLayout.setVisibility(View.VISIBLE);
+			activity.refreshView();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			activity.progressBar3.setVisibility(View.GONE);
+			super.onFail(message);
+		}
+	}
+
+	/**
+	 * 返回：有改动时告诉调用者(1001)
+	 */
+	private static class BackClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		BackClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.resultChanged) {
+				activity.setResult(1001);
+			}
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 修改QQ号
+	 */
+	private static class QqClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		QqClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.isQqEdit = true;
+			activity.showEditDialog();
+		}
+	}
+
+	/**
+	 * 修改邮箱
+	 */
+	private static class EmailClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		EmailClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.isQqEdit = false;
+			activity.showEditDialog();
+		}
+	}
+
+	/**
+	 * 确定输入的QQ号或邮箱：邮箱填了就要合格式，然后保存到服务器
+	 */
+	private static class EditConfirmListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+		private final EditText editText;
+		private final EditInfoDialog dialog;
+
+		EditConfirmListener(PersonalInfoActivity activity, EditText editText, EditInfoDialog dialog) {
+			this.activity = activity;
+			this.editText = editText;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String text = editText.getText().toString().trim();
+			boolean isQq = activity.isQqEdit;
+			if (!isQq && !"".equals(text) && !AppConfig2.isEmail(text)) {
+				Toast.makeText(activity, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			dialog.dismiss();
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put(isQq ? "qq" : "email", text);
+			activity.loadingDialog.show();
+			new ModifyInfoTask(activity, params, isQq, text)
+					.execute(AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/modify-personal-myself");
+		}
+	}
+
+	/**
+	 * 保存QQ号或邮箱：成功后显示新值
+	 */
+	private static class ModifyInfoTask extends HttpPostTask {
+		private final PersonalInfoActivity activity;
+		private final boolean isQq;
+		private final String value;
+
+		ModifyInfoTask(PersonalInfoActivity activity, HashMap<String, Object> params, boolean isQq, String value) {
+			super(activity, params, false, null);
+			this.activity = activity;
+			this.isQq = isQq;
+			this.value = value;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			activity.loadingDialog.dismiss();
+			if (isQq) {
+				activity.qqText.setText(value);
+				if (activity.info != null) {
+					activity.info.setQq(value);
+				}
+			} else {
+				activity.emailText.setText(value);
+				if (activity.info != null) {
+					activity.info.setEmail(value);
+				}
+			}
+			Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			activity.loadingDialog.dismiss();
+			super.onFail(message);
+		}
+	}
+
+	/**
+	 * 修改身份资料：结果以111带回
+	 */
+	private static class AlterPersonalClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		AlterPersonalClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.info == null) {
+				return;
+			}
+			Intent intent = new Intent(activity, PersonalMsgActivity.class);
+			intent.putExtra("realName", activity.info.getRealName());
+			intent.putExtra("identityCard", activity.info.getIdcardNumber());
+			activity.startActivityForResult(intent, 101);
+		}
+	}
+
+	/**
+	 * 修改机构认证：成功后以112重新读取
+	 */
+	private static class AlterAgencyClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		AlterAgencyClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.info == null) {
+				return;
+			}
+			Intent intent = new Intent(activity, AgenciesCertifiedActivity.class);
+			intent.putExtra("name", activity.info.getRealName());
+			intent.putExtra("agency", activity.info.getAgency());
+			intent.putExtra("city", activity.info.getCity());
+			activity.startActivityForResult(intent, 102);
+		}
+	}
+
+	/**
+	 * 头像：换了头像时以123回来(请求100)
+	 */
+	private static class HeadpicClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		HeadpicClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: activity.startActivityForResult(new Intent(activity, HeadPhotoActivity.class), 100);
+		}
+	}
+
+	/**
+	 * 自我介绍
+	 */
+	private static class SignatureClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		SignatureClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.info == null) {
+				return;
+			}
+			// AFTER-MERGE: Intent intent = new Intent(activity, PersonalSignatureActivity.class);
+			// AFTER-MERGE: intent.putExtra("signature", activity.info.getSignature());
+			// AFTER-MERGE: activity.startActivityForResult(intent, 103);
+		}
+	}
+
+	/**
+	 * 银行卡：已绑定时看卡，未绑定时去绑定
+	 */
+	private static class BindBankClickListener implements View.OnClickListener {
+		private final PersonalInfoActivity activity;
+
+		BindBankClickListener(PersonalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, BankCardActivity.class);
+			// AFTER-MERGE: intent.putExtra("isbind", activity.info.getBankBindStatus() == 0);
+			// AFTER-MERGE: activity.startActivityForResult(intent, 104);
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package com.product.yiqianzhuang.activity.personalcenter.helpcenter;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.product.yiqianzhuang.R;
@@ -39,5 +41,37 @@ public class HelpCenterActivity extends BaseActivity {
 		initTitle();
 		bindListeners();
 		
+	}
+
+	/**
+	 * 新手指引
+	 */
+	private static class BackClickListener implements View.OnClickListener {
+		private final HelpCenterActivity activity;
+
+		BackClickListener(HelpCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, NoviceGuidanceActivity.class));
+		}
+	}
+
+	/**
+	 * 精彩活动
+	 */
+	private static class ExitConfirmClickListener implements View.OnClickListener {
+		private final HelpCenterActivity activity;
+
+		ExitConfirmClickListener(HelpCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, WonderfulEventsActivity.class));
+		}
 	}
 }

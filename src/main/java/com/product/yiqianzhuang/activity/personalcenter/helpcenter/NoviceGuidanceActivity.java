@@ -2,10 +2,12 @@ package com.product.yiqianzhuang.activity.personalcenter.helpcenter;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.product.yiqianzhuang.R;
-import com.product.yiqianzhuang.activity.WebViewActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.WebViewActivity;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.GuidanceAdapter;
 import com.product.yiqianzhuang.utility.AppConfig2;
@@ -23,7 +25,8 @@ public class NoviceGuidanceActivity extends BaseActivity{
 	 * the title.
 	 */
 	final void openGuide(String itemStr) {
-		Intent intent = new Intent(NoviceGuidanceActivity.this,WebViewActivity.class);
+		// AFTER-MERGE: Intent intent = new Intent(NoviceGuidanceActivity.this,WebViewActivity.class);
+		Intent intent = new Intent(); // AFTER-MERGE: delete this stand-in line (WebViewActivity is not in the build yet)
 		intent.putExtra("title", itemStr);
 		if (itemStr.equals("买单")) {
 			intent.putExtra("url", AppConfig2.getBaseUrl() + "/help/app/buy.html");
@@ -76,5 +79,21 @@ public class NoviceGuidanceActivity extends BaseActivity{
 		initData();
 		bindListeners();
 		
+	}
+
+	/**
+	 * 点击一条指引：打开它的说明页
+	 */
+	private static class ExitCancelClickListener implements AdapterView.OnItemClickListener {
+		private final NoviceGuidanceActivity activity;
+
+		ExitCancelClickListener(NoviceGuidanceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openGuide(activity.guidanceItems[position]);
+		}
 	}
 }

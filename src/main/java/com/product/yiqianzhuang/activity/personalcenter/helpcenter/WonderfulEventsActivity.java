@@ -2,6 +2,9 @@ package com.product.yiqianzhuang.activity.personalcenter.helpcenter;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.SimpleAdapter;
 import android.widget.ListView;
 
 import com.product.yiqianzhuang.R;
@@ -9,7 +12,12 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.task.AdvertiseTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class WonderfulEventsActivity extends BaseActivity{
@@ -51,5 +59,35 @@ public class WonderfulEventsActivity extends BaseActivity{
 		initViews();
 		initData();
 		requestEvents();
+	}
+
+	/**
+	 * 活动列表到了(消息2，内容是服务器返回的活动数组)：每行显示标题和介绍
+	 */
+	private static class CommitClickListener extends Handler {
+		private final WonderfulEventsActivity activity;
+
+		CommitClickListener(WonderfulEventsActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 2 || !(msg.obj instanceof JSONArray)) {
+				return;
+			}
+			JSONArray events = (JSONArray) msg.obj;
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (int i = 0; i < events.length(); i++) {
+				JSONObject event = events.optJSONObject(i);
+				Map<String, Object> row = new HashMap<String, Object>();
+				row.put("title", event.optString("title"));
+				row.put("content", event.optString("content"));
+				rows.add(row);
+			}
+			activity.eventList.setAdapter(new SimpleAdapter(activity, rows, R.layout.list_item_wonderful_event,
+					new String[] {"title", "content"}, new int[] {R.id.event_title_tv, R.id.event_content_tv}));
+		}
 	}
 }

@@ -4,12 +4,16 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
@@ -218,9 +222,9 @@ public class SettingActivity extends BaseActivity {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 		messageDialog.setDialogTitle("清理缓存");
-		messageDialog.setMessage("发现文件缓存大小" + this.cacheSizeText.getText() + ",是否清理");
-		messageDialog.setConfirmButton("清理", new CacheClearConfirmListener(this, messageDialog));
-		messageDialog.setCancelListener(new CacheClearCancelListener(this, messageDialog));
+		messageDialog.setDialogMessage("发现文件缓存大小" + this.cacheSizeText.getText() + ",是否清理");
+		messageDialog.setPositiveButton("清理", new CacheClearConfirmListener(this, messageDialog));
+		messageDialog.setNegativeButton("取消", new CacheClearCancelListener(this, messageDialog));
 	}
 
 	final void clearCache()
@@ -236,9 +240,9 @@ public class SettingActivity extends BaseActivity {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 		messageDialog.setDialogTitle("退出登录");
-		messageDialog.setMessage("确定退出当前账号？");
-		messageDialog.setConfirmListener(new LogoutConfirmListener(this, messageDialog));
-		messageDialog.setCancelListener(new LogoutCancelListener(this, messageDialog));
+		messageDialog.setDialogMessage("确定退出当前账号？");
+		messageDialog.setPositiveButton("确定", new LogoutConfirmListener(this, messageDialog));
+		messageDialog.setNegativeButton("取消", new LogoutCancelListener(this, messageDialog));
 	}
 
 	/**
@@ -268,4 +272,277 @@ public class SettingActivity extends BaseActivity {
 		bindListeners();
 	}
 
+	/**
+	 * 缓存清理完成：关闭加载框，重新计算缓存大小
+	 */
+	private static class BackClickListener implements ResultCallback {
+		private final SettingActivity activity;
+
+		BackClickListener(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object)
+		{
+			activity.loadingDialog.dismiss();
+			activity.updateCacheSize();
+			Toast.makeText(activity, "缓存已清理", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 重新计算缓存大小
+	 */
+	private static class ClearCacheCallback implements ResultCallback {
+		private final SettingActivity activity;
+
+		ClearCacheCallback(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object)
+		{
+			activity.updateCacheSize();
+		}
+	}
+
+	/**
+	 * 收到消息时重新计算缓存大小
+	 */
+	private static class SettingHandler extends Handler {
+		private final SettingActivity activity;
+
+		SettingHandler(SettingActivity activity)
+		{
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			activity.updateCacheSize();
+		}
+	}
+
+	/**
+	 * 消息通知开关
+	 */
+	private static class NewsCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		NewsCheckListener(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+		{
+			activity.prefs.edit().putBoolean("SETTINGS_NOTIFICATION_ENABLED", isChecked).commit();
+		}
+	}
+
+	/**
+	 * 消息开关
+	 */
+	private static class MsgCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		MsgCheckListener(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+		{
+			activity.prefs.edit().putBoolean("msgSwitch", isChecked).commit();
+		}
+	}
+
+	/**
+	 * 提醒方式：声音或震动
+	 */
+	private static class NotificationCheckListener implements RadioGroup.OnCheckedChangeListener {
+		private final SettingActivity activity;
+
+		NotificationCheckListener(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId)
+		{
+			activity.prefs.edit().putBoolean("SETTINGS_SOUND_ENABLED", checkedId == R.id.sound_setting_rb).commit();
+		}
+	}
+
+	/**
+	 * 检查更新：按保存的新版本标记提示
+	 */
+	private static class UpdateCheckClickListener implements View.OnClickListener {
+		private final SettingActivity activity;
+
+		UpdateCheckClickListener(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			if (activity.prefs.getBoolean("hasNewVersion", false))
+			{
+				Toast.makeText(activity, "发现新版本，请到应用市场更新", Toast.LENGTH_SHORT).show();
+			}
+			else
+			{
+				Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 清理缓存：先确认
+	 */
+	private static class CleanCacheClickListener implements View.OnClickListener {
+		private final SettingActivity activity;
+
+		CleanCacheClickListener(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.showClearCacheDialog();
+		}
+	}
+
+	/**
+	 * 确认清理缓存
+	 */
+	private static class CacheClearConfirmListener implements View.OnClickListener {
+		private final SettingActivity activity;
+		private final MessageDialog dialog;
+
+		CacheClearConfirmListener(SettingActivity activity, MessageDialog dialog)
+		{
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+			activity.loadingDialog.show();
+			activity.clearCache();
+		}
+	}
+
+	/**
+	 * 不清理缓存
+	 */
+	private static class CacheClearCancelListener implements View.OnClickListener {
+		private final SettingActivity activity;
+		private final MessageDialog dialog;
+
+		CacheClearCancelListener(SettingActivity activity, MessageDialog dialog)
+		{
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 退出登录：先确认
+	 */
+	private static class LogoutClickListener implements View.OnClickListener {
+		private final SettingActivity activity;
+
+		LogoutClickListener(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.showLogoutDialog();
+		}
+	}
+
+	/**
+	 * 确认退出登录
+	 */
+	private static class LogoutConfirmListener implements View.OnClickListener {
+		private final SettingActivity activity;
+		private final MessageDialog dialog;
+
+		LogoutConfirmListener(SettingActivity activity, MessageDialog dialog)
+		{
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+			activity.logout();
+		}
+	}
+
+	/**
+	 * 不退出登录
+	 */
+	private static class LogoutCancelListener implements View.OnClickListener {
+		private final SettingActivity activity;
+		private final MessageDialog dialog;
+
+		LogoutCancelListener(SettingActivity activity, MessageDialog dialog)
+		{
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 已退出登录(会话已在LogoutTask中清除)：提示并关闭设置
+	 */
+	private static class LogoutResultCallback implements ResultCallback {
+		private final SettingActivity activity;
+
+		LogoutResultCallback(SettingActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object)
+		{
+			Toast.makeText(activity, "已退出登录", Toast.LENGTH_SHORT).show();
+			activity.finish();
+		}
+	}
 }
