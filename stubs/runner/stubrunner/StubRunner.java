@@ -120,7 +120,11 @@ public class StubRunner {
 
     private void signIn(StubServer server, String mobile, String password) throws Exception {
         perform("fetch:/do/salesman/personal/login=mobile=" + mobile + "&password=" + password, server);
-        com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setCookie(cookie);
+        com.product.yiqianzhuang.model.UserSession session = com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        session.setCookie(cookie);
+        // As the sign-in screen does, the user the reply gives is kept in the session too.
+        String reply = asyncLines.get(asyncLines.size() - 1).substring("reply ".length());
+        session.setUser(new org.json.JSONObject(reply).getJSONObject("datas"));
     }
 
     private static String lastSmsCode(StubServer server) {

@@ -79,4 +79,9 @@ public class UserSession {
     public String getProvinceName() {
         return user().optString("provinceName", "");
     }
+
+    /** 登录用户的姓名 */
+    public String getName() {
+        return user().optString("name", "");
+    }
 }

@@ -1,13 +1,26 @@
 package com.product.yiqianzhuang.activity.customerservice;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.widget.dialog.CallDialog;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.more.FeedbackAcitivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.personalcenter.helpcenter.HelpCenterActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.personalcenter.helpcenter.NoviceGuidanceActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 客服中心
@@ -84,5 +97,161 @@ public class CustomerServiceCenterActivity extends BaseActivity {
 
     final void showCallDialog() {
         new CallDialog(this).show();
+    }
+
+    /**
+     * 一项服务：标题（说明）、名称和图标
+     */
+    private static class ServiceItem {
+        private String title;
+        private String description;
+        private int iconRes;
+
+        String getTitle() {
+            return title;
+        }
+
+        void setTitle(String title) {
+            this.title = title;
+        }
+
+        String getDescription() {
+            return description;
+        }
+
+        void setDescription(String description) {
+            this.description = description;
+        }
+
+        int getIconRes() {
+            return iconRes;
+        }
+
+        void setIconRes(int iconRes) {
+            this.iconRes = iconRes;
+        }
+    }
+
+    /**
+     * 服务格子：图标、名称和说明
+     */
+    private static class ServiceAdapter extends BaseAdapter {
+        private final CustomerServiceCenterActivity activity;
+        private final List<ServiceItem> items;
+
+        ServiceAdapter(CustomerServiceCenterActivity activity, List<ServiceItem> items) {
+            this.activity = activity;
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : LayoutInflater.from(activity).inflate(R.layout.item_customerservice, parent, false);
+            ServiceItem item = items.get(position);
+            ((ImageView) view.findViewById(R.id.item_service_icon)).setImageResource(item.getIconRes());
+            ((TextView) view.findViewById(R.id.item_service_name)).setText(item.getDescription());
+            ((TextView) view.findViewById(R.id.item_service_title)).setText(item.getTitle());
+            return view;
+        }
+    }
+
+    /**
+     * 关闭客服中心
+     */
+    private static class CloseClickListener implements View.OnClickListener {
+        private final CustomerServiceCenterActivity activity;
+
+        CloseClickListener(CustomerServiceCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 服务格子：新手入门、常见问题、关注微信、意见反馈
+     */
+    private static class ServiceItemClickListener implements AdapterView.OnItemClickListener {
+        private final CustomerServiceCenterActivity activity;
+
+        ServiceItemClickListener(CustomerServiceCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
+                case 0:
+                    // AFTER-MERGE: activity.startActivity(new Intent(activity, NoviceGuidanceActivity.class));
+                    break;
+                case 1:
+                    // AFTER-MERGE: activity.startActivity(new Intent(activity, HelpCenterActivity.class));
+                    break;
+                case 2: {
+                    MessageDialog dialog = new MessageDialog(activity);
+                    dialog.setDialogTitle("关注微信");
+                    dialog.setDialogMessage("微信搜索公众号“" + activity.getString(R.string.app_name) + "”并关注，了解行业资讯、热销产品");
+                    dialog.setPositiveButton("知道了", new WechatKnownClickListener(dialog));
+                    dialog.show();
+                }
+                    break;
+                case 3:
+                    // AFTER-MERGE: activity.startActivity(new Intent(activity, FeedbackAcitivity.class));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 关注微信的提示：关闭
+     */
+    private static class WechatKnownClickListener implements View.OnClickListener {
+        private final MessageDialog dialog;
+
+        WechatKnownClickListener(MessageDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 客服电话
+     */
+    private static class CallClickListener implements View.OnClickListener {
+        private final CustomerServiceCenterActivity activity;
+
+        CallClickListener(CustomerServiceCenterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showCallDialog();
+        }
     }
 }

@@ -2,6 +2,9 @@ package com.product.yiqianzhuang.activity.performance;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,12 +16,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.mypublish.CityChoiceActivity;
 import com.product.yiqianzhuang.activity.productchoose.listener.ImageDisplayListener;
 import com.product.yiqianzhuang.model.CityModel;
 import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -198,7 +203,7 @@ public class AddBankCardActivity extends BaseActivity {
 
         // defaultCity has to exist before showEmptyBankCard runs or a submit goes out without a
         // picked city.
-        defaultCity = new CityModel(AppConfig2.cityId, AppConfig2.cityName);
+        defaultCity = new CityModel(AppConfig2.locatedCityId, AppConfig2.locatedCityName);
     }
 
     private void setCardNumber(String cr) {
@@ -210,7 +215,7 @@ public class AddBankCardActivity extends BaseActivity {
         initBackButton();
         setTitleText(title);
         // The session name is shown first and is replaced by cardName if a stored card loads.
-        holderTv.setText(UserSession.get(this).getName());
+        holderTv.setText(UserSession.getInstance(this).getName());
     }
 
     private void bindViews() {
@@ -246,9 +251,9 @@ public class AddBankCardActivity extends BaseActivity {
 
     private void loadBankCard() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("id", UserSession.get(this).getId());
+        params.put("id", UserSession.getInstance(this).getUserId());
         HttpPostTask task = new HttpPostTask(this, params, true, new AuthorizeClickListener2(this));
-        String url = AppConfig2.getBaseUrl() + "/do/salesman/personal/get-my-bank";
+        String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/get-my-bank";
         task.execute(url);
     }
 
@@ -266,7 +271,7 @@ public class AddBankCardActivity extends BaseActivity {
         params.put("cityName", selectedCity == null ? defaultCity.getName() : selectedCity.getName());
         params.put("subbranch", branchEt.getText().toString());
         HttpPostTask task = new HttpPostTask(this, params, true, new IdClickListener(this));
-        String url = AppConfig2.getBaseUrl() + "/do/salesman/personal/edit-my-bank";
+        String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/edit-my-bank";
         task.execute(url);
     }
 
@@ -276,7 +281,7 @@ public class AddBankCardActivity extends BaseActivity {
         StringBuffer cardNo = new StringBuffer();
         cardNo.append(cardNumEt.getText().toString());
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("id", UserSession.get(this).getId());
+        params.put("id", UserSession.getInstance(this).getUserId());
         params.put("bankId", bankId);
         params.put("cardName", holderTv.getText().toString());
         params.put("cardNo", cardNo.toString());
@@ -284,7 +289,7 @@ public class AddBankCardActivity extends BaseActivity {
         params.put("cityName", selectedCity == null ? defaultCity.getName() : selectedCity.getName());
         params.put("subbranch", branchEt.getText().toString());
         HttpPostTask task = new HttpPostTask(this, params, true, new WorkClickListener(this));
-        String url = AppConfig2.getBaseUrl() + "/do/salesman/personal/add-my-bank";
+        String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/add-my-bank";
         task.execute(url);
     }
 
@@ -338,5 +343,163 @@ public class AddBankCardActivity extends BaseActivity {
 
         bindListeners();
 
+    }
+
+    /**
+     * 提交：已有银行卡时修改，否则添加
+     */
+    private static class BackClickListener implements View.OnClickListener {
+        private final AddBankCardActivity activity;
+
+        BackClickListener(AddBankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.cardLoaded) {
+                activity.editBankCard();
+            } else {
+                activity.addBankCard();
+            }
+        }
+    }
+
+    /**
+     * 选择发卡银行，结果在onActivityResult中以bankLogoRequest返回
+     */
+    private static class ExitConfirmClickListener implements View.OnClickListener {
+        private final AddBankCardActivity activity;
+
+        ExitConfirmClickListener(AddBankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivityForResult(new Intent(activity, BankChooseActivity.class), activity.bankLogoRequest);
+        }
+    }
+
+    /**
+     * 拍照识别卡号
+     */
+    private static class ExitCancelClickListener implements View.OnClickListener {
+        private final AddBankCardActivity activity;
+
+        ExitCancelClickListener(AddBankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startCardScan();
+        }
+    }
+
+    /**
+     * 选择开户城市，结果以101在请求102中返回
+     */
+    private static class CommitClickListener implements View.OnClickListener {
+        private final AddBankCardActivity activity;
+
+        CommitClickListener(AddBankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, CityChoiceActivity.class);
+            intent.putExtra("locaCity", activity.defaultCity);
+            intent.putExtra("choiceCity", activity.selectedCity);
+            activity.startActivityForResult(intent, 102);
+        }
+    }
+
+    /**
+     * 卡号每4位空一格
+     */
+    private static class CardNumberTextWatcher implements TextWatcher {
+        private final EditText editText;
+
+        CardNumberTextWatcher(EditText editText) {
+            this.editText = editText;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String plain = s.toString().replace(" ", "");
+            StringBuilder grouped = new StringBuilder();
+            for (int i = 0; i < plain.length(); i++) {
+                if (i > 0 && i % 4 == 0) {
+                    grouped.append(' ');
+                }
+                grouped.append(plain.charAt(i));
+            }
+            if (!grouped.toString().equals(s.toString())) {
+                editText.setText(grouped);
+                editText.setSelection(grouped.length());
+            }
+        }
+    }
+
+    /**
+     * 已绑定的银行卡：有则填入表单，没有则显示空表单
+     */
+    private static class AuthorizeClickListener2 implements ResultCallback {
+        private final AddBankCardActivity activity;
+
+        AuthorizeClickListener2(AddBankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            if (object instanceof JSONObject && ((JSONObject) object).length() > 0) {
+                activity.onBankInfoLoaded(object.toString());
+            } else {
+                activity.handleBankInfo(false, null);
+            }
+        }
+    }
+
+    /**
+     * 修改的结果
+     */
+    private static class IdClickListener implements ResultCallback {
+        private final AddBankCardActivity activity;
+
+        IdClickListener(AddBankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            activity.onEditResult(String.valueOf(object));
+        }
+    }
+
+    /**
+     * 添加的结果
+     */
+    private static class WorkClickListener implements ResultCallback {
+        private final AddBankCardActivity activity;
+
+        WorkClickListener(AddBankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            activity.onAddResult(String.valueOf(object));
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import java.util.HashMap;
@@ -134,18 +135,18 @@ public class BankCardActivity extends BaseActivity {
 
     private void loadCard() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("id", UserSession.get(this).getId());
+        params.put("id", UserSession.getInstance(this).getUserId());
         HttpPostTask task = new HttpPostTask(this, params, true, new SubmitConfirmClickListener(this));
-        String url = AppConfig2.getBaseUrl() + "/do/salesman/personal/get-my-bank";
+        String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/get-my-bank";
         task.execute(url);
     }
 
     final void confirmDelete() {
         final MessageDialog dialog = new MessageDialog(this);
         dialog.show();
-        dialog.setMessage("确认要删除么?");
-        dialog.setConfirmListener(new CustomerInfoTask(this, dialog));
-        dialog.setCancelListener(new CustomerNewFileTask(this, dialog));
+        dialog.setDialogMessage("确认要删除么?");
+        dialog.setPositiveButton("确定", new CustomerInfoTask(this, dialog));
+        dialog.setNegativeButton("取消", new CustomerNewFileTask(this, dialog));
     }
 
     private int bankDetailId;
@@ -157,7 +158,7 @@ public class BankCardActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", bankDetailId);
         HttpPostTask task = new HttpPostTask(this, params, true, new DeleteResultCallback(this));
-        String url = AppConfig2.getBaseUrl() + "/do/salesman/personal/delete-my-bank";
+        String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/delete-my-bank";
         task.execute(url);
     }
 
@@ -191,5 +192,128 @@ public class BankCardActivity extends BaseActivity {
         // Runs last because it uses the layouts and right button bound above.
         refreshView();
 
+    }
+
+    /**
+     * 添加银行卡
+     */
+    private static class AddressClickListener implements View.OnClickListener {
+        private final BankCardActivity activity;
+
+        AddressClickListener(BankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, AddBankCardActivity.class);
+            intent.putExtra("title", "添加银行卡");
+            activity.startActivityForResult(intent, 101);
+        }
+    }
+
+    /**
+     * 修改银行卡
+     */
+    private static class IncomeClickListener implements View.OnClickListener {
+        private final BankCardActivity activity;
+
+        IncomeClickListener(BankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, AddBankCardActivity.class);
+            intent.putExtra("title", "修改银行卡");
+            activity.startActivityForResult(intent, 101);
+        }
+    }
+
+    /**
+     * 删除银行卡：先确认
+     */
+    private static class OtherClickListener implements View.OnClickListener {
+        private final BankCardActivity activity;
+
+        OtherClickListener(BankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.confirmDelete();
+        }
+    }
+
+    /**
+     * 确认删除
+     */
+    private static class CustomerInfoTask implements View.OnClickListener {
+        private final BankCardActivity activity;
+        private final MessageDialog dialog;
+
+        CustomerInfoTask(BankCardActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.deleteCard();
+        }
+    }
+
+    /**
+     * 取消删除
+     */
+    private static class CustomerNewFileTask implements View.OnClickListener {
+        private final BankCardActivity activity;
+        private final MessageDialog dialog;
+
+        CustomerNewFileTask(BankCardActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 绑定的银行卡：显示出来
+     */
+    private static class SubmitConfirmClickListener implements ResultCallback {
+        private final BankCardActivity activity;
+
+        SubmitConfirmClickListener(BankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            if (object instanceof JSONObject) {
+                activity.onCardLoaded(object.toString());
+            }
+        }
+    }
+
+    /**
+     * 删除的结果
+     */
+    private static class DeleteResultCallback implements ResultCallback {
+        private final BankCardActivity activity;
+
+        DeleteResultCallback(BankCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            activity.onDeleteResult(String.valueOf(object));
+        }
     }
 }

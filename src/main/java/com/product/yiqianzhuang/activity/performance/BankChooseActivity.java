@@ -1,11 +1,21 @@
 package com.product.yiqianzhuang.activity.performance;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.task.HttpPostTask;
@@ -13,6 +23,7 @@ import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.PinyinHelper2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.CityNavigation;
 import com.product.yiqianzhuang.widget.ClearSearchEditText;
 
@@ -137,7 +148,7 @@ public class BankChooseActivity extends BaseActivity{
 		params.put("id", id);
 		new HttpPostTask(this, params, true, new IncomeClickListener2(
 				this))
-				.execute(AppConfig2.getBaseUrl() + "/do/salesman/personal/get-bank-list");	
+				.execute(AppConfig2.getBaseUrl(this) + "/do/salesman/personal/get-bank-list");	
 	}
 	/**
 	 * Called only after a successful load, so bankAdapter exists from then on. Sorting happens
@@ -161,4 +172,209 @@ public class BankChooseActivity extends BaseActivity{
 	}
 	
 	
+	/**
+	 * 一家银行：id、名称、图标地址、分组字母，热门银行另有一项
+	 */
+	private static class AmountConfirmClickListener {
+		private int id;
+		private String name;
+		private String logo;
+		private String letter;
+		private boolean hot;
+
+		int getId() {
+			return id;
+		}
+
+		void setId(int id) {
+			this.id = id;
+		}
+
+		String getName() {
+			return name;
+		}
+
+		void setName(String name) {
+			this.name = name;
+		}
+
+		String getLogo() {
+			return logo;
+		}
+
+		void setLogo(String logo) {
+			this.logo = logo;
+		}
+
+		String getLetter() {
+			return letter;
+		}
+
+		void setLetter(String letter) {
+			this.letter = letter;
+		}
+
+		boolean isHot() {
+			return hot;
+		}
+
+		void setHot(boolean hot) {
+			this.hot = hot;
+		}
+
+		/** 按拼音排序时比较的文字 */
+		@Override
+		public String toString() {
+			return name;
+		}
+	}
+
+	/**
+	 * 银行列表：每组第一项上显示分组（热门银行或字母）
+	 */
+	private static class OtherClickListener2 extends BaseAdapter {
+		private final BankChooseActivity activity;
+		private List<AmountConfirmClickListener> banks;
+
+		OtherClickListener2(BankChooseActivity activity, List banks) {
+			this.activity = activity;
+			this.banks = banks;
+		}
+
+		void updateList(List<AmountConfirmClickListener> banks) {
+			this.banks = banks;
+			notifyDataSetChanged();
+		}
+
+		/** 分组字母的第一项的位置，没有时为-1 */
+		int getPositionForLetter(String letter) {
+			for (int i = 0; i < banks.size(); i++) {
+				if (letter.equals(banks.get(i).getLetter())) {
+					return i;
+				}
+			}
+			return -1;
+		}
+
+		private static String groupName(AmountConfirmClickListener bank) {
+			return bank.isHot() ? "热门银行" : bank.getLetter();
+		}
+
+		@Override
+		public int getCount() {
+			return banks.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return banks.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(activity).inflate(R.layout.item_bank, parent, false);
+			AmountConfirmClickListener bank = banks.get(position);
+			TextView letterText = (TextView) view.findViewById(R.id.item_bank_letter);
+			boolean first = position == 0 || !groupName(banks.get(position - 1)).equals(groupName(bank));
+			letterText.setVisibility(first ? View.VISIBLE : View.GONE);
+			letterText.setText(groupName(bank));
+			((TextView) view.findViewById(R.id.item_bank_name)).setText(bank.getName());
+			ImageLoader.getInstance().displayImage(bank.getLogo(), (ImageView) view.findViewById(R.id.item_bank_logo));
+			return view;
+		}
+	}
+
+	/**
+	 * 银行列表的数据：交给loadBanks
+	 */
+	private static class IncomeClickListener2 implements ResultCallback {
+		private final BankChooseActivity activity;
+
+		IncomeClickListener2(BankChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			try {
+				activity.loadBanks(new JSONObject().put("datas", object).toString());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 触摸字母导航：列表滚到该字母的第一家银行
+	 */
+	private static class TipsClickListener2 implements CityNavigation.OnTouchingLetterChangedListener {
+		private final BankChooseActivity activity;
+
+		TipsClickListener2(BankChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String letter) {
+			if (activity.bankAdapter == null) {
+				return;
+			}
+			int position = activity.bankAdapter.getPositionForLetter(letter);
+			if (position != -1) {
+				activity.bankListView.setSelection(position);
+			}
+		}
+	}
+
+	/**
+	 * 选中一家银行：带回图标、名称和id
+	 */
+	private static class WorkClickListener2 implements AdapterView.OnItemClickListener {
+		private final BankChooseActivity activity;
+
+		WorkClickListener2(BankChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			AmountConfirmClickListener bank = (AmountConfirmClickListener) parent.getItemAtPosition(position);
+			Intent data = new Intent();
+			data.putExtra("logourl", bank.getLogo());
+			data.putExtra("bankname", bank.getName());
+			data.putExtra("bankid", bank.getId());
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 搜索框：按输入过滤银行
+	 */
+	private static class AddressClickListener2 implements TextWatcher {
+		private final BankChooseActivity activity;
+
+		AddressClickListener2(BankChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.filterBanks(s.toString());
+		}
+	}
 }

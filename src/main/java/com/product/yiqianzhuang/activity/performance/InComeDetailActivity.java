@@ -1,5 +1,6 @@
 package com.product.yiqianzhuang.activity.performance;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,14 +13,20 @@ import android.widget.Toast;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.IncomeAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 收入明细
@@ -136,4 +143,75 @@ public class InComeDetailActivity extends BaseActivity implements PullDownListen
 		initViews();	
 	}
 
+	/**
+	 * 一页订单：第一页换掉列表，后面的页接在后面；记下总页数，没有订单时显示空白提示
+	 */
+	private static class ExitCancelClickListener2 extends HttpPostTask {
+		private final InComeDetailActivity activity;
+		private final boolean isLoadMore;
+
+		ExitCancelClickListener2(InComeDetailActivity activity, Context context, Map<String, Object> params,
+				boolean showProgress, boolean isLoadMore) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+			this.isLoadMore = isLoadMore;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.maxPage = page.optInt("totalPage");
+			JSONArray list = page.optJSONArray("list");
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (int i = 0; list != null && i < list.length(); i++) {
+				rows.add(list.optJSONObject(i));
+			}
+			if (activity.incomeAdapter == null) {
+				activity.incomeAdapter = new IncomeAdapter(activity);
+				activity.listView.setAdapter(activity.incomeAdapter);
+			}
+			if (isLoadMore) {
+				activity.incomeAdapter.addItems(rows);
+				activity.pullDownView.loadMoreComplete();
+			} else {
+				activity.incomeAdapter.setItems(rows);
+				activity.pullDownView.refreshComplete();
+			}
+			activity.emptyLayout.setVisibility(activity.incomeAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.pullDownView.refreshComplete();
+			activity.pullDownView.loadMoreComplete();
+		}
+	}
+
+	/**
+	 * 空白提示上的按钮：重新加载
+	 */
+	private static class ExitConfirmClickListener2 implements View.OnClickListener {
+		private final InComeDetailActivity activity;
+
+		ExitConfirmClickListener2(InComeDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onRefresh();
+		}
+	}
+
+	/**
+	 * 本页的消息处理；这个页面没有发给它的消息
+	 */
+	private static class KnownClickListener2 extends Handler {
+		private final InComeDetailActivity activity;
+
+		KnownClickListener2(InComeDetailActivity activity) {
+			this.activity = activity;
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package com.product.yiqianzhuang.activity.performance;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -9,6 +11,8 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.dialog.CallDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +74,7 @@ public class PerformanceActivity extends BaseActivity {
 		String id = UserSession.getInstance(this).getUserId();
 		params.put("id", id);                     
 		new HttpPostTask(this, params, true, new BackClickListener3(
-				this)).execute(AppConfig2.getBaseUrl() +
+				this)).execute(AppConfig2.getBaseUrl(this) +
 				"/do/salesman/personal/performance");		
 	}
 	@Override
@@ -91,4 +95,106 @@ public class PerformanceActivity extends BaseActivity {
 	
 	
 	
+	/**
+	 * 业绩数据：服务器的datas交给showPerformance
+	 */
+	private static class BackClickListener3 implements ResultCallback {
+		private final PerformanceActivity activity;
+
+		BackClickListener3(PerformanceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showPerformance(String.valueOf(object));
+		}
+	}
+
+	/**
+	 * 总收益：打开收益明细
+	 */
+	private static class SubmitSuccessClickListener implements View.OnClickListener {
+		private final PerformanceActivity activity;
+
+		SubmitSuccessClickListener(PerformanceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, InComeDetailActivity.class);
+			intent.putExtra("isShowIncom", true);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 成功放款：打开返佣订单
+	 */
+	private static class TipsClickListener implements View.OnClickListener {
+		private final PerformanceActivity activity;
+
+		TipsClickListener(PerformanceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, InComeDetailActivity.class);
+			intent.putExtra("isShowIncom", false);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 业绩PK：还没有这个功能，提示敬请期待
+	 */
+	private static class SampleClickListener implements View.OnClickListener {
+		private final PerformanceActivity activity;
+
+		SampleClickListener(PerformanceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Toast.makeText(activity, "敬请期待", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 电话咨询：拨打客服电话
+	 */
+	private static class BackClickListener2 implements View.OnClickListener {
+		private final PerformanceActivity activity;
+
+		BackClickListener2(PerformanceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new CallDialog(activity).show();
+		}
+	}
+
+	/**
+	 * 我的银行卡：带上是否已绑定
+	 */
+	private static class SpecialTipsClickListener implements View.OnClickListener {
+		private final PerformanceActivity activity;
+
+		SpecialTipsClickListener(PerformanceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			TextView bankText = (TextView) activity.findViewById(R.id.tv_bankcard_hasbank);
+			Intent intent = new Intent(activity, BankCardActivity.class);
+			intent.putExtra("isbind", "已绑定".equals(bankText.getText().toString()));
+			activity.startActivity(intent);
+		}
+	}
 }
