@@ -84,4 +84,9 @@ public class UserSession {
     public void clear() {
         preferences.edit().remove("cookie").remove("user").commit();
     }
+
+    /** 登录用户的姓名 */
+    public String getName() {
+        return user().optString("name", "");
+    }
 }
