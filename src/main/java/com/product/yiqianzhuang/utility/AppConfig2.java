@@ -32,6 +32,10 @@ public class AppConfig2 {
     public static String locatedCityName;
     public static String locatedCityId;
 
+    /** 当前城市：未另选城市时为定位到的城市 */
+    public static String cityId;
+    public static String cityName;
+
     /** 区域选择时上一级城市的id */
     public static String parentId;
 

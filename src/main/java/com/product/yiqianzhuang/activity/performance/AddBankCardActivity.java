@@ -203,7 +203,7 @@ public class AddBankCardActivity extends BaseActivity {
 
         // defaultCity has to exist before showEmptyBankCard runs or a submit goes out without a
         // picked city.
-        defaultCity = new CityModel(AppConfig2.locatedCityId, AppConfig2.locatedCityName);
+        defaultCity = new CityModel(AppConfig2.cityId, AppConfig2.cityName);
     }
 
     private void setCardNumber(String cr) {

@@ -538,6 +538,10 @@ public class RegisterActivitys extends BaseActivity{
 			JSONObject position = (JSONObject) datas;
 			AppConfig2.locatedCityId = position.optString("cityId");
 			AppConfig2.locatedCityName = position.optString("cityName");
+			if (AppConfig2.cityId == null) {
+				AppConfig2.cityId = AppConfig2.locatedCityId;
+				AppConfig2.cityName = AppConfig2.locatedCityName;
+			}
 			activity.savedCity = new CityModel();
 			activity.savedCity.setId(AppConfig2.locatedCityId);
 			activity.savedCity.setName(AppConfig2.locatedCityName);
