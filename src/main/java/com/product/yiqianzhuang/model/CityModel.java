@@ -53,4 +53,12 @@ public class CityModel implements Serializable {
     public void setType(String type) {
         this.type = type;
     }
+
+    public CityModel() {
+    }
+
+    public CityModel(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
 }

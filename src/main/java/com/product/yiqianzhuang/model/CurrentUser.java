@@ -62,4 +62,10 @@ public class CurrentUser {
     public String getDistrict() {
         return district;
     }
+
+    private String companyName;
+
+    public String getCompanyName() {
+        return companyName;
+    }
 }

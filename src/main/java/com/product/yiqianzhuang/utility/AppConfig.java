@@ -7,4 +7,41 @@ public class AppConfig {
 
     /** 调试模式：为true时图片等地址随服务器地址设置(AppConfig2)，不用代码中的固定地址 */
     public static boolean isDebug = true;
+
+    /** 当前城市 */
+    public static String cityId;
+    public static String cityName;
+
+    /** 登录经纪人的姓名和手机号 */
+    public static String userName;
+    public static String mobile;
+
+    /** 服务器地址，随AppConfig2的服务器地址设置 */
+    public static String getDefaultBaseUrl() {
+        return AppConfig2.serverUrl;
+    }
+
+    public static String getBaseUrl(android.content.Context context) {
+        return AppConfig2.getBaseUrl(context);
+    }
+
+    /** 发布的信息的审核状态：0审核中、1已发布、2未通过 */
+    public static String getStatusText(int status) {
+        switch (status) {
+            case 0:
+                return "审核中";
+            case 1:
+                return "已发布";
+            case 2:
+                return "未通过";
+            default:
+                return "";
+        }
+    }
+
+    /** 求合作的贷款类型，按R.array.loantype的顺序 */
+    public static String getCooperationTypeText(int type) {
+        String[] types = {"信用贷款", "抵押贷款", "车辆贷款", "企业贷款", "其他"};
+        return type >= 0 && type < types.length ? types[type] : "";
+    }
 }

@@ -95,4 +95,12 @@ public class AppConfig2 {
         matrix.postScale(ratio, ratio);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /** 当前城市 */
+    public static String cityId;
+    public static String cityName;
+
+    /** 登录经纪人的姓名（联系人）和手机号 */
+    public static String contactName;
+    public static String mobile;
 }

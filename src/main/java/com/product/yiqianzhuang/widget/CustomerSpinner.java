@@ -30,4 +30,14 @@ public class CustomerSpinner extends Spinner {
         ArrayAdapter<CharSequence> arrayAdapter = new TextArrayAdapter(this, context,R.layout.black_text_layout, array,context);
         this.setAdapter(arrayAdapter);
     }
+
+    /**
+     * 文字数组的下拉项，选中项和下拉列表都用黑色文字的布局
+     */
+    private static class TextArrayAdapter extends ArrayAdapter<CharSequence> {
+        TextArrayAdapter(CustomerSpinner spinner, Context context, int resource, CharSequence[] objects, Context themeContext) {
+            super(context, resource, objects);
+            setDropDownViewResource(resource);
+        }
+    }
 }

@@ -1,19 +1,28 @@
 package com.product.yiqianzhuang.activity.peer;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.mypublish.CityChoiceActivity;
 import com.product.yiqianzhuang.model.CityModel;
 import com.product.yiqianzhuang.model.CurrentUser;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.widget.CustomerSpinner;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -125,5 +134,130 @@ public class CooperationActivity extends BaseActivity {
 		cityNameTv.setText((AppConfig.cityName));
 		cityNameTv.setTag(AppConfig.cityId+"");
 		
+	}
+
+	/**
+	 * 返回：关闭本页
+	 */
+	private static class BackClickListener implements View.OnClickListener {
+		private final CooperationActivity activity;
+
+		BackClickListener(CooperationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 工作地点：打开城市选择，选中的城市以结果码101带"cityModel"返回
+	 */
+	private static class CityClickListener implements View.OnClickListener {
+		private final CooperationActivity activity;
+
+		CityClickListener(CooperationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CityChoiceActivity.class);
+			intent.putExtra("locaCity", activity.defaultCity);
+			intent.putExtra("choiceCity", activity.selectedCity != null ? activity.selectedCity : activity.defaultCity);
+			activity.startActivityForResult(intent, 101);
+		}
+	}
+
+	/**
+	 * 选择贷款类型：按下拉项的位置记下类型
+	 */
+	private static class JobTypeSelectListener implements AdapterView.OnItemSelectedListener {
+		private final CooperationActivity activity;
+
+		JobTypeSelectListener(CooperationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			activity.loanType = position;
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/**
+	 * 提交：各项都填对后发布求合作。发布也走统计今日求合作的接口：带着表单时服务器先保存，再回复今日条数和新信息的id
+	 */
+	private static class HandUpClickListener implements View.OnClickListener {
+		private final CooperationActivity activity;
+
+		HandUpClickListener(CooperationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.initViews()) {
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("cooperationType", activity.loanType);
+			params.put("rebateDesc", activity.rebateDescEt.getText().toString());
+			params.put("require", activity.requireEt.getText().toString());
+			params.put("cityId", activity.cityNameTv.getTag());
+			params.put("cityName", activity.cityNameTv.getText().toString());
+			params.put("contact", activity.contactEt.getText().toString());
+			params.put("mobile", activity.mobileEt.getText().toString());
+			params.put("companyName", activity.companyNameEt.getText().toString());
+			params.put("remark", activity.remarkEt.getText().toString());
+			new CountTodayTask(activity, params, true, activity.handler).execute(AppConfig.getDefaultBaseUrl()+"/do/message/countTodayCooperation");
+		}
+	}
+
+	/**
+	 * 今日求合作条数的请求：服务器回复的datas交给handler
+	 */
+	private static class CountTodayTask extends HttpPostTask {
+		private final Handler handler;
+
+		CountTodayTask(Context context, HashMap<String, Object> params, boolean showProgress, Handler handler) {
+			super(context, params, showProgress, null);
+			this.handler = handler;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			handler.obtainMessage(0, datas).sendToTarget();
+		}
+	}
+
+	/**
+	 * 今日条数的回复：刚发布的（回复带id）提示成功并关闭本页，否则提示今天已发布的条数
+	 */
+	private static class CooperationHandler extends Handler {
+		private final CooperationActivity activity;
+
+		CooperationHandler(CooperationActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			JSONObject reply = (JSONObject) msg.obj;
+			int count = reply.optInt("count");
+			if (reply.has("id")) {
+				Toast.makeText(activity, "发布成功，今天已发布"+count+"条求合作", Toast.LENGTH_SHORT).show();
+				activity.finish();
+			} else if (count > 0) {
+				Toast.makeText(activity, "今天已发布"+count+"条求合作", Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 }

@@ -1,10 +1,16 @@
 package com.product.yiqianzhuang.activity.peer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -12,12 +18,17 @@ import android.widget.Toast;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.model.MessageItem;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Message list for the city in AppConfig, optionally filtered by the "msgType" extra, with
@@ -88,14 +99,14 @@ public class CooperationListActivity extends BaseActivity implements AdapterView
 	public void onLoadMore() {
 		if (noMoreData) {
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.endLoadMore();
+			pullDownView.loadMoreComplete();
 		} else {
 			// The page is advanced before the check. Past the end it is rolled back, e.g.
 			// totalPages 3: 3→4, 4 > 3, back to 3. noMoreData then blocks requests until
 			// onRefresh.
 			currentPage++;
 			if (currentPage > totalPages) {
-				pullDownView.endLoadMore();
+				pullDownView.loadMoreComplete();
 				currentPage = totalPages;
 				noMoreData = true;
 				Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -123,5 +134,143 @@ public class CooperationListActivity extends BaseActivity implements AdapterView
 		intent.putExtra("model", item);
 		startActivity(intent);
 	}
-	
+
+	/**
+	 * 发布：打开发布求合作
+	 */
+	private static class ReleaseClickListener implements View.OnClickListener {
+		private final CooperationListActivity activity;
+
+		ReleaseClickListener(CooperationListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, CooperationActivity.class));
+		}
+	}
+
+	/**
+	 * 标题栏右侧按钮：打开我发布的求合作
+	 */
+	private static class ListBackClickListener implements View.OnClickListener {
+		private final CooperationListActivity activity;
+
+		ListBackClickListener(CooperationListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, MyPublishCooperationActivity.class));
+		}
+	}
+
+	/**
+	 * 加载一页消息：成功时把这一页和总页数交给handler，失败时也通知handler结束刷新
+	 */
+	private static class ListLoadTask extends HttpPostTask {
+		private final CooperationListActivity activity;
+
+		ListLoadTask(CooperationListActivity activity, Context context, HashMap<String, Object> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			JSONArray rows = page.optJSONArray("list");
+			ArrayList<MessageItem> items = new ArrayList<MessageItem>();
+			for (int i = 0; rows != null && i < rows.length(); i++) {
+				JSONObject row = rows.optJSONObject(i);
+				MessageItem item = new MessageItem();
+				item.id = row.optLong("id");
+				item.type = row.optString("type");
+				item.title = row.optString("title");
+				item.content = row.optString("content");
+				item.cityName = row.optString("cityName");
+				item.createDate = row.optString("createDate");
+				items.add(item);
+			}
+			activity.handler.obtainMessage(ListHandler.LOADED, page.optInt("curPage"), page.optInt("totalPages"), items).sendToTarget();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.handler.sendEmptyMessage(ListHandler.FAILED);
+		}
+	}
+
+	/**
+	 * 一页消息到了：第一页替换列表，之后的页接在后面；刷新和加载更多都结束
+	 */
+	private static class ListHandler extends Handler {
+		static final int LOADED = 1;
+		static final int FAILED = 2;
+		private final CooperationListActivity activity;
+
+		ListHandler(CooperationListActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == LOADED) {
+				if (msg.arg1 == 1) {
+					activity.adapter.items.clear();
+				}
+				activity.adapter.items.addAll((List<MessageItem>) msg.obj);
+				activity.totalPages = Math.max(1, msg.arg2);
+				activity.adapter.notifyDataSetChanged();
+			}
+			activity.pullDownView.refreshComplete();
+			activity.pullDownView.loadMoreComplete();
+		}
+	}
+
+	/**
+	 * 消息列表的行：标题、摘要、城市和发布时间
+	 */
+	private static class MessageListAdapter extends BaseAdapter {
+		final List<MessageItem> items;
+		private final Context context;
+
+		MessageListAdapter(List<MessageItem> items, Context context) {
+			this.items = items;
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_peer_message, parent, false);
+			}
+			MessageItem item = items.get(position);
+			((TextView) convertView.findViewById(R.id.message_title_tv)).setText(item.title);
+			((TextView) convertView.findViewById(R.id.message_content_tv)).setText(item.content);
+			((TextView) convertView.findViewById(R.id.message_city_tv)).setText(item.cityName);
+			((TextView) convertView.findViewById(R.id.message_date_tv)).setText(item.createDate);
+			return convertView;
+		}
+	}
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.model.JobItem;
 import com.product.yiqianzhuang.utility.AppConfig;
 
 /**
@@ -46,6 +47,22 @@ public class MyPublishApplicatonDetail extends BaseActivity {
 			findViewById(R.id.bound).setVisibility(View.GONE);
 			findViewById(R.id.error_layout).setVisibility(View.GONE);
 			findViewById(R.id.bottom).setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 返回：关闭本页
+	 */
+	private static class ApplicationBackClickListener implements View.OnClickListener {
+		private final MyPublishApplicatonDetail activity;
+
+		ApplicationBackClickListener(MyPublishApplicatonDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
 		}
 	}
 }

@@ -46,4 +46,20 @@ public class MyPublishCooperationDetail extends BaseActivity {
 		}	
 		
 	}
+
+	/**
+	 * 返回：关闭本页
+	 */
+	private static class CooperationBackClickListener implements View.OnClickListener {
+		private final MyPublishCooperationDetail activity;
+
+		CooperationBackClickListener(MyPublishCooperationDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

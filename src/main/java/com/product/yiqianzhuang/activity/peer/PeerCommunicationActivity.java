@@ -1,6 +1,8 @@
 package com.product.yiqianzhuang.activity.peer;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.product.yiqianzhuang.R;
@@ -43,6 +45,41 @@ public class PeerCommunicationActivity extends BaseActivity {
 		setupData();
 		setupTitleBar();
 		bindListeners();
-	}	
-	
+	}
+
+	/**
+	 * 求合作：打开求合作消息列表
+	 */
+	private static class CooperationLayoutClickListener implements View.OnClickListener {
+		private final PeerCommunicationActivity activity;
+
+		CooperationLayoutClickListener(PeerCommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CooperationListActivity.class);
+			intent.putExtra("msgType", 1);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 招聘：打开招聘消息列表
+	 */
+	private static class RecruitmentLayoutClickListener implements View.OnClickListener {
+		private final PeerCommunicationActivity activity;
+
+		RecruitmentLayoutClickListener(PeerCommunicationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, RecruitmentListActivity.class);
+			intent.putExtra("msgType", 2);
+			activity.startActivity(intent);
+		}
+	}
 }

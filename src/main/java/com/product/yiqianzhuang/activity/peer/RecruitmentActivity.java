@@ -1,18 +1,26 @@
 package com.product.yiqianzhuang.activity.peer;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.mypublish.CityChoiceActivity;
 import com.product.yiqianzhuang.model.CityModel;
 import com.product.yiqianzhuang.model.CurrentUser;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -113,7 +121,7 @@ public class RecruitmentActivity extends BaseActivity {
         // Built once from the config values present when the screen opens.
         defaultCity = new CityModel(AppConfig2.cityId, AppConfig2.cityName);
 
-        companyNameEt.setText(CurrentUser.getSession().getCompanyName());
+        companyNameEt.setText(CurrentUser.getInstance().getCompanyName());
 
         findViewById(R.id.back_btn).setOnClickListener(new BackButtonListener(this));
 
@@ -144,5 +152,111 @@ public class RecruitmentActivity extends BaseActivity {
             cityNameTv.setTag(cityId + "");
         }
 
+    }
+
+    /**
+     * 返回：关闭本页
+     */
+    private static class BackButtonListener implements View.OnClickListener {
+        private final RecruitmentActivity activity;
+
+        BackButtonListener(RecruitmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 工作地点：打开城市选择，选中的城市以结果码101带"cityModel"返回
+     */
+    private static class CityClickListener implements View.OnClickListener {
+        private final RecruitmentActivity activity;
+
+        CityClickListener(RecruitmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, CityChoiceActivity.class);
+            intent.putExtra("locaCity", activity.defaultCity);
+            intent.putExtra("choiceCity", activity.selectedCity != null ? activity.selectedCity : activity.defaultCity);
+            activity.startActivityForResult(intent, 101);
+        }
+    }
+
+    /**
+     * 提交：各项都填对后发布招聘。发布也走统计今日招聘的接口：带着表单时服务器先保存，再回复今日条数和新信息的id
+     */
+    private static class HandUpClickListener implements View.OnClickListener {
+        private final RecruitmentActivity activity;
+
+        HandUpClickListener(RecruitmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.validateInputs()) {
+                return;
+            }
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("title", activity.jobTitleEt.getText().toString());
+            params.put("count", activity.countEt.getText().toString());
+            params.put("cityId", activity.cityNameTv.getTag());
+            params.put("cityName", activity.cityNameTv.getText().toString());
+            params.put("require", activity.requireEt.getText().toString());
+            params.put("salary", activity.salaryEt.getText().toString());
+            params.put("contact", activity.contactEt.getText().toString());
+            params.put("mobile", activity.mobileEt.getText().toString());
+            params.put("companyName", activity.companyNameEt.getText().toString());
+            new CountTodayTask(activity, params, true, activity.handler)
+                    .execute(AppConfig2.getBaseUrl(activity) + "/do/message/countTodayJob");
+        }
+    }
+
+    /**
+     * 今日招聘条数的请求：服务器回复的datas交给handler
+     */
+    private static class CountTodayTask extends HttpPostTask {
+        private final Handler handler;
+
+        CountTodayTask(Context context, HashMap<String, Object> params, boolean showProgress, Handler handler) {
+            super(context, params, showProgress, null);
+            this.handler = handler;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            handler.obtainMessage(0, datas).sendToTarget();
+        }
+    }
+
+    /**
+     * 今日条数的回复：刚发布的（回复带id）提示成功并关闭本页，否则提示今天已发布的条数
+     */
+    private static class RecruitmentHandler extends Handler {
+        private final RecruitmentActivity activity;
+
+        RecruitmentHandler(RecruitmentActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            JSONObject reply = (JSONObject) msg.obj;
+            int count = reply.optInt("count");
+            if (reply.has("id")) {
+                Toast.makeText(activity, "发布成功，今天已发布" + count + "条招聘", Toast.LENGTH_SHORT).show();
+                activity.finish();
+            } else if (count > 0) {
+                Toast.makeText(activity, "今天已发布" + count + "条招聘", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }

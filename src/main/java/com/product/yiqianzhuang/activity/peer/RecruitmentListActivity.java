@@ -1,11 +1,19 @@
 package com.product.yiqianzhuang.activity.peer;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,9 +21,13 @@ import android.widget.Toast;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.model.JobItem;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +88,7 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
         listView.setAdapter(adapter);
         // The first page is fetched without a progress dialog because the pull-down view already
         // shows its refreshing state.
-        pullDownView.showRefreshing();
+        pullDownView.beginRefresh();
         loadList(msgType, 1, false);
     }
 
@@ -109,14 +121,14 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
         if (noMoreData) {
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this, "没有可显示的信息", 0).show();
-            pullDownView.finishLoading();
+            pullDownView.loadMoreComplete();
             return;
         }
         currentPage++;
         // With totalPages 3 and currentPage 3, the counter goes to 4, is rolled back to 3, and no
         // request is sent. Later calls stop at the check above.
         if (currentPage > totalPages) {
-            pullDownView.finishLoading();
+            pullDownView.loadMoreComplete();
             currentPage = totalPages;
             Toast.makeText(this, "没有可显示的信息", 0).show();
             noMoreData = true;
@@ -147,4 +159,146 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
 
     Handler handler = new ListHandler(this);
 
+    /**
+     * 招贤纳士：打开发布招聘
+     */
+    private static class ReleaseTextClickListener implements View.OnClickListener {
+        private final RecruitmentListActivity activity;
+
+        ReleaseTextClickListener(RecruitmentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, RecruitmentActivity.class));
+        }
+    }
+
+    /**
+     * 标题栏右侧按钮：打开我发布的招聘
+     */
+    private static class RightButtonClickListener implements View.OnClickListener {
+        private final RecruitmentListActivity activity;
+
+        RightButtonClickListener(RecruitmentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, MyPublishApplication.class));
+        }
+    }
+
+    /**
+     * 加载一页招聘：成功时把这一页和总页数交给handler，失败时也通知handler结束刷新
+     */
+    private static class PagedListTask extends HttpPostTask {
+        private final RecruitmentListActivity activity;
+
+        PagedListTask(RecruitmentListActivity activity, Context context, HashMap<String, Object> params, boolean showProgress) {
+            super(context, params, showProgress, null);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            JSONObject page = (JSONObject) datas;
+            JSONArray rows = page.optJSONArray("list");
+            List<JobItem> items = new ArrayList<JobItem>();
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                JSONObject row = rows.optJSONObject(i);
+                JobItem item = new JobItem();
+                item.id = row.optLong("id");
+                item.type = row.optString("type");
+                item.title = row.optString("title");
+                item.content = row.optString("content");
+                item.cityName = row.optString("cityName");
+                item.createDate = row.optString("createDate");
+                items.add(item);
+            }
+            activity.handler.obtainMessage(ListHandler.LOADED, page.optInt("curPage"), page.optInt("totalPages"), items).sendToTarget();
+        }
+
+        @Override
+        protected void onFail(String message) {
+            super.onFail(message);
+            activity.handler.sendEmptyMessage(ListHandler.FAILED);
+        }
+    }
+
+    /**
+     * 一页招聘到了：第一页替换列表，之后的页接在后面；刷新和加载更多都结束
+     */
+    private static class ListHandler extends Handler {
+        static final int LOADED = 1;
+        static final int FAILED = 2;
+        private final RecruitmentListActivity activity;
+
+        ListHandler(RecruitmentListActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == LOADED) {
+                // 列表有底部的“加载更多”，取到的是包着本页适配器的HeaderViewListAdapter
+                ListAdapter shown = activity.listView.getAdapter();
+                MessageListAdapter adapter = (MessageListAdapter) (shown instanceof HeaderViewListAdapter
+                        ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown);
+                if (msg.arg1 == 1) {
+                    adapter.items.clear();
+                }
+                adapter.items.addAll((List<JobItem>) msg.obj);
+                activity.totalPages = Math.max(1, msg.arg2);
+                adapter.notifyDataSetChanged();
+            }
+            activity.pullDownView.refreshComplete();
+            activity.pullDownView.loadMoreComplete();
+        }
+    }
+
+    /**
+     * 招聘列表的行：职位、薪资福利、城市和发布时间
+     */
+    private static class MessageListAdapter extends BaseAdapter {
+        final List<JobItem> items;
+        private final Context context;
+
+        MessageListAdapter(List<JobItem> items, Context context) {
+            this.items = items;
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_peer_message, parent, false);
+            }
+            JobItem item = items.get(position);
+            ((TextView) convertView.findViewById(R.id.message_title_tv)).setText(item.title);
+            ((TextView) convertView.findViewById(R.id.message_content_tv)).setText(item.content);
+            ((TextView) convertView.findViewById(R.id.message_city_tv)).setText(item.cityName);
+            ((TextView) convertView.findViewById(R.id.message_date_tv)).setText(item.createDate);
+            return convertView;
+        }
+    }
 }
