@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.login.AgenciesCertifiedActivity;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +44,8 @@ public class RegisterTest extends AppTest {
         type(register, R.id.register_username_et, "李四");
         type(register, R.id.register_company_et, "平安银行");
         click(register, R.id.commit_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The request's progress dialog shows first; wait for the registration's own dialog.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
 
         JSONObject user = server.find("users", "mobile", "13912345678");
         assertEquals("李四", user.getString("name"));
