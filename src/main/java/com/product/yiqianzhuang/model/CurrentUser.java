@@ -200,4 +200,10 @@ public class CurrentUser {
     public int getCoproductNumber() {
         return coproductNumber;
     }
+
+    private String companyName;
+
+    public String getCompanyName() {
+        return companyName;
+    }
 }

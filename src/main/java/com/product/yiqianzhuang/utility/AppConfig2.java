@@ -104,4 +104,8 @@ public class AppConfig2 {
     public static String getBaseUrl() {
         return serverUrl;
     }
+
+    /** 登录经纪人的姓名（联系人）和手机号 */
+    public static String contactName;
+    public static String mobile;
 }

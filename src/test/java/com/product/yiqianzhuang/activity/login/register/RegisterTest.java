@@ -44,6 +44,7 @@ public class RegisterTest extends AppTest {
         type(register, R.id.register_username_et, "李四");
         type(register, R.id.register_company_et, "平安银行");
         click(register, R.id.commit_btn);
+        // The request's progress dialog shows first; wait for the registration's own dialog.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
 
         JSONObject user = server.find("users", "mobile", "13912345678");
