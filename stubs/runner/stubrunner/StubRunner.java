@@ -8,6 +8,9 @@
  *   type:ID=TEXT         type the text into that view
  *   back                 press back
  *   wait:MS              let the app work for that long
+ *   pick:PATH            answer the screen's open request to another app (a gallery or a camera)
+ *                        with the picture file at PATH: a camera's shot is written where the
+ *                        screen asked, a gallery answers with a content Uri for the file
  *   call:MODULE.METHOD=[JSON args]   (React Native host) call a native module's method as
  *                        JavaScript would; a missing last Callback prints what it is given
  *   fetch:PATH=FORM      post a form to the server as JavaScript's fetch would and print the
@@ -76,6 +79,9 @@ public class StubRunner {
     private CharSequence toastShown;
     private String screenShown;
     private String cookie = "";
+    /** The screen's last request to another app (no component: a gallery, a camera), until answered. */
+    private ShadowActivity.IntentForResult outside;
+    private int picks;
 
     public static void main(String[] args) {
         System.setProperty(ARGS, String.join("\u0001", args));
@@ -120,7 +126,12 @@ public class StubRunner {
 
     private void signIn(StubServer server, String mobile, String password) throws Exception {
         perform("fetch:/do/salesman/personal/login=mobile=" + mobile + "&password=" + password, server);
-        com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setCookie(cookie);
+        com.product.yiqianzhuang.model.UserSession session = com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        session.setCookie(cookie);
+        // the sign-in screen also keeps the signed-in user's row (without the password)
+        org.json.JSONObject user = new org.json.JSONObject(server.find("users", "mobile", mobile).toString());
+        user.remove("password");
+        session.setUser(user);
     }
 
     private static String lastSmsCode(StubServer server) {
@@ -184,6 +195,9 @@ public class StubRunner {
                 asyncLines.add("reply " + new String(conn.getInputStream().readAllBytes(), "UTF-8"));
                 return;
             }
+            case "pick":
+                answerOutside(new java.io.File(rest));
+                break;
             case "call":
                 // As from JavaScript, the call returns at once and its work goes on.
                 callModule(rest);
@@ -206,6 +220,10 @@ public class StubRunner {
                 push(next, forResult != null ? forResult.requestCode : -1);
                 continue;
             }
+            if (next != null && forResult != null) {
+                outside = forResult;
+                asyncLines.add("[asks another app] " + next.getAction());
+            }
             if (current().isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
                 int requestCode = requestCodes.pop();
@@ -219,6 +237,29 @@ public class StubRunner {
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Answers the open request to another app with the picture: as the camera or the gallery would. */
+    private void answerOutside(java.io.File picture) throws Exception {
+        if (outside == null) {
+            throw new IllegalArgumentException("no request to another app is open");
+        }
+        Intent request = outside.intent;
+        outside = null;
+        Intent data = null;
+        Object output = request.getExtras() == null ? null : request.getExtras().get(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output instanceof android.net.Uri) {
+            java.nio.file.Files.copy(picture.toPath(), new java.io.File(((android.net.Uri) output).getPath()).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            android.net.Uri uri = android.net.Uri.parse("content://stubrunner.gallery/images/" + (++picks));
+            org.robolectric.fakes.RoboCursor cursor = new org.robolectric.fakes.RoboCursor();
+            cursor.setColumnNames(java.util.Collections.singletonList(android.provider.MediaStore.MediaColumns.DATA));
+            cursor.setResults(new Object[][]{{picture.getAbsolutePath()}});
+            shadowOf(current().getContentResolver()).setCursor(uri, cursor);
+            data = new Intent().setData(uri);
+        }
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, data);
     }
 
     private View find(String idName) {
@@ -281,6 +322,9 @@ public class StubRunner {
         System.out.println("== " + step + " -> " + activity.getLocalClassName());
         StringBuilder screen = new StringBuilder();
         layout(activity.getWindow().getDecorView());
+        // drawn as a device draws what it shows (some views, such as the crop view, set up on their first draw)
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         texts(activity.getWindow().getDecorView(), "  ", screen);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

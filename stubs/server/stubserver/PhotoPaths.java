@@ -15,18 +15,24 @@ class PhotoPaths {
         File dir = Files.createTempDirectory("stub-server-photos").toFile();
 
         // 上传照片：图片在文件字段FileData中（查询参数FileData为文件名）。存下图片，回答它的地址，
-        // 图片在静态地址的/image下可以取回。
+        // 图片在静态地址的/image下可以取回。标明headpic=1的是登录用户的头像：地址在/portrait/下，
+        // 记为用户的headpicUrl。
         server.put("/do/salesman/personal/portraitUpload", call -> {
             byte[] data = call.files.get("FileData");
             if (data == null || data.length == 0) {
                 throw new StubServer.Refused(1, "请选择要上传的图片");
             }
+            boolean headpic = "1".equals(call.param("headpic"));
+            JSONObject user = headpic ? call.requireUser() : null;
             String name = new File(call.param("FileData")).getName();
             long id = server.newId();
             String stored = id + (name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : ".jpg");
             File file = new File(dir, stored);
             Files.write(file.toPath(), data);
-            String url = "/photo/" + stored;
+            String url = (headpic ? "/portrait/" : "/photo/") + stored;
+            if (headpic) {
+                user.put("headpicUrl", url);
+            }
             server.table("photos").put(new JSONObject()
                     .put("id", id)
                     .put("fileName", name)

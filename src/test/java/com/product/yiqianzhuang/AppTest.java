@@ -40,8 +40,11 @@ public abstract class AppTest {
         java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/do/salesman/personal/login").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write("mobile=13800000000&password=123456".getBytes("UTF-8"));
-        com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .setCookie(login.getHeaderField("Set-Cookie").split(";")[0]);
+        com.product.yiqianzhuang.model.UserSession session = com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        session.setCookie(login.getHeaderField("Set-Cookie").split(";")[0]);
+        org.json.JSONObject user = new org.json.JSONObject(server.find("users", "mobile", "13800000000").toString());
+        user.remove("password");
+        session.setUser(user);
     }
 
     public interface Check {

@@ -2,10 +2,14 @@ package com.product.yiqianzhuang.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.customerservice.CustomerServiceCenterActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.main.MainActivity;
 import com.product.yiqianzhuang.adapter.ProcessAdapter;
 import com.product.yiqianzhuang.adapter.ProcessMenuAdapter;
 import com.product.yiqianzhuang.model.ProcessStep;
@@ -119,5 +123,45 @@ public class DisposeProcessActivity extends BaseActivity {
 		setupViews();
 		initProcessItems();
 		setupListeners();
+	}
+
+	/**
+	 * 标题栏右侧按钮：在它下面弹出客服/首页菜单
+	 */
+	private static class ProcessTitleClickListener implements View.OnClickListener {
+		private final DisposeProcessActivity activity;
+
+		ProcessTitleClickListener(DisposeProcessActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.popupMenu.showAsDropDown(v);
+		}
+	}
+
+	/**
+	 * 菜单：客服打开客服中心，首页回到主界面
+	 */
+	private static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		private final DisposeProcessActivity activity;
+
+		MenuItemClickListener(DisposeProcessActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.popupMenu.dismiss();
+			if (position == 0) {
+				// AFTER-MERGE: activity.startActivity(new Intent(activity, CustomerServiceCenterActivity.class));
+			} else {
+				// AFTER-MERGE: Intent intent = new Intent(activity, MainActivity.class);
+				// AFTER-MERGE: intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				// AFTER-MERGE: activity.startActivity(intent);
+				activity.finish();
+			}
+		}
 	}
 }

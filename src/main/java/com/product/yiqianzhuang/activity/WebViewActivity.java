@@ -6,10 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
@@ -28,6 +34,8 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class WebViewActivity extends BaseActivity implements UploadCallback {
 
@@ -77,13 +85,13 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
     	}else{
     		params.put("imageType", 1);
     	}
-		uploader.upload(filePath, "Filedata", AppConfig2.getServerUrl() + "/do/customer/fileAll/file-upload-web", params);
+		uploader.upload(filePath, "Filedata", AppConfig2.getBaseUrl(this) + "/do/customer/fileAll/file-upload-web", params);
     }
 
 	// 从url中解析上传文件所需要的id
 	private void parseCustomerId(){
 		String id = "-1";
-		if(!url.equals("")){
+		if(url.contains("c=") && url.contains("&city")){
 			String temp[] = url.split("c=");
 			String temp2[] = temp[1].split("&city");
 			id = temp2[0];
@@ -240,4 +248,144 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/**
+	 * 返回：网页能后退时后退，否则关闭本页
+	 */
+	private static class WebBackListener implements View.OnClickListener {
+		private final WebViewActivity activity;
+
+		WebBackListener(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.webView.canGoBack()) {
+				activity.webView.goBack();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * 右上角分享：分享本页的标题和地址
+	 */
+	private static class WebRightClickListener implements View.OnClickListener {
+		private final WebViewActivity activity;
+
+		WebRightClickListener(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.shareEnabled) {
+				ShareHelper shareHelper = ShareHelper.getInstance(activity);
+				shareHelper.setTitle(activity.title);
+				shareHelper.setUrl(activity.getIntent().getStringExtra("url"));
+				shareHelper.share();
+			}
+		}
+	}
+
+	/**
+	 * 拍照上传或相册上传
+	 */
+	private static class WebChooseListener implements AdapterView.OnItemClickListener {
+		private final WebViewActivity activity;
+
+		WebChooseListener(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.actionSheet.dismiss();
+			if (position == 0) {
+				activity.openCamera();
+			} else {
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				activity.startActivityForResult(intent, 0);
+			}
+		}
+	}
+
+	/**
+	 * 网页中的链接：带imageType参数(1或2，还可带ocrType 1或2)的链接是网页要上传图片，记下种类并弹出拍照/相册选项；
+	 * 其他链接照常在本页打开
+	 */
+	private static class WebPageClient extends WebViewClient {
+		private static final Pattern IMAGE_TYPE = Pattern.compile("[?&]imageType=(\\d+)");
+		private static final Pattern OCR_TYPE = Pattern.compile("[?&]ocrType=(\\d+)");
+
+		private final WebViewActivity activity;
+
+		WebPageClient(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Matcher imageType = IMAGE_TYPE.matcher(url);
+			if (!imageType.find()) {
+				return false;
+			}
+			activity.imageType = Integer.parseInt(imageType.group(1));
+			Matcher ocrType = OCR_TYPE.matcher(url);
+			activity.ocrType = ocrType.find() ? Integer.parseInt(ocrType.group(1)) : -1;
+			activity.actionSheet.show();
+			return true;
+		}
+	}
+
+	/**
+	 * 网页加载进度：加载中标题栏显示进度圈
+	 */
+	private static class WebChromeClientImpl extends WebChromeClient {
+		private final WebViewActivity activity;
+
+		WebChromeClientImpl(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.getProgressBar().setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 上传的进度和结果（从上传线程发来）：2 服务器的回答，4 上传失败，5 进度
+	 */
+	private static class WebViewHandler extends Handler {
+		private final WebViewActivity activity;
+
+		WebViewHandler(WebViewActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 2:
+				if (msg.arg1 == 0) {
+					Toast.makeText(activity, "上传成功", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case 4:
+				activity.progressDialog.dismiss();
+				Toast.makeText(activity, "上传失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				activity.progressDialog.setMessage("图片正在上传......" + msg.arg1 + "%");
+				break;
+			default:
+				break;
+			}
+		}
+	}
 }

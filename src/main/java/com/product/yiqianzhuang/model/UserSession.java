@@ -79,4 +79,21 @@ public class UserSession {
     public String getProvinceName() {
         return user().optString("provinceName", "");
     }
+
+    /** 头像的完整地址（静态地址下），没有头像时为空字符串 */
+    public String getHeadImageUrl() {
+        String path = user().optString("headpicUrl", "");
+        return path.equals("") ? "" : com.product.yiqianzhuang.utility.AppConfig2.getStaticUrl() + "/image" + path;
+    }
+
+    /** 上传新头像后记下服务器回答的图片地址 */
+    public void setHeadImageUrl(String headpicUrl) {
+        JSONObject user = user();
+        try {
+            user.put("headpicUrl", headpicUrl);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        setUser(user);
+    }
 }

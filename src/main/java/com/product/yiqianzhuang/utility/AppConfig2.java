@@ -95,4 +95,7 @@ public class AppConfig2 {
         matrix.postScale(ratio, ratio);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /** 照片上传时图片的字段名 */
+    public static String uploadParam = "FileData";
 }

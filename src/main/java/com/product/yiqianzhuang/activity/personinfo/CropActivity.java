@@ -6,9 +6,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
@@ -74,9 +76,9 @@ public class CropActivity extends BaseActivity {
 		// Uses the smaller ratio so the whole image fits the screen. With a 1080x1920 screen and a
 		// 2160x2880 photo, wScale is 0.5 and hScale about 0.667, so 0.5 is used.
 		if(wScale > hScale){
-			bitmap = AppConfig2.scaleBitmap(myBitmap, hScale);
+			bitmap = AppConfig2.compressBitmap2(myBitmap, hScale);
 		}else{
-			bitmap = AppConfig2.scaleBitmap(myBitmap, wScale);
+			bitmap = AppConfig2.compressBitmap2(myBitmap, wScale);
 		}
 
 		try{
@@ -125,9 +127,9 @@ public class CropActivity extends BaseActivity {
 			float wScale = width/myBitmap.getWidth();
 			float hScale = height/myBitmap.getHeight();
 			if(wScale > hScale){
-				bitmap = AppConfig2.scaleBitmap(myBitmap, hScale);
+				bitmap = AppConfig2.compressBitmap2(myBitmap, hScale);
 			}else{
-				bitmap = AppConfig2.scaleBitmap(myBitmap, wScale);
+				bitmap = AppConfig2.compressBitmap2(myBitmap, wScale);
 			}
 			cropView.setBitmap(bitmap);
 		}else{
@@ -139,8 +141,8 @@ public class CropActivity extends BaseActivity {
 
 	private void bindListeners() {
 
-		getLeftButton().setOnClickListener(new CropConfirmListener(this));
-		getRightButton().setOnClickListener(new CropCancelListener(this));
+		getLeftButton().setOnClickListener(new CropCancelListener(this));
+		getRightButton().setOnClickListener(new CropConfirmListener(this));
 	}
 
 
@@ -166,4 +168,96 @@ public class CropActivity extends BaseActivity {
 		return true;
 	}
 
+	/**
+	 * 请求的回调：结束裁剪页
+	 */
+	private static class BackClickListener implements ResultCallback {
+		private final CropActivity activity;
+
+		BackClickListener(CropActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 返回：不裁剪，结果为RESULT_CANCELED
+	 */
+	private static class CropCancelListener implements View.OnClickListener {
+		private final CropActivity activity;
+
+		CropCancelListener(CropActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(RESULT_CANCELED);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 确定：取出圆圈内的图片，在后台存为头像文件，存好后由handler结束本页
+	 */
+	private static class CropConfirmListener implements View.OnClickListener {
+		private final CropActivity activity;
+
+		CropConfirmListener(CropActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Bitmap cropped = activity.cropView.getSubsetBitmap();
+			if (cropped == null) {
+				Toast.makeText(activity, "请调整裁剪区域", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.loadingDialog.show();
+			final Handler handler = activity.handler;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					boolean saved = false;
+					try {
+						new File(AppConfig2.photoDir).mkdirs();
+						FileOutputStream outputStream = new FileOutputStream(AppConfig2.photoDir + "eqianzhuanghead.jpg");
+						saved = cropped.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+						outputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.sendEmptyMessage(saved ? 1 : 0);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * 裁剪结果存好后：成功时以RESULT_OK结束本页，失败时提示
+	 */
+	private static class CropHandler extends Handler {
+		private final CropActivity activity;
+
+		CropHandler(CropActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.loadingDialog.dismiss();
+			if (msg.what == 1) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			} else {
+				Toast.makeText(activity, "头像保存失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

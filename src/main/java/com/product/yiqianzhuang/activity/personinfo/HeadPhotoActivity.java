@@ -6,7 +6,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -18,7 +22,7 @@ import com.product.yiqianzhuang.adapter.StringListAdapter;
 import com.product.yiqianzhuang.task.PortraitUploadTask;
 import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig2;
-import com.product.yiqianzhuang.widget.popup.ActionSheet;
+import com.product.yiqianzhuang.widget.dialog.ActionSheet;
 
 import java.io.File;
 
@@ -62,8 +66,8 @@ public class HeadPhotoActivity extends BaseActivity {
 		getRightButton().setText("上传");
 
 		// The same placeholder drawable is set three times.
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.logined_head).b(R.drawable.logined_head)
-				.c(R.drawable.logined_head).a(true).b(true).c(true).build();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.logined_head).showImageForEmptyUri(R.drawable.logined_head)
+				.showImageOnFail(R.drawable.logined_head).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
 		getLeftButton().setBackgroundResource(R.drawable.back_button_selector);
 		getLeftButton().setOnClickListener(new HeadBackClickListener(this));
@@ -84,7 +88,7 @@ public class HeadPhotoActivity extends BaseActivity {
 
 	private void bindListeners() {
 		headImage.setOnClickListener(new HeadImageClickListener(this));
-		pickerDialog.setItemListener(new PickerItemListener(this));
+		pickerDialog.setOnItemClickListener(new PickerItemListener(this));
 		getRightButton().setOnClickListener(new UploadClickListener(this));
 	}
 
@@ -171,5 +175,102 @@ public class HeadPhotoActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 返回：上传过新头像时以123结束，让打开本页的界面知道头像换了
+	 */
+	private static class HeadBackClickListener implements View.OnClickListener {
+		private final HeadPhotoActivity activity;
 
+		HeadBackClickListener(HeadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.hasNewHead) {
+				activity.setResult(123);
+			}
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 点击头像：弹出相册/拍照选项
+	 */
+	private static class HeadImageClickListener implements View.OnClickListener {
+		private final HeadPhotoActivity activity;
+
+		HeadImageClickListener(HeadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.pickerDialog.show();
+		}
+	}
+
+	/**
+	 * 选项：相册上传从相册选图片(请求1)，拍照上传拍到头像文件(请求2)
+	 */
+	private static class PickerItemListener implements AdapterView.OnItemClickListener {
+		private final HeadPhotoActivity activity;
+
+		PickerItemListener(HeadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.pickerDialog.dismiss();
+			if (position == 0) {
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				activity.startActivityForResult(intent, 1);
+			} else {
+				new File(AppConfig2.photoDir).mkdirs();
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConfig2.photoDir + "eqianzhuanghead.jpg")));
+				activity.startActivityForResult(intent, 2);
+			}
+		}
+	}
+
+	/**
+	 * 上传：把裁剪好的头像传到服务器
+	 */
+	private static class UploadClickListener implements View.OnClickListener {
+		private final HeadPhotoActivity activity;
+
+		UploadClickListener(HeadPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.uploadHead();
+		}
+	}
+
+	/**
+	 * 上传结果：成功时记下新头像的地址，失败时提示原因
+	 */
+	private static class HeadPhotoHandler extends Handler {
+		private final HeadPhotoActivity activity;
+
+		HeadPhotoHandler(HeadPhotoActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == PortraitUploadTask.UPLOAD_SUCCESS) {
+				activity.hasNewHead = true;
+				UserSession.getInstance(activity).setHeadImageUrl((String) msg.obj);
+				Toast.makeText(activity, "上传成功", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

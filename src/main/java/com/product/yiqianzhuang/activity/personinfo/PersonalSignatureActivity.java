@@ -2,7 +2,10 @@ package com.product.yiqianzhuang.activity.personinfo;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
@@ -72,4 +75,54 @@ public class PersonalSignatureActivity extends BaseActivity {
 		bindListeners();
 	}
 
+	/**
+	 * 发表：提交自我介绍
+	 */
+	private static class SignatureSubmitListener implements View.OnClickListener {
+		private final PersonalSignatureActivity activity;
+
+		SignatureSubmitListener(PersonalSignatureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitSignature();
+		}
+	}
+
+	/**
+	 * 提交成功：提示后由handler关闭本页
+	 */
+	private static class SignatureCallback implements ResultCallback {
+		private final PersonalSignatureActivity activity;
+
+		SignatureCallback(PersonalSignatureActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(activity, "发表成功", Toast.LENGTH_SHORT).show();
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * 关闭本页，结果112让打开本页的界面从服务器重新读个人信息
+	 */
+	private static class SignatureHandler extends Handler {
+		private final PersonalSignatureActivity activity;
+
+		SignatureHandler(PersonalSignatureActivity activity) {
+			super(android.os.Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.setResult(112);
+			activity.finish();
+		}
+	}
 }
