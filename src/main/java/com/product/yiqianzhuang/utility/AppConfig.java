@@ -47,4 +47,9 @@ public class AppConfig {
         String[] types = {"信用贷款", "抵押贷款", "车辆贷款", "企业贷款", "其他"};
         return type >= 0 && type < types.length ? types[type] : "";
     }
+
+    /** dp换算为当前屏幕的像素 */
+    public static int dipToPx(android.content.Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

@@ -108,4 +108,7 @@ public class AppConfig2 {
     /** 登录经纪人的姓名（联系人）和手机号 */
     public static String contactName;
     public static String mobile;
+
+    /** 照片上传时图片的字段名 */
+    public static String uploadParam = "FileData";
 }

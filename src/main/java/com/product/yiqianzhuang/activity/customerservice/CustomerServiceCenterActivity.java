@@ -15,9 +15,9 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.widget.dialog.CallDialog;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.more.FeedbackAcitivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.personalcenter.helpcenter.HelpCenterActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.personalcenter.helpcenter.NoviceGuidanceActivity;
+import com.product.yiqianzhuang.activity.more.FeedbackAcitivity;
+import com.product.yiqianzhuang.activity.personalcenter.helpcenter.HelpCenterActivity;
+import com.product.yiqianzhuang.activity.personalcenter.helpcenter.NoviceGuidanceActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,10 +201,10 @@ public class CustomerServiceCenterActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:
-                    // AFTER-MERGE: activity.startActivity(new Intent(activity, NoviceGuidanceActivity.class));
+                    activity.startActivity(new Intent(activity, NoviceGuidanceActivity.class));
                     break;
                 case 1:
-                    // AFTER-MERGE: activity.startActivity(new Intent(activity, HelpCenterActivity.class));
+                    activity.startActivity(new Intent(activity, HelpCenterActivity.class));
                     break;
                 case 2: {
                     MessageDialog dialog = new MessageDialog(activity);
@@ -215,7 +215,7 @@ public class CustomerServiceCenterActivity extends BaseActivity {
                 }
                     break;
                 case 3:
-                    // AFTER-MERGE: activity.startActivity(new Intent(activity, FeedbackAcitivity.class));
+                    activity.startActivity(new Intent(activity, FeedbackAcitivity.class));
                     break;
                 default:
                     break;

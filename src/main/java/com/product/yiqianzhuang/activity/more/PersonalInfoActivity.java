@@ -20,9 +20,9 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.login.AgenciesCertifiedActivity;
 import com.product.yiqianzhuang.activity.login.PersonalMsgActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.performance.BankCardActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.personinfo.HeadPhotoActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.personinfo.PersonalSignatureActivity;
+import com.product.yiqianzhuang.activity.performance.BankCardActivity;
+import com.product.yiqianzhuang.activity.personinfo.HeadPhotoActivity;
+import com.product.yiqianzhuang.activity.personinfo.PersonalSignatureActivity;
 import com.product.yiqianzhuang.model.CurrentUser;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
@@ -454,7 +454,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: activity.startActivityForResult(new Intent(activity, HeadPhotoActivity.class), 100);
+			activity.startActivityForResult(new Intent(activity, HeadPhotoActivity.class), 100);
 		}
 	}
 
@@ -473,9 +473,9 @@ public class PersonalInfoActivity extends BaseActivity {
 			if (activity.info == null) {
 				return;
 			}
-			// AFTER-MERGE: Intent intent = new Intent(activity, PersonalSignatureActivity.class);
-			// AFTER-MERGE: intent.putExtra("signature", activity.info.getSignature());
-			// AFTER-MERGE: activity.startActivityForResult(intent, 103);
+			Intent intent = new Intent(activity, PersonalSignatureActivity.class);
+			intent.putExtra("signature", activity.info.getSignature());
+			activity.startActivityForResult(intent, 103);
 		}
 	}
 
@@ -491,9 +491,9 @@ public class PersonalInfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, BankCardActivity.class);
-			// AFTER-MERGE: intent.putExtra("isbind", activity.info.getBankBindStatus() == 0);
-			// AFTER-MERGE: activity.startActivityForResult(intent, 104);
+			Intent intent = new Intent(activity, BankCardActivity.class);
+			intent.putExtra("isbind", activity.info.getBankBindStatus() == 0);
+			activity.startActivityForResult(intent, 104);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.product.yiqianzhuang.R;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.WebViewActivity;
+import com.product.yiqianzhuang.activity.WebViewActivity;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.GuidanceAdapter;
 import com.product.yiqianzhuang.utility.AppConfig2;
@@ -25,8 +25,7 @@ public class NoviceGuidanceActivity extends BaseActivity{
 	 * the title.
 	 */
 	final void openGuide(String itemStr) {
-		// AFTER-MERGE: Intent intent = new Intent(NoviceGuidanceActivity.this,WebViewActivity.class);
-		Intent intent = new Intent(); // AFTER-MERGE: delete this stand-in line (WebViewActivity is not in the build yet)
+		Intent intent = new Intent(NoviceGuidanceActivity.this,WebViewActivity.class);
 		intent.putExtra("title", itemStr);
 		if (itemStr.equals("买单")) {
 			intent.putExtra("url", AppConfig2.getBaseUrl() + "/help/app/buy.html");
