@@ -1,10 +1,14 @@
 /*
  * The start of the program here (stubs/run): it starts the stand-in server, launches an activity
  * of the app under Robolectric, carries out the steps it is given, prints the texts each screen
- * shows and writes a PNG screenshot of the last one. Arguments: [activity class] then steps:
+ * shows (with its dialog and drop-down popups) and writes a PNG screenshot of the last one.
+ * Arguments: [activity class] then steps:
  *   extra:KEY=VALUE      an extra for the first activity (before any other step)
+ *   object:KEY=CLASS{JSON}  an object extra for the first activity: the class made with its
+ *                        no-argument constructor, with the fields the JSON names set
+ *   contact:NAME=NUMBER  a contact with a phone number on the phone (before the first activity)
  *   click:ID             click the view with that id name (android:ID for the framework's ids)
- *   item:ID=N            click row N of that list view
+ *   item:ID=N            click row N of that list view (the row itself when its adapter handles the click)
  *   type:ID=TEXT         type the text into that view
  *   back                 press back
  *   wait:MS              let the app work for that long
@@ -97,13 +101,29 @@ public class StubRunner {
             String first = !args.isEmpty() && args.get(0).contains(".") && !args.get(0).contains(":")
                     ? args.remove(0) : "com.product.yiqianzhuang.activity.login.SplashActivity";
             Intent intent = new Intent().setClassName("com.product.yiqianzhuang", first);
-            while (!args.isEmpty() && (args.get(0).startsWith("extra:") || args.get(0).startsWith("signin:"))) {
+            List<Object[]> contacts = new ArrayList<>();
+            while (!args.isEmpty() && (args.get(0).startsWith("extra:") || args.get(0).startsWith("signin:")
+                    || args.get(0).startsWith("object:") || args.get(0).startsWith("contact:"))) {
                 String[] extra = args.get(0).substring(args.get(0).indexOf(':') + 1).split("=", 2);
-                if (args.remove(0).startsWith("signin:")) {
+                String verb = args.remove(0);
+                if (verb.startsWith("signin:")) {
                     signIn(server, extra[0], extra[1]);
+                } else if (verb.startsWith("object:")) {
+                    intent.putExtra(extra[0], object(extra[1]));
+                } else if (verb.startsWith("contact:")) {
+                    contacts.add(new Object[] {extra[0], extra[1]});
                 } else {
                     intent.putExtra(extra[0], extra[1]);
                 }
+            }
+            if (!contacts.isEmpty()) {
+                // The phone's contacts, as the contacts provider would answer a query for phone numbers.
+                org.robolectric.fakes.RoboCursor cursor = new org.robolectric.fakes.RoboCursor();
+                cursor.setColumnNames(Arrays.asList(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER));
+                cursor.setResults(contacts.toArray(new Object[0][]));
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
+                        .setCursor(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, cursor);
             }
             push(intent, -1);
             show("start " + first);
@@ -120,7 +140,40 @@ public class StubRunner {
 
     private void signIn(StubServer server, String mobile, String password) throws Exception {
         perform("fetch:/do/salesman/personal/login=mobile=" + mobile + "&password=" + password, server);
-        com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setCookie(cookie);
+        com.product.yiqianzhuang.model.UserSession session = com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        session.setCookie(cookie);
+        org.json.JSONObject datas = new org.json.JSONObject(asyncLines.get(asyncLines.size() - 1).substring("reply ".length())).optJSONObject("datas");
+        if (datas != null) {
+            session.setUser(datas);
+        }
+    }
+
+    /** An object extra: CLASS{JSON} makes the class with its no-argument constructor and sets the fields named. */
+    private static java.io.Serializable object(String spec) throws Exception {
+        int brace = spec.indexOf('{');
+        Class<?> type = Class.forName(spec.substring(0, brace));
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object object = constructor.newInstance();
+        org.json.JSONObject fields = new org.json.JSONObject(spec.substring(brace));
+        for (java.util.Iterator<String> names = fields.keys(); names.hasNext(); ) {
+            String name = names.next();
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            Class<?> kind = field.getType();
+            if (kind == int.class) {
+                field.setInt(object, fields.getInt(name));
+            } else if (kind == long.class) {
+                field.setLong(object, fields.getLong(name));
+            } else if (kind == double.class) {
+                field.setDouble(object, fields.getDouble(name));
+            } else if (kind == boolean.class) {
+                field.setBoolean(object, fields.getBoolean(name));
+            } else {
+                field.set(object, fields.getString(name));
+            }
+        }
+        return (java.io.Serializable) object;
     }
 
     private static String lastSmsCode(StubServer server) {
@@ -158,7 +211,13 @@ public class StubRunner {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(parts[0]);
                 int position = Integer.parseInt(parts[1]);
                 layout(list.getRootView());
-                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                // A row that handles its own clicks (set by its adapter) is clicked itself.
+                if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) {
+                    row.performClick();
+                } else {
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
                 break;
             }
             case "type": {
@@ -230,10 +289,26 @@ public class StubRunner {
         if (view == null) {
             view = current().getWindow().getDecorView().findViewById(id);
         }
+        for (View popup : popups()) {
+            if (view == null) {
+                view = popup.findViewById(id);
+            }
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view with id " + idName + " on " + current().getLocalClassName());
         }
         return view;
+    }
+
+    /** The shown popup windows (such as a PopupWindow's drop-down), newest first. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        for (View view : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.getClass().getName().endsWith("PopupDecorView") && view.isShown()) {
+                popups.add(0, view);
+            }
+        }
+        return popups;
     }
 
     private void callModule(String call) throws Exception {
@@ -287,6 +362,11 @@ public class StubRunner {
             screen.append("  [dialog]\n");
             layout(dialog.getWindow().getDecorView());
             texts(dialog.getWindow().getDecorView(), "    ", screen);
+        }
+        for (View popup : popups()) {
+            screen.append("  [popup]\n");
+            layout(popup);
+            texts(popup, "    ", screen);
         }
         System.out.print(screen.toString().equals(screenShown) ? "  (screen unchanged)\n" : screen);
         screenShown = screen.toString();

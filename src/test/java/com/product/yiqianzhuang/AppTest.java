@@ -35,13 +35,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Signs the demo agent in, as the sign-in screen would, so the app's requests carry the session. */
+    /** Signs the demo agent in, as the sign-in screen would: the app's requests carry the session and the agent is kept. */
     protected void signIn() throws Exception {
         java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/do/salesman/personal/login").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write("mobile=13800000000&password=123456".getBytes("UTF-8"));
-        com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .setCookie(login.getHeaderField("Set-Cookie").split(";")[0]);
+        com.product.yiqianzhuang.model.UserSession session = com.product.yiqianzhuang.model.UserSession.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        session.setCookie(login.getHeaderField("Set-Cookie").split(";")[0]);
+        session.setUser(new org.json.JSONObject(new String(login.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("datas"));
     }
 
     public interface Check {

@@ -6,6 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +98,46 @@ public class AppConfig2 {
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** 关闭标志：为true时下一个回到前台的客户列表页关闭自己（并清除此标志） */
+    public static boolean needFinish;
+
+    /** 全部为数字（搜索框里输入的手机号或它的一部分） */
+    public static boolean isPhoneNumber(String text) {
+        return text != null && Pattern.matches("[0-9]+", text);
+    }
+
+    /** 只含汉字、字母和数字 */
+    public static boolean isLegalInput(String text) {
+        return text != null && Pattern.matches("[\\u4e00-\\u9fa5A-Za-z0-9]+", text);
+    }
+
+    /** 为null或只有空白 */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    /** 不是汉字、字母或数字（如符号、表情） */
+    public static boolean isSpecialCharacter(String text) {
+        return text != null && !Pattern.matches("[\\u4e00-\\u9fa5A-Za-z0-9]+", text);
+    }
+
+    /** 把列表的高度设为全部行的高度之和（列表放在可滚动的页面里时用） */
+    public static void setListViewHeight(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+        listView.setLayoutParams(params);
     }
 }

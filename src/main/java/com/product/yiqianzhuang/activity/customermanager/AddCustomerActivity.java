@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,9 +17,10 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerLists;
-import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.ListDialog;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
@@ -137,10 +139,10 @@ public class AddCustomerActivity extends BaseActivity
     {
         MessageDialog dialog = new MessageDialog(AddCustomerActivity.this);
         dialog.show();
-        dialog.setTitleText("提示");
-        dialog.setMessageText("客户添加成功");
+        dialog.setDialogTitle("提示");
+        dialog.setDialogMessage("客户添加成功");
         dialog.setSingleButton();
-        dialog.setOnConfirmListener(new SubmitConfirmClickListener(AddCustomerActivity.this, dialog));
+        dialog.setPositiveButton("确定", new SubmitConfirmClickListener(AddCustomerActivity.this, dialog));
     }
 
     private void updateTypeSelection(int flag)
@@ -361,7 +363,7 @@ public class AddCustomerActivity extends BaseActivity
         }
 
         HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new AuthorizeClickListener2(this));
-        httpTask.execute(new String[] {AppConfig2.getBaseUrl()+"/do/customer/manager/customer-info-submit-2"});
+        httpTask.execute(new String[] {AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2"});
     }
 
     protected void submitCompany()
@@ -384,7 +386,7 @@ public class AddCustomerActivity extends BaseActivity
         }
 
         HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new IdClickListener(this));
-        httpTask.execute(new String[] {AppConfig2.getBaseUrl()+"/do/customer/manager/customer-info-submit-2"});
+        httpTask.execute(new String[] {AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2"});
     }
 
     @Override
@@ -428,7 +430,7 @@ public class AddCustomerActivity extends BaseActivity
     {
         ListDialog dialog = new ListDialog(AddCustomerActivity.this);
         dialog.show();
-        dialog.setItems(customerModel.getUnitNatureList());
+        dialog.setItems(customerModel.getUnitNatureOptions());
         dialog.setOnItemSelectedListener(new WorkClickListener(AddCustomerActivity.this, dialog));
     }
 
@@ -436,7 +438,7 @@ public class AddCustomerActivity extends BaseActivity
     {
         ListDialog dialog = new ListDialog(AddCustomerActivity.this);
         dialog.show();
-        dialog.setItems(customerModel.getIndustryList());
+        dialog.setItems(customerModel.getIndustryTypeOptions());
         dialog.setOnItemSelectedListener(new AddressClickListener(AddCustomerActivity.this, dialog));
     }
 
@@ -454,5 +456,457 @@ public class AddCustomerActivity extends BaseActivity
         dialog.show();
         dialog.setItems(customerModel.getOwnCarList());
         dialog.setOnItemSelectedListener(new OtherClickListener(AddCustomerActivity.this, dialog));
+    }
+
+    /**
+     * 从手机通讯录选一个联系人（选中后以结果码110带回姓名和号码）
+     */
+    private static class BackClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        BackClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Intent intent = new Intent(activity, PhoneAddressListAcitivity.class);
+            activity.startActivityForResult(intent, 100);
+        }
+    }
+
+    /**
+     * 客户类型：个人
+     */
+    private static class CustomerInfoTask implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        CustomerInfoTask(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.clientType = activity.personalType;
+            activity.isTypeChosen = true;
+            activity.updateTypeSelection(activity.personalType);
+        }
+    }
+
+    /**
+     * 客户类型：企业
+     */
+    private static class CustomerNewFileTask implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        CustomerNewFileTask(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.clientType = activity.companyType;
+            activity.isTypeChosen = true;
+            activity.updateTypeSelection(activity.companyType);
+        }
+    }
+
+    /**
+     * 有房产（ownHousing 1）；updateTypeSelection中点亮“有”的是estateNoExist这一项
+     */
+    private static class EstateExistClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        EstateExistClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.ownHousing = 1;
+            activity.updateTypeSelection(activity.estateNoExist);
+        }
+    }
+
+    /**
+     * 无房产（ownHousing 2）；点亮“无”的是estateExist这一项
+     */
+    private static class EstateNoExistClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        EstateNoExistClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.ownHousing = 2;
+            activity.updateTypeSelection(activity.estateExist);
+        }
+    }
+
+    /**
+     * 有车（ownCar 1）；点亮“有”的是carNoExist这一项
+     */
+    private static class CarExistClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        CarExistClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.ownCar = 1;
+            activity.updateTypeSelection(activity.carNoExist);
+        }
+    }
+
+    /**
+     * 无车（ownCar 2）；点亮“无”的是carExist这一项
+     */
+    private static class CarNoExistClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        CarNoExistClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.ownCar = 2;
+            activity.updateTypeSelection(activity.carExist);
+        }
+    }
+
+    /**
+     * 选择婚姻状况
+     */
+    private static class MaritalClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        MaritalClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            ListDialog dialog = new ListDialog(activity);
+            dialog.show();
+            dialog.setItems(activity.customerModel.getMaritalStatusOptions());
+            dialog.setOnItemSelectedListener(new MaritalPickListener(activity, dialog));
+        }
+    }
+
+    /**
+     * 选择客户分组
+     */
+    private static class GroupClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        GroupClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            ListDialog dialog = new ListDialog(activity);
+            dialog.show();
+            dialog.setItems(activity.customerModel.getGroupOptions());
+            dialog.setOnItemSelectedListener(new GroupPickListener(activity, dialog));
+        }
+    }
+
+    /**
+     * 选择单位性质
+     */
+    private static class ExitConfirmClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        ExitConfirmClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.showUnitNatureDialog();
+        }
+    }
+
+    /**
+     * 选择行业类型
+     */
+    private static class ExitCancelClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        ExitCancelClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.showIndustryDialog();
+        }
+    }
+
+    /**
+     * 提交：检查通过后按客户类型提交个人或企业客户
+     */
+    private static class SubmitInfoClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+
+        SubmitInfoClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if(activity.validateInput())
+            {
+                if(activity.clientType == activity.personalType)
+                {
+                    activity.initViews();
+                }
+                else
+                {
+                    activity.submitCompany();
+                }
+            }
+        }
+    }
+
+    /**
+     * 个人客户提交成功
+     */
+    private static class AuthorizeClickListener2 implements ResultCallback
+    {
+        private final AddCustomerActivity activity;
+
+        AuthorizeClickListener2(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object)
+        {
+            activity.showSuccessDialog();
+        }
+    }
+
+    /**
+     * 企业客户提交成功
+     */
+    private static class IdClickListener implements ResultCallback
+    {
+        private final AddCustomerActivity activity;
+
+        IdClickListener(AddCustomerActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object)
+        {
+            activity.showSuccessDialog();
+        }
+    }
+
+    /**
+     * 添加成功提示的确定：通知客户列表刷新（结果码114）并关闭
+     */
+    private static class SubmitConfirmClickListener implements View.OnClickListener
+    {
+        private final AddCustomerActivity activity;
+        private final MessageDialog dialog;
+
+        SubmitConfirmClickListener(AddCustomerActivity activity, MessageDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            dialog.dismiss();
+            activity.setResult(114);
+            activity.finish();
+        }
+    }
+
+    /**
+     * 选中单位性质，提交的是它的下标
+     */
+    private static class WorkClickListener implements AdapterView.OnItemClickListener
+    {
+        private final AddCustomerActivity activity;
+        private final ListDialog dialog;
+
+        WorkClickListener(AddCustomerActivity activity, ListDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.unitNatureId = position;
+            activity.workView.setText(activity.customerModel.getUnitNatureOptions()[position]);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 选中行业类型，提交的是它的下标
+     */
+    private static class AddressClickListener implements AdapterView.OnItemClickListener
+    {
+        private final AddCustomerActivity activity;
+        private final ListDialog dialog;
+
+        AddressClickListener(AddCustomerActivity activity, ListDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.industryTypeId = position;
+            activity.serviceView.setText(activity.customerModel.getIndustryTypeOptions()[position]);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 选中有无房产：有为1，无为2
+     */
+    private static class IncomeClickListener implements AdapterView.OnItemClickListener
+    {
+        private final AddCustomerActivity activity;
+        private final ListDialog dialog;
+
+        IncomeClickListener(AddCustomerActivity activity, ListDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.ownHousing = position + 1;
+            activity.updateTypeSelection(activity.ownHousing == 1 ? activity.estateNoExist : activity.estateExist);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 选中有无车产：有为1，无为2
+     */
+    private static class OtherClickListener implements AdapterView.OnItemClickListener
+    {
+        private final AddCustomerActivity activity;
+        private final ListDialog dialog;
+
+        OtherClickListener(AddCustomerActivity activity, ListDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.ownCar = position + 1;
+            activity.updateTypeSelection(activity.ownCar == 1 ? activity.carNoExist : activity.carExist);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 选中婚姻状况，提交的是它的下标
+     */
+    private static class MaritalPickListener implements AdapterView.OnItemClickListener
+    {
+        private final AddCustomerActivity activity;
+        private final ListDialog dialog;
+
+        MaritalPickListener(AddCustomerActivity activity, ListDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.maritalStatus = position;
+            activity.maritalView.setText(activity.customerModel.getMaritalStatusOptions()[position]);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 选中分组，分组id从1开始
+     */
+    private static class GroupPickListener implements AdapterView.OnItemClickListener
+    {
+        private final AddCustomerActivity activity;
+        private final ListDialog dialog;
+
+        GroupPickListener(AddCustomerActivity activity, ListDialog dialog)
+        {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            activity.groupId = position + 1;
+            activity.groupView.setText(activity.customerModel.getGroupOptions()[position]);
+            dialog.dismiss();
+        }
     }
 }

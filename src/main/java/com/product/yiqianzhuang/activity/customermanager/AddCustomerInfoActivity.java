@@ -2,12 +2,14 @@ package com.product.yiqianzhuang.activity.customermanager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 
 import java.util.HashMap;
 
@@ -68,7 +70,7 @@ public class AddCustomerInfoActivity extends BaseActivity
         params.put("customerId", customerId);
         params.put("remark", remark);
 
-        httpTask.execute(new String[] {AppConfig2.getServerUrl(AddCustomerInfoActivity.this)+"/do/customer/controller/remark"});
+        httpTask.execute(new String[] {AppConfig2.getBaseUrl(AddCustomerInfoActivity.this)+"/do/customer/controller/remark"});
     }
 
     @Override
@@ -81,5 +83,46 @@ public class AddCustomerInfoActivity extends BaseActivity
         // This reads flag and info, so it must stay after initViews.
         bindViews();
         bindListeners();
+    }
+
+    /**
+     * 保存：提交输入的备注
+     */
+    private static class CommitClickListener2 implements View.OnClickListener
+    {
+        private final AddCustomerInfoActivity activity;
+
+        CommitClickListener2(AddCustomerInfoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.submitRemark(activity.remarkInput.getText().toString().trim());
+        }
+    }
+
+    /**
+     * 备注保存成功：把备注带回客户详情（结果码121）并关闭
+     */
+    private static class KnownClickListener implements ResultCallback
+    {
+        private final AddCustomerInfoActivity activity;
+
+        KnownClickListener(AddCustomerInfoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object)
+        {
+            Intent intent = new Intent();
+            intent.putExtra("info", activity.remarkInput.getText().toString().trim());
+            activity.setResult(121, intent);
+            activity.finish();
+        }
     }
 }

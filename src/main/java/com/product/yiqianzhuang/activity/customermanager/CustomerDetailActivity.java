@@ -3,6 +3,8 @@ package com.product.yiqianzhuang.activity.customermanager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,11 +14,12 @@ import android.widget.TextView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.activity.customermanager.b.CustomerDetail;
-import com.product.yiqianzhuang.activity.customermanager.c.CustomerDetailTask;
+import com.product.yiqianzhuang.activity.customermanager.model.CustomerDetail;
+import com.product.yiqianzhuang.activity.customermanager.task.CustomerDetailTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
-import com.product.yiqianzhuang.widget.b.LoadingDialog;
+import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.upload.CommitCustomerMaterialActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -215,7 +218,7 @@ public class CustomerDetailActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The id is sent as a long, not as the string from the intent.
 		params.put("customerId", Long.parseLong(customerId));
-		new CustomerDetailTask(this, params, true, callback).execute(AppConfig2.getBaseUrl() + "/do/customer/manager/customer-select-id-2");
+		new CustomerDetailTask(this, params, true, callback).execute(AppConfig2.getBaseUrl(this) + "/do/customer/manager/customer-select-id-2");
 	}
 
 	/**
@@ -271,6 +274,179 @@ public class CustomerDetailActivity extends BaseActivity {
 			modifyImage.setVisibility(View.VISIBLE);
 			saveInfoText.setVisibility(View.VISIBLE);
 			saveInfoText.setText(infoValue);
+		}
+	}
+
+	/**
+	 * 详情查询成功：记下详情，交给handler显示
+	 */
+	private static class CustomerDetailCallback implements ResultCallback {
+		private final CustomerDetailActivity activity;
+
+		CustomerDetailCallback(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.customerDetail = (CustomerDetail) object;
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * 显示查到的客户详情
+	 */
+	private static class CustomerDetailHandler extends Handler {
+		private final CustomerDetailActivity activity;
+
+		CustomerDetailHandler(CustomerDetailActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+				activity.loadingDialog.dismiss();
+			}
+			activity.fillDetail(activity.customerDetail);
+		}
+	}
+
+	/**
+	 * 编辑：把详情交给编辑客户页
+	 */
+	private static class EditClickListener implements View.OnClickListener {
+		private final CustomerDetailActivity activity;
+
+		EditClickListener(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.customerDetail == null) {
+				return;
+			}
+			Intent intent = new Intent(activity, NewEditCustomerActivity.class);
+			intent.putExtra("model", activity.customerDetail);
+			intent.putExtra("customerId", Long.parseLong(activity.customerId));
+			activity.startActivityForResult(intent, activity.requestCodeModify);
+		}
+	}
+
+	/**
+	 * 添加备注
+	 */
+	private static class AddInfoClickListener implements View.OnClickListener {
+		private final CustomerDetailActivity activity;
+
+		AddInfoClickListener(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, AddCustomerInfoActivity.class);
+			intent.putExtra("flag", 2);
+			intent.putExtra("customerId", Long.parseLong(activity.customerId));
+			activity.startActivityForResult(intent, activity.requestCodeAddInfo);
+		}
+	}
+
+	/**
+	 * 修改备注：备注要带客户id提交，所以和添加备注一样以flag 2打开（flag 1只带备注文字，不带客户id）
+	 */
+	private static class ModifyClickListener implements View.OnClickListener {
+		private final CustomerDetailActivity activity;
+
+		ModifyClickListener(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, AddCustomerInfoActivity.class);
+			intent.putExtra("flag", 2);
+			intent.putExtra("customerId", Long.parseLong(activity.customerId));
+			activity.startActivityForResult(intent, activity.requestCodeAddInfo);
+		}
+	}
+
+	/**
+	 * 提交申请：该客户待提交的产品
+	 */
+	private static class WaitSubmitClickListener implements View.OnClickListener {
+		private final CustomerDetailActivity activity;
+
+		WaitSubmitClickListener(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, WaitToSubmitProductActivity.class);
+			// AFTER-MERGE: intent.putExtra("customerId", Long.parseLong(activity.customerId));
+			// AFTER-MERGE: activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 客户资料：递交该客户的材料
+	 */
+	private static class MaterialSubmitClickListener implements View.OnClickListener {
+		private final CustomerDetailActivity activity;
+
+		MaterialSubmitClickListener(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, CommitCustomerMaterialActivity.class);
+			// AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
+			// AFTER-MERGE: intent.putExtra("customerName", activity.nameText.getText().toString());
+			// AFTER-MERGE: intent.putExtra("idCard", activity.customerDetail == null ? "" : activity.customerDetail.getIdCard());
+			// AFTER-MERGE: intent.putExtra("isFromCustomerDetail", true);
+			// AFTER-MERGE: activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 查看申请历史
+	 */
+	private static class SubmitHistoryClickListener implements View.OnClickListener {
+		private final CustomerDetailActivity activity;
+
+		SubmitHistoryClickListener(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, SubmitOrderHistory.class);
+			// AFTER-MERGE: intent.putExtra("customerId", Long.parseLong(activity.customerId));
+			// AFTER-MERGE: activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 查看资料：该客户已上传的材料
+	 */
+	private static class MaterialClickListener implements View.OnClickListener {
+		private final CustomerDetailActivity activity;
+
+		MaterialClickListener(CustomerDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, UpdateMaterialActivity.class);
+			// AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
+			// AFTER-MERGE: intent.putExtra("customerDetail", true);
+			// AFTER-MERGE: activity.startActivity(intent);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.product.yiqianzhuang.activity.customermanager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -10,7 +11,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,12 +31,14 @@ import com.product.yiqianzhuang.data.db.DatabaseHelper;
 import com.product.yiqianzhuang.adapter.CustomerListAdapter2;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.PinyinHelper;
 import com.product.yiqianzhuang.widget.CityNavigation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -521,7 +526,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		// response arrives via deliverCustomerResponse.
 		new CustomerListTask(this, this, arguments, false).execute(new String[]{
 				AppConfig2
-						.getServerUrl(this)
+						.getBaseUrl(this)
 						+ "/do/customer/manager/customerList-2"});
 	}
 
@@ -631,6 +636,138 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		if (AppConfig2.needFinish) {
 			finish();
 			AppConfig2.needFinish = false;
+		}
+	}
+
+	/**
+	 * 标题栏左侧按钮：与返回键一样关闭本页（onKeyDown）
+	 */
+	private static class AddCustomerClickListener implements View.OnClickListener {
+		private final CustomerManagerActivity activity;
+
+		AddCustomerClickListener(CustomerManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 标题栏右侧的搜索按钮：打开按姓名搜索客户页（请求码105，选中的客户以结果码111带回）
+	 */
+	private static class FilterToggleListener implements View.OnClickListener {
+		private final CustomerManagerActivity activity;
+
+		FilterToggleListener(CustomerManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, SearchCustomerNameActivity.class);
+			intent.putExtra("isFromCommitCustomerInfo", activity.fromCommitCustomerInfo);
+			activity.startActivityForResult(intent, 105);
+		}
+	}
+
+	/**
+	 * 点击标题：在标题栏下弹出客户状态筛选
+	 */
+	private static class FilterDropdownListener implements View.OnClickListener {
+		private final CustomerManagerActivity activity;
+
+		FilterDropdownListener(CustomerManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.updateTabColors();
+			activity.popupWindow.showAsDropDown(activity.getTitleLayout());
+		}
+	}
+
+	/**
+	 * 点击筛选弹窗的空白处关闭弹窗
+	 */
+	private static class FilterPopupDismissListener implements View.OnClickListener {
+		private final CustomerManagerActivity activity;
+
+		FilterPopupDismissListener(CustomerManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.popupWindow.dismiss();
+		}
+	}
+
+	/**
+	 * 侧边字母导航：列表滚到该字母的第一个客户
+	 */
+	private static class LetterTouchListener implements CityNavigation.OnTouchingLetterChangedListener {
+		private final CustomerManagerActivity activity;
+
+		LetterTouchListener(CustomerManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String letter) {
+			if (activity.customerGroups != null && activity.customerGroups.get(letter) != null) {
+				int position = (Integer) activity.customerGroups.get(letter);
+				activity.listView.setSelection(position + activity.listView.getHeaderViewsCount());
+			}
+		}
+	}
+
+	/**
+	 * 搜索框文字改变时按姓名或手机号筛选列表
+	 */
+	private static class SearchTextWatcher implements TextWatcher {
+		private final CustomerManagerActivity activity;
+
+		SearchTextWatcher(CustomerManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.searchText = s.toString();
+			activity.applySearch(activity.searchText);
+		}
+	}
+
+	/**
+	 * 请求客户列表：把整个回复交给deliverCustomerResponse
+	 */
+	private static class CustomerListTask extends HttpPostTask {
+		private final CustomerManagerActivity activity;
+
+		CustomerListTask(Context context, CustomerManagerActivity activity, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			if (result != null && result.optInt("resultCode", -1) == 0) {
+				deliverCustomerResponse(activity, result);
+			} else {
+				super.onPostExecute(result);
+			}
 		}
 	}
 }

@@ -3,7 +3,13 @@ package com.product.yiqianzhuang.activity.customermanager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,9 +23,10 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.entity.CustomerField;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerLists;
-import com.product.yiqianzhuang.net.HttpPostTask;
-import com.product.yiqianzhuang.session.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.EditInfoDialog;
 import com.product.yiqianzhuang.widget.dialog.ListDialog;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
@@ -406,11 +413,11 @@ public class EditCustomerActivity extends BaseActivity{
 				Toast.makeText(this, "请输入联系方式", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			if (!AppConfig2.isMobile(phoneInput.getText().toString().trim())&&!phoneInput.getText().toString().trim().equals("")) {
+			if (!AppConfig2.isMobileNumber(phoneInput.getText().toString().trim())&&!phoneInput.getText().toString().trim().equals("")) {
 	            Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 	            return false;
 	        }
-			if(!AppConfig2.isIdCard(idInput.getText().toString().trim())&&!idInput.getText().toString().trim().equals("")){
+			if(!AppConfig2.isIdCardNumber(idInput.getText().toString().trim())&&!idInput.getText().toString().trim().equals("")){
 				  Toast.makeText(this, "身份证号格式错误", Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -441,9 +448,9 @@ public class EditCustomerActivity extends BaseActivity{
 	        customInputDialog.show();
 	        customInputDialog.hideMessageView();
 	        customInputDialog.showInputView();
-	        customInputDialog.setTitle("自定义客户资质");
-	        customInputDialog.getInput().setHint("请输入中文名称");
-	        customInputDialog.setConfirmListener(new CustomInputListener(this, customInputDialog, typeTag));
+	        customInputDialog.getTitleView().setText("自定义客户资质");
+	        customInputDialog.getEditText().setHint("请输入中文名称");
+	        customInputDialog.setOnConfirmListener(new CustomInputListener(this, customInputDialog, typeTag));
 	}
 	private void setupAdapters(CustomerInfo customer) {
         CustomerLists lists = new CustomerLists();
@@ -510,7 +517,7 @@ public class EditCustomerActivity extends BaseActivity{
         // index is the 1-based followStatus; 0 or below opens the dialog with nothing preselected.
         if (index > 0)
             dialog.setSelection(index - 1);
-		dialog.setOnItemPickListener(new GroupPickListener(this,dialog));
+		dialog.setOnItemSelectedListener(new GroupPickListener(this,dialog));
 	}
 	/**
 	 * 确认要删除此客户
@@ -519,36 +526,36 @@ public class EditCustomerActivity extends BaseActivity{
 		HashMap params=new HashMap();
 		params.put("id", customerId);
 		// Only the customer id is sent for deletion.
-		new HttpPostTask(this, params, true, new DeleteCustomerCallback(this)).execute(AppConfig2.getBaseUrl()
+		new HttpPostTask(this, params, true, new DeleteCustomerCallback(this)).execute(AppConfig2.getBaseUrl(this)
 				+"/do/customer/manager/customer-delete");
 	}
 	final void submitCustomer() {
         // submitCustomer sends the personal fields and submitMaterial the company fields. Both
         // post to the same submit endpoint.
         new HttpPostTask(this, buildPersonalParams(), true,
-                new SubmitCustomerCallback(this)).execute(AppConfig2.getBaseUrl()
+                new SubmitCustomerCallback(this)).execute(AppConfig2.getBaseUrl(this)
                 + "/do/customer/manager/customer-info-submit");
     }
 
     final void submitMaterial() {
-        new HttpPostTask(this, buildCompanyParams(), true, new SubmitMaterialCallback(this)).execute(AppConfig2.getBaseUrl() + "/do/customer/manager/customer-info-submit");
+        new HttpPostTask(this, buildCompanyParams(), true, new SubmitMaterialCallback(this)).execute(AppConfig2.getBaseUrl(this) + "/do/customer/manager/customer-info-submit");
     }
 
     final void showEditSuccess() {
         final MessageDialog messageDialog = new MessageDialog(EditCustomerActivity.this);
         messageDialog.show();
-        messageDialog.setTitle("提示");
-        messageDialog.setMessage("客户编辑成功");
+        messageDialog.setDialogTitle("提示");
+        messageDialog.setDialogMessage("客户编辑成功");
         messageDialog.setSingleButton();
-        messageDialog.setConfirmListener(new EditSuccessListener(this,messageDialog));
+        messageDialog.setPositiveButton("确定", new EditSuccessListener(this,messageDialog));
     }
     final void showDeleteSuccess(){
     	final MessageDialog messageDialog = new MessageDialog(EditCustomerActivity.this);
         messageDialog.show();
-        messageDialog.setTitle("提示");
-        messageDialog.setMessage("客户数删除成功");
+        messageDialog.setDialogTitle("提示");
+        messageDialog.setDialogMessage("客户数删除成功");
         messageDialog.setSingleButton();
-        messageDialog.setConfirmListener(new DeleteSuccessListener(this,messageDialog));
+        messageDialog.setPositiveButton("确定", new DeleteSuccessListener(this,messageDialog));
     }
     /**
 	 * 删除的确认与取消的Dialog
@@ -556,10 +563,10 @@ public class EditCustomerActivity extends BaseActivity{
 	protected void confirmDelete(){
         final MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.show();
-        messageDialog.setTitle("提示");
-        messageDialog.setMessage("确定删除客户");
-       messageDialog.setConfirmListener(new ConfirmDeleteListener(this,messageDialog));
-       messageDialog.setCancelListener(new CancelDeleteListener(this,messageDialog));
+        messageDialog.setDialogTitle("提示");
+        messageDialog.setDialogMessage("确定删除客户");
+       messageDialog.setPositiveButton("确定", new ConfirmDeleteListener(this,messageDialog));
+       messageDialog.setNegativeButton("取消", new CancelDeleteListener(this,messageDialog));
     }
 	 /**
      * 构造个人资料要上传的参数
@@ -798,4 +805,473 @@ public class EditCustomerActivity extends BaseActivity{
         return paramsMap;
     }
 
+	/**
+	 * 添加自定义资产项
+	 */
+	private static class AddAssetsClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		AddAssetsClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showCustomInputDialog(activity.ASSETS_TYPE);
+		}
+	}
+
+	/**
+	 * 添加自定义负债项
+	 */
+	private static class AddDebtClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		AddDebtClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showCustomInputDialog(activity.DEBT_TYPE);
+		}
+	}
+
+	/**
+	 * 添加自定义其他项
+	 */
+	private static class AddOtherClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		AddOtherClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showCustomInputDialog(activity.OTHER_TYPE);
+		}
+	}
+
+	/**
+	 * 展开或收起资产部分
+	 */
+	private static class AssetsArrowClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		AssetsArrowClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.assetsVisible = !activity.assetsVisible;
+			activity.toggleSection(activity.assetsVisible, activity.assetsList, activity.assetsArrow, activity.addAssetsButton);
+		}
+	}
+
+	/**
+	 * 展开或收起负债部分
+	 */
+	private static class DebtArrowClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		DebtArrowClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.debtVisible = !activity.debtVisible;
+			activity.toggleSection(activity.debtVisible, activity.debtList, activity.debtArrow, activity.addDebtButton);
+		}
+	}
+
+	/**
+	 * 展开或收起其他部分
+	 */
+	private static class OtherArrowClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		OtherArrowClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.otherVisible = !activity.otherVisible;
+			activity.toggleSection(activity.otherVisible, activity.otherList, activity.otherArrow, activity.addOtherButton);
+		}
+	}
+
+	/**
+	 * 客户类型切换为个人
+	 */
+	private static class PersonalTypeClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		PersonalTypeClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.clientType = activity.PERSONAL_TYPE;
+			activity.switchTab(activity.PERSONAL_TYPE);
+		}
+	}
+
+	/**
+	 * 客户类型切换为企业
+	 */
+	private static class CompanyTypeClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		CompanyTypeClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.clientType = activity.COMPANY_TYPE;
+			activity.switchTab(activity.COMPANY_TYPE);
+		}
+	}
+
+	/**
+	 * 确认：检查通过后按客户类型提交
+	 */
+	private static class ConfirmClickListener2 implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		ConfirmClickListener2(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validateInput()) {
+				if (activity.clientType == activity.PERSONAL_TYPE) {
+					activity.submitCustomer();
+				} else {
+					activity.submitMaterial();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 客户资料：查看和上传该客户的材料
+	 */
+	private static class MaterialClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		MaterialClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, UpdateMaterialActivity.class);
+			// AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
+			// AFTER-MERGE: activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 选择分组
+	 */
+	private static class GroupTagClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		GroupTagClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showGroupDialog(activity.followStatus);
+		}
+	}
+
+	/**
+	 * 删除客户：先确认
+	 */
+	private static class DeleteClickListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+
+		DeleteClickListener(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.confirmDelete();
+		}
+	}
+
+	/**
+	 * 确认删除
+	 */
+	private static class ConfirmDeleteListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		ConfirmDeleteListener(EditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.deleteCustomer();
+		}
+	}
+
+	/**
+	 * 取消删除
+	 */
+	private static class CancelDeleteListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		CancelDeleteListener(EditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 编辑成功的确定：通知列表刷新（结果码110）并关闭
+	 */
+	private static class EditSuccessListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		EditSuccessListener(EditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.setResult(110);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 删除成功的确定：通知列表刷新（结果码114）并关闭
+	 */
+	private static class DeleteSuccessListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		DeleteSuccessListener(EditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.setResult(114);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 删除成功
+	 */
+	private static class DeleteCustomerCallback implements ResultCallback {
+		private final EditCustomerActivity activity;
+
+		DeleteCustomerCallback(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showDeleteSuccess();
+		}
+	}
+
+	/**
+	 * 个人客户资料提交成功
+	 */
+	private static class SubmitCustomerCallback implements ResultCallback {
+		private final EditCustomerActivity activity;
+
+		SubmitCustomerCallback(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showEditSuccess();
+		}
+	}
+
+	/**
+	 * 企业客户资料提交成功
+	 */
+	private static class SubmitMaterialCallback implements ResultCallback {
+		private final EditCustomerActivity activity;
+
+		SubmitMaterialCallback(EditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showEditSuccess();
+		}
+	}
+
+	/**
+	 * 选中分组：followStatus从1开始
+	 */
+	private static class GroupPickListener implements AdapterView.OnItemClickListener {
+		private final EditCustomerActivity activity;
+		private final ListDialog dialog;
+
+		GroupPickListener(EditCustomerActivity activity, ListDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.followStatus = position + 1;
+			activity.groupTag.setText(activity.groupNames[position]);
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 自定义资质的确定：按输入的名称在对应部分加一项
+	 */
+	private static class CustomInputListener implements View.OnClickListener {
+		private final EditCustomerActivity activity;
+		private final EditInfoDialog dialog;
+		private final int typeTag;
+
+		CustomInputListener(EditCustomerActivity activity, EditInfoDialog dialog, int typeTag) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.typeTag = typeTag;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String title = dialog.getEditText().getText().toString().trim();
+			if (title.equals("")) {
+				return;
+			}
+			activity.addItem(typeTag, title);
+			activity.switchTab(activity.clientType);
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 一部分资质的列表：每项一个标题和输入框，自定义项（itemType 2）可删除，删除已保存的项时记下它的rid
+	 */
+	private static class CustomerAdapter extends BaseAdapter {
+		private final EditCustomerActivity activity;
+		private final ArrayList items;
+		private final int type;
+
+		CustomerAdapter(EditCustomerActivity activity, ArrayList items, int type) {
+			this.activity = activity;
+			this.items = items;
+			this.type = type;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = LayoutInflater.from(activity).inflate(R.layout.item_customer_field, parent, false);
+			CustomerField field = (CustomerField) items.get(position);
+			((TextView) view.findViewById(R.id.field_title_tv)).setText(field.getTitle());
+			EditText input = (EditText) view.findViewById(R.id.field_input_et);
+			input.setText(field.getInputValue());
+			input.addTextChangedListener(new FieldInputWatcher(field));
+			Button deleteButton = (Button) view.findViewById(R.id.field_delete_btn);
+			if (field.getItemType() == 2) {
+				deleteButton.setOnClickListener(new FieldDeleteListener(this, field));
+			} else {
+				deleteButton.setVisibility(View.GONE);
+			}
+			return view;
+		}
+	}
+
+	/**
+	 * 资质项的输入写回该项
+	 */
+	private static class FieldInputWatcher implements TextWatcher {
+		private final CustomerField field;
+
+		FieldInputWatcher(CustomerField field) {
+			this.field = field;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			field.setInputValue(s.toString());
+		}
+	}
+
+	/**
+	 * 删除一项自定义资质
+	 */
+	private static class FieldDeleteListener implements View.OnClickListener {
+		private final CustomerAdapter adapter;
+		private final CustomerField field;
+
+		FieldDeleteListener(CustomerAdapter adapter, CustomerField field) {
+			this.adapter = adapter;
+			this.field = field;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (field.getRid() != 0L) {
+				adapter.activity.addRid(field.getRid(), adapter.type);
+			}
+			adapter.items.remove(field);
+			adapter.notifyDataSetChanged();
+			adapter.activity.initViews();
+		}
+	}
 }

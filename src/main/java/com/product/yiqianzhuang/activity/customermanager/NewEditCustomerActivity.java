@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,9 +18,10 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerDetail;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerLists;
-import com.product.yiqianzhuang.data.UserSession;
-import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.ListDialog;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
@@ -302,7 +304,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 		params.put("id", customerId);
 		
 		HttpPostTask httpPostTask = new HttpPostTask(this, params, true, new DeleteRequestCallback(NewEditCustomerActivity.this));
-		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl()+"/do/customer/manager/customer-delete" });
+		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-delete" });
 		
 	}
 	
@@ -312,10 +314,10 @@ public class NewEditCustomerActivity extends BaseActivity {
 	final void showEditSuccessDialog(){
 		final MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
-		messageDialog.setTitleText("提示");
-		messageDialog.setMessageText("客户编辑成功");
-		messageDialog.hideCancelButton();
-		messageDialog.setOnConfirmListener(new EditSuccessDialogListener(this, messageDialog));
+		messageDialog.setDialogTitle("提示");
+		messageDialog.setDialogMessage("客户编辑成功");
+		messageDialog.setSingleButton();
+		messageDialog.setPositiveButton("确定", new EditSuccessDialogListener(this, messageDialog));
 	}
 	
 	/**
@@ -324,10 +326,10 @@ public class NewEditCustomerActivity extends BaseActivity {
 	final void showDeleteSuccessDialog(){
 		final MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
-		messageDialog.setTitleText("提示");
-		messageDialog.setMessageText("客户数删除成功");
-		messageDialog.hideCancelButton();
-		messageDialog.setOnConfirmListener(new DeleteSuccessDialogListener(this, messageDialog));
+		messageDialog.setDialogTitle("提示");
+		messageDialog.setDialogMessage("客户数删除成功");
+		messageDialog.setSingleButton();
+		messageDialog.setPositiveButton("确定", new DeleteSuccessDialogListener(this, messageDialog));
 	}
 	
 	/**
@@ -454,7 +456,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 		HttpPostTask httpPostTask = new HttpPostTask(NewEditCustomerActivity.this, personalMap, true, new WorkSubmitCallback(NewEditCustomerActivity.this));
 		// Personal and non-personal saves post to the same endpoint. The clientType already placed
 		// in the map tells them apart.
-		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl()+"/do/customer/manager/customer-info-submit-2" });
+		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2" });
 	}
 	
 	/**
@@ -480,7 +482,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 			serviceMap.put("monthSalary", Double.parseDouble(monthlyInput.getText().toString().trim()));
 		}
 		HttpPostTask httpPostTask = new HttpPostTask(NewEditCustomerActivity.this, serviceMap, true, new ServiceSubmitCallback(NewEditCustomerActivity.this));
-		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl()+"/do/customer/manager/customer-info-submit-2" });
+		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2" });
 	}
 	
 	/**
@@ -517,9 +519,420 @@ public class NewEditCustomerActivity extends BaseActivity {
 	protected void confirmDelete() {
 		final MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
-		messageDialog.setTitleText("提示");
-		messageDialog.setMessageText("确定删除客户");
-		messageDialog.setOnConfirmListener(new DeleteConfirmListener(this, messageDialog));
-		messageDialog.setOnCancelListener(new DeleteCancelListener(this, messageDialog));
+		messageDialog.setDialogTitle("提示");
+		messageDialog.setDialogMessage("确定删除客户");
+		messageDialog.setPositiveButton("确定", new DeleteConfirmListener(this, messageDialog));
+		messageDialog.setNegativeButton("取消", new DeleteCancelListener(this, messageDialog));
+	}
+
+	/**
+	 * 客户类型：个人
+	 */
+	private static class PersonalTypeClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		PersonalTypeClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.clientType = TYPE_PERSONAL;
+			activity.typeSelected = true;
+			activity.highlightOption(TYPE_PERSONAL);
+		}
+	}
+
+	/**
+	 * 客户类型：非个人
+	 */
+	private static class CompanyTypeClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		CompanyTypeClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.clientType = TYPE_COMPANY;
+			activity.typeSelected = true;
+			activity.highlightOption(TYPE_COMPANY);
+		}
+	}
+
+	/**
+	 * 有房产（1）
+	 */
+	private static class EstateExistClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		EstateExistClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.housingValue = 1;
+			activity.housingOption = HOUSING_YES;
+			activity.highlightOption(HOUSING_YES);
+		}
+	}
+
+	/**
+	 * 无房产（2）
+	 */
+	private static class EstateNoExistClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		EstateNoExistClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.housingValue = 2;
+			activity.housingOption = HOUSING_NO;
+			activity.highlightOption(HOUSING_NO);
+		}
+	}
+
+	/**
+	 * 有车（1）
+	 */
+	private static class CarExistClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		CarExistClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.carValue = 1;
+			activity.carOption = CAR_YES;
+			activity.highlightOption(CAR_YES);
+		}
+	}
+
+	/**
+	 * 无车（2）
+	 */
+	private static class CarNoExistClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		CarNoExistClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.carValue = 2;
+			activity.carOption = CAR_NO;
+			activity.highlightOption(CAR_NO);
+		}
+	}
+
+	/**
+	 * 选择婚姻状况
+	 */
+	private static class MarriageClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		MarriageClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showMaritalPicker();
+		}
+	}
+
+	/**
+	 * 选择客户分组
+	 */
+	private static class GroupClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		GroupClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showGroupPicker();
+		}
+	}
+
+	/**
+	 * 选择单位性质
+	 */
+	private static class WorkClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		WorkClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showUnitNaturePicker();
+		}
+	}
+
+	/**
+	 * 选择行业类型
+	 */
+	private static class ServiceClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		ServiceClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showIndustryPicker();
+		}
+	}
+
+	/**
+	 * 保存：检查通过后按客户类型提交
+	 */
+	private static class SaveClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		SaveClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validateInput()) {
+				if (activity.clientType == TYPE_PERSONAL) {
+					activity.submitPersonalInfo();
+				} else {
+					activity.submitServiceInfo();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 删除客户：先确认
+	 */
+	private static class DeleteClickListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+
+		DeleteClickListener(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.confirmDelete();
+		}
+	}
+
+	/**
+	 * 确认删除
+	 */
+	private static class DeleteConfirmListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		DeleteConfirmListener(NewEditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.deleteCustomer();
+		}
+	}
+
+	/**
+	 * 取消删除
+	 */
+	private static class DeleteCancelListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		DeleteCancelListener(NewEditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 编辑成功的确定：让客户详情重新加载（结果码100）并关闭
+	 */
+	private static class EditSuccessDialogListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		EditSuccessDialogListener(NewEditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.setResult(100);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 删除成功的确定：客户详情随之关闭、列表刷新（结果码114），关闭本页
+	 */
+	private static class DeleteSuccessDialogListener implements View.OnClickListener {
+		private final NewEditCustomerActivity activity;
+		private final MessageDialog dialog;
+
+		DeleteSuccessDialogListener(NewEditCustomerActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.setResult(114);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 删除成功
+	 */
+	private static class DeleteRequestCallback implements ResultCallback {
+		private final NewEditCustomerActivity activity;
+
+		DeleteRequestCallback(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showDeleteSuccessDialog();
+		}
+	}
+
+	/**
+	 * 个人客户保存成功
+	 */
+	private static class WorkSubmitCallback implements ResultCallback {
+		private final NewEditCustomerActivity activity;
+
+		WorkSubmitCallback(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showEditSuccessDialog();
+		}
+	}
+
+	/**
+	 * 非个人客户保存成功
+	 */
+	private static class ServiceSubmitCallback implements ResultCallback {
+		private final NewEditCustomerActivity activity;
+
+		ServiceSubmitCallback(NewEditCustomerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showEditSuccessDialog();
+		}
+	}
+
+	/**
+	 * 选中分组
+	 */
+	private static class GroupPickerListener implements AdapterView.OnItemClickListener {
+		private final NewEditCustomerActivity activity;
+		private final ListDialog dialog;
+
+		GroupPickerListener(NewEditCustomerActivity activity, ListDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.groupView.setText(activity.customerLists.getGroupOptions()[position]);
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 选中行业类型
+	 */
+	private static class IndustryPickerListener implements AdapterView.OnItemClickListener {
+		private final NewEditCustomerActivity activity;
+		private final ListDialog dialog;
+
+		IndustryPickerListener(NewEditCustomerActivity activity, ListDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.serviceView.setText(activity.customerLists.getIndustryTypeOptions()[position]);
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 选中单位性质
+	 */
+	private static class UnitNaturePickerListener implements AdapterView.OnItemClickListener {
+		private final NewEditCustomerActivity activity;
+		private final ListDialog dialog;
+
+		UnitNaturePickerListener(NewEditCustomerActivity activity, ListDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.workView.setText(activity.customerLists.getUnitNatureOptions()[position]);
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 选中婚姻状况
+	 */
+	private static class MaritalPickerListener implements AdapterView.OnItemClickListener {
+		private final NewEditCustomerActivity activity;
+		private final ListDialog dialog;
+
+		MaritalPickerListener(NewEditCustomerActivity activity, ListDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.maritalView.setText(activity.customerLists.getMaritalStatusOptions()[position]);
+			dialog.dismiss();
+		}
 	}
 }

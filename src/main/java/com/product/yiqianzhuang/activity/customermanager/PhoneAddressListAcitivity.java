@@ -4,7 +4,9 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -55,7 +57,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		PinyinHelper pinyinHelper = new PinyinHelper();
 		// The first character of the name is passed through PinyinHelper twice. The name is
 		// non-empty here, because loadContacts drops blank names.
-		String pinyin = pinyinHelper.getPinyin(pinyinHelper.getPinyin(name.substring(0, 1)));
+		String pinyin = pinyinHelper.toPinyin(pinyinHelper.toPinyin(name.substring(0, 1)));
 		if(AppConfig2.isChinese(name.substring(0, 1))){
 			// The scan starts at letterIndex, the letter found for the previous contact, not at 0.
 			// It returns the first letter at or after that point that occurs anywhere in the
@@ -165,4 +167,62 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		}
 	}
 	
+
+	/**
+	 * 侧边字母导航：列表滚到该字母的第一个联系人
+	 */
+	private static class LetterChangeListener implements CityNavigation.OnTouchingLetterChangedListener {
+		private final PhoneAddressListAcitivity activity;
+
+		LetterChangeListener(PhoneAddressListAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String letter) {
+			Object position = activity.sectionIndexMap.get(letter);
+			if (position != null) {
+				activity.contactListView.setSelection((Integer) position);
+			}
+		}
+	}
+
+	/**
+	 * 搜索框：按姓名或号码筛选联系人，有文字时显示取消按钮
+	 */
+	private static class SearchTextWatcher3 implements TextWatcher {
+		private final PhoneAddressListAcitivity activity;
+
+		SearchTextWatcher3(PhoneAddressListAcitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			String text = s.toString().trim();
+			if (text.equals("")) {
+				activity.adapter.setContacts(activity.contacts);
+				activity.cancelButton.setVisibility(View.GONE);
+			} else {
+				ArrayList matched = new ArrayList();
+				for (int i = 0; i < activity.contacts.size(); i++) {
+					CustomerInfo contact = (CustomerInfo) activity.contacts.get(i);
+					if (contact.getName().contains(text) || contact.getPhone().contains(text)) {
+						matched.add(contact);
+					}
+				}
+				activity.adapter.setContacts(matched);
+				activity.cancelButton.setVisibility(View.VISIBLE);
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
 }

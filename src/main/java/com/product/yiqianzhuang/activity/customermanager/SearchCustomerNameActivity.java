@@ -1,11 +1,18 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -209,4 +216,103 @@ public class SearchCustomerNameActivity extends BaseActivity{
 		return lists;
 	}
 	
+
+	/**
+	 * 本页有自己的搜索栏，不用标题栏；界面建好后列出本地的全部客户
+	 */
+	private void initBaseViews() {
+		hideTitle();
+		new Handler(Looper.getMainLooper()).post(new ShowCustomersRunnable(this));
+	}
+
+	/**
+	 * 列出本地客户（建好列表适配器）
+	 */
+	private static class ShowCustomersRunnable implements Runnable {
+		private final SearchCustomerNameActivity activity;
+
+		ShowCustomersRunnable(SearchCustomerNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.refreshAdapter();
+		}
+	}
+
+	/**
+	 * 取消：关闭搜索页
+	 */
+	private static class SearchExitListener implements View.OnClickListener {
+		private final SearchCustomerNameActivity activity;
+
+		SearchExitListener(SearchCustomerNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 清空搜索框
+	 */
+	private static class CleanSearchListener implements View.OnClickListener {
+		private final SearchCustomerNameActivity activity;
+
+		CleanSearchListener(SearchCustomerNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchInput.setText("");
+		}
+	}
+
+	/**
+	 * 搜索框文字每变一次就重新筛选
+	 */
+	private static class SearchTextWatcher2 implements TextWatcher {
+		private final SearchCustomerNameActivity activity;
+
+		SearchTextWatcher2(SearchCustomerNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.onSearchTextChanged(s.toString());
+		}
+	}
+
+	/**
+	 * 键盘上的搜索键：收起键盘，按当前文字筛选
+	 */
+	private static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+		private final SearchCustomerNameActivity activity;
+
+		SearchEditorActionListener(SearchCustomerNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			activity.onSearchTextChanged(v.getText().toString());
+			return true;
+		}
+	}
 }

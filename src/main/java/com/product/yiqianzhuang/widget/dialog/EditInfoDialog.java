@@ -80,4 +80,14 @@ public class EditInfoDialog extends Dialog {
             dialog.dismiss();
         }
     }
+
+    /** 不显示说明文字 */
+    public void hideMessageView() {
+        messageView.setVisibility(View.GONE);
+    }
+
+    /** 显示输入框 */
+    public void showInputView() {
+        editText.setVisibility(View.VISIBLE);
+    }
 }

@@ -66,4 +66,9 @@ public class MessageDialog extends Dialog {
         positiveButton.setOnClickListener(listener);
         positiveButton.setVisibility(View.VISIBLE);
     }
+
+    /** 只留一个按钮（确定）：不显示取消按钮 */
+    public void setSingleButton() {
+        negativeButton.setVisibility(View.GONE);
+    }
 }
