@@ -35,7 +35,7 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Signs the demo agent in, as the sign-in screen would, so the app's requests carry the session. */
+    /** Signs the demo agent in, as the sign-in screen would: the app's requests carry the session and the agent is kept. */
     protected void signIn() throws Exception {
         java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/do/salesman/personal/login").openConnection();
         login.setDoOutput(true);
