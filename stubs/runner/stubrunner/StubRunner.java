@@ -152,7 +152,6 @@ public class StubRunner {
         String reply = asyncLines.get(asyncLines.size() - 1).substring("reply ".length());
         session.setUser(new org.json.JSONObject(reply).getJSONObject("datas"));
     }
-    }
 
     /** An object extra: CLASS{JSON} makes the class with its no-argument constructor and sets the fields named. */
     private static java.io.Serializable object(String spec) throws Exception {
