@@ -110,6 +110,10 @@ public class StubServer {
         PeerPaths.register(this);
         CustomerPaths.register(this);
         ProcessPaths.register(this);
+        MaterialPaths.register(this);
+        CheckNumberPaths.register(this);
+        InstitutionPaths.register(this);
+        ApplyPaths.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         rawPaths.forEach(http::createContext);
