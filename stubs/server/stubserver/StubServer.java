@@ -114,6 +114,8 @@ public class StubServer {
         CheckNumberPaths.register(this);
         InstitutionPaths.register(this);
         ApplyPaths.register(this);
+        UploadPaths.register(this);
+        SmartPaths.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         rawPaths.forEach(http::createContext);
