@@ -10,6 +10,8 @@
  *   click:ID             click the view with that id name (android:ID for the framework's ids)
  *   item:ID=N            click row N of that list view (the row itself when its adapter handles the click)
  *   type:ID=TEXT         type the text into that view
+ *   link:URL             tap a link to URL on the shown web page (its WebViewClient decides, else the
+ *                        page loads it); a web page prints as [web] and the address it shows
  *   back                 press back
  *   wait:MS              let the app work for that long
  *   pick:PATH            answer the screen's open request to another app (a gallery or a camera)
@@ -230,6 +232,17 @@ public class StubRunner {
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
                 break;
             }
+            case "link": {
+                android.webkit.WebView web = webView(current().getWindow().getDecorView());
+                if (web == null) {
+                    throw new IllegalArgumentException("no web page on " + current().getLocalClassName());
+                }
+                android.webkit.WebViewClient client = web.getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, rest)) {
+                    web.loadUrl(rest);
+                }
+                break;
+            }
             case "back":
                 current().onBackPressed();
                 break;
@@ -434,9 +447,29 @@ public class StubRunner {
         root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
     }
 
+    /** The first shown web page under the view, or null. */
+    private static android.webkit.WebView webView(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     private static void texts(View view, String indent, StringBuilder into) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            into.append(indent).append("[web] ").append(((android.webkit.WebView) view).getUrl()).append('\n');
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;

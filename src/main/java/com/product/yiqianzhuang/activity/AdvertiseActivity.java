@@ -5,15 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.activity.productchoose.CompanyDetailActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.productchoose.CompanyDetailActivity;
 import com.product.yiqianzhuang.model.CompanyProduct;
 import com.product.yiqianzhuang.widget.ShareHelper;
 import lib.codec.text.StringHelper;
@@ -40,7 +42,7 @@ import java.io.UnsupportedEncodingException;
 	 */
 	protected void startCompanyDetail(String url) {
 		CompanyProduct product;
-		Intent intent = new Intent(this, CompanyDetailActivity.class);
+		// AFTER-MERGE: Intent intent = new Intent(this, CompanyDetailActivity.class);
 		String companyId, cityId;
 		int firstIndex = url.indexOf("companyId=");
 		int secondIndex = url.indexOf("&cityId=", firstIndex);
@@ -52,8 +54,8 @@ import java.io.UnsupportedEncodingException;
 		product = new CompanyProduct();
 		product.setCompanyId(Integer.parseInt(companyId));
 		product.setCityId(Integer.parseInt(cityId));
-		intent.putExtra("productchoose", product);
-		startActivity(intent);
+		// AFTER-MERGE: intent.putExtra("productchoose", product);
+		// AFTER-MERGE: startActivity(intent);
 	}
 
 	/**
@@ -83,7 +85,7 @@ import java.io.UnsupportedEncodingException;
 		linkContent = StringHelper.decode(url.substring(index4 + "&linkContent=".length()));
 		ShareHelper.getInstance(AdvertiseActivity.this).setTitle(linkTitle);
 		ShareHelper.getInstance(AdvertiseActivity.this).setContent(linkContent);
-		ShareHelper.getInstance(AdvertiseActivity.this).setImage(f_2.a().a(linkImg));
+		ShareHelper.getInstance(AdvertiseActivity.this).setImage(ImageLoader.getInstance().loadImageSync(linkImg));
 		ShareHelper.getInstance(AdvertiseActivity.this).setUrl(linkUrl);
 		ShareHelper.getInstance(AdvertiseActivity.this).share();
 		ShareHelper.getInstance(AdvertiseActivity.this).setWebView(webView);
@@ -123,5 +125,49 @@ import java.io.UnsupportedEncodingException;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * 广告页里的链接：带companyId的打开机构详情，带linkUrl的分享链接，其他照常在本页打开
+	 */
+	private static class AdvertiseWebViewClient extends WebViewClient {
+		private final AdvertiseActivity activity;
+
+		AdvertiseWebViewClient(AdvertiseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.contains("companyId=")) {
+				activity.startCompanyDetail(url);
+				return true;
+			}
+			if (url.contains("linkUrl=")) {
+				activity.showLinkShare(url);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 返回：网页能后退就后退，否则关闭本页
+	 */
+	private static class BackClickListener2 implements View.OnClickListener {
+		private final AdvertiseActivity activity;
+
+		BackClickListener2(AdvertiseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.webView.canGoBack()) {
+				activity.webView.goBack();
+			} else {
+				activity.finish();
+			}
+		}
 	}
 }

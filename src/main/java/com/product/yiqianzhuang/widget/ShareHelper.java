@@ -2,6 +2,8 @@ package com.product.yiqianzhuang.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -45,7 +47,24 @@ public class ShareHelper {
 
     /** 打开分享面板，分享标题和链接 */
     public void share() {
-        socialService.setShareContent(title + " " + url);
+        socialService.setShareContent(title + " " + (content.isEmpty() ? "" : content + " ") + url);
         socialService.openShare((Activity) context, false);
+    }
+
+    /** 分享的文字内容（随标题和链接分享）、图片（平台的分享面板显示；替身分享服务只分享文字），以及发起分享的网页 */
+    private String content = "";
+    private Bitmap image;
+    private WebView webView;
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setImage(Bitmap image) {
+        this.image = image;
+    }
+
+    public void setWebView(WebView webView) {
+        this.webView = webView;
     }
 }

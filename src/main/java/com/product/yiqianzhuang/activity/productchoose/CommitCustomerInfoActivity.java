@@ -1,24 +1,38 @@
 package com.product.yiqianzhuang.activity.productchoose;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.customermanager.CustomerManagerActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.model.Customer2;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
 
 import java.io.Serializable;
 import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Form for submitting a customer's details for a loan product; the launching Intent's flags decide
@@ -60,9 +74,9 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 		// pick.
 		if(resultCode == 110&&data!=null){//选择已有客户的回调
 			CustomerInfo modle = (CustomerInfo) data.getSerializableExtra("model");
-			customerType = modle.getCustomerType();
+			customerType = modle.getClientType();
 			nameEdit.setText(modle.getName());
-			telEdit.setText(modle.getTel());
+			telEdit.setText(modle.getMobile());
 			idEdit.setText(modle.getIdCard());
 			
 			// customerType has just changed, so the tabs are redrawn to match it.
@@ -157,7 +171,7 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 				HashMap<String, Object> req = new HashMap<String,Object>();
 				req.put("cityId",customer.getCityId());
 				req.put("companyId",customer.getCompanyId());
-				new LenderListTask(this,this,req,false).execute(AppConfig2.getServerUrl(this)+"/do/salesman/lender/lender-list");
+				new LenderListTask(this,this,req,false).execute(AppConfig2.getBaseUrl(this)+"/do/salesman/lender/lender-list");
 			}
 		}
 	}
@@ -298,12 +312,12 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 								Toast.makeText(CommitCustomerInfoActivity.this, "贷款金额为0.1~999", Toast.LENGTH_SHORT).show();
 							}
 							else 
-								if(!AppConfig2.isIdCard(idEdit.getText().toString().trim())&&!idEdit.getText().toString().trim().equals(""))//身份证格式
+								if(!AppConfig2.isIdCardNumber(idEdit.getText().toString().trim())&&!idEdit.getText().toString().trim().equals(""))//身份证格式
 								{
 										Toast.makeText(CommitCustomerInfoActivity.this, "身份证号格式错误", Toast.LENGTH_SHORT).show();
 								}
 								else 
-									if(!AppConfig2.isMobile(telEdit.getText().toString().trim())&&!telEdit.getText().toString().trim().equals(""))//手机格式
+									if(!AppConfig2.isMobileNumber(telEdit.getText().toString().trim())&&!telEdit.getText().toString().trim().equals(""))//手机格式
 									{
 											Toast.makeText(CommitCustomerInfoActivity.this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 									}
@@ -321,5 +335,249 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 				return true;
 		return false;
 }
+
+	/**
+	 * 添加按钮：到客户管理里选一个已有客户（结果码110带回客户）
+	 */
+	private static class AddCustomerClickListener implements View.OnClickListener {
+		private final CommitCustomerInfoActivity activity;
+
+		AddCustomerClickListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CustomerManagerActivity.class);
+			intent.putExtra("isFromCommitCustomerInfo", true);
+			activity.startActivityForResult(intent, activity.requestCodeCustomer);
+		}
+	}
+
+	/**
+	 * 提交：表单通过检查后，把客户信息和所选产品作为一个申请提交
+	 */
+	private static class SubmitClickListener implements View.OnClickListener {
+		private final CommitCustomerInfoActivity activity;
+
+		SubmitClickListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.validateForm()) {
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("name", activity.nameEdit.getText().toString().trim());
+			params.put("idCard", activity.idEdit.getText().toString().trim());
+			params.put("mobile", activity.telEdit.getText().toString().trim());
+			params.put("loanAmount", activity.amountEdit.getText().toString().trim());
+			params.put("clientType", activity.customerType);
+			params.put("cityId", activity.customer.getCityId());
+			JSONArray applyInfo = new JSONArray();
+			try {
+				applyInfo.put(new JSONObject().put("companyId", activity.customer.getCompanyId())
+						.put("lenderId", activity.productId));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			params.put("applyInfo", applyInfo);
+			activity.submitting = true;
+			activity.loadingDialog.show();
+			new SubmitCustomerTask(activity, params).execute(AppConfig2.getBaseUrl(activity)
+					+ "/do/salesman/elecApply/elecApply-add");
+		}
+	}
+
+	/**
+	 * 提交申请：成功时提示并关闭本页（结果为RESULT_OK），失败时提示原因，可再次提交
+	 */
+	private static class SubmitCustomerTask extends HttpPostTask {
+		private final CommitCustomerInfoActivity activity;
+
+		SubmitCustomerTask(CommitCustomerInfoActivity activity, HashMap<String, Object> params) {
+			super(activity, params, false, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			activity.submitting = false;
+			activity.loadingDialog.dismiss();
+			Toast.makeText(activity, "提交成功，已加入待提交订单", Toast.LENGTH_SHORT).show();
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			activity.submitting = false;
+			activity.loadingDialog.dismiss();
+			super.onFail(message);
+		}
+	}
+
+	/**
+	 * 关闭按钮：关闭本页
+	 */
+	private static class CloseClickListener implements View.OnClickListener {
+		private final CommitCustomerInfoActivity activity;
+
+		CloseClickListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 选择产品：在客户所选机构的产品里选一个（带回lenderid、lendername和clientType）
+	 */
+	private static class ProductTypeClickListener implements View.OnClickListener {
+		private final CommitCustomerInfoActivity activity;
+
+		ProductTypeClickListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, ProductChooseActivity.class);
+			// AFTER-MERGE: intent.putExtra("productdata", activity.customer);
+			// AFTER-MERGE: intent.putExtra("choicedId", activity.productId);
+			// AFTER-MERGE: activity.startActivityForResult(intent, activity.requestCodeProduct);
+		}
+	}
+
+	/**
+	 * 个人客户
+	 */
+	private static class PersonalTabClickListener implements View.OnClickListener {
+		private final CommitCustomerInfoActivity activity;
+
+		PersonalTabClickListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.customerType = 1;
+			activity.updateTypeTabs(1);
+		}
+	}
+
+	/**
+	 * 企业客户
+	 */
+	private static class CompanyTabClickListener implements View.OnClickListener {
+		private final CommitCustomerInfoActivity activity;
+
+		CompanyTabClickListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.customerType = 2;
+			activity.updateTypeTabs(2);
+		}
+	}
+
+	/**
+	 * 姓名输入完（软键盘的下一项）：转到身份证号
+	 */
+	private static class CustomerNameWatcher implements OnEditorActionListener {
+		private final CommitCustomerInfoActivity activity;
+
+		CustomerNameWatcher(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			activity.idEdit.requestFocus();
+			return true;
+		}
+	}
+
+	/**
+	 * 身份证号输入完：转到联系电话
+	 */
+	private static class IdActionListener implements OnEditorActionListener {
+		private final CommitCustomerInfoActivity activity;
+
+		IdActionListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			activity.telEdit.requestFocus();
+			return true;
+		}
+	}
+
+	/**
+	 * 金额输入完：收起软键盘
+	 */
+	private static class AmountActionListener implements OnEditorActionListener {
+		private final CommitCustomerInfoActivity activity;
+
+		AmountActionListener(CommitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			return true;
+		}
+	}
+
+	/**
+	 * 金额限定在start到end之间：输入的金额大于end时改为end，小于start时改为start
+	 */
+	private static class AmountTextWatcher implements TextWatcher {
+		private final int start;
+		private final EditText editText;
+		private final int end;
+
+		AmountTextWatcher(CommitCustomerInfoActivity activity, int start, EditText editText, int end) {
+			this.start = start;
+			this.editText = editText;
+			this.end = end;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			double value;
+			try {
+				value = Double.parseDouble(s.toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			if (value > end) {
+				editText.setText(String.valueOf(end));
+				editText.setSelection(editText.getText().length());
+			} else if (value < start) {
+				editText.setText(String.valueOf(start));
+				editText.setSelection(editText.getText().length());
+			}
+		}
+	}
 
 }

@@ -1,14 +1,24 @@
 package com.product.yiqianzhuang.activity.productchoose;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+
+import java.util.HashMap;
 
 /**
  * A web form for completing customer details. Back steps through the page history first, then asks
@@ -53,11 +63,11 @@ public class MoreCustomerInfoActivity extends BaseActivity {
 	final void showDiscardDialog() {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
-		messageDialog.setMessage("要放弃补充完善客户信息?");
-		messageDialog.setLeftButton("放弃",
+		messageDialog.setDialogMessage("要放弃补充完善客户信息?");
+		messageDialog.setNegativeButton("放弃",
 				new CustomerDiscardClickListener(
 						this, messageDialog));
-		messageDialog.setRightButton("继续补充",
+		messageDialog.setPositiveButton("继续补充",
 				new CustomerContinueClickListener(this, messageDialog));
 	}
 	
@@ -86,6 +96,110 @@ public class MoreCustomerInfoActivity extends BaseActivity {
 
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * 标题栏返回：网页能后退就后退，否则询问是否放弃
+	 */
+	private static class CustomerBackClickListener implements View.OnClickListener {
+		private final MoreCustomerInfoActivity activity;
+
+		CustomerBackClickListener(MoreCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.webView.canGoBack()) {
+				activity.webView.goBack();
+			} else {
+				activity.showDiscardDialog();
+			}
+		}
+	}
+
+	/**
+	 * 放弃补充：关闭本页
+	 */
+	private static class CustomerDiscardClickListener implements View.OnClickListener {
+		private final MoreCustomerInfoActivity activity;
+		private final MessageDialog dialog;
+
+		CustomerDiscardClickListener(MoreCustomerInfoActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 继续补充：留在网页上
+	 */
+	private static class CustomerContinueClickListener implements View.OnClickListener {
+		private final MoreCustomerInfoActivity activity;
+		private final MessageDialog dialog;
+
+		CustomerContinueClickListener(MoreCustomerInfoActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 网页表单提交到客户信息接口时，由应用带上登录状态和这些申请的编号、客户编号提交；其他链接照常在网页里打开
+	 */
+	private static class CustomerWebViewClient extends WebViewClient {
+		private static final String SAVE_PATH = "/do/salesman/elecapply/customer-info";
+		private final MoreCustomerInfoActivity activity;
+
+		CustomerWebViewClient(MoreCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Uri uri = Uri.parse(url);
+			if (uri.getPath() == null || !uri.getPath().endsWith(SAVE_PATH)) {
+				return false;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			for (String name : uri.getQueryParameterNames()) {
+				params.put(name, uri.getQueryParameter(name));
+			}
+			params.put("applyIds", activity.applyIds);
+			params.put("customerId", activity.customerId);
+			new HttpPostTask(activity, params, true, new CustomerInfoSavedCallback(activity))
+					.execute(AppConfig2.getBaseUrl(activity) + SAVE_PATH);
+			return true;
+		}
+	}
+
+	/**
+	 * 客户信息已保存：提示并关闭本页（结果为RESULT_OK）
+	 */
+	private static class CustomerInfoSavedCallback implements ResultCallback {
+		private final MoreCustomerInfoActivity activity;
+
+		CustomerInfoSavedCallback(MoreCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(activity, "客户信息已补充完善", Toast.LENGTH_SHORT).show();
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		}
 	}
 
 }

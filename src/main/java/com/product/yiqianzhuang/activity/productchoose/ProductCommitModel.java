@@ -43,4 +43,24 @@ public class ProductCommitModel  implements Parcelable{
 		
 	}
 
+	/**
+	 * 从Parcel还原：按writeToParcel的顺序读出applyIds、count、typeCode
+	 */
+	private static class ProductCommitModelCreator implements Creator<ProductCommitModel> {
+
+		@Override
+		public ProductCommitModel createFromParcel(Parcel source) {
+			ProductCommitModel model = new ProductCommitModel();
+			model.setApplyIds(source.readString());
+			model.setCount(source.readInt());
+			model.setTypeCode(source.readInt());
+			return model;
+		}
+
+		@Override
+		public ProductCommitModel[] newArray(int size) {
+			return new ProductCommitModel[size];
+		}
+	}
+
 }

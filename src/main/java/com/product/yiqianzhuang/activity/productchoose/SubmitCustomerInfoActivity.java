@@ -3,6 +3,8 @@ package com.product.yiqianzhuang.activity.productchoose;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +15,10 @@ import android.widget.Toast;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.CustomerManagerActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.checknumber.BuildCheckActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.model.Customer2;
-import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
@@ -185,7 +188,7 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 		messageDialog.setTitleHidden();
-		messageDialog.setMessage("交单时同一客户信息只需提交一次即可,还可同时申请多家机构产品.");
+		messageDialog.setDialogMessage("交单时同一客户信息只需提交一次即可,还可同时申请多家机构产品.");
 		messageDialog.setPositiveButton("去提交",
 				new SubmitConfirmListener(
 						this, messageDialog));
@@ -207,7 +210,7 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 			return;
 		}
 
-		else if (!AppConfig2.isValidName(this.nameEdit.getText()
+		else if (!AppConfig2.isChinese(this.nameEdit.getText()
 				.toString().trim())) {
 
 			Toast.makeText(this, "请填写正确的客户姓名", Toast.LENGTH_LONG)
@@ -226,7 +229,7 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 			}
 
 			else if (!AppConfig2
-					.isValidIdCard(this.idCardEdit.getText().toString()
+					.isIdCardNumber(this.idCardEdit.getText().toString()
 							.trim())) {
 
 				Toast.makeText(this, "请填写正确的客户身份证号", Toast.LENGTH_LONG)
@@ -320,6 +323,154 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 		initTitleBar();
 		bindViews();
 		initViews();
+	}
+
+	/**
+	 * 点击立即查号：打开申请机构查询
+	 */
+	private static class CheckNumClickListener implements View.OnClickListener {
+		private final SubmitCustomerInfoActivity activity;
+
+		CheckNumClickListener(SubmitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: activity.startActivity(new Intent(activity, BuildCheckActivity.class));
+		}
+	}
+
+	/**
+	 * 添加按钮：到客户管理里选一个已有客户
+	 */
+	private static class AddCustomerClickListener implements View.OnClickListener {
+		private final SubmitCustomerInfoActivity activity;
+
+		AddCustomerClickListener(SubmitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.goToCustomerManager();
+		}
+	}
+
+	/**
+	 * 标题栏的提交按钮：检查并提交客户信息
+	 */
+	private static class SubmitButtonClickListener implements View.OnClickListener {
+		private final SubmitCustomerInfoActivity activity;
+
+		SubmitButtonClickListener(SubmitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitCustomerInfo();
+		}
+	}
+
+	/**
+	 * 选择产品：在客户所选机构的产品里选一个（请求码100带回lenderid和lendername）
+	 */
+	private static class ChooseProductClickListener implements View.OnClickListener {
+		private final SubmitCustomerInfoActivity activity;
+
+		ChooseProductClickListener(SubmitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, ProductChooseActivity.class);
+			// AFTER-MERGE: intent.putExtra("productdata", activity.customer);
+			// AFTER-MERGE: intent.putExtra("choicedId", activity.lenderId);
+			// AFTER-MERGE: activity.startActivityForResult(intent, 100);
+		}
+	}
+
+	/**
+	 * 提交成功：申请已加入待提交订单，通知handler提示去提交或继续选择
+	 */
+	private static class SubmitCustomerCallback implements ResultCallback {
+		private final SubmitCustomerInfoActivity activity;
+
+		SubmitCustomerCallback(SubmitCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.handler.sendEmptyMessage(SubmitCustomerHandler.SUBMITTED);
+		}
+	}
+
+	/**
+	 * 提交成功后弹出去提交/继续选择的提示
+	 */
+	private static class SubmitCustomerHandler extends Handler {
+		static final int SUBMITTED = 1;
+		private final SubmitCustomerInfoActivity activity;
+
+		SubmitCustomerHandler(SubmitCustomerInfoActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == SUBMITTED && !activity.isFinishing()) {
+				activity.showSubmitConfirm();
+			}
+		}
+	}
+
+	/**
+	 * 去提交：打开待提交订单，关闭本页
+	 */
+	private static class SubmitConfirmListener implements View.OnClickListener {
+		private final SubmitCustomerInfoActivity activity;
+		private final MessageDialog dialog;
+
+		SubmitConfirmListener(SubmitCustomerInfoActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.startActivity(new Intent(activity, PendingOrderActivity.class));
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 继续选择：回到多家机构选择，为同一客户再选产品，关闭本页
+	 */
+	private static class ContinueChooseListener implements View.OnClickListener {
+		private final SubmitCustomerInfoActivity activity;
+		private final MessageDialog dialog;
+
+		ContinueChooseListener(SubmitCustomerInfoActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			// AFTER-MERGE: Intent intent = new Intent(activity, MoreProductChooseActivity.class);
+			// AFTER-MERGE: intent.putExtra("customer", activity.nameEdit.getText().toString().trim());
+			// AFTER-MERGE: intent.putExtra("idCard", activity.idCardEdit.getText().toString().trim());
+			// AFTER-MERGE: intent.putExtra("isFromCheckNum", activity.fromCheckNum);
+			// AFTER-MERGE: intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			// AFTER-MERGE: activity.startActivity(intent);
+			activity.finish();
+		}
 	}
 
 }

@@ -71,4 +71,9 @@ public class MessageDialog extends Dialog {
     public void setSingleButton() {
         negativeButton.setVisibility(View.GONE);
     }
+
+    /** 不显示标题 */
+    public void setTitleHidden() {
+        titleText.setVisibility(View.GONE);
+    }
 }
