@@ -4,12 +4,14 @@
  * shows (with its dialog and drop-down popups) and writes a PNG screenshot of the last one.
  * Arguments: [activity class] then steps:
  *   extra:KEY=VALUE      an extra for the first activity (before any other step)
+ *   int:KEY=N            a whole-number extra for the first activity (before any other step)
  *   object:KEY=CLASS{JSON}  an object extra for the first activity: the class made with its
  *                        no-argument constructor, with the fields the JSON names set
  *   contact:NAME=NUMBER  a contact with a phone number on the phone (before the first activity)
  *   click:ID             click the view with that id name (android:ID for the framework's ids)
  *   item:ID=N            click row N of that list view (the row itself when its adapter handles the click)
  *   type:ID=TEXT         type the text into that view
+ *   enter:ID             press the keyboard's action key (search, done...) in that text view
  *   back                 press back
  *   wait:MS              let the app work for that long
  *   pick:PATH            answer the screen's open request to another app (a gallery or a camera)
@@ -109,13 +111,16 @@ public class StubRunner {
             Intent intent = new Intent().setClassName("com.product.yiqianzhuang", first);
             List<Object[]> contacts = new ArrayList<>();
             while (!args.isEmpty() && (args.get(0).startsWith("extra:") || args.get(0).startsWith("signin:")
-                    || args.get(0).startsWith("object:") || args.get(0).startsWith("contact:"))) {
+                    || args.get(0).startsWith("object:") || args.get(0).startsWith("contact:")
+                    || args.get(0).startsWith("int:"))) {
                 String[] extra = args.get(0).substring(args.get(0).indexOf(':') + 1).split("=", 2);
                 String verb = args.remove(0);
                 if (verb.startsWith("signin:")) {
                     signIn(server, extra[0], extra[1]);
                 } else if (verb.startsWith("object:")) {
                     intent.putExtra(extra[0], object(extra[1]));
+                } else if (verb.startsWith("int:")) {
+                    intent.putExtra(extra[0], Integer.parseInt(extra[1]));
                 } else if (verb.startsWith("contact:")) {
                     contacts.add(new Object[] {extra[0], extra[1]});
                 } else {
@@ -228,6 +233,11 @@ public class StubRunner {
             case "type": {
                 String[] parts = rest.split("=", 2);
                 ((TextView) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "enter": {
+                TextView field = (TextView) find(rest);
+                field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
                 break;
             }
             case "back":

@@ -18,4 +18,8 @@ public class MobclickAgent {
     public static void onPause(Context context) {
         Log.i(TAG, "onPause " + context.getClass().getName());
     }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.i(TAG, "onEvent " + eventId);
+    }
 }

@@ -156,4 +156,7 @@ public class AppConfig2 {
         params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
+
+    /** 机构分类（选择机构页的三个筛选：机构类型、人行征信、征信要求），各为分类项(id、name)的列表；未取到时为null */
+    public static ArrayList<ArrayList<org.json.JSONObject>> filterData;
 }

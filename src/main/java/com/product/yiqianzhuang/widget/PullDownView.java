@@ -161,4 +161,10 @@ public class PullDownView extends LinearLayout {
         public void onScroll(AbsListView list, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     }
+
+    /** 回到初始状态：不在刷新，也不在加载更多 */
+    public void resetState() {
+        refreshComplete();
+        loadMoreComplete();
+    }
 }

@@ -135,7 +135,7 @@ public class BuildCheckActivity extends BaseActivity implements OnClickListener 
 		} else if (identificationEdit.getText().toString().trim() == null
 				|| identificationEdit.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "身份证号码不能为空", Toast.LENGTH_SHORT).show();
-		} else if (AppConfig2.isIdCard(identificationEdit.getText().toString().trim()) == false) {
+		} else if (AppConfig2.isIdCardNumber(identificationEdit.getText().toString().trim()) == false) {
 			Toast.makeText(this, "身份证号格式错误", Toast.LENGTH_SHORT).show();
 		} else
 			return true;
@@ -187,4 +187,19 @@ public class BuildCheckActivity extends BaseActivity implements OnClickListener 
 		bindListeners();
 	}
 
+	/**
+	 * 标题栏返回：关闭本页
+	 */
+	private static class BuildCheckBackListener implements OnClickListener {
+		private final BuildCheckActivity activity;
+
+		BuildCheckBackListener(BuildCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -1,10 +1,15 @@
 package com.product.yiqianzhuang.activity.checknumber;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,14 +23,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.CheckNumberListAdapter;
-import com.product.yiqianzhuang.adapter.LoanCustomerInfoPageAdapter;
+import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.ScrollTabView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +70,7 @@ public class CheckNumberActivity extends BaseActivity  implements
 	// 进入搜索后的半透明背景
 	private View searchBackdrop;
 	ScrollTabView tabView; // 标签指示视图
-	private LoanCustomerInfoPageAdapter pagerAdapter; // 页面适配器
+	private ViewPagerAdapter pagerAdapter; // 页面适配器
 	int currentTab; // 当前标签页
 	// 退出搜索时用于隐藏软键盘
 	protected InputMethodManager inputMethodManager;
@@ -193,10 +204,11 @@ public class CheckNumberActivity extends BaseActivity  implements
 		  tabs=new TextView[] {applyTab, allTab};
 		  tabView =(ScrollTabView)findViewById(R.id.scroll_tab_view_check_number);
 		  tabView.setTabNum(2);
-		  tabView.setTabColors(Color.parseColor("#5297Ec"),
+		  tabView.setColors(Color.parseColor("#5297Ec"),
 		          Color.parseColor("#5297Ec"));
 		  rootLayout=(LinearLayout)findViewById(R.id.check_number_ll);
 		  topView = findViewById(R.id.top_view_check_number);
+		  searchEntry = (TextView) findViewById(R.id.new_build_check_middle);
 		  viewPager=(ViewPager)findViewById(R.id.check_num_pager);
 		  // Each page is inflated on its own, and its pull-down list and list view are looked up
 		  // inside it.
@@ -230,7 +242,7 @@ public class CheckNumberActivity extends BaseActivity  implements
 		  ArrayList allViews = new ArrayList();
 		  allViews.add(pendingPageView);
 		  allViews.add(orderedPageView);
-		  this.pagerAdapter = new LoanCustomerInfoPageAdapter(allViews);
+		  this.pagerAdapter = new ViewPagerAdapter(allViews);
 		  this.viewPager.setAdapter(this.pagerAdapter);
 		  // currentTab starts at 0, so the application tab is shown first.
 		  selectTab(this.currentTab);
@@ -394,4 +406,266 @@ public class CheckNumberActivity extends BaseActivity  implements
 	        }
 	        super.onRestart();
 	    }
+
+	/**
+	 * 本页的Handler；查号列表的行没有发给它的消息
+	 */
+	private static class CheckNumberHandler extends Handler {
+		private final CheckNumberActivity activity;
+
+		CheckNumberHandler(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+	}
+
+	/**
+	 * 标题栏的搜索图标：盖上整屏的搜索框，隐藏标题栏和新建查号，弹出键盘
+	 */
+	private static class SearchButtonClickListener implements OnClickListener {
+		private final CheckNumberActivity activity;
+
+		SearchButtonClickListener(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.inputMethodManager = (InputMethodManager) activity
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			activity.hideTitle();
+			activity.topView.setVisibility(View.VISIBLE);
+			activity.searchEntry.setVisibility(View.GONE);
+			activity.searchPopup = new PopupWindow(activity.searchView,
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
+			activity.searchPopup.showAtLocation(activity.rootLayout, Gravity.NO_GRAVITY, 0, 0);
+			activity.searchInput.requestFocus();
+			activity.inputMethodManager.showSoftInput(activity.searchInput, 0);
+		}
+	}
+
+	/**
+	 * 键盘上的搜索键：按输入的关键字（客户姓名或身份证号）重新加载两个列表，并退出搜索界面
+	 */
+	private static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+		private final CheckNumberActivity activity;
+
+		SearchEditorActionListener(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			search(activity);
+			return true;
+		}
+
+		static void search(CheckNumberActivity activity) {
+			activity.searchKey = activity.searchInput.getText().toString().trim();
+			activity.onClick(activity.searchExitButton);
+			activity.resetOrderedList();
+			activity.initViews();
+		}
+	}
+
+	/**
+	 * 搜索框里按回车：同键盘上的搜索键
+	 */
+	private static class ExitCancelClickListener implements View.OnKeyListener {
+		private final CheckNumberActivity activity;
+
+		ExitCancelClickListener(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+				SearchEditorActionListener.search(activity);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 搜索框有字时显示清空按钮
+	 */
+	private static class SearchTextWatcher implements TextWatcher {
+		private final CheckNumberActivity activity;
+
+		SearchTextWatcher(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.searchClearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 滑到另一页时选中它的标签
+	 */
+	private static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final CheckNumberActivity activity;
+
+		TabPageChangeListener(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentTab = position;
+			activity.selectTab(position);
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * 可申请列表：下拉重新加载，上拉加载下一页
+	 */
+	private static class PendingPullDownListener implements PullDownListener {
+		private final CheckNumberActivity activity;
+
+		PendingPullDownListener(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.initViews();
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (activity.pendingCurPage >= activity.pendingCount) {
+				Toast.makeText(activity, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				activity.pendingList.loadMoreComplete();
+			} else {
+				activity.pendingCurPage++;
+				activity.loadPendingPage(true);
+			}
+		}
+	}
+
+	/**
+	 * 全部列表：下拉重新加载，上拉加载下一页
+	 */
+	private static class OrderedPullDownListener implements PullDownListener {
+		private final CheckNumberActivity activity;
+
+		OrderedPullDownListener(CheckNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.resetOrderedList();
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (activity.orderedCurPage >= activity.orderedCount) {
+				Toast.makeText(activity, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				activity.orderedList.loadMoreComplete();
+			} else {
+				activity.orderedCurPage++;
+				activity.loadOrderedPage(true);
+			}
+		}
+	}
+
+	/**
+	 * 加载可申请列表的一页
+	 */
+	private static class PendingQueryTask extends HttpPostTask {
+		private final CheckNumberActivity activity;
+		private final boolean isMore;
+
+		PendingQueryTask(CheckNumberActivity activity, Context context, HashMap params,
+				boolean showProgress, boolean isMore) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+			this.isMore = isMore;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.pendingCount = page.optInt("totalPage");
+			showPage(page, isMore, activity.pendingItems, activity.pendingAdapter,
+					activity.pendingList, activity.pendingNoDataView);
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.pendingList.resetState();
+		}
+
+		/**
+		 * 把一页查号记录放进列表：第一页换掉原有的，之后的页接在后面；列表为空时显示空白提示
+		 */
+		static void showPage(JSONObject page, boolean isMore, ArrayList items,
+				CheckNumberListAdapter adapter, PullDownView pullDownView, View noDataView) {
+			if (!isMore) {
+				items.clear();
+			}
+			JSONArray list = page.optJSONArray("list");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				items.add(list.optJSONObject(i));
+			}
+			adapter.setItems(items);
+			ListView listView = pullDownView.getListView();
+			listView.removeHeaderView(noDataView);
+			if (items.isEmpty()) {
+				listView.addHeaderView(noDataView, null, false);
+			}
+			pullDownView.resetState();
+		}
+	}
+
+	/**
+	 * 加载全部列表的一页
+	 */
+	private static class OrderedQueryTask extends HttpPostTask {
+		private final CheckNumberActivity activity;
+		private final boolean isMore;
+
+		OrderedQueryTask(CheckNumberActivity activity, Context context, HashMap params,
+				boolean isMore, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+			this.isMore = isMore;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.orderedCount = page.optInt("totalPage");
+			PendingQueryTask.showPage(page, isMore, activity.orderedItems, activity.orderedAdapter,
+					activity.orderedList, activity.orderedNoDataView);
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.orderedList.resetState();
+		}
+	}
 }

@@ -1,15 +1,19 @@
 package com.product.yiqianzhuang.activity.checknumber;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,11 +27,15 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.FilterAdapter;
 import com.product.yiqianzhuang.adapter.InstitutionListAdapter;
 import com.product.yiqianzhuang.task.AgencyClassTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,7 +198,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         // isMore is the fifth argument here, after the fixed true.
         AmountTextWatcher task = new AmountTextWatcher(this, this, params,
                 true, isMore);
-        task.execute(AppConfig2.getServerUrl(this)
+        task.execute(AppConfig2.getBaseUrl(this)
                 + "/do/salesman/qualifications/signed-company");
     }
 
@@ -199,7 +207,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         HashMap params = new HashMap();
         AgencyClassTask task = new AgencyClassTask(this, params,
                 false, resultCallback);
-        task.execute(AppConfig2.getServerUrl() + "/do/salesman/company/getAgencyClassData");
+        task.execute(AppConfig2.getBaseUrl() + "/do/salesman/company/getAgencyClassData");
     }
 
     private void readIntentExtras() {
@@ -230,7 +238,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
      * Relies on curPage still being 1, so it is only fit for the first load in onCreate.
      */
     private void startSearch() {
-        pullDownView.startRefresh();
+        pullDownView.beginRefresh();
         companyName = searchEdit.getText().toString().trim();
         requestData(false);
     }
@@ -265,7 +273,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     public void onRefresh() {
         noMoreData = false;
         curPage = 1;
-        pullDownView.startRefresh();
+        pullDownView.beginRefresh();
         companyName = searchEdit.getText().toString().trim();
         requestData(false);
     }
@@ -287,9 +295,9 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         curPage++;
         if (noMoreData) {
             Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-            pullDownView.finishLoadMore();
+            pullDownView.loadMoreComplete();
         } else if (curPage > maxPage) {
-            pullDownView.finishLoadMore();
+            pullDownView.loadMoreComplete();
             noMoreData = true;
             curPage = maxPage;
             Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -423,7 +431,369 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         params.put("companyIds", buffer);
         SpecialTipsClickListener task = new SpecialTipsClickListener(this, this,
                 params, true);
-        task.execute(AppConfig2.getServerUrl(this)
+        task.execute(AppConfig2.getBaseUrl(this)
                 + "/do/customer/validate-qualifications/add");
+    }
+
+    /**
+     * 本页的Handler；没有发给它的消息
+     */
+    private static class CustomerInfoTask extends Handler {
+        private final ChoiceInstituionActivity activity;
+
+        CustomerInfoTask(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * 机构分类到了：存起来，打开筛选时用
+     */
+    private static class KnownClickListener implements ResultCallback {
+        private final ChoiceInstituionActivity activity;
+
+        KnownClickListener(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            AppConfig2.filterData = (ArrayList<ArrayList<JSONObject>>) object;
+        }
+    }
+
+    /**
+     * 标题栏的“提交”：为选上的机构提交查号
+     */
+    private static class AmountConfirmClickListener implements View.OnClickListener {
+        private final ChoiceInstituionActivity activity;
+
+        AmountConfirmClickListener(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.companyIds = activity.adapter == null ? new ArrayList()
+                    : new ArrayList(activity.adapter.getSelectedIds());
+            activity.submitCompanies();
+        }
+    }
+
+    /**
+     * 加载一页签约机构：第一页换掉原有的，之后的页接在后面。没有机构时按情况提示：
+     * 有筛选时为没有符合筛选的机构，有搜索词时为没有找到，都没有时为本地区未开通。
+     */
+    private static class AmountTextWatcher extends HttpPostTask {
+        private final ChoiceInstituionActivity activity;
+        private final boolean isMore;
+
+        AmountTextWatcher(ChoiceInstituionActivity activity, Context context, HashMap params,
+                boolean showProgress, boolean isMore) {
+            super(context, params, showProgress, null);
+            this.activity = activity;
+            this.isMore = isMore;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            JSONObject page = (JSONObject) datas;
+            activity.maxPage = Math.max(1, page.optInt("totalPage"));
+            if (!isMore) {
+                activity.resultList.clear();
+            }
+            JSONArray list = page.optJSONArray("list");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                activity.resultList.add(list.optJSONObject(i));
+            }
+            if (activity.adapter == null) {
+                activity.adapter = new InstitutionListAdapter(activity, activity.resultList);
+                activity.listView.setAdapter(activity.adapter);
+            } else {
+                activity.adapter.notifyDataSetChanged();
+            }
+            boolean empty = activity.resultList.isEmpty();
+            boolean filtered = false;
+            for (int id : activity.filterIds) {
+                filtered |= id > 0;
+            }
+            boolean searched = activity.companyName != null && !activity.companyName.equals("");
+            activity.noDataInFilter.setVisibility(empty && filtered ? View.VISIBLE : View.GONE);
+            activity.companyNoneShow.setVisibility(empty && !filtered && searched ? View.VISIBLE : View.GONE);
+            activity.noneOpenShow.setVisibility(empty && !filtered && !searched ? View.VISIBLE : View.GONE);
+            activity.pullDownView.resetState();
+        }
+
+        @Override
+        protected void onFail(String message) {
+            super.onFail(message);
+            activity.pullDownView.resetState();
+        }
+    }
+
+    /**
+     * 提交查号：成功后关闭本页和申请机构查询页，回到查号列表的全部页
+     */
+    private static class SpecialTipsClickListener extends HttpPostTask {
+        private final ChoiceInstituionActivity activity;
+
+        SpecialTipsClickListener(ChoiceInstituionActivity activity, Context context, HashMap params,
+                boolean showProgress) {
+            super(context, params, showProgress, null);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
+            CheckNumberActivity.needRefresh = true;
+            if (BuildCheckActivity.instance != null) {
+                BuildCheckActivity.instance.setResult(120);
+                BuildCheckActivity.instance.finish();
+            }
+            activity.setResult(120);
+            activity.finish();
+        }
+    }
+
+    /**
+     * 列表头（搜索入口）：盖上整屏的搜索框，隐藏标题栏，弹出键盘
+     */
+    private static class KnownClickListener2 implements View.OnClickListener {
+        private final ChoiceInstituionActivity activity;
+
+        KnownClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.inputMethodManager = (InputMethodManager) activity
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            activity.searchTv.setVisibility(View.GONE);
+            activity.hideTitle();
+            activity.showPopup(v);
+            activity.searchEdit.requestFocus();
+            activity.inputMethodManager.showSoftInput(activity.searchEdit, 0);
+        }
+    }
+
+    /**
+     * 搜索框有字时显示清空按钮
+     */
+    private static class OtherClickListener2 implements TextWatcher {
+        private final ChoiceInstituionActivity activity;
+
+        OtherClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.clearSearch.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * 键盘上的搜索键：关闭搜索框，按输入的机构名称重新加载
+     */
+    private static class CommitClickListener2 implements TextView.OnEditorActionListener {
+        private final ChoiceInstituionActivity activity;
+
+        CommitClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            activity.closeSearch();
+            return true;
+        }
+    }
+
+    /**
+     * 搜索框里按回车：同键盘上的搜索键
+     */
+    private static class IncomeClickListener2 implements View.OnKeyListener {
+        private final ChoiceInstituionActivity activity;
+
+        IncomeClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+                activity.closeSearch();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * 搜索框里按回车（取代IncomeClickListener2，做的一样）
+     */
+    private static class TipsClickListener2 extends IncomeClickListener2 {
+
+        TipsClickListener2(ChoiceInstituionActivity activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * 点一个筛选：打开它的分类项（第filter个筛选，0机构类型、1人行征信、2征信要求）
+     */
+    private static class SubmitSuccessClickListener implements View.OnClickListener {
+        private final ChoiceInstituionActivity activity;
+        private final int filter;
+
+        SubmitSuccessClickListener(ChoiceInstituionActivity activity) {
+            this(activity, 0);
+        }
+
+        SubmitSuccessClickListener(ChoiceInstituionActivity activity, int filter) {
+            this.activity = activity;
+            this.filter = filter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.currentFilter = filter;
+            activity.initViews();
+        }
+    }
+
+    /** 列表头的人行征信筛选 */
+    private static class TipsClickListener extends SubmitSuccessClickListener {
+        TipsClickListener(ChoiceInstituionActivity activity) {
+            super(activity, 1);
+        }
+    }
+
+    /** 列表头的征信要求筛选 */
+    private static class SampleClickListener extends SubmitSuccessClickListener {
+        SampleClickListener(ChoiceInstituionActivity activity) {
+            super(activity, 2);
+        }
+    }
+
+    /** 顶部的机构类型筛选 */
+    private static class BackClickListener2 extends SubmitSuccessClickListener {
+        BackClickListener2(ChoiceInstituionActivity activity) {
+            super(activity, 0);
+        }
+    }
+
+    /** 顶部的人行征信筛选 */
+    private static class CustomerNewFileTask extends SubmitSuccessClickListener {
+        CustomerNewFileTask(ChoiceInstituionActivity activity) {
+            super(activity, 1);
+        }
+    }
+
+    /** 顶部的征信要求筛选 */
+    private static class CreditTypeTopClickListener extends SubmitSuccessClickListener {
+        CreditTypeTopClickListener(ChoiceInstituionActivity activity) {
+            super(activity, 2);
+        }
+    }
+
+    /**
+     * 点打开的筛选外面：收起筛选
+     */
+    private static class WorkClickListener2 implements View.OnClickListener {
+        private final ChoiceInstituionActivity activity;
+
+        WorkClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            close(activity);
+        }
+
+        /** 收起筛选：顶部的筛选只在列表头滚出后才停着 */
+        static void close(ChoiceInstituionActivity activity) {
+            activity.filterBg.setVisibility(View.GONE);
+            for (TextView view : activity.filterTopViews) {
+                activity.setArrowDrawable(view, R.drawable.arrow_nomal);
+            }
+            activity.filterTopLayout.setVisibility(
+                    activity.listView.getFirstVisiblePosition() > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * 选一个分类项：记下它，两排筛选都显示它的名字（“不限”即id为0时显示筛选原来的名字），收起筛选并重新加载
+     */
+    private static class AddressClickListener2 implements AdapterView.OnItemClickListener {
+        private final ChoiceInstituionActivity activity;
+
+        AddressClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            JSONObject item = (JSONObject) parent.getItemAtPosition(position);
+            int filter = activity.currentFilter;
+            activity.filterIds[filter] = item.optInt("id");
+            String text = activity.filterIds[filter] > 0 ? item.optString("name")
+                    : activity.originalFilterTexts[filter];
+            activity.filterViews[filter].setText(text);
+            activity.filterTopViews[filter].setText(text);
+            WorkClickListener2.close(activity);
+            activity.onRefresh();
+        }
+    }
+
+    /**
+     * 没有符合筛选的机构时点提示：清除全部筛选并重新加载
+     */
+    private static class ExitConfirmClickListener2 implements View.OnClickListener {
+        private final ChoiceInstituionActivity activity;
+
+        ExitConfirmClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            for (int i = 0; i < activity.filterIds.length; i++) {
+                activity.filterIds[i] = -1;
+                activity.filterViews[i].setText(activity.originalFilterTexts[i]);
+                activity.filterTopViews[i].setText(activity.originalFilterTexts[i]);
+            }
+            activity.onRefresh();
+        }
+    }
+
+    /**
+     * 列表滚动：列表头里的筛选滚出屏幕后，顶部停着一排同样的筛选（筛选打开时不动它）
+     */
+    private static class ExitCancelClickListener2 implements PullDownListView.OnMyScrollListener {
+        private final ChoiceInstituionActivity activity;
+
+        ExitCancelClickListener2(ChoiceInstituionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onMyScroll(PullDownListView listView) {
+            if (activity.filterBg.getVisibility() != View.VISIBLE) {
+                activity.filterTopLayout.setVisibility(
+                        listView.getFirstVisiblePosition() > 0 ? View.VISIBLE : View.GONE);
+            }
+        }
     }
 }
