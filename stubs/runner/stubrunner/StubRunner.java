@@ -11,7 +11,7 @@
  *   item:ID=N            click row N of that list view (the row itself when its adapter handles the click)
  *   type:ID=TEXT         type the text into that view
  *   back                 press back
- *   wait:MS              let the app work for that long
+ *   wait:MS              let the app work for that long (its clock moves on as much)
  *   pick:PATH            answer the screen's open request to another app (a gallery or a camera)
  *                        with the picture file at PATH: a camera's shot is written where the
  *                        screen asked, a gallery answers with a content Uri for the file
@@ -234,6 +234,8 @@ public class StubRunner {
                 current().onBackPressed();
                 break;
             case "wait":
+                // the app's clock moves on as well, so work it put off (postDelayed) comes due
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(rest)));
                 settle(Long.parseLong(rest));
                 break;
             case "fetch": {

@@ -106,4 +106,9 @@ public class UserSession {
         }
         setUser(user);
     }
+
+    /** 登录用户所在城市的id，没有时为空字符串 */
+    public String getCityId() {
+        return user().optString("cityId", "");
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +15,8 @@ import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.customermanager.CustomerManagerActivity;
+import com.product.yiqianzhuang.activity.customermanager.model.CustomerDetail;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerLists;
 import com.product.yiqianzhuang.activity.customermanager.task.CustomerDetailTask;
@@ -166,7 +169,7 @@ public class ApplicantQualificationActivity extends BaseActivity{
             // The name text is not trimmed, unlike the ID card, so surrounding spaces count toward
             // the 2 to 5 length and go through isChinese.
             Toast.makeText(this, "客户姓名只能为2~5个中文字符", Toast.LENGTH_SHORT).show();
-        } else if(!AppConfig2.isIdCard(idCardInput.getText()
+        } else if(!AppConfig2.isIdCardNumber(idCardInput.getText()
                 .toString().trim())
                 ||idCardInput.getText().toString().trim().equals("")) {
             // The empty test comes after isIdCard, so an empty ID card also gets this format
@@ -293,7 +296,7 @@ public class ApplicantQualificationActivity extends BaseActivity{
                 if(data != null) {
                     CustomerInfo customer = (CustomerInfo) data.getSerializableExtra("model");
                     // Only data is null-checked, not the CustomerInfo read from it.
-                    customerNameInput.setText(customer.getCustomerName());
+                    customerNameInput.setText(customer.getName());
                     idCardInput.setText(customer.getIdCard());
                     // 根据客户id查询客户信息
                     loadCustomer(customer.getCustomerId());
@@ -441,20 +444,374 @@ public class ApplicantQualificationActivity extends BaseActivity{
         final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
         dialog.show();
         dialog.setItems(customerManager.getOccupationList());
-        dialog.setOnItemClickListener(new IncomeClickListener(this, dialog));
+        dialog.setOnItemSelectedListener(new IncomeClickListener(this, dialog));
     }
 
     protected void showTypePicker() {
         final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
         dialog.show();
         dialog.setItems(customerManager.getTypeList());
-        dialog.setOnItemClickListener(new WorkClickListener(this, dialog));
+        dialog.setOnItemSelectedListener(new WorkClickListener(this, dialog));
     }
 
     protected void showServicePicker() {
         final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
         dialog.show();
-        dialog.setItems(customerManager.getServiceList());
-        dialog.setOnItemClickListener(new AddressClickListener(this, dialog));
+        dialog.setItems(customerManager.getIndustryTypeOptions());
+        dialog.setOnItemSelectedListener(new AddressClickListener(this, dialog));
+    }
+
+    /**
+     * 选客户：打开客户列表，选中的客户以结果码110带回
+     */
+    private static class CustomerInfoTask implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        CustomerInfoTask(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, CustomerManagerActivity.class);
+            intent.putExtra("isFromCommitCustomerInfo", true);
+            activity.startActivityForResult(intent, 100);
+        }
+    }
+
+    /**
+     * 提交：输入无误时按客户类型带上个人或企业的补充信息，打开推荐产品页
+     */
+    private static class CustomerNewFileTask implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        CustomerNewFileTask(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.validateInput()) {
+                if (activity.customerType == activity.personalType) {
+                    activity.initViews();
+                } else {
+                    activity.submitCompany();
+                }
+            }
+        }
+    }
+
+    /**
+     * 选中的客户的详情：填入手机号、婚姻状况、客户类型、期望贷款金额、房产、车产和补充信息
+     */
+    private static class BackClickListener implements ResultCallback {
+        private final ApplicantQualificationActivity activity;
+
+        BackClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            CustomerDetail detail = (CustomerDetail) object;
+            activity.customerPhoneInput.setText(detail.getMobile());
+            String[] maritalOptions = activity.customerManager.getMaritalStatusOptions();
+            if (detail.getMaritalStatus() >= 0 && detail.getMaritalStatus() < maritalOptions.length) {
+                activity.maritalStatusCode = detail.getMaritalStatus();
+                activity.maritalStatusView.setText(maritalOptions[detail.getMaritalStatus()]);
+            }
+            if (detail.getClientType() == activity.personalType || detail.getClientType() == activity.companyType) {
+                activity.customerType = detail.getClientType();
+                activity.customerTypeSelected = true;
+                activity.updateTypeSelection(activity.customerType);
+            }
+            if (detail.getExceptAmount() > 0) {
+                activity.expectedLoanInput.setText(number(detail.getExceptAmount()));
+            }
+            if (detail.getOwnHousing() == 1 || detail.getOwnHousing() == 2) {
+                activity.houseProperty = detail.getOwnHousing();
+                activity.updateTypeSelection(detail.getOwnHousing() == 1 ? activity.estateExist : activity.estateNoExist);
+            }
+            if (detail.getOwnCar() == 1 || detail.getOwnCar() == 2) {
+                activity.carProperty = detail.getOwnCar();
+                activity.updateTypeSelection(detail.getOwnCar() == 1 ? activity.carExist : activity.carNoExist);
+            }
+            if (detail.getWage() > 0) {
+                activity.monthlyIncomeInput.setText(number(detail.getWage()));
+            }
+            if (detail.getClientType() == activity.companyType) {
+                String[] trades = activity.customerManager.getIndustryTypeOptions();
+                if (detail.getIndustryType() >= 0 && detail.getIndustryType() < trades.length) {
+                    activity.serviceTradeCode = detail.getIndustryType();
+                    activity.serviceTradeView.setText(trades[detail.getIndustryType()]);
+                }
+            }
+            if (detail.getRegLicenseAge() > 0) {
+                activity.businessLicenceInput.setText(String.valueOf(detail.getRegLicenseAge()));
+            }
+            if (detail.getMonthSalary() > 0) {
+                activity.monthlyFlowingWaterInput.setText(number(detail.getMonthSalary()));
+            }
+        }
+
+        /** 整数金额不带小数点 */
+        private static String number(double value) {
+            return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+        }
+    }
+
+    /**
+     * 本页没有发出用它的请求
+     */
+    private static class OtherClickListener implements ResultCallback {
+        private final ApplicantQualificationActivity activity;
+
+        OtherClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+        }
+    }
+
+    /**
+     * 客户类型：个人
+     */
+    private static class PersonalTypeClickListener implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        PersonalTypeClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.customerType = activity.personalType;
+            activity.customerTypeSelected = true;
+            activity.updateTypeSelection(activity.personalType);
+        }
+    }
+
+    /**
+     * 客户类型：企业
+     */
+    private static class TipsClickListener2 implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        TipsClickListener2(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.customerType = activity.companyType;
+            activity.customerTypeSelected = true;
+            activity.updateTypeSelection(activity.companyType);
+        }
+    }
+
+    /**
+     * 房产：有（1）
+     */
+    private static class WorkClickListener2 implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        WorkClickListener2(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.houseProperty = 1;
+            activity.updateTypeSelection(activity.estateExist);
+        }
+    }
+
+    /**
+     * 房产：无（2）
+     */
+    private static class AddressClickListener2 implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        AddressClickListener2(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.houseProperty = 2;
+            activity.updateTypeSelection(activity.estateNoExist);
+        }
+    }
+
+    /**
+     * 车产：有（1）
+     */
+    private static class ExitCancelClickListener implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        ExitCancelClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.carProperty = 1;
+            activity.updateTypeSelection(activity.carExist);
+        }
+    }
+
+    /**
+     * 车产：无（2）
+     */
+    private static class CommitClickListener implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        CommitClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.carProperty = 2;
+            activity.updateTypeSelection(activity.carNoExist);
+        }
+    }
+
+    /**
+     * 婚姻状况：点这一行时列出选项，点选一项时记下（选项的下标）并关闭
+     */
+    private static class ExitConfirmClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
+        private final ApplicantQualificationActivity activity;
+        private ListDialog dialog;
+
+        ExitConfirmClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog = new ListDialog(activity);
+            dialog.show();
+            dialog.setItems(activity.customerManager.getMaritalStatusOptions());
+            dialog.setOnItemSelectedListener(this);
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.maritalStatusCode = position;
+            activity.maritalStatusView.setText(activity.customerManager.getMaritalStatusOptions()[position]);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 我的职业：列出选项
+     */
+    private static class AuthorizeClickListener2 implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        AuthorizeClickListener2(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showOccupationPicker();
+        }
+    }
+
+    /**
+     * 服务行业：列出选项
+     */
+    private static class IdClickListener implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        IdClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showServicePicker();
+        }
+    }
+
+    /**
+     * 选中一个职业（选项的下标）
+     */
+    private static class IncomeClickListener implements AdapterView.OnItemClickListener {
+        private final ApplicantQualificationActivity activity;
+        private final ListDialog dialog;
+
+        IncomeClickListener(ApplicantQualificationActivity activity, ListDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.occupationCode = position;
+            activity.occupationView.setText(activity.customerManager.getOccupationList()[position]);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 选中一个客户类型：下标0为个人(1)，1为企业(2)
+     */
+    private static class WorkClickListener implements AdapterView.OnItemClickListener {
+        private final ApplicantQualificationActivity activity;
+        private final ListDialog dialog;
+
+        WorkClickListener(ApplicantQualificationActivity activity, ListDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.customerType = position + 1;
+            activity.customerTypeSelected = true;
+            activity.updateTypeSelection(activity.customerType);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 选中一个服务行业（选项的下标）
+     */
+    private static class AddressClickListener implements AdapterView.OnItemClickListener {
+        private final ApplicantQualificationActivity activity;
+        private final ListDialog dialog;
+
+        AddressClickListener(ApplicantQualificationActivity activity, ListDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.serviceTradeCode = position;
+            activity.serviceTradeView.setText(activity.customerManager.getIndustryTypeOptions()[position]);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 标题栏左侧按钮：关闭本页
+     */
+    private static class SubmitConfirmClickListener implements View.OnClickListener {
+        private final ApplicantQualificationActivity activity;
+
+        SubmitConfirmClickListener(ApplicantQualificationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

@@ -1,22 +1,35 @@
 package com.product.yiqianzhuang.smart;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
+import com.product.yiqianzhuang.model.TagItem;
+import com.product.yiqianzhuang.model.TagSection;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.ScrollTabView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class NewSetTagActivity extends BaseActivity implements View.OnClickListener {
 
@@ -185,7 +198,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		scrollTabView.setTabNum(tabViews.length);
 		scrollTabView.setCurrentNum(currentTab);
 
-		scrollTabView.setTabColors(getResources().getColor(R.color.main_color), 
+		scrollTabView.setColors(getResources().getColor(R.color.main_color), 
 				getResources().getColor(R.color.main_color));
 
 		LayoutInflater inflater = getLayoutInflater();
@@ -236,11 +249,11 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 				.findViewById(R.id.set_tag_listview);
 		listViewOther.setVisibility(View.VISIBLE);
 
-		// The ViewPager shows page i for tab i. Pages are added in the order work, personal,
+		// The ViewPager shows page i for tab i. Pages are added in the order personal, work,
 		// address, income, other.
 		pageViews = new ArrayList();
-		pageViews.add(viewWork);
 		pageViews.add(viewPersonal);
+		pageViews.add(viewWork);
 		pageViews.add(viewAddress);
 		pageViews.add(viewIncome);
 		pageViews.add(viewOther);
@@ -308,5 +321,181 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		listViewAddress.setAdapter(addressAdapter);
 		listViewIncome.setAdapter(incomeAdapter);
 		listViewOther.setAdapter(otherAdapter);
+	}
+
+	/**
+	 * 材料（一级标签）：按类别(category 1身份、2工作、3房产、4收入、5其他)放入各页，客户已选的(selected)记为选中，再列出
+	 */
+	private static class TipsClickListener extends HttpPostTask {
+		private final NewSetTagActivity activity;
+
+		TipsClickListener(NewSetTagActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONArray rows = (JSONArray) datas;
+			ArrayList[] tags = {activity.personalTags, activity.workTags, activity.addressTags, activity.incomeTags, activity.otherTags};
+			ArrayList[] choices = {activity.personalTagChoices, activity.workTagChoices, activity.addressTagChoices,
+					activity.incomeTagChoices, activity.otherTagChoices};
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.optJSONObject(i);
+				int category = row.optInt("category");
+				if (category < 1 || category > tags.length) {
+					continue;
+				}
+				ArrayList items = new ArrayList();
+				JSONArray children = row.optJSONArray("items");
+				for (int j = 0; children != null && j < children.length(); j++) {
+					JSONObject child = children.optJSONObject(j);
+					items.add(new TagItem(child.optInt("id"), child.optString("name"), child.optInt("type")));
+				}
+				TagSection section = new TagSection(row.optInt("id"), row.optString("name"), "", items);
+				tags[category - 1].add(Integer.valueOf(section.getId()));
+				choices[category - 1].add(section);
+				if (row.optBoolean("selected")) {
+					activity.selectedTags.add(section);
+				}
+			}
+			activity.tagCount = activity.selectedTags.size();
+			activity.setupAdapters(rows.length());
+		}
+	}
+
+	/**
+	 * 一页的材料列表：点一行选中或取消，交给handler（what为1选中、0取消，obj为材料）
+	 */
+	private static class SampleClickListener extends BaseAdapter implements View.OnClickListener {
+		private final ArrayList choices;
+		private final ArrayList tags;
+		private final NewSetTagActivity activity;
+		private final Handler handler;
+
+		SampleClickListener(ArrayList choices, ArrayList tags, NewSetTagActivity activity, Handler handler) {
+			this.choices = choices;
+			this.tags = tags;
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public int getCount() {
+			return choices.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return choices.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((Integer) tags.get(position)).longValue();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+			TagSection section = (TagSection) choices.get(position);
+			view.setText(section.getTitle());
+			view.setChecked(activity.selectedTags.contains(section));
+			view.setTag(section);
+			view.setOnClickListener(this);
+			return view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Object section = v.getTag();
+			handler.obtainMessage(activity.selectedTags.contains(section) ? 0 : 1, section).sendToTarget();
+		}
+	}
+
+	/**
+	 * 选中(what为1)或取消(what为0)一种材料(obj)，刷新各页
+	 */
+	private static class ExitConfirmClickListener2 extends Handler {
+		private final NewSetTagActivity activity;
+
+		ExitConfirmClickListener2(NewSetTagActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				if (!activity.selectedTags.contains(msg.obj)) {
+					activity.selectedTags.add(msg.obj);
+				}
+			} else {
+				activity.selectedTags.remove(msg.obj);
+			}
+			activity.tagCount = activity.selectedTags.size();
+			SampleClickListener[] adapters = {activity.personalAdapter, activity.workAdapter, activity.addressAdapter,
+					activity.incomeAdapter, activity.otherAdapter};
+			for (int i = 0; i < adapters.length; i++) {
+				adapters[i].notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * 下一步：为选中的材料确认明细（二级标签）
+	 */
+	private static class SubmitSuccessClickListener implements View.OnClickListener {
+		private final NewSetTagActivity activity;
+
+		SubmitSuccessClickListener(NewSetTagActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.selectedTags.isEmpty()) {
+				Toast.makeText(activity, "请选择可提供的材料", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Intent intent = new Intent(activity, SecondLableActivity.class);
+			intent.putExtra("data", new ArrayList(activity.selectedTags));
+			intent.putExtra("customerId", activity.customerId);
+			intent.putExtra("flag", activity.flag);
+			intent.putExtra("lenderIds", activity.lenderIds);
+			intent.putIntegerArrayListExtra("choiceIds", activity.choiceIds);
+			intent.putExtra("customerName", activity.customerName);
+			intent.putExtra("idCard", activity.idCard);
+			intent.putExtra("mobile", activity.mobile);
+			intent.putExtra("amount", activity.amount);
+			intent.putExtra("clientType", activity.loanType);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 标签页随翻页变化
+	 */
+	private static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final NewSetTagActivity activity;
+
+		TabPageChangeListener(NewSetTagActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentTab = position;
+			activity.scrollTabView.setCurrentNum(position);
+			activity.updateTabSelection();
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
 	}
 }

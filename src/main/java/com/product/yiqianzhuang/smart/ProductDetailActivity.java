@@ -1,23 +1,29 @@
 package com.product.yiqianzhuang.smart;
 
 import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.CustomerDetailActivity;
 import com.product.yiqianzhuang.activity.productchoose.ProductItem;
-import com.product.yiqianzhuang.activity.upload.CommitCustomerMaterialActivity;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.upload.CommitCustomerMaterialActivity;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.ShareHelper;
+import com.product.yiqianzhuang.widget.dialog.CallDialog;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
@@ -127,7 +133,7 @@ public class ProductDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Passes the result to the Umeng SSO handler registered for this resultCode, if there is
 		// one, so a share login started here can complete.
-		UMSsoHandler ssoHandler = ShareHelper.getInstance(this).getController().getConfig().getSsoHandler(resultCode);
+		UMSsoHandler ssoHandler = ShareHelper.getInstance(this).getSocialService().getConfig().getSsoHandler(resultCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
@@ -168,11 +174,11 @@ public class ProductDetailActivity extends BaseActivity {
 					startActivity(intent);
 					finish();		
 				} else if(fromApp){
-					Intent intent =new Intent(this,CommitCustomerMaterialActivity.class);
-					intent.putExtra("customerId",customerId+"");
-					intent.putExtra("customerName",customerName);
-					intent.putExtra("idCard",idCard);
-					startActivity(intent);
+					// AFTER-MERGE: Intent intent =new Intent(this,CommitCustomerMaterialActivity.class);
+					// AFTER-MERGE: intent.putExtra("customerId",customerId+"");
+					// AFTER-MERGE: intent.putExtra("customerName",customerName);
+					// AFTER-MERGE: intent.putExtra("idCard",idCard);
+					// AFTER-MERGE: startActivity(intent);
 					finish();
 				}else {
 					finish();	
@@ -182,4 +188,106 @@ public class ProductDetailActivity extends BaseActivity {
 	    return super.onKeyDown(keyCode, event);
 	}
 	
+
+	/**
+	 * 标题栏返回：同返回键
+	 */
+	private static class BackClickListener implements View.OnClickListener {
+		private final ProductDetailActivity activity;
+
+		BackClickListener(ProductDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/**
+	 * 页面里的链接在本页打开
+	 */
+	private static class DetailWebViewClient extends WebViewClient {
+		private final ProductDetailActivity activity;
+
+		DetailWebViewClient(ProductDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+	/**
+	 * 返点：提示产品的返点
+	 */
+	private static class RebateClickListener implements View.OnClickListener {
+		private final ProductDetailActivity activity;
+
+		RebateClickListener(ProductDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Toast.makeText(activity, "返点：" + activity.product.getRebate(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * 电话：拨打客服电话
+	 */
+	private static class CallClickListener implements View.OnClickListener {
+		private final ProductDetailActivity activity;
+
+		CallClickListener(ProductDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new CallDialog(activity).show();
+		}
+	}
+
+	/**
+	 * 复制清单：把材料清单的地址复制到剪贴板
+	 */
+	private static class CopyClickListener implements View.OnClickListener {
+		private final ProductDetailActivity activity;
+
+		CopyClickListener(ProductDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText("材料清单", activity.url));
+			Toast.makeText(activity, "清单已复制", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 分享产品：产品名称和详情页的地址
+	 */
+	private static class ShareClickListener implements View.OnClickListener {
+		private final ProductDetailActivity activity;
+
+		ShareClickListener(ProductDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ShareHelper shareHelper = ShareHelper.getInstance(activity);
+			shareHelper.setTitle(activity.product.getProductName());
+			shareHelper.setUrl(activity.url);
+			shareHelper.share();
+		}
+	}
 }

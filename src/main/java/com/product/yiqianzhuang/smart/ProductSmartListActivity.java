@@ -1,23 +1,29 @@
 package com.product.yiqianzhuang.smart;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.SmartProductAdapter;
 import com.product.yiqianzhuang.model.LenderInfo;
 import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -46,7 +52,7 @@ public class ProductSmartListActivity extends BaseActivity {
 		pullDownView = (PullDownView)findViewById(R.id.product_list_lv);
 		okButton = (Button)findViewById(R.id.product_list_ok);
 		listView = pullDownView.getListView();
-		pullDownView.finishLoading();
+		pullDownView.refreshComplete();
 	}
 	
 	private void initTitleBar() {
@@ -110,7 +116,7 @@ public class ProductSmartListActivity extends BaseActivity {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 		messageDialog.hideTitle();
-		messageDialog.setMessage("确定放弃智能推荐的产品交单？");
+		messageDialog.setDialogMessage("确定放弃智能推荐的产品交单？");
 		messageDialog.setNegativeButton("取消", new DiscardCancelListener(this, messageDialog));
 		messageDialog.setPositiveButton("确定", new DiscardConfirmListener(this));
 	}
@@ -174,4 +180,113 @@ public class ProductSmartListActivity extends BaseActivity {
 		return this.customerId;
 	}
     
+
+	/**
+	 * 选中(what为1)或取消(what为0)一个产品(obj)
+	 */
+	private static class ListHandler extends Handler {
+		private final ProductSmartListActivity activity;
+
+		ListHandler(ProductSmartListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.selectedList == null) {
+				activity.selectedList = new ArrayList();
+			}
+			if (msg.what == 1) {
+				activity.selectedList.add(msg.obj);
+			} else {
+				activity.selectedList.remove(msg.obj);
+			}
+		}
+	}
+
+	/**
+	 * 确定：提交选中的产品，同一机构只能选一个产品
+	 */
+	private static class SubmitClickListener implements View.OnClickListener {
+		private final ProductSmartListActivity activity;
+
+		SubmitClickListener(ProductSmartListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.selectedList == null || activity.selectedList.isEmpty()) {
+				Toast.makeText(activity, "请选择要提交的产品", Toast.LENGTH_SHORT).show();
+			} else if (activity.hasDuplicateSelection()) {
+				Toast.makeText(activity, "同一机构只能选择一个产品", Toast.LENGTH_SHORT).show();
+			} else {
+				activity.submitOrder(activity.selectedList);
+			}
+		}
+	}
+
+	/**
+	 * 交单成功：选择提交方式
+	 */
+	private static class SubmitOrderTask extends HttpPostTask {
+		private final ProductSmartListActivity activity;
+
+		SubmitOrderTask(ProductSmartListActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			activity.openSubmitType();
+		}
+	}
+
+	/**
+	 * 标题栏关闭按钮：询问是否放弃
+	 */
+	private static class TitleBackClickListener implements View.OnClickListener {
+		private final ProductSmartListActivity activity;
+
+		TitleBackClickListener(ProductSmartListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.initViews();
+		}
+	}
+
+	private static class DiscardCancelListener implements View.OnClickListener {
+		private final ProductSmartListActivity activity;
+		private final MessageDialog dialog;
+
+		DiscardCancelListener(ProductSmartListActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 放弃：关闭本页
+	 */
+	private static class DiscardConfirmListener implements View.OnClickListener {
+		private final ProductSmartListActivity activity;
+
+		DiscardConfirmListener(ProductSmartListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

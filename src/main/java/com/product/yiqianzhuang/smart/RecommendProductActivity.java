@@ -1,11 +1,13 @@
 package com.product.yiqianzhuang.smart;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -16,12 +18,19 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.ProductSelectAdapter;
 import com.product.yiqianzhuang.model.LenderInfo;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** 用户资质审核选择产品界面 */
 public class RecommendProductActivity extends BaseActivity {
@@ -104,8 +113,8 @@ public class RecommendProductActivity extends BaseActivity {
 	private void loadData() {
 		initBackButton();
 		setTitleText("推荐产品");
-		pullDownView.finishLoading();
-		pullDownView.finishLoading();
+		pullDownView.refreshComplete();
+		pullDownView.loadMoreComplete();
 	}
 	
 	private void bindListeners() {
@@ -136,7 +145,7 @@ public class RecommendProductActivity extends BaseActivity {
 			paramsMap.put("idCard", idCard);
 			paramsMap.put("companyIds", companyIds);
 			paramsMap.put("cityId", AppConfig2.cityId);
-			new QualificationTask(this, this, paramsMap, true).execute(AppConfig2.getApiBaseUrl(this) + "/do/customer/validate-qualifications/add");
+			new QualificationTask(this, this, paramsMap, true).execute(AppConfig2.getBaseUrl(this) + "/do/customer/validate-qualifications/add");
 			return;
 		}
 	}
@@ -174,4 +183,163 @@ public class RecommendProductActivity extends BaseActivity {
 		startActivity(intent);
 	}
 	
+
+	/**
+	 * 按客户资质计算推荐产品；请求失败时显示“重新加载”
+	 */
+	private static class CalculationTask extends HttpPostTask {
+		private final RecommendProductActivity activity;
+
+		CalculationTask(RecommendProductActivity activity, Context context, Map<String, ?> params, boolean showProgress, ResultCallback callback) {
+			super(context, params, showProgress, callback);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.findViewById(R.id.re_loading).setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 推荐结果：客户的id和推荐的产品，列出产品；没有产品时提示
+	 */
+	private static class QualificationCallback implements ResultCallback {
+		private final RecommendProductActivity activity;
+
+		QualificationCallback(RecommendProductActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			JSONObject datas = (JSONObject) object;
+			activity.customerId = datas.optLong("customerId");
+			JSONArray list = datas.optJSONArray("list");
+			activity.productList = new ArrayList();
+			for (int i = 0; list != null && i < list.length(); i++) {
+				activity.productList.add(new LenderInfo(list.optJSONObject(i)));
+			}
+			activity.adapter = new ProductSelectAdapter(activity.productList, activity);
+			activity.listView.setAdapter(activity.adapter);
+			activity.findViewById(R.id.re_loading).setVisibility(View.GONE);
+			activity.hide.setVisibility(activity.productList.isEmpty() ? View.GONE : View.VISIBLE);
+			if (activity.productList.isEmpty()) {
+				Toast.makeText(activity, "该城市暂时没有可推荐的产品哦！", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	/**
+	 * 重新加载：再次计算推荐产品
+	 */
+	private static class ReloadClickListener implements View.OnClickListener {
+		private final RecommendProductActivity activity;
+
+		ReloadClickListener(RecommendProductActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			v.setVisibility(View.GONE);
+			activity.requestCalculation(activity.params);
+		}
+	}
+
+	/**
+	 * 按金额排序：最高额度大的在前
+	 */
+	private static class MoneyClickListener implements View.OnClickListener, Comparator {
+		private final RecommendProductActivity activity;
+
+		MoneyClickListener(RecommendProductActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.adapter != null) {
+				Collections.sort(activity.productList, this);
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public int compare(Object a, Object b) {
+			return Double.compare(((LenderInfo) b).getAmountMax(), ((LenderInfo) a).getAmountMax());
+		}
+	}
+
+	/**
+	 * 按审批时间排序：审批快的在前
+	 */
+	private static class ApproveTimeClickListener implements View.OnClickListener, Comparator {
+		private final RecommendProductActivity activity;
+
+		ApproveTimeClickListener(RecommendProductActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.adapter != null) {
+				Collections.sort(activity.productList, this);
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public int compare(Object a, Object b) {
+			return ((LenderInfo) a).getApproveDays() - ((LenderInfo) b).getApproveDays();
+		}
+	}
+
+	/**
+	 * 下一步：记下选中的产品，为它们提交查号申请
+	 */
+	private static class RecommendClickListener implements View.OnClickListener {
+		private final RecommendProductActivity activity;
+
+		RecommendClickListener(RecommendProductActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.adapter == null || activity.getSelectedProducts().isEmpty()) {
+				Toast.makeText(activity, "请选择产品", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.selectedProducts = activity.getSelectedProducts();
+			activity.choiceIds = new ArrayList();
+			for (int i = 0; i < activity.selectedProducts.size(); i++) {
+				activity.choiceIds.add(Integer.valueOf(((LenderInfo) activity.selectedProducts.get(i)).getLenderId()));
+			}
+			activity.submitQualification();
+		}
+	}
+
+	/**
+	 * 查号申请已提交：打开可提供材料页，带上选中产品的机构id
+	 */
+	private static class QualificationTask extends HttpPostTask {
+		private final RecommendProductActivity activity;
+
+		QualificationTask(RecommendProductActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			Toast.makeText(activity, "查号申请已提交", Toast.LENGTH_SHORT).show();
+			ArrayList companyIds = new ArrayList();
+			for (int i = 0; i < activity.selectedProducts.size(); i++) {
+				companyIds.add(Integer.valueOf(((LenderInfo) activity.selectedProducts.get(i)).getCompanyId()));
+			}
+			activity.openSetTag(companyIds);
+		}
+	}
 }

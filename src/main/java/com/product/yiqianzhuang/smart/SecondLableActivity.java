@@ -1,11 +1,14 @@
 package com.product.yiqianzhuang.smart;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,10 +16,17 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.model.TagItem;
 import com.product.yiqianzhuang.model.TagSection;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.GridViewForScorllView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** 标签明细选择界面 */
 public class SecondLableActivity extends BaseActivity {
@@ -170,4 +180,127 @@ public class SecondLableActivity extends BaseActivity {
 		setupViews();
 	}
 	
+
+	/**
+	 * 一种材料的明细（二级标签）：点一项选中或取消。类型5的可选多项，存在extraValues里（值的列表），
+	 * 其余的选中一项时把它的名称存在selectedValues里；两者都以sectionId接tagId为键。
+	 */
+	private static class TagItemAdapter extends BaseAdapter implements View.OnClickListener {
+		private final SecondLableActivity activity;
+		private final TagSection section;
+
+		TagItemAdapter(SecondLableActivity activity, TagSection section) {
+			this.activity = activity;
+			this.section = section;
+		}
+
+		@Override
+		public int getCount() {
+			return section.getItems().size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return section.getItems().get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		private String keyOf(TagItem item) {
+			return String.valueOf(section.getSectionId()) + item.getTagId();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+			TagItem item = (TagItem) section.getItems().get(position);
+			ArrayList values = (ArrayList) activity.extraValues.get(keyOf(item));
+			view.setText(item.getName());
+			view.setChecked(item.getType() == 5 ? values != null && values.contains(item.getName())
+					: activity.selectedValues.containsKey(keyOf(item)));
+			view.setTag(item);
+			view.setOnClickListener(this);
+			return view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			TagItem item = (TagItem) v.getTag();
+			String key = keyOf(item);
+			if (item.getType() == 5) {
+				ArrayList values = (ArrayList) activity.extraValues.get(key);
+				if (values == null) {
+					values = new ArrayList();
+					activity.extraValues.put(key, values);
+				}
+				if (!values.remove(item.getName())) {
+					values.add(item.getName());
+				}
+			} else if (activity.selectedValues.remove(key) == null) {
+				activity.selectedValues.put(key, item.getName());
+			}
+			notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 提交：保存客户可提供的材料（每种材料和选中的明细各一条labelId/property），成功后去智能匹配；
+	 * 编辑时（flag为1）带结果码211关闭材料选择
+	 */
+	private static class SubmitTagClickListener implements View.OnClickListener, ResultCallback {
+		private final SecondLableActivity activity;
+
+		SubmitTagClickListener(SecondLableActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList sections = activity.initViews();
+			JSONArray orderSmarts = new JSONArray();
+			try {
+				for (int i = 0; i < sections.size(); i++) {
+					TagSection section = (TagSection) sections.get(i);
+					orderSmarts.put(new JSONObject().put("labelId", section.getSectionId()).put("property", ""));
+					for (int j = 0; j < section.getItems().size(); j++) {
+						TagItem item = (TagItem) section.getItems().get(j);
+						orderSmarts.put(new JSONObject().put("labelId", item.getTagId()).put("property", item.getValue()));
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			HashMap params = new HashMap();
+			params.put("customerId", activity.customerId);
+			params.put("orderSmarts", orderSmarts.toString());
+			new HttpPostTask(activity, params, true, this).execute(AppConfig2.getBaseUrl() + "/do/salesman/order/setLabelable");
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			if (activity.flag == 1) {
+				activity.setResult(211);
+				if (NewSetTagActivity.instance != null) {
+					NewSetTagActivity.instance.setResult(211);
+					NewSetTagActivity.instance.finish();
+				}
+				activity.finish();
+				return;
+			}
+			Intent intent = new Intent(activity, SmartMatchActivity.class);
+			intent.putExtra("lenderIds", activity.lenderIds);
+			intent.putExtra("customerId", activity.customerId);
+			intent.putIntegerArrayListExtra("choiceIds", activity.choiceIds);
+			intent.putExtra("customerName", activity.customerName);
+			intent.putExtra("idCard", activity.idCard);
+			intent.putExtra("mobile", activity.mobile);
+			intent.putExtra("clientType", activity.clientType);
+			intent.putExtra("amount", activity.amount);
+			activity.startActivity(intent);
+		}
+	}
 }

@@ -1,25 +1,33 @@
 package com.product.yiqianzhuang.smart;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
 import com.product.yiqianzhuang.model.TagSection;
-import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.utility.ServerConfig;
 import com.product.yiqianzhuang.widget.ScrollTabView;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -347,8 +355,8 @@ public class SetTagActivity extends BaseActivity implements View.OnClickListener
 
         MessageDialog dialog = new MessageDialog(this);
         dialog.show();
-        dialog.initContent();
-        dialog.setMessage("已确认完成材料清单？");
+        dialog.hideTitle();
+        dialog.setDialogMessage("已确认完成材料清单？");
         dialog.setNegativeButton("取消", new CancelClickListener(this, dialog));
         dialog.setPositiveButton("确定", new ConfirmClickListener(this, dialog));
     }
@@ -567,4 +575,273 @@ public class SetTagActivity extends BaseActivity implements View.OnClickListener
         loadFileTypes();
     }
 
+    /**
+     * 一页的材料列表：每种材料（组）下列出可提供的形式（原件、复印件），点选时选中或取消。
+     * 某组有无选中的形式变化时告诉handler（what为1有、0无，obj为组的id）。
+     */
+    private static class ExpandableLabelAdapter extends BaseExpandableListAdapter implements View.OnClickListener {
+        /** 材料可提供的形式，即提交的property */
+        private static final String[] PROPERTIES = {"原件", "复印件"};
+
+        private final ArrayList labelData;
+        private final SetTagActivity activity;
+        private final ArrayList groupIds;
+        private final Handler handler;
+        /** 组的id -> 选中的形式 */
+        private final HashMap selected = new HashMap();
+
+        ExpandableLabelAdapter(ArrayList labelData, SetTagActivity activity, HashMap childData, ArrayList groupIds, Handler handler) {
+            this.labelData = labelData;
+            this.activity = activity;
+            this.groupIds = groupIds;
+            this.handler = handler;
+            for (int i = 0; i < labelData.size(); i++) {
+                ArrayList values = (ArrayList) childData.get(labelData.get(i));
+                if (values != null) {
+                    ArrayList properties = new ArrayList();
+                    for (int j = 0; j < values.size(); j++) {
+                        properties.add(((String) values.get(j)).trim());
+                    }
+                    selected.put(groupIds.get(i), properties);
+                    handler.obtainMessage(1, groupIds.get(i)).sendToTarget();
+                }
+            }
+        }
+
+        /** 选中的形式：组的id -> 形式的列表，只含有选中的组（每次给一个新的表） */
+        HashMap getSelectedLabels() {
+            return new HashMap(selected);
+        }
+
+        @Override
+        public int getGroupCount() {
+            return labelData.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return PROPERTIES.length;
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return labelData.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return PROPERTIES[childPosition];
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            TextView view = (TextView) (convertView != null ? convertView
+                    : activity.getLayoutInflater().inflate(android.R.layout.simple_expandable_list_item_1, parent, false));
+            ArrayList properties = (ArrayList) selected.get(groupIds.get(groupPosition));
+            view.setText(labelData.get(groupPosition) + (properties == null ? "" : "  " + properties));
+            return view;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+                    : activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+            ArrayList properties = (ArrayList) selected.get(groupIds.get(groupPosition));
+            view.setText(PROPERTIES[childPosition]);
+            view.setChecked(properties != null && properties.contains(PROPERTIES[childPosition]));
+            view.setTag(new int[] {groupPosition, childPosition});
+            view.setOnClickListener(this);
+            return view;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int[] position = (int[]) v.getTag();
+            Object groupId = groupIds.get(position[0]);
+            ArrayList properties = (ArrayList) selected.get(groupId);
+            if (properties == null) {
+                properties = new ArrayList();
+                selected.put(groupId, properties);
+            }
+            if (!properties.remove(PROPERTIES[position[1]])) {
+                properties.add(PROPERTIES[position[1]]);
+            }
+            if (properties.isEmpty()) {
+                selected.remove(groupId);
+            }
+            handler.obtainMessage(properties.isEmpty() ? 0 : 1, groupId).sendToTarget();
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 记下有选中形式的材料（what为1加入、0去掉，obj为材料的id）
+     */
+    private static class SetTagHandler extends Handler {
+        private final SetTagActivity activity;
+
+        SetTagHandler(SetTagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                if (!activity.selectedLabelIds.contains(msg.obj)) {
+                    activity.selectedLabelIds.add(msg.obj);
+                }
+            } else {
+                activity.selectedLabelIds.remove(msg.obj);
+            }
+        }
+    }
+
+    /**
+     * 全部材料：按类别(category 0申请单、1身份、2工作、3地址、4收入、5其他)放入各页，再列出
+     */
+    private static class FileTypeLoadTask extends HttpPostTask {
+        private final SetTagActivity activity;
+
+        FileTypeLoadTask(SetTagActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+            super(context, params, showProgress, null);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            JSONArray rows = (JSONArray) datas;
+            ArrayList[] lists = {activity.applicationFormItems, activity.idItems, activity.workItems,
+                    activity.addressItems, activity.incomeItems, activity.otherItems};
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.optJSONObject(i);
+                int category = row.optInt("category");
+                if (category >= 0 && category < lists.length) {
+                    lists[category].add(new TagSection(row.optInt("id"), row.optString("name"),
+                            row.optString("selectedValues", ""), new ArrayList()));
+                }
+            }
+            activity.populateLists(activity.currentTab);
+        }
+    }
+
+    /**
+     * 标签页随翻页变化
+     */
+    private static class PageChangeListener implements ViewPager.OnPageChangeListener {
+        private final SetTagActivity activity;
+
+        PageChangeListener(SetTagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.currentTab = position;
+            activity.scrollTabView.setCurrentNum(position);
+            activity.updateTabSelection();
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * 提交：至少选了一种材料时请确认
+     */
+    private static class SubmitTagsClickListener implements View.OnClickListener {
+        private final SetTagActivity activity;
+
+        SubmitTagsClickListener(SetTagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.selectedLabelIds.isEmpty()) {
+                Toast.makeText(activity, "请选择可提供的材料", Toast.LENGTH_SHORT).show();
+            } else {
+                activity.showConfirmDialog();
+            }
+        }
+    }
+
+    private static class CancelClickListener implements View.OnClickListener {
+        private final SetTagActivity activity;
+        private final MessageDialog dialog;
+
+        CancelClickListener(SetTagActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 确认材料清单：提交选中的材料
+     */
+    private static class ConfirmClickListener implements View.OnClickListener {
+        private final SetTagActivity activity;
+        private final MessageDialog dialog;
+
+        ConfirmClickListener(SetTagActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.submitLabels();
+        }
+    }
+
+    /**
+     * 材料已保存：编辑时带结果码211回到上一页，否则去智能匹配
+     */
+    private static class SubmitLabelsCallback implements ResultCallback {
+        private final SetTagActivity activity;
+
+        SubmitLabelsCallback(SetTagActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            if (activity.mode == 1) {
+                activity.setResult(211);
+                activity.finish();
+            } else {
+                activity.initViews();
+            }
+        }
+    }
 }

@@ -1,19 +1,27 @@
 package com.product.yiqianzhuang.smart;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.model.LenderInfo;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.ServerConfig;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
 
 /**
  * 智能清单步骤－智能匹配
@@ -127,8 +135,8 @@ public class SmartMatchActivity extends BaseActivity {
     protected void initViews() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.show();
-        dialog.initContent();
-        dialog.setMessage("正在为您智能匹配产品,确定放弃？");
+        dialog.hideTitle();
+        dialog.setDialogMessage("正在为您智能匹配产品,确定放弃？");
         dialog.setNegativeButton("取消", new CancelDialogListener(this, dialog));
         dialog.setPositiveButton("确定", new ConfirmDialogListener(this));
     }
@@ -155,4 +163,117 @@ public class SmartMatchActivity extends BaseActivity {
 				event);
 	}
 
+    /**
+     * 匹配请求：成功时记下匹配到的产品；动画已放满2秒时就显示结果
+     */
+    private static class MatchTask extends HttpPostTask {
+        private final SmartMatchActivity activity;
+        ArrayList result;
+
+        MatchTask(SmartMatchActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+            super(context, params, showProgress, null);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            JSONArray list = (JSONArray) datas;
+            result = new ArrayList();
+            for (int i = 0; i < list.length(); i++) {
+                result.add(new LenderInfo(list.optJSONObject(i)));
+            }
+            activity.doneFlag = true;
+            if (activity.pendingFlag) {
+                activity.handler.obtainMessage(0, result).sendToTarget();
+            }
+        }
+    }
+
+    /**
+     * 动画放满2秒：结果已到时就显示结果
+     */
+    private static class MatchDelayRunnable implements Runnable {
+        private final SmartMatchActivity activity;
+
+        MatchDelayRunnable(SmartMatchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.pendingFlag = true;
+            if (activity.doneFlag) {
+                activity.handler.obtainMessage(0, activity.matchTask.result).sendToTarget();
+            }
+        }
+    }
+
+    /**
+     * 匹配完成：停下动画，显示完成图标，打开产品列表（obj为匹配到的产品）
+     */
+    private static class MatchHandler extends Handler {
+        private final SmartMatchActivity activity;
+
+        MatchHandler(SmartMatchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.animation.stop();
+            activity.matchDoneImage.setVisibility(View.VISIBLE);
+            activity.openResultList((ArrayList) msg.obj);
+        }
+    }
+
+    /**
+     * 标题栏关闭按钮：询问是否放弃匹配
+     */
+    private static class MatchCloseClickListener implements View.OnClickListener {
+        private final SmartMatchActivity activity;
+
+        MatchCloseClickListener(SmartMatchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.initViews();
+        }
+    }
+
+    private static class CancelDialogListener implements View.OnClickListener {
+        private final SmartMatchActivity activity;
+        private final MessageDialog dialog;
+
+        CancelDialogListener(SmartMatchActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 放弃匹配：停下请求，关闭本页
+     */
+    private static class ConfirmDialogListener implements View.OnClickListener {
+        private final SmartMatchActivity activity;
+
+        ConfirmDialogListener(SmartMatchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.matchTask.cancel(true);
+            activity.finish();
+        }
+    }
 }

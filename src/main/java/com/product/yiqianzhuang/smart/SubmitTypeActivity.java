@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,8 +16,10 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.model.LenderInfo;
 import com.product.yiqianzhuang.model.UserInfoManager;
 import com.product.yiqianzhuang.network.RequestTask;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.utility.UrlConfig;
 import com.product.yiqianzhuang.widget.dialog.CommonDialog;
+import com.product.yiqianzhuang.widget.dialog.EditInfoDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,8 +136,8 @@ public class SubmitTypeActivity extends BaseActivity {
 		// dialog.
 		final CommonDialog dialog = new CommonDialog(this);
 		dialog.show();
-		dialog.setMessage("提交成功！请尽快把客户材料发到docs@mail.example邮箱。小百收到后会给您发送信息哦！请注意查看！");
-		dialog.hideCancelButton();
+		dialog.setDialogMessage("提交成功！请尽快把客户材料发到docs@mail.example邮箱。小百收到后会给您发送信息哦！请注意查看！");
+		dialog.setSingleButton();
 		dialog.setPositiveButton("知道了", new KnowDialogListener(this,dialog));
 	}
 	
@@ -236,7 +239,7 @@ public class SubmitTypeActivity extends BaseActivity {
 		final CommonDialog dialog = new CommonDialog(this);
 		dialog.show();
 		dialog.hideTitle();
-		dialog.setMessage("确定放弃智能推荐的产品交单？");
+		dialog.setDialogMessage("确定放弃智能推荐的产品交单？");
 		dialog.setNegativeButton("取消", new CancelDialogListener(this,dialog));
 		dialog.setPositiveButton("确定", new ConfirmAbandonListener(this));
 		
@@ -253,5 +256,162 @@ public class SubmitTypeActivity extends BaseActivity {
 		SecondLableActivity.instance.finish();
 		SmartMatchActivity.instance.finish();
 		ProductSmartListActivity.instance.finish();
+	}
+
+	/**
+	 * 标题栏关闭按钮：询问是否放弃交单
+	 */
+	private static class BackClickListener2 implements View.OnClickListener {
+		private final SubmitTypeActivity activity;
+
+		BackClickListener2(SubmitTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showAbandonDialog();
+		}
+	}
+
+	/**
+	 * 选择在App里提交材料
+	 */
+	private static class AppClickListener implements View.OnClickListener {
+		private final SubmitTypeActivity activity;
+
+		AppClickListener(SubmitTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitType = activity.TYPE_APP;
+			activity.appIcon.setImageResource(R.drawable.smart_checked);
+			activity.emailIcon.setImageResource(R.drawable.smart_unchecked);
+		}
+	}
+
+	/**
+	 * 选择用邮箱提交材料
+	 */
+	private static class EmailClickListener implements View.OnClickListener {
+		private final SubmitTypeActivity activity;
+
+		EmailClickListener(SubmitTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitType = activity.TYPE_EMAIL;
+			activity.emailIcon.setImageResource(R.drawable.smart_checked);
+			activity.appIcon.setImageResource(R.drawable.smart_unchecked);
+		}
+	}
+
+	/**
+	 * 提交：在App里提交时打开材料清单；用邮箱时先问邮箱地址（填好上次用的），确定后记下并发送材料清单。
+	 * 带着输入框时它是输入框的确定按钮。
+	 */
+	private static class SubmitClickListener2 implements View.OnClickListener {
+		private final SubmitTypeActivity activity;
+		private final EditInfoDialog dialog;
+
+		SubmitClickListener2(SubmitTypeActivity activity) {
+			this(activity, null);
+		}
+
+		SubmitClickListener2(SubmitTypeActivity activity, EditInfoDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String saved = activity.preferences.getString("dailyemailadd", "");
+			if (dialog != null) {
+				String address = dialog.getEditText().getText().toString().trim();
+				dialog.dismiss();
+				activity.isChangeMail = !address.equals(saved);
+				activity.saveEmailPreference(activity.isChangeMail, address);
+				activity.sendMail(address);
+			} else if (activity.submitType == activity.TYPE_APP) {
+				activity.openProductDetailByApp();
+			} else {
+				EditInfoDialog input = new EditInfoDialog(activity);
+				input.show();
+				input.getTitleView().setText("发送材料清单到邮箱");
+				input.setInputText(saved);
+				input.setOnConfirmListener(new SubmitClickListener2(activity, input));
+			}
+		}
+	}
+
+	/**
+	 * 邮件已发送：提示提交成功
+	 */
+	private static class SendMailListener implements ResultCallback {
+		private final SubmitTypeActivity activity;
+
+		SendMailListener(SubmitTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.initViews();
+		}
+	}
+
+	/**
+	 * 知道了：打开全部材料清单
+	 */
+	private static class KnowDialogListener implements View.OnClickListener {
+		private final SubmitTypeActivity activity;
+		private final CommonDialog dialog;
+
+		KnowDialogListener(SubmitTypeActivity activity, CommonDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.openProductDetailByEmail();
+		}
+	}
+
+	private static class CancelDialogListener implements View.OnClickListener {
+		private final SubmitTypeActivity activity;
+		private final CommonDialog dialog;
+
+		CancelDialogListener(SubmitTypeActivity activity, CommonDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 放弃交单：关闭客户资质认证的各页和本页
+	 */
+	private static class ConfirmAbandonListener implements View.OnClickListener {
+		private final SubmitTypeActivity activity;
+
+		ConfirmAbandonListener(SubmitTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finishRelatedActivities();
+			activity.finish();
+		}
 	}
 }

@@ -6,11 +6,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,7 +265,7 @@ public class WheelView extends View {
 		if(k > 0) {
 			// Width guess is the character count times the width of "0". Example: 6 chars at 17 px
 			// give 102, plus 10 gives 112.
-			d = k * FloatMath.ceil(Layout.getDesiredWidth("0", itemPaint));
+			d = k * (float) Math.ceil(Layout.getDesiredWidth("0", itemPaint));
 		} else {
 			d = 0.0D;
 		}
@@ -273,7 +273,7 @@ public class WheelView extends View {
 		maxTextWidth += 10;
 		labelWidth = 0;
 		if(label != null && label.length() > 0) {
-			double d1 = FloatMath.ceil(Layout.getDesiredWidth(label, labelPaint));
+			double d1 = (float) Math.ceil(Layout.getDesiredWidth(label, labelPaint));
 			labelWidth = (int)d1;
 		}
 		boolean flag = false;
@@ -769,5 +769,102 @@ public class WheelView extends View {
 		// cleared.
 		visibleItems = i;
 		invalidate();
+	}
+
+	/**
+	 * 滚轮的内容：项数、第i项的文字和最长文字的长度（0或负数时由滚轮自己量）
+	 */
+	public interface WheelAdapter {
+		int getItemsCount();
+
+		String getItem(int index);
+
+		int getMaximumLength();
+	}
+
+	/**
+	 * 当前项变化：旧的和新的下标
+	 */
+	public interface WheelChangedListener {
+		void onChanged(WheelView wheel, int oldValue, int newValue);
+	}
+
+	/**
+	 * 开始和停止滚动
+	 */
+	public interface WheelScrollListener {
+		void onScrollingStarted(WheelView wheel);
+
+		void onScrollingFinished(WheelView wheel);
+	}
+
+	/**
+	 * 拖动时跟着滚动，快速滑动时惯性滚动（按下时停下正在进行的滚动）
+	 */
+	private static class WheelGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final WheelView wheel;
+
+		WheelGestureListener(WheelView wheel) {
+			this.wheel = wheel;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			if (wheel.isScrolling) {
+				wheel.scroller.forceFinished(true);
+				wheel.cancelMessages();
+				return true;
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			wheel.startScrolling();
+			wheel.doScroll((int) -distanceY);
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			wheel.lastScrollOffset = wheel.currentItem * wheel.getItemHeight() + wheel.scrollOffset;
+			int maxY = wheel.isCyclic ? 0x7FFFFFFF : wheel.adapter.getItemsCount() * wheel.getItemHeight();
+			int minY = wheel.isCyclic ? -maxY : 0;
+			wheel.scroller.fling(0, wheel.lastScrollOffset, 0, (int) -velocityY / 2, 0, 0, minY, maxY);
+			wheel.setNextMessage(0);
+			return true;
+		}
+	}
+
+	/**
+	 * 滚动的动画：按Scroller的位置一步步滚动（消息0），停下后对齐到一项（消息1）
+	 */
+	private static class WheelMessageHandler extends Handler {
+		private final WheelView wheel;
+
+		WheelMessageHandler(WheelView wheel) {
+			this.wheel = wheel;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			wheel.scroller.computeScrollOffset();
+			int current = wheel.scroller.getCurrY();
+			int delta = wheel.lastScrollOffset - current;
+			wheel.lastScrollOffset = current;
+			if (delta != 0) {
+				wheel.doScroll(delta);
+			}
+			if (Math.abs(current - wheel.scroller.getFinalY()) < 1) {
+				wheel.scroller.forceFinished(true);
+			}
+			if (!wheel.scroller.isFinished()) {
+				sendEmptyMessage(msg.what);
+			} else if (msg.what == 0) {
+				wheel.finishScrolling();
+			} else {
+				wheel.stopScrolling();
+			}
+		}
 	}
 }

@@ -71,4 +71,9 @@ public class MessageDialog extends Dialog {
     public void setSingleButton() {
         negativeButton.setVisibility(View.GONE);
     }
+
+    /** 不显示标题（只有内容和按钮的提示框） */
+    public void hideTitle() {
+        titleText.setVisibility(View.GONE);
+    }
 }

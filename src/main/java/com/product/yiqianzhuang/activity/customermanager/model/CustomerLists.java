@@ -70,4 +70,17 @@ public class CustomerLists {
     public void setCompanyDebts(ArrayList companyDebts) {
         this.companyDebts = companyDebts;
     }
+
+    /** 职业（申请人资质） */
+    private final String[] occupationList = new String[] {"上班族", "个体户", "企业主", "自由职业", "其他"};
+    /** 客户类型：下标0为个人(1)，1为企业(2) */
+    private final String[] typeList = new String[] {"个人", "企业"};
+
+    public String[] getOccupationList() {
+        return occupationList;
+    }
+
+    public String[] getTypeList() {
+        return typeList;
+    }
 }
