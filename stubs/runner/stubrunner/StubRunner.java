@@ -15,7 +15,7 @@
  *                        page loads it); a web page prints as [web] and the address it shows
  *   enter:ID             press the keyboard's action key (search, done...) in that text view
  *   back                 press back
- *   wait:MS              let the app work for that long
+ *   wait:MS              let the app work for that long (its clock moves on as much)
  *   pick:PATH            answer the screen's open request to another app (a gallery or a camera)
  *                        with the picture file at PATH: a camera's shot is written where the
  *                        screen asked, a gallery answers with a content Uri for the file
@@ -257,6 +257,8 @@ public class StubRunner {
                 current().onBackPressed();
                 break;
             case "wait":
+                // the app's clock moves on as well, so work it put off (postDelayed) comes due
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(rest)));
                 settle(Long.parseLong(rest));
                 break;
             case "fetch": {

@@ -187,7 +187,7 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 	final void showSubmitConfirm() {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
-		messageDialog.setTitleHidden();
+		messageDialog.hideTitle();
 		messageDialog.setDialogMessage("交单时同一客户信息只需提交一次即可,还可同时申请多家机构产品.");
 		messageDialog.setPositiveButton("去提交",
 				new SubmitConfirmListener(

@@ -72,8 +72,8 @@ public class MessageDialog extends Dialog {
         negativeButton.setVisibility(View.GONE);
     }
 
-    /** 不显示标题 */
-    public void setTitleHidden() {
+    /** 不显示标题（只有内容和按钮的提示框） */
+    public void hideTitle() {
         titleText.setVisibility(View.GONE);
     }
 }
