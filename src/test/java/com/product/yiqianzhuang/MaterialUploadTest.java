@@ -138,8 +138,14 @@ public class MaterialUploadTest {
     public void pausedTaskStaysPausedUntilResumed() throws Exception {
         File large = file("bank.zip", 20_000_000);
         call("InitWithCookie", cookie);
-        invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
-        assertEquals(4, call("changUpLoadStyle", 0)[0]);
+        Object[] paused = new Object[1];
+        // Queued and paused back to back, as JavaScript sends them: the parts have only just begun.
+        inOneGo(() -> {
+            invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
+            invoke("changUpLoadStyle", 0, (Callback) args -> paused[0] = args[0]);
+        });
+        waitFor(() -> paused[0] != null);
+        assertEquals(4, paused[0]);
         // Every stopped part reaches the server short and is refused; the task stays paused.
         waitFor(() -> !events("updateAllSucceed").isEmpty());
         Thread.sleep(300);
@@ -160,9 +166,11 @@ public class MaterialUploadTest {
         assertEquals(0, taskList().size());
         // Queued and deleted back to back, as JavaScript sends them: the large file is still
         // uploading when it is deleted.
-        invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
-        invoke("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证", (Callback) args -> { });
-        call("deleteUploadTask", 0);
+        inOneGo(() -> {
+            invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
+            invoke("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证", (Callback) args -> { });
+            invoke("deleteUploadTask", 0);
+        });
         waitFor(() -> server.table("customerFile").length() == 1 && taskList().size() == 0);
         assertEquals("身份证.jpg", server.table("customerFile").getJSONObject(0).getString("fileName"));
     }
@@ -207,6 +215,29 @@ public class MaterialUploadTest {
                 return;
             }
         }
+    }
+
+    /** Makes the calls reach the module's thread together, as one batch from JavaScript does. */
+    private void inOneGo(Calls calls) throws Exception {
+        java.lang.reflect.Field field = module.getClass().getDeclaredField("handler");
+        field.setAccessible(true);
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        ((android.os.Handler) field.get(module)).post(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            calls.run();
+        } finally {
+            gate.countDown();
+        }
+    }
+
+    private interface Calls {
+        void run() throws Exception;
     }
 
     private List<?> taskList() throws Exception {

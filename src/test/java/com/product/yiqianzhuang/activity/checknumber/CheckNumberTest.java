@@ -49,7 +49,7 @@ public class CheckNumberTest extends AppTest {
         assertEquals(105, choice.requestCode);
         ChoiceInstituionActivity screen = Robolectric.buildActivity(ChoiceInstituionActivity.class, choice.intent).setup().get();
         ListView list = screen.findViewById(R.id.pull_down_list);
-        waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 5
+        waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 7
                 && AppConfig2.filterData != null);
         rows(list).getView(0, null, list).performClick();
 
