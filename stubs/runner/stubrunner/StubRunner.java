@@ -3,9 +3,11 @@
  * of the app under Robolectric, carries out the steps it is given, prints the texts each screen
  * shows (with its dialog and drop-down popups) and writes a PNG screenshot of the last one.
  * Arguments: [activity class] then steps:
- *   extra:KEY=VALUE      an extra for the first activity (before any other step)
+ *   extra:KEY=VALUE      an extra for the first activity (before any other step); a text, or
+ *                        int:N or boolean:B for a number or a flag
  *   object:KEY=CLASS{JSON}  an object extra for the first activity: the class made with its
- *                        no-argument constructor, with the fields the JSON names set
+ *                        no-argument constructor, with the fields the JSON names set (a JSON
+ *                        array sets an int[] or String[] field)
  *   contact:NAME=NUMBER  a contact with a phone number on the phone (before the first activity)
  *   click:ID             click the view with that id name (android:ID for the framework's ids)
  *   item:ID=N            click row N of that list view (the row itself when its adapter handles the click)
@@ -118,6 +120,10 @@ public class StubRunner {
                     intent.putExtra(extra[0], object(extra[1]));
                 } else if (verb.startsWith("contact:")) {
                     contacts.add(new Object[] {extra[0], extra[1]});
+                } else if (extra[1].startsWith("int:")) {
+                    intent.putExtra(extra[0], Integer.parseInt(extra[1].substring(4)));
+                } else if (extra[1].startsWith("boolean:")) {
+                    intent.putExtra(extra[0], Boolean.parseBoolean(extra[1].substring(8)));
                 } else {
                     intent.putExtra(extra[0], extra[1]);
                 }
@@ -174,6 +180,13 @@ public class StubRunner {
                 field.setDouble(object, fields.getDouble(name));
             } else if (kind == boolean.class) {
                 field.setBoolean(object, fields.getBoolean(name));
+            } else if (kind == int[].class || kind == String[].class) {
+                JSONArray values = fields.getJSONArray(name);
+                Object array = java.lang.reflect.Array.newInstance(kind.getComponentType(), values.length());
+                for (int i = 0; i < values.length(); i++) {
+                    java.lang.reflect.Array.set(array, i, kind == int[].class ? (Object) values.getInt(i) : values.getString(i));
+                }
+                field.set(object, array);
             } else {
                 field.set(object, fields.getString(name));
             }

@@ -151,7 +151,7 @@ public class PullDownView extends LinearLayout {
 
         @Override
         public void onScrollStateChanged(AbsListView list, int scrollState) {
-            if (scrollState == SCROLL_STATE_IDLE && list.getCount() > 1
+            if (scrollState == SCROLL_STATE_IDLE && ((PullDownListView) list).autoLoadMore && list.getCount() > 1
                     && list.getLastVisiblePosition() == list.getCount() - 1) {
                 view.loadMore();
             }
@@ -160,5 +160,11 @@ public class PullDownView extends LinearLayout {
         @Override
         public void onScroll(AbsListView list, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
+    }
+
+    /** 列表要加自己的页头页脚时先调用：把“加载更多”从列表里移到列表下方，列表自己的页脚就是最后一行 */
+    public void prepare() {
+        listView.removeFooterView(footerText);
+        addView(footerText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

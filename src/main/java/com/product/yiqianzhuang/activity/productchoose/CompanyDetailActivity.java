@@ -9,7 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,22 +19,31 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.model.CompanyProduct;
+import com.product.yiqianzhuang.model.CurrentUser;
+import com.product.yiqianzhuang.model.Customer2;
+import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.ShareHelper;
+import com.product.yiqianzhuang.widget.dialog.CallDialog;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 机构详情
@@ -60,7 +71,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	String website = "http://www.loanportal.example";
 	private int companyId;
 	private String companyName;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	CompanyInfo2 companyInfo;
 	
 	private int recommendType;
@@ -76,10 +87,10 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	private void showProductList(){
 		if (loadingMore && productAdapter != null) 
 		{
-			pullDownView.finishLoadMore();
+			pullDownView.loadMoreComplete();
 			productAdapter.refresh(companyList, false);
 		} else {
-			pullDownView.finishRefresh();
+			pullDownView.refreshComplete();
 			productAdapter = new CompanyProductAdapter(
 					CompanyDetailActivity.this, companyList);
 			productAdapter.setCompanyId(companyId);
@@ -97,14 +108,14 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	@SuppressLint("NewApi")
 	private void showCompanyInfo(CompanyInfo2 companyInfo){
 		
-		imageOptions = new e_2()
-		.a(R.drawable.logined_head)
-		.b(R.drawable.logined_head)
-		.c(R.drawable.logined_head)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(new com.e.a.b.c.c_2(20)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.logined_head)
+		.showImageForEmptyUri(R.drawable.logined_head)
+		.showImageOnFail(R.drawable.logined_head)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new RoundedBitmapDisplayer(20)).build();
 		
 		
 		((TextView) headView.findViewById(R.id.tv_comapnyname))
@@ -164,7 +175,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 		
 		
 		ImageView imageView = (ImageView)headView.findViewById(R.id.imv_logo);
-		f_2.a().a(companyInfo.getLogoUrl(),imageView, imageOptions);
+		ImageLoader.getInstance().displayImage(companyInfo.getLogoUrl(),imageView, imageOptions);
 		
 		// The credit cost and self-credit icon are set only when the cost is above 0; otherwise
 		// they keep their layout defaults.
@@ -299,7 +310,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 		
 		new CompanyDetailTask(CompanyDetailActivity.this, request, true,
 				requestCallback).execute(AppConfig2
-						.getServerUrl(CompanyDetailActivity.this)
+						.getBaseUrl(CompanyDetailActivity.this)
 						+ "/do/salesman/company/partner/company-detail");
 	}
 	
@@ -325,7 +336,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 		noMoreData = false;
 		page = 1;
 		requestDetail();
-		pullDownView.showRefreshing();
+		pullDownView.beginRefresh();
 	}
 
 	/**
@@ -340,9 +351,9 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 		if (noMoreData) {
 			Toast.makeText(CompanyDetailActivity.this, "没有可显示的信息",
 					Toast.LENGTH_SHORT).show();
-			pullDownView.finishLoadMore();
+			pullDownView.loadMoreComplete();
 		} else if (page > totalPages) {
-			pullDownView.finishLoadMore();
+			pullDownView.loadMoreComplete();
 			noMoreData = true;
 			page = totalPages;
 			Toast.makeText(CompanyDetailActivity.this, "没有可显示的信息",
@@ -360,10 +371,323 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A social-share sign-in result is passed to the handler matching its result code before
 		// the normal handling.
-		UMSsoHandler ssoHandler = ShareHelper.getInstance(this).getService().getConfig().getSsoHandler(resultCode); 
+		UMSsoHandler ssoHandler = ShareHelper.getInstance(this).getSocialService().getConfig().getSsoHandler(resultCode); 
 		if(ssoHandler != null){
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** 机构详情请求：失败时也结束加载提示 */
+	private static class CompanyDetailTask extends HttpPostTask {
+		private final CompanyDetailActivity activity;
+
+		CompanyDetailTask(CompanyDetailActivity activity, Map<String, ?> params,
+				boolean showProgress, ResultCallback callback) {
+			super(activity, params, showProgress, callback);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.loadingDialog.dismiss();
+			activity.pullDownView.refreshComplete();
+			activity.pullDownView.loadMoreComplete();
+		}
+	}
+
+	/**
+	 * 机构详情的回答：机构信息、全部产品（products）和这一页的产品（list）。刷新时换掉全部产品，
+	 * 这一页的产品交给列表（加载更多时接在后面）。
+	 */
+	private static class CompanyDetailCallback implements ResultCallback {
+		private final CompanyDetailActivity activity;
+
+		CompanyDetailCallback(CompanyDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.loadingDialog.dismiss();
+			JSONObject datas = (JSONObject) object;
+			activity.totalPages = datas.optInt("totalPage", 1);
+			if (!activity.loadingMore) {
+				activity.products = rows(datas.optJSONArray("products"));
+			}
+			activity.companyList = rows(datas.optJSONArray("list"));
+			activity.companyInfo = new CompanyInfo2(datas);
+			activity.showCompanyInfo(activity.companyInfo);
+		}
+
+		private static ArrayList rows(JSONArray array) {
+			ArrayList rows = new ArrayList();
+			for (int i = 0; array != null && i < array.length(); i++) {
+				rows.add(array.optJSONObject(i));
+			}
+			return rows;
+		}
+	}
+
+	/** 机构信息（机构详情回答中的机构字段） */
+	private static class CompanyInfo2 {
+		private final JSONObject json;
+
+		CompanyInfo2(JSONObject json) {
+			this.json = json;
+		}
+
+		int getCompanyId() {
+			return json.optInt("companyId");
+		}
+
+		String getName() {
+			return json.optString("name");
+		}
+
+		String getLogoUrl() {
+			return json.optString("logoUrl");
+		}
+
+		/** 合作数 */
+		int getCooperationCount() {
+			return json.optInt("cooperationCount");
+		}
+
+		int getProductCount() {
+			return json.optInt("productCount");
+		}
+
+		int getNewsCount() {
+			return json.optInt("newsCount");
+		}
+
+		String getCompanyAdvantage() {
+			return json.optString("companyAdvantage");
+		}
+
+		String getProductAdvantage() {
+			return json.optString("productAdvantage");
+		}
+
+		String getComment() {
+			return json.optString("comment");
+		}
+
+		/** 征信费用（元） */
+		int getCreditCost() {
+			return json.optInt("creditCost");
+		}
+
+		/** 1为支持客户自查征信 */
+		int getSelfCredit() {
+			return json.optInt("selfCredit");
+		}
+
+		/** 注意事项（HTML） */
+		String getTips() {
+			return json.optString("tips");
+		}
+	}
+
+	/**
+	 * 机构的产品列表：每行一个产品（名称、类型、费率、额度、期限），可看材料清单、获取申请模板、申请
+	 */
+	private static class CompanyProductAdapter extends BaseAdapter implements View.OnClickListener {
+		private static final String[] CLASS_NAMES = {"", "信用贷", "房贷", "车贷"};
+		private static final String[] CLIENT_TYPES = {"个人/企业", "个人", "企业"};
+		private final CompanyDetailActivity activity;
+		private final ArrayList rows = new ArrayList();
+		private int companyId;
+		private String companyName;
+		private ArrayList products = new ArrayList();
+
+		CompanyProductAdapter(CompanyDetailActivity activity, ArrayList rows) {
+			this.activity = activity;
+			this.rows.addAll(rows);
+		}
+
+		void setCompanyId(int companyId) {
+			this.companyId = companyId;
+		}
+
+		void setCompanyName(String companyName) {
+			this.companyName = companyName;
+		}
+
+		/** 机构的全部产品：申请时交给申请页，供其选择产品 */
+		void setProducts(ArrayList products) {
+			this.products = products;
+		}
+
+		/** 换上（clear为true时）或接上这些产品 */
+		void refresh(ArrayList rows, boolean clear) {
+			if (clear) {
+				this.rows.clear();
+			}
+			this.rows.addAll(rows);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((JSONObject) rows.get(position)).optInt("lenderId");
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView : activity.getLayoutInflater()
+					.inflate(R.layout.item_company_product, parent, false);
+			JSONObject product = (JSONObject) rows.get(position);
+			((TextView) row.findViewById(R.id.tv_product_name)).setText(product.optString("name")
+					+ "（" + CLASS_NAMES[product.optInt("classType")] + "·"
+					+ CLIENT_TYPES[product.optInt("clientType")] + "）");
+			((TextView) row.findViewById(R.id.tv_product_info)).setText("月费率" + product.optDouble("monthlyRate")
+					+ "%  手续费" + product.optDouble("handlingFee") + "%\n额度" + product.optInt("amountMin")
+					+ "-" + product.optInt("amountMax") + "万  期限" + product.optInt("termMin") + "-"
+					+ product.optInt("termMax") + "个月");
+			for (int id : new int[] {R.id.btn_product_material, R.id.btn_product_template, R.id.btn_product_apply}) {
+				row.findViewById(id).setTag(product);
+				row.findViewById(id).setOnClickListener(this);
+			}
+			return row;
+		}
+
+		@Override
+		public void onClick(View v) {
+			JSONObject product = (JSONObject) v.getTag();
+			Intent intent = new Intent();
+			switch (v.getId()) {
+			case R.id.btn_product_material:
+				intent.setClass(activity, MaterialWebListActivity.class);
+				intent.putExtra("lenderId", product.optInt("lenderId"));
+				activity.startActivity(intent);
+				break;
+			case R.id.btn_product_template:
+				intent.setClass(activity, GetProductApplyModelActivity.class);
+				intent.putExtra("lenderId", product.optInt("lenderId"));
+				intent.putExtra("salesmanId", UserSession.getInstance(activity).getSalesmanId());
+				intent.putExtra("useremail", CurrentUser.getInstance().getEmail());
+				activity.startActivity(intent);
+				break;
+			default:
+				// 申请：带上机构、产品和机构的全部产品，产品已定
+				Customer2 customer = new Customer2();
+				customer.setCompanyId(companyId);
+				customer.setCompanyName(companyName);
+				customer.setCityId(activity.productChoose.getCityId());
+				customer.setLenderId(product.optInt("lenderId"));
+				customer.setLenderName(product.optString("name"));
+				customer.setClientType(product.optInt("clientType"));
+				String[] names = new String[products.size()];
+				int[] ids = new int[products.size()];
+				int[] terms = new int[products.size()];
+				for (int i = 0; i < products.size(); i++) {
+					names[i] = ((JSONObject) products.get(i)).optString("name");
+					ids[i] = ((JSONObject) products.get(i)).optInt("lenderId");
+					terms[i] = ((JSONObject) products.get(i)).optInt("termMax");
+				}
+				customer.setProductNames(names);
+				customer.setProductTypes(ids);
+				customer.setProductCounts(terms);
+				// AFTER-MERGE: intent.setClass(activity, CommitCustomerInfoActivity.class);
+				intent.putExtra("customer", customer);
+				intent.putExtra("isFromLenderName", true);
+				intent.putExtra("clientType", product.optInt("clientType"));
+				// AFTER-MERGE: activity.startActivity(intent);
+				break;
+			}
+		}
+	}
+
+	/** 公司动态 */
+	private static class NewsClickListener implements View.OnClickListener {
+		private final CompanyDetailActivity activity;
+
+		NewsClickListener(CompanyDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CompanyNewsActivity.class);
+			intent.putExtra("companyId", activity.companyId);
+			intent.putExtra("cityId", activity.productChoose.getCityId());
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 注意事项 */
+	private static class CompanyInfoClickListener implements View.OnClickListener {
+		private final CompanyDetailActivity activity;
+		private final CompanyInfo2 companyInfo;
+
+		CompanyInfoClickListener(CompanyDetailActivity activity, CompanyInfo2 companyInfo) {
+			this.activity = activity;
+			this.companyInfo = companyInfo;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CompanyAttentionActivity.class);
+			intent.putExtra("cautions", companyInfo.getTips());
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 分享机构：标题为机构名称，链接为网站地址 */
+	private static class ShareClickListener implements View.OnClickListener {
+		private final CompanyDetailActivity activity;
+
+		ShareClickListener(CompanyDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ShareHelper shareHelper = ShareHelper.getInstance(activity);
+			shareHelper.setTitle(activity.companyName);
+			shareHelper.setUrl(activity.website);
+			shareHelper.share();
+		}
+	}
+
+	/** 拨打客服电话 */
+	private static class CallClickListener implements View.OnClickListener {
+		private final CompanyDetailActivity activity;
+
+		CallClickListener(CompanyDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new CallDialog(activity).show();
+		}
+	}
+
+	/** 小易代理：由客服代为交单，拨打客服电话 */
+	private static class AgentClickListener implements View.OnClickListener {
+		private final CompanyDetailActivity activity;
+
+		AgentClickListener(CompanyDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new CallDialog(activity).show();
+		}
 	}
 }

@@ -1,12 +1,17 @@
 package com.product.yiqianzhuang.activity.productchoose;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListener;
@@ -14,6 +19,10 @@ import com.product.yiqianzhuang.widget.PullDownView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  *　公司动态列表
@@ -76,7 +85,7 @@ public class CompanyNewsActivity extends BaseActivity implements PullDownListene
 		
 		NewsListTask caseTask = 
 				new NewsListTask(CompanyNewsActivity.this, req, true, requestCallback);
-		String reqUrl = AppConfig2.getServerUrl(CompanyNewsActivity.this)  +  "/do/salesman/companyDynamics/dynamics-paginated";
+		String reqUrl = AppConfig2.getBaseUrl(CompanyNewsActivity.this)  +  "/do/salesman/companyDynamics/dynamics-paginated";
 		caseTask.execute(reqUrl);
 	}
 	
@@ -99,7 +108,7 @@ public class CompanyNewsActivity extends BaseActivity implements PullDownListene
 		noMoreData = false;
 		page = 1;
 		requestNews();
-		pullDownView.showRefreshing();
+		pullDownView.beginRefresh();
 	}
 
 	/**
@@ -111,9 +120,9 @@ public class CompanyNewsActivity extends BaseActivity implements PullDownListene
 		page++;
 		if(noMoreData){
 			Toast.makeText(CompanyNewsActivity.this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.finishLoadMore();
+			pullDownView.loadMoreComplete();
 		}else if (page>totalPages) {
-			pullDownView.finishLoadMore();
+			pullDownView.loadMoreComplete();
 			noMoreData = true;
 			page = totalPages;
 			Toast.makeText(CompanyNewsActivity.this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -121,5 +130,86 @@ public class CompanyNewsActivity extends BaseActivity implements PullDownListene
 		    requestNews();
 		}
 		
+	}
+
+	/** 动态列表请求：失败时也结束刷新和加载更多 */
+	private static class NewsListTask extends HttpPostTask {
+		private final CompanyNewsActivity activity;
+
+		NewsListTask(CompanyNewsActivity activity, Map<String, ?> params, boolean showProgress,
+				ResultCallback callback) {
+			super(activity, params, showProgress, callback);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.pullDownView.refreshComplete();
+			activity.pullDownView.loadMoreComplete();
+		}
+	}
+
+	/** 一页动态：第1页换掉列表，以后的页接在后面；没有动态时显示无数据 */
+	private static class NewsCallback implements ResultCallback {
+		private final CompanyNewsActivity activity;
+
+		NewsCallback(CompanyNewsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			JSONObject datas = (JSONObject) object;
+			activity.totalPages = datas.optInt("totalPage", 1);
+			if (datas.optInt("curPage", 1) == 1) {
+				activity.newsList.clear();
+			}
+			JSONArray list = datas.optJSONArray("list");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				activity.newsList.add(list.optJSONObject(i));
+			}
+			activity.newsAdapter.notifyDataSetChanged();
+			activity.pullDownView.refreshComplete();
+			activity.pullDownView.loadMoreComplete();
+			activity.noDataLayout.setVisibility(activity.newsList.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 动态：标题，发布日期和内容 */
+	private static class NewsAdapter extends BaseAdapter {
+		private final CompanyNewsActivity activity;
+		private final ArrayList newsList;
+
+		NewsAdapter(CompanyNewsActivity activity, ArrayList newsList) {
+			this.activity = activity;
+			this.newsList = newsList;
+		}
+
+		@Override
+		public int getCount() {
+			return newsList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return newsList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((JSONObject) newsList.get(position)).optInt("id");
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView : activity.getLayoutInflater()
+					.inflate(android.R.layout.simple_list_item_2, parent, false);
+			JSONObject news = (JSONObject) newsList.get(position);
+			((TextView) row.findViewById(android.R.id.text1)).setText(news.optString("title"));
+			((TextView) row.findViewById(android.R.id.text2)).setText(news.optString("publishTime")
+					+ "  " + news.optString("content"));
+			return row;
+		}
 	}
 }

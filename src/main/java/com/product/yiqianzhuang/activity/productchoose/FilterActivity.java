@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -258,5 +259,112 @@ public class FilterActivity extends BaseActivity{
 		loadPreferences();
 		restoreSelections();
 		bindListeners();
+	}
+
+	/** 确定：保存筛选条件并关闭 */
+	private static class FilterConfirmClickListener implements View.OnClickListener {
+		private final FilterActivity activity;
+
+		FilterConfirmClickListener(FilterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.saveFilter();
+			activity.finish();
+		}
+	}
+
+	/** 重置：全部恢复为不限 */
+	private static class FilterResetClickListener implements View.OnClickListener {
+		private final FilterActivity activity;
+
+		FilterResetClickListener(FilterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.resetFilter();
+		}
+	}
+
+	private static class ProductTypeClickListener implements View.OnClickListener {
+		private final FilterActivity activity;
+
+		ProductTypeClickListener(FilterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showProductTypeDialog();
+		}
+	}
+
+	private static class MonthlyFeeClickListener implements View.OnClickListener {
+		private final FilterActivity activity;
+
+		MonthlyFeeClickListener(FilterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showMonthlyFeeDialog();
+		}
+	}
+
+	private static class HandlingFeeClickListener implements View.OnClickListener {
+		private final FilterActivity activity;
+
+		HandlingFeeClickListener(FilterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHandlingFeeDialog();
+		}
+	}
+
+	/** 选项对话框的确定：把点选的一项显示在对应的条件上（没有点选时不变），关闭对话框 */
+	private static class OptionConfirmListener implements View.OnClickListener {
+		private final ListDialog listDialog;
+		private final TextView target;
+
+		OptionConfirmListener(ListDialog listDialog, TextView target) {
+			this.listDialog = listDialog;
+			this.target = target;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ListView list = (ListView) listDialog.findViewById(android.R.id.list);
+			int position = list.getCheckedItemPosition();
+			if (position != ListView.INVALID_POSITION) {
+				target.setText((String) list.getItemAtPosition(position));
+			}
+			listDialog.dismiss();
+		}
+	}
+
+	private static class FilterTypeConfirmListener extends OptionConfirmListener {
+		FilterTypeConfirmListener(FilterActivity activity, ListDialog listDialog) {
+			super(listDialog, activity.producttypeText);
+		}
+	}
+
+	private static class FilterMonthlyConfirmListener extends OptionConfirmListener {
+		FilterMonthlyConfirmListener(FilterActivity activity, ListDialog listDialog) {
+			super(listDialog, activity.monthlyFeeText);
+		}
+	}
+
+	private static class FilterHandlingConfirmListener extends OptionConfirmListener {
+		FilterHandlingConfirmListener(FilterActivity activity, ListDialog listDialog) {
+			super(listDialog, activity.handlingFeeText);
+		}
 	}
 }

@@ -6,14 +6,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.http.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 
 import java.util.HashMap;
 
@@ -80,8 +82,8 @@ public class GetProductApplyModelActivity extends BaseActivity implements
 		paramMap.put("lenderId", lenderId);
 		HttpPostTask httpPostTask = new HttpPostTask(this, paramMap, true,
 				new SendTemplateEmailCallback(this));
-		httpPostTask.execute(AppConfig2.getDefaultBaseUrl()
-				+ "do/salesman/lender/send-template-email");
+		httpPostTask.execute(AppConfig2.getBaseUrl()
+				+ "/do/salesman/lender/send-template-email");
 	}
 
 	@Override
@@ -95,7 +97,7 @@ public class GetProductApplyModelActivity extends BaseActivity implements
 				Toast.makeText(GetProductApplyModelActivity.this, "邮箱不能为空！", 0).show();
 				break;
 			}else{
-				if (!AppConfig2.isValidEmail(emailEdit.getText()
+				if (!AppConfig2.isEmail(emailEdit.getText()
 						.toString())) {
 					Toast.makeText(GetProductApplyModelActivity.this,
 							"邮箱格式不正确！", 0).show();
@@ -123,4 +125,32 @@ public class GetProductApplyModelActivity extends BaseActivity implements
 		initTitleBar();
 	}
 
+	/** 勾选时把这个邮箱记为我的邮箱（isReplace为1） */
+	private static class EmailCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final GetProductApplyModelActivity activity;
+
+		EmailCheckListener(GetProductApplyModelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.replaceFlag = isChecked ? 1 : 0;
+		}
+	}
+
+	/** 模板已发出：提示并关闭 */
+	private static class SendTemplateEmailCallback implements ResultCallback {
+		private final GetProductApplyModelActivity activity;
+
+		SendTemplateEmailCallback(GetProductApplyModelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(activity, "模板已发送到邮箱，请查收", Toast.LENGTH_SHORT).show();
+			activity.finish();
+		}
+	}
 }

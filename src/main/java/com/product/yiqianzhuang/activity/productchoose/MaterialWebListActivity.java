@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
@@ -50,7 +52,7 @@ public class MaterialWebListActivity extends BaseActivity {
 		if (intent != null) {
 			lenderId = intent.getIntExtra("lenderId", 0);
 			// With no "lenderId" extra the query carries lenderId=0.
-			url = AppConfig2.getDefaultBaseUrl() + "/salesman/wapPay/billOfmaterial.html?lenderId="+lenderId;
+			url = AppConfig2.getBaseUrl() + "/salesman/wapPay/billOfmaterial.html?lenderId="+lenderId;
 		}
 		Log.i("TAG", url+"====");
 	}
@@ -77,4 +79,32 @@ public class MaterialWebListActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** 返回：关闭页面 */
+	private static class MaterialBackClickListener implements View.OnClickListener {
+		private final MaterialWebListActivity activity;
+
+		MaterialBackClickListener(MaterialWebListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 页面里的链接在本页打开 */
+	private static class MaterialWebViewClient extends WebViewClient {
+		private final MaterialWebListActivity activity;
+
+		MaterialWebViewClient(MaterialWebListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			activity.webView.loadUrl(url);
+			return true;
+		}
+	}
 }

@@ -5,16 +5,24 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.http.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.widget.ClearSearchEditText;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 import com.product.yiqianzhuang.utility.AppConfig2;
@@ -23,6 +31,7 @@ import com.product.yiqianzhuang.utility.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,10 +75,10 @@ public class MoreProductChooseActivity extends BaseActivity {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 
-		messageDialog.setMessage("成功加入到待提交订单!");
-		messageDialog.setLeftButton("去提交",
+		messageDialog.setDialogMessage("成功加入到待提交订单!");
+		messageDialog.setNegativeButton("去提交",
 				new SubmitOrderClickListener(this, messageDialog));
-		messageDialog.setRightButton("继续选择", new ContinueSelectingClickListener(this, messageDialog));
+		messageDialog.setPositiveButton("继续选择", new ContinueSelectingClickListener(this, messageDialog));
 	}
 
 	/**
@@ -109,7 +118,7 @@ public class MoreProductChooseActivity extends BaseActivity {
 				String company = ((CompanyInfo)object).getCompanyName();
 				if (company.indexOf(filter.toString()) != -1 ||
 						PinyinHelper2.getInstance()
-						.getPinyin(company).startsWith(filter.toString())) {
+						.toPinyin(company).startsWith(filter.toString())) {
 					filterArrayList.add(object);
 				}
 			}
@@ -150,7 +159,7 @@ public class MoreProductChooseActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		initCustomTitleBar();
+		hideTitle();
 		
 		findViewById(R.id.btn_left).setOnClickListener(new ProductBackClickListener(this));
 	}
@@ -231,10 +240,10 @@ public class MoreProductChooseActivity extends BaseActivity {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 
-		messageDialog.setMessage("要放弃选择多家机构交单?");
-		messageDialog.setLeftButton("放弃",
+		messageDialog.setDialogMessage("要放弃选择多家机构交单?");
+		messageDialog.setNegativeButton("放弃",
 				new DiscardSelectionClickListener(this, messageDialog));
-		messageDialog.setRightButton("继续选择", new ContinueSelectionClickListener(this, messageDialog));
+		messageDialog.setPositiveButton("继续选择", new ContinueSelectionClickListener(this, messageDialog));
 	}
 
 	@Override
@@ -276,4 +285,334 @@ public class MoreProductChooseActivity extends BaseActivity {
 		fromCustomer = intent.getBooleanExtra("isFromCheckNum", false);
 	}
 	
+	/** 签约机构列表请求 */
+	private static class SignedCompanyTask extends HttpPostTask {
+		SignedCompanyTask(MoreProductChooseActivity activity, Map<String, ?> params,
+				boolean showProgress, ResultCallback callback) {
+			super(activity, params, showProgress, callback);
+		}
+	}
+
+	/** 签约机构的产品请求 */
+	private static class SignedLenderTask extends HttpPostTask {
+		SignedLenderTask(MoreProductChooseActivity activity, Map<String, ?> params,
+				boolean showProgress, ResultCallback callback) {
+			super(activity, params, showProgress, callback);
+		}
+	}
+
+	/** 签约机构：id和名称，以及产品数 */
+	private static class CompanyInfo {
+		private final JSONObject json;
+
+		CompanyInfo(JSONObject json) {
+			this.json = json;
+		}
+
+		int getCompanyId() {
+			return json.optInt("companyId");
+		}
+
+		String getCompanyName() {
+			return json.optString("companyName");
+		}
+
+		int getProductCount() {
+			return json.optInt("productCount");
+		}
+	}
+
+	/** 签约机构到了：列出（按搜索框里的文字筛选） */
+	private static class CompanyListCallback implements ResultCallback {
+		private final MoreProductChooseActivity activity;
+
+		CompanyListCallback(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			JSONArray list = ((JSONObject) object).optJSONArray("list");
+			activity.companies = new ArrayList();
+			for (int i = 0; list != null && i < list.length(); i++) {
+				activity.companies.add(new CompanyInfo(list.optJSONObject(i)));
+			}
+			activity.setupAdapter();
+			activity.filterCompanies(activity.searchEdit.getText().toString());
+		}
+	}
+
+	/** 机构列表：名称和产品数 */
+	private static class CompanyListAdapter extends BaseAdapter {
+		private final MoreProductChooseActivity activity;
+		private ArrayList companies;
+
+		CompanyListAdapter(MoreProductChooseActivity activity, ArrayList companies) {
+			this.activity = activity;
+			this.companies = companies;
+		}
+
+		void updateData(ArrayList companies) {
+			this.companies = companies;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return companies.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return companies.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((CompanyInfo) companies.get(position)).getCompanyId();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView : activity.getLayoutInflater()
+					.inflate(android.R.layout.simple_list_item_2, parent, false);
+			CompanyInfo company = (CompanyInfo) companies.get(position);
+			((TextView) row.findViewById(android.R.id.text1)).setText(company.getCompanyName());
+			((TextView) row.findViewById(android.R.id.text2)).setText(company.getProductCount() + "款产品");
+			return row;
+		}
+	}
+
+	/** 点机构：取它的产品 */
+	private static class CompanyItemClickListener implements AdapterView.OnItemClickListener {
+		private final MoreProductChooseActivity activity;
+
+		CompanyItemClickListener(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CompanyInfo company = (CompanyInfo) parent.getItemAtPosition(position);
+			activity.loadSignedLenders(String.valueOf(company.getCompanyId()));
+		}
+	}
+
+	/** 机构的产品到了：在侧边列表里列出（已选的打勾）并滑出侧边列表 */
+	private static class LenderListCallback implements ResultCallback {
+		private final MoreProductChooseActivity activity;
+
+		LenderListCallback(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			JSONArray list = ((JSONObject) object).optJSONArray("list");
+			ArrayList<ProductItem> items = new ArrayList<ProductItem>();
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject lender = list.optJSONObject(i);
+				items.add(new ProductItem(lender.optInt("companyId"), lender.optInt("lenderId"),
+						lender.optString("name") + "\n月费率" + lender.optDouble("monthlyRate") + "%  额度"
+								+ lender.optInt("amountMin") + "-" + lender.optInt("amountMax") + "万  期限"
+								+ lender.optInt("termMin") + "-" + lender.optInt("termMax") + "个月"));
+			}
+			activity.sideProductList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			activity.sideProductList.setAdapter(new ArrayAdapter<ProductItem>(activity,
+					android.R.layout.simple_list_item_multiple_choice, items));
+			for (int i = 0; i < items.size(); i++) {
+				activity.sideProductList.setItemChecked(i, activity.selectedMap.containsKey(items.get(i).getLenderId()));
+			}
+			activity.chooseButton.setVisibility(activity.selectedMap.isEmpty() ? View.GONE : View.VISIBLE);
+			activity.showSideList(activity.sideLayout);
+		}
+	}
+
+	/** 点产品：选上或取消；选了产品才显示选好按钮 */
+	private static class ProductItemClickListener implements AdapterView.OnItemClickListener {
+		private final MoreProductChooseActivity activity;
+
+		ProductItemClickListener(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ProductItem item = (ProductItem) parent.getItemAtPosition(position);
+			if (((ListView) parent).isItemChecked(position)) {
+				activity.selectedMap.put(item.getLenderId(), item);
+			} else {
+				activity.selectedMap.remove(item.getLenderId());
+			}
+			activity.chooseButton.setVisibility(activity.selectedMap.isEmpty() ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 选好了：已知客户（从客户处来）时直接把所选产品加入待提交订单；否则去填写客户信息，带上所选产品
+	 */
+	private static class ChooseButtonClickListener implements View.OnClickListener {
+		private final MoreProductChooseActivity activity;
+
+		ChooseButtonClickListener(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.fromCustomer) {
+				activity.submitApply();
+			} else {
+				Intent intent = new Intent();
+				// AFTER-MERGE: intent.setClass(activity, SubmitCustomerInfoActivity.class);
+				intent.putParcelableArrayListExtra("applyInfo", new ArrayList<ProductItem>(activity.selectedMap.values()));
+				// AFTER-MERGE: activity.startActivity(intent);
+			}
+		}
+	}
+
+	/** 已加入待提交订单 */
+	private static class ApplySubmitCallback implements ResultCallback {
+		private final MoreProductChooseActivity activity;
+
+		ApplySubmitCallback(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.showSubmitDialog();
+		}
+	}
+
+	/** 去提交：打开待提交订单 */
+	private static class SubmitOrderClickListener implements View.OnClickListener {
+		private final MoreProductChooseActivity activity;
+		private final MessageDialog dialog;
+
+		SubmitOrderClickListener(MoreProductChooseActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			// AFTER-MERGE: activity.startActivity(new Intent(activity, PendingOrderActivity.class));
+			activity.finish();
+		}
+	}
+
+	/** 加入后继续选择：清掉已加入的选择，回到机构列表 */
+	private static class ContinueSelectingClickListener implements View.OnClickListener {
+		private final MoreProductChooseActivity activity;
+		private final MessageDialog dialog;
+
+		ContinueSelectingClickListener(MoreProductChooseActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.selectedMap.clear();
+			activity.hideSideList(activity.sideLayout);
+		}
+	}
+
+	/** 放弃选择：关闭页面 */
+	private static class DiscardSelectionClickListener implements View.OnClickListener {
+		private final MoreProductChooseActivity activity;
+		private final MessageDialog dialog;
+
+		DiscardSelectionClickListener(MoreProductChooseActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/** 不放弃，继续选择 */
+	private static class ContinueSelectionClickListener implements View.OnClickListener {
+		private final MessageDialog dialog;
+
+		ContinueSelectionClickListener(MoreProductChooseActivity activity, MessageDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 标题栏返回：问是否放弃选择 */
+	private static class ProductBackClickListener implements View.OnClickListener {
+		private final MoreProductChooseActivity activity;
+
+		ProductBackClickListener(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.confirmDiscardSelection();
+		}
+	}
+
+	/** 侧边列表的返回：收起侧边列表 */
+	private static class SideBackClickListener implements View.OnClickListener {
+		private final MoreProductChooseActivity activity;
+
+		SideBackClickListener(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideSideList(activity.sideLayout);
+		}
+	}
+
+	/** 搜索框的文字变了：交给handler去筛选机构 */
+	private static class SearchTextWatcher implements TextWatcher {
+		private final MoreProductChooseActivity activity;
+
+		SearchTextWatcher(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.handler.obtainMessage(0, s.toString()).sendToTarget();
+		}
+	}
+
+	/** 按消息里的文字筛选机构 */
+	private static class MessageHandler extends Handler {
+		private final MoreProductChooseActivity activity;
+
+		MessageHandler(MoreProductChooseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.filterCompanies((String) msg.obj);
+		}
+	}
 }

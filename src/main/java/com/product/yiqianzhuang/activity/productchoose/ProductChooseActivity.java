@@ -1,6 +1,11 @@
 package com.product.yiqianzhuang.activity.productchoose;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.product.yiqianzhuang.R;
@@ -66,5 +71,63 @@ public class ProductChooseActivity extends BaseActivity {
 		bindProductList();
 
 		initViews();
+	}
+
+	/**
+	 * 产品列表：每行是产品名称和期限，已选的一项打勾；点一行即把该产品（lenderid、lendername）交回上个页面
+	 */
+	private static class ProductChooseAdapter extends BaseAdapter implements View.OnClickListener {
+		private final ProductChooseActivity activity;
+		private final String[] names;
+		private final int[] ids;
+		private final int[] deadLines;
+		private int choicedId;
+
+		ProductChooseAdapter(ProductChooseActivity activity, String[] names, int[] ids, int[] deadLines) {
+			this.activity = activity;
+			this.names = names;
+			this.ids = ids;
+			this.deadLines = deadLines;
+		}
+
+		void setChoicedId(int choicedId) {
+			this.choicedId = choicedId;
+		}
+
+		@Override
+		public int getCount() {
+			return names.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return names[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ids[position];
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			CheckedTextView row = (CheckedTextView) (convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_checked, parent, false));
+			row.setText(names[position] + "  期限" + deadLines[position] + "个月");
+			row.setChecked(ids[position] == choicedId);
+			row.setTag(position);
+			row.setOnClickListener(this);
+			return row;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();
+			Intent data = new Intent();
+			data.putExtra("lenderid", ids[position]);
+			data.putExtra("lendername", names[position]);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
 	}
 }

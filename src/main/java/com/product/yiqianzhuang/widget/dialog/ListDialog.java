@@ -38,4 +38,18 @@ public class ListDialog extends Dialog {
     public void setOnItemSelectedListener(AdapterView.OnItemClickListener listener) {
         listView.setOnItemClickListener(listener);
     }
+
+    /** 在选项下加一个确认按钮：先点选一项再点它，由监听者读出列表（id为android.R.id.list）中选中的一项并关闭对话框 */
+    public void setConfirmButton(String text, android.view.View.OnClickListener listener) {
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(getContext());
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        ((ViewGroup) listView.getParent()).removeView(listView);
+        layout.addView(listView);
+        android.widget.Button button = new android.widget.Button(getContext());
+        button.setId(android.R.id.button1);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        layout.addView(button);
+        setContentView(layout);
+    }
 }
