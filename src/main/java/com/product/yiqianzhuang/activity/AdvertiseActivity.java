@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.productchoose.CompanyDetailActivity;
+import com.product.yiqianzhuang.activity.productchoose.CompanyDetailActivity;
 import com.product.yiqianzhuang.model.CompanyProduct;
 import com.product.yiqianzhuang.widget.ShareHelper;
 import lib.codec.text.StringHelper;
@@ -42,7 +42,7 @@ import java.io.UnsupportedEncodingException;
 	 */
 	protected void startCompanyDetail(String url) {
 		CompanyProduct product;
-		// AFTER-MERGE: Intent intent = new Intent(this, CompanyDetailActivity.class);
+		Intent intent = new Intent(this, CompanyDetailActivity.class);
 		String companyId, cityId;
 		int firstIndex = url.indexOf("companyId=");
 		int secondIndex = url.indexOf("&cityId=", firstIndex);
@@ -54,8 +54,8 @@ import java.io.UnsupportedEncodingException;
 		product = new CompanyProduct();
 		product.setCompanyId(Integer.parseInt(companyId));
 		product.setCityId(Integer.parseInt(cityId));
-		// AFTER-MERGE: intent.putExtra("productchoose", product);
-		// AFTER-MERGE: startActivity(intent);
+		intent.putExtra("productchoose", product);
+		startActivity(intent);
 	}
 
 	/**

@@ -12,8 +12,16 @@ public class CompanyProduct implements Serializable {
     private int companyId;
     private int cityId;
 
+    public int getCompanyId() {
+        return companyId;
+    }
+
     public void setCompanyId(int companyId) {
         this.companyId = companyId;
+    }
+
+    public int getCityId() {
+        return cityId;
     }
 
     public void setCityId(int cityId) {

@@ -103,4 +103,41 @@ public class Customer2 implements Serializable {
     public void setProductCounts(int[] productCounts) {
         this.productCounts = productCounts;
     }
+
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public void setLenderId(int lenderId) {
+        this.lenderId = lenderId;
+    }
+
+    public void setLenderName(String lenderName) {
+        this.lenderName = lenderName;
+    }
+
+    /** 0个人/企业，1个人，2企业 */
+    public void setClientType(int clientType) {
+        this.clientType = clientType;
+    }
+
+    public String[] getProductNames() {
+        return productNames;
+    }
+
+    public int[] getProductTypes() {
+        return productTypes;
+    }
+
+    public int[] getProductCounts() {
+        return productCounts;
+    }
 }

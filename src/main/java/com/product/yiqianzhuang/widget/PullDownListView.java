@@ -31,4 +31,7 @@ public class PullDownListView extends ListView {
             onMyScrollListener.onMyScroll(this);
         }
     }
+
+    /** 为false时滚到底部不自动加载更多，只在点击“加载更多”时加载 */
+    public boolean autoLoadMore = true;
 }

@@ -29,9 +29,9 @@ public class AdvertiseTest extends AppTest {
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/ad?companyId=12&cityId=11901"));
         assertEquals(ad, shadowOf(web).getLastLoadedUrl());
-        // AFTER-MERGE: Intent detail = shadowOf(screen).getNextStartedActivity();
-        // AFTER-MERGE: assertEquals("com.product.yiqianzhuang.activity.productchoose.CompanyDetailActivity", detail.getComponent().getClassName());
-        // AFTER-MERGE: assertTrue(detail.hasExtra("productchoose"));
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.product.yiqianzhuang.activity.productchoose.CompanyDetailActivity", detail.getComponent().getClassName());
+        assertTrue(detail.hasExtra("productchoose"));
 
         String shared = server.url() + "/help/app/sell.html?from=ad";
         String link = server.url() + "/ad?linkUrl=" + Base64.encodeToString(shared.getBytes("UTF-8"), Base64.NO_WRAP)

@@ -447,10 +447,10 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, ProductChooseActivity.class);
-			// AFTER-MERGE: intent.putExtra("productdata", activity.customer);
-			// AFTER-MERGE: intent.putExtra("choicedId", activity.productId);
-			// AFTER-MERGE: activity.startActivityForResult(intent, activity.requestCodeProduct);
+			Intent intent = new Intent(activity, ProductChooseActivity.class);
+			intent.putExtra("productdata", activity.customer);
+			intent.putExtra("choicedId", activity.productId);
+			activity.startActivityForResult(intent, activity.requestCodeProduct);
 		}
 	}
 

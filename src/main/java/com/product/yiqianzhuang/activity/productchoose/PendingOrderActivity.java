@@ -470,7 +470,7 @@ public class PendingOrderActivity extends BaseActivity implements PullDownListen
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: activity.startActivity(new Intent(activity, MoreProductChooseActivity.class));
+			activity.startActivity(new Intent(activity, MoreProductChooseActivity.class));
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.CustomerManagerActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.checknumber.BuildCheckActivity;
+import com.product.yiqianzhuang.activity.checknumber.BuildCheckActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.model.Customer2;
 import com.product.yiqianzhuang.task.HttpPostTask;
@@ -337,7 +337,7 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: activity.startActivity(new Intent(activity, BuildCheckActivity.class));
+			activity.startActivity(new Intent(activity, BuildCheckActivity.class));
 		}
 	}
 
@@ -385,10 +385,10 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, ProductChooseActivity.class);
-			// AFTER-MERGE: intent.putExtra("productdata", activity.customer);
-			// AFTER-MERGE: intent.putExtra("choicedId", activity.lenderId);
-			// AFTER-MERGE: activity.startActivityForResult(intent, 100);
+			Intent intent = new Intent(activity, ProductChooseActivity.class);
+			intent.putExtra("productdata", activity.customer);
+			intent.putExtra("choicedId", activity.lenderId);
+			activity.startActivityForResult(intent, 100);
 		}
 	}
 
@@ -463,12 +463,12 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			// AFTER-MERGE: Intent intent = new Intent(activity, MoreProductChooseActivity.class);
-			// AFTER-MERGE: intent.putExtra("customer", activity.nameEdit.getText().toString().trim());
-			// AFTER-MERGE: intent.putExtra("idCard", activity.idCardEdit.getText().toString().trim());
-			// AFTER-MERGE: intent.putExtra("isFromCheckNum", activity.fromCheckNum);
-			// AFTER-MERGE: intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, MoreProductChooseActivity.class);
+			intent.putExtra("customer", activity.nameEdit.getText().toString().trim());
+			intent.putExtra("idCard", activity.idCardEdit.getText().toString().trim());
+			intent.putExtra("isFromCheckNum", activity.fromCheckNum);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			activity.startActivity(intent);
 			activity.finish();
 		}
 	}
