@@ -3,7 +3,8 @@
  * of the app under Robolectric, carries out the steps it is given, prints the texts each screen
  * shows (with its dialog and drop-down popups) and writes a PNG screenshot of the last one.
  * Arguments: [activity class] then steps:
- *   extra:KEY=VALUE      an extra for the first activity (before any other step)
+ *   extra:KEY=VALUE      an extra for the first activity (before any other step); a VALUE
+ *                        written int:N, long:N or boolean:B is that type, any other a String
  *   object:KEY=CLASS{JSON}  an object extra for the first activity: the class made with its
  *                        no-argument constructor, with the fields the JSON names set
  *   contact:NAME=NUMBER  a contact with a phone number on the phone (before the first activity)
@@ -118,6 +119,12 @@ public class StubRunner {
                     intent.putExtra(extra[0], object(extra[1]));
                 } else if (verb.startsWith("contact:")) {
                     contacts.add(new Object[] {extra[0], extra[1]});
+                } else if (extra[1].startsWith("int:")) {
+                    intent.putExtra(extra[0], Integer.parseInt(extra[1].substring(4)));
+                } else if (extra[1].startsWith("long:")) {
+                    intent.putExtra(extra[0], Long.parseLong(extra[1].substring(5)));
+                } else if (extra[1].startsWith("boolean:")) {
+                    intent.putExtra(extra[0], Boolean.parseBoolean(extra[1].substring(8)));
                 } else {
                     intent.putExtra(extra[0], extra[1]);
                 }
@@ -131,6 +138,8 @@ public class StubRunner {
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
                         .setCursor(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, cursor);
             }
+            // The phone has its storage card in, as the screens that take photos and files expect.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             push(intent, -1);
             show("start " + first);
             for (String step : args) {

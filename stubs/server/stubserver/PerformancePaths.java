@@ -54,7 +54,7 @@ class PerformancePaths {
                     .put("bank", server.find("bankCards", "salesmanId", user.optLong("id")) != null ? 0 : 1);
         });
 
-        // 订单分页：本人的订单（state给出时只要该状态的），新的在前，每页perPageSize条（默认15），第curPage页
+        // 订单分页：本人的订单（state给出时只要该状态的，customerId给出时只要该客户的），新的在前，每页perPageSize条（默认15），第curPage页
         server.put("/do/salesman/order/paginated", call -> {
             JSONObject user = call.requireUser();
             int curPage = call.param("curPage").isEmpty() ? 1 : (int) call.number("curPage");
@@ -67,7 +67,8 @@ class PerformancePaths {
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.getJSONObject(i);
                 if (order.optLong("salesmanId") == user.optLong("id")
-                        && (call.param("state").isEmpty() || order.optString("state").equals(call.param("state")))) {
+                        && (call.param("state").isEmpty() || order.optString("state").equals(call.param("state")))
+                        && (call.param("customerId").isEmpty() || order.optString("customerId").equals(call.param("customerId")))) {
                     mine.add(order);
                 }
             }

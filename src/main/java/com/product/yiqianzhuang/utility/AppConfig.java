@@ -52,4 +52,12 @@ public class AppConfig {
     public static int dipToPx(android.content.Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /** 服务器地址，同AppConfig2的服务器地址设置 */
+    public static String getServerUrl() {
+        return AppConfig2.serverUrl;
+    }
+
+    /** 拍照的照片存放目录（以/结尾），同AppConfig2.photoDir */
+    public static String PHOTO_DIR = AppConfig2.photoDir;
 }

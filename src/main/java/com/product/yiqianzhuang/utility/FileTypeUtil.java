@@ -27,4 +27,23 @@ public class FileTypeUtil {
         int dot = path.lastIndexOf('.');
         return dot < 0 ? "" : path.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
+
+    private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "avi", "mkv", "mov", "wmv", "flv", "rm", "rmvb", "mpg", "mpeg", "m4v", "webm");
+
+    private static final List<String> AUDIO = Arrays.asList("mp3", "wav", "amr", "aac", "m4a", "ogg", "wma", "flac", "mid", "ape");
+
+    /** 视频 */
+    public static boolean isVideoFile(String path) {
+        return VIDEO.contains(extension(path));
+    }
+
+    /** 音频 */
+    public static boolean isAudioFile(String path) {
+        return AUDIO.contains(extension(path));
+    }
+
+    /** 不能作为资料上传的种类：视频和音频 */
+    public static boolean isForbiddenType(String path) {
+        return isVideoFile(path) || isAudioFile(path);
+    }
 }

@@ -48,4 +48,27 @@ public class ShareHelper {
         socialService.setShareContent(title + " " + url);
         socialService.openShare((Activity) context, false);
     }
+
+    private String content = "";
+    private android.graphics.Bitmap image;
+
+    /** 分享的说明文字 */
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** 分享的图片 */
+    public void setImage(android.graphics.Bitmap image) {
+        this.image = image;
+    }
+
+    /** 把标题、说明和链接交给分享服务，打开面板前调用 */
+    public void prepare() {
+        socialService.setShareContent(title + " " + content + " " + url);
+    }
+
+    /** 打开分享面板（面板在界面底部打开，anchor只是点开它的控件） */
+    public void showAtView(android.view.View anchor) {
+        socialService.openShare((Activity) context, false);
+    }
 }

@@ -287,4 +287,14 @@ public class BaseActivity extends FragmentActivity {
 			activity.finish();
 		}
 	}
+
+	private long lastClickTime;
+
+	/** 距上次调用不到半秒时为true（防止连点） */
+	public boolean isFastDoubleClick() {
+		long now = System.currentTimeMillis();
+		boolean fast = now - lastClickTime < 500;
+		lastClickTime = now;
+		return fast;
+	}
 }

@@ -19,7 +19,7 @@ import com.product.yiqianzhuang.activity.customermanager.task.CustomerDetailTask
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.upload.CommitCustomerMaterialActivity;
+import com.product.yiqianzhuang.activity.upload.CommitCustomerMaterialActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -404,12 +404,12 @@ public class CustomerDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, CommitCustomerMaterialActivity.class);
-			// AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
-			// AFTER-MERGE: intent.putExtra("customerName", activity.nameText.getText().toString());
-			// AFTER-MERGE: intent.putExtra("idCard", activity.customerDetail == null ? "" : activity.customerDetail.getIdCard());
-			// AFTER-MERGE: intent.putExtra("isFromCustomerDetail", true);
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, CommitCustomerMaterialActivity.class);
+			intent.putExtra("customerId", activity.customerId);
+			intent.putExtra("customerName", activity.nameText.getText().toString());
+			intent.putExtra("idCard", activity.customerDetail == null ? "" : activity.customerDetail.getIdCard());
+			intent.putExtra("isFromCustomerDetail", true);
+			activity.startActivity(intent);
 		}
 	}
 

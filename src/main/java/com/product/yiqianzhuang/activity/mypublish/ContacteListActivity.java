@@ -1,6 +1,8 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -74,4 +76,42 @@ public class ContacteListActivity extends BaseActivity{
 	}
 	
 
+
+	/**
+	 * 返回：把（可能改过的）联系人交回客户详情（结果116，contactList）
+	 */
+	private static class ContactBackClickListener implements View.OnClickListener {
+		private final ContacteListActivity activity;
+
+		ContactBackClickListener(ContacteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent data = new Intent();
+			data.putExtra("contactList", activity.contacts);
+			activity.setResult(116, data);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 编辑：联系人可改，按钮变为完成；完成：结束编辑
+	 */
+	private static class ContactEditClickListener implements View.OnClickListener {
+		private final ContacteListActivity activity;
+
+		ContactEditClickListener(ContacteListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.editing = !activity.editing;
+			activity.mode = activity.editing ? 2 : 1;
+			activity.editButton.setText(activity.editing ? "完成" : "编辑");
+			activity.contactAdapter.setEditable(activity.editing);
+		}
+	}
 }

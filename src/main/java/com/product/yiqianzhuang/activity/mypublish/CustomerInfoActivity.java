@@ -1,9 +1,13 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,10 +18,18 @@ import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.model.Contact;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppUtil;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.dialog.ListDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Customer detail screen. mode 1 is view-only and mode 2 is editing. Data loads in onCreate, and
@@ -425,7 +437,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		boolean needRefresh = PersonalAllOrderActivity.initViews().needRefresh;
+		boolean needRefresh = PersonalAllOrderActivity.getInstance().needRefresh;
 		if(needRefresh){
 			// 需要刷新时，重置补充原因和资料状态
 			replenishReason = "";
@@ -434,4 +446,222 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 
+
+	/**
+	 * 输入框有内容时（编辑中）显示它的清除按钮
+	 */
+	private static class ClearButtonWatcher implements TextWatcher {
+		private final CustomerInfoActivity activity;
+		private final ImageView clear;
+
+		ClearButtonWatcher(CustomerInfoActivity activity, ImageView clear) {
+			this.activity = activity;
+			this.clear = clear;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			clear.setVisibility(activity.mode == 2 && s.toString().trim().length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 清除输入框 */
+	private static class ClearFieldClickListener implements View.OnClickListener {
+		private final CustomerInfoActivity activity;
+		private final ImageView clear;
+		private final EditText edit;
+
+		ClearFieldClickListener(CustomerInfoActivity activity, ImageView clear, EditText edit) {
+			this.activity = activity;
+			this.clear = clear;
+			this.edit = edit;
+		}
+
+		@Override
+		public void onClick(View v) {
+			edit.setText("");
+			clear.setVisibility(View.GONE);
+		}
+	}
+
+	/** 编辑：进入编辑；编辑中为保存 */
+	private static class CustomerEditClickListener implements View.OnClickListener {
+		private final CustomerInfoActivity activity;
+
+		CustomerEditClickListener(CustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.mode == 1) {
+				activity.mode = 2;
+				activity.editButton.setText("保存");
+				activity.applyEditMode();
+			} else {
+				activity.initViews();
+			}
+		}
+	}
+
+	/** 重新加载客户资料 */
+	private static class RehushClickListener implements View.OnClickListener {
+		private final CustomerInfoActivity activity;
+
+		RehushClickListener(CustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadCustomerInfo();
+		}
+	}
+
+	/** 选贷款年限 */
+	private static class LoanStagesClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
+		private final CustomerInfoActivity activity;
+		private ListDialog dialog;
+
+		LoanStagesClickListener(CustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog = new ListDialog(activity);
+			dialog.setItems(activity.loanStages);
+			if (activity.loanStageIndex >= 0) {
+				dialog.setSelection(activity.loanStageIndex);
+			}
+			dialog.setOnItemSelectedListener(this);
+			dialog.show();
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.loanStageIndex = position;
+			activity.loanByStagesSpinner.setText(activity.loanStages[position]);
+			activity.loanByStagesCount.setText(activity.loanStages[position]);
+			dialog.dismiss();
+		}
+	}
+
+	/** 选贷款人 */
+	private static class LoanUserClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
+		private final CustomerInfoActivity activity;
+		private ListDialog dialog;
+
+		LoanUserClickListener(CustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog = new ListDialog(activity);
+			dialog.setItems(activity.loanUserOptions);
+			if (activity.loanUserIndex >= 0) {
+				dialog.setSelection(activity.loanUserIndex);
+			}
+			dialog.setOnItemSelectedListener(this);
+			dialog.show();
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.loanUserIndex = position;
+			activity.loanUserSpinner.setText(activity.loanUserOptions[position]);
+			activity.loanUserLabel.setText(activity.loanUserOptions[position]);
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 客户资料：填入各项；加载失败时显示网络错误（可点重试）
+	 */
+	private static class CustomerInfoLoadTask extends HttpPostTask {
+		private final CustomerInfoActivity activity;
+
+		CustomerInfoLoadTask(CustomerInfoActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject info = (JSONObject) datas;
+			activity.nameEdit.setText(info.optString("name"));
+			activity.idCardEdit.setText(info.optString("idCard"));
+			activity.phoneEdit.setText(info.optString("mobile"));
+			activity.companyPhoneEdit.setText(info.optString("companyPhone"));
+			activity.companyAddressEdit.setText(info.optString("companyAdd"));
+			double amount = info.optDouble("amount", 0);
+			activity.loanAmountEdit.setText(amount > 0 ? String.valueOf(amount) : "");
+			activity.maritalStatus = info.optInt("maritalStatus", -1);
+			activity.refreshMaritalStatus();
+			int periods = info.optInt("periods", -1);
+			if (periods >= 0 && periods < activity.loanStages.length) {
+				activity.loanStageIndex = periods;
+				activity.loanByStagesSpinner.setText(activity.loanStages[periods]);
+				activity.loanByStagesCount.setText(activity.loanStages[periods]);
+			}
+			int userOf = info.optInt("userOf", -1);
+			if (userOf >= 0 && userOf < activity.loanUserOptions.length) {
+				activity.loanUserIndex = userOf;
+				activity.loanUserSpinner.setText(activity.loanUserOptions[userOf]);
+				activity.loanUserLabel.setText(activity.loanUserOptions[userOf]);
+			}
+			activity.contacts = new ArrayList();
+			JSONArray contacts = info.optJSONArray("contacts");
+			for (int i = 0; contacts != null && i < contacts.length(); i++) {
+				JSONObject row = contacts.optJSONObject(i);
+				Contact contact = new Contact();
+				contact.setName(row.optString("name"));
+				contact.setRelation(row.optString("relation"));
+				contact.setMobile(row.optString("mobile"));
+				activity.contacts.add(contact);
+			}
+			activity.contactsCountView.setText(activity.contacts.size() + "人");
+			activity.showNetworkError(false);
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			activity.showNetworkError(true);
+		}
+	}
+
+	/** 保存客户资料 */
+	private static class CustomerInfoSaveTask extends HttpPostTask {
+
+		CustomerInfoSaveTask(Context context, Map<String, ?> params, boolean showProgress, ResultCallback callback) {
+			super(context, params, showProgress, callback);
+		}
+	}
+
+	/** 保存成功：回到查看 */
+	private static class SaveResultCallback implements ResultCallback {
+		private final CustomerInfoActivity activity;
+
+		SaveResultCallback(CustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
+			activity.mode = 1;
+			activity.editButton.setText("编辑");
+			activity.applyEditMode();
+		}
+	}
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -22,13 +24,18 @@ import com.product.yiqianzhuang.adapter.FeedbackListAdapter;
 import com.product.yiqianzhuang.adapter.OrderListAdapter;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
 import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.ScrollTabView;
 
 import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Customer detail screen with two tabs: tab 0 lists the customer's orders and tab 1 lists
@@ -196,7 +203,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 			nameView.setText(customer.getName());
 			idCardView.setText(customer.getIdCard());
 		}
-		orderPullDown.startLoading();
+		orderPullDown.beginRefresh();
 		loadOrders();
 	}
 
@@ -315,12 +322,12 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 			orderPage++;
 			if (orderNoMore) {
 				Toast.makeText(this, "没有可显示的消息", Toast.LENGTH_SHORT).show();
-				orderPullDown.finishLoadMore();
+				orderPullDown.loadMoreComplete();
 			} else {
 				if (orderPage > orderTotalPages) {
 					orderNoMore = true;
 					orderPage = orderTotalPages;
-					orderPullDown.finishLoadMore();
+					orderPullDown.loadMoreComplete();
 					Toast.makeText(this, "没有可显示的消息", Toast.LENGTH_SHORT).show();
 				} else {
 					orderLoading = true;
@@ -332,12 +339,12 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 			feedbackPage++;
 			if (feedbackNoMore) {
 				Toast.makeText(this, "没有可显示的消息", Toast.LENGTH_SHORT).show();
-				feedbackPullDown.finishLoadMore();
+				feedbackPullDown.loadMoreComplete();
 			} else {
 				if (feedbackPage > feedbackTotalPages) {
 					feedbackNoMore = true;
 					feedbackPage = feedbackTotalPages;
-					feedbackPullDown.finishLoadMore();
+					feedbackPullDown.loadMoreComplete();
 					Toast.makeText(this, "没有可显示的消息", Toast.LENGTH_SHORT).show();
 				} else {
 					feedbackLoading = true;
@@ -422,4 +429,221 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 	
 
 
+
+	private static class BackClickListener implements View.OnClickListener {
+		private final PersonalAllOrderActivity activity;
+
+		BackClickListener(PersonalAllOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 点回访框外的遮罩：收起回访框 */
+	private static class CoverTouchListener implements View.OnTouchListener {
+		private final PersonalAllOrderActivity activity;
+
+		CoverTouchListener(PersonalAllOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.hideFeedbackPanel();
+			return true;
+		}
+	}
+
+	/** 客户材料 */
+	private static class CustomerMaterialClickListener implements View.OnClickListener {
+		private final PersonalAllOrderActivity activity;
+
+		CustomerMaterialClickListener(PersonalAllOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openMaterial();
+		}
+	}
+
+	/** 客户信息：查看和修改客户的资料 */
+	private static class InfoLayoutClickListener implements View.OnClickListener {
+		private final PersonalAllOrderActivity activity;
+
+		InfoLayoutClickListener(PersonalAllOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CustomerInfoActivity.class);
+			intent.putExtra("customerId", activity.customer.getId());
+			intent.putExtra("replenishReason", activity.customer.getReplenishReason());
+			intent.putExtra("fileStatus", activity.customer.getFileStatus());
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 写回访：打开回访框，按钮藏起来直到回访框收起 */
+	private static class SubmitFeedbackClickListener implements View.OnClickListener {
+		private final PersonalAllOrderActivity activity;
+
+		SubmitFeedbackClickListener(PersonalAllOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showFeedbackPanel();
+			v.setVisibility(View.GONE);
+		}
+	}
+
+	/** 滑到另一页：切换到该标签 */
+	private static class FeedbackPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final PersonalAllOrderActivity activity;
+
+		FeedbackPageChangeListener(PersonalAllOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentTab = position;
+			activity.updateTabs();
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** 订单列表所用的handler（订单行上没有交给页面处理的操作） */
+	private static class FeedbackHandler extends Handler {
+		private final PersonalAllOrderActivity activity;
+
+		FeedbackHandler(PersonalAllOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	}
+
+	/**
+	 * 客户的一页订单：第一页替换列表，后面的页接在后面；记下总页数
+	 */
+	private static class CustomerOrderListTask extends HttpPostTask {
+		private final PersonalAllOrderActivity activity;
+
+		CustomerOrderListTask(PersonalAllOrderActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.orderTotalPages = page.optInt("totalPage");
+			ArrayList<Customer> orders = activity.orderPage == 1 || activity.orderAdapter.getData() == null
+					? new ArrayList<Customer>() : activity.orderAdapter.getData();
+			JSONArray list = page.optJSONArray("list");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject row = list.optJSONObject(i);
+				Customer order = new Customer();
+				order.setOrderId(row.optLong("id"));
+				order.setId(row.optLong("customerId"));
+				order.setName(row.optString("customerName"));
+				order.setProductName(row.optString("productName"));
+				order.setAmount(row.optString("loanAmount"));
+				order.setStatus(row.optInt("state"));
+				order.setCreateTime(row.optString("createTime"));
+				orders.add(order);
+			}
+			activity.orderAdapter.setData(orders);
+			finish();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			finish();
+		}
+
+		private void finish() {
+			activity.orderLoading = false;
+			activity.orderPullDown.refreshComplete();
+			activity.orderPullDown.loadMoreComplete();
+		}
+	}
+
+	/**
+	 * 客户的一页回访记录：第一页替换列表，后面的页接在后面；记下总页数
+	 */
+	private static class FeedbackListTask extends HttpPostTask {
+		private final PersonalAllOrderActivity activity;
+
+		FeedbackListTask(PersonalAllOrderActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.feedbackTotalPages = page.optInt("totalPage");
+			ArrayList<JSONObject> tracks = activity.feedbackPage == 1 || activity.feedbackAdapter.getData() == null
+					? new ArrayList<JSONObject>() : activity.feedbackAdapter.getData();
+			JSONArray list = page.optJSONArray("list");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				tracks.add(list.optJSONObject(i));
+			}
+			activity.feedbackAdapter.setData(tracks);
+			finish();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			finish();
+		}
+
+		private void finish() {
+			activity.feedbackLoading = false;
+			activity.feedbackPullDown.refreshComplete();
+			activity.feedbackPullDown.loadMoreComplete();
+		}
+	}
+
+	/**
+	 * 回访提交成功：清空输入，从第一页重新加载回访记录
+	 */
+	private static class FeedbackSubmitTask extends HttpPostTask {
+		private final PersonalAllOrderActivity activity;
+
+		FeedbackSubmitTask(PersonalAllOrderActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
+			activity.feedbackInput.setText("");
+			activity.feedbackNoMore = false;
+			activity.feedbackPage = 1;
+			activity.loadFeedbackPage();
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.product.yiqianzhuang.activity.upload;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -11,10 +12,15 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.mypublish.PersonalAllOrderActivity;
 import com.product.yiqianzhuang.activity.upload.state.UploadCustomerState;
 import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Map;
 
 /** 
  * @desc 客户信息 已上传的客户材料 已提交客户材料  再提交
@@ -140,10 +146,10 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		if(UploadCustomerState.getInstance().hasNewUpload() && findViewById(R.id.btn_commit).getVisibility()==View.VISIBLE) {
 			final MessageDialog dialog = new MessageDialog(this);
 			dialog.show();
-			dialog.setTitleText("提示");
-			dialog.setMessageText("当前已上传了新材料，尚未提交审核，是否确认离开?");
-			dialog.setPositiveListener(new ExitConfirmClickListener(this, dialog));
-			dialog.setNegativeListener(new ExitCancelClickListener(this, dialog));
+			dialog.setDialogTitle("提示");
+			dialog.setDialogMessage("当前已上传了新材料，尚未提交审核，是否确认离开?");
+			dialog.setPositiveButton(new ExitConfirmClickListener(this, dialog));
+			dialog.setNegativeButton(new ExitCancelClickListener(this, dialog));
 		}else {
 			finishWithResult();
 		}
@@ -187,10 +193,10 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 	protected void initViews() {
 		final MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
-		dialog.setTitleText("提示");
-		dialog.setMessageText("提交审核材料成功");
+		dialog.setDialogTitle("提示");
+		dialog.setDialogMessage("提交审核材料成功");
 		dialog.setPositiveButton("确定", new SubmitConfirmClickListener(this, dialog));
-		dialog.hideNegativeButton();
+		dialog.setSingleButton();
 	}
 
 	@Override
@@ -219,6 +225,204 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		super.onRestart();
 		if(UploadCustomerState.getInstance().hasNewUpload()) {
 			findViewById(R.id.btn_commit).setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 点一类材料：打开该客户这一类的材料，标题为点中的文字
+	 */
+	private static class TypeClickListener implements View.OnClickListener {
+		private final CommitCustomerMaterialActivity activity;
+		private final int type;
+
+		TypeClickListener(CommitCustomerMaterialActivity activity, int type) {
+			this.activity = activity;
+			this.type = type;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openCustomerMaterial(type, ((TextView) v).getText().toString());
+		}
+	}
+
+	/** 身份证明：类型1 */
+	private static class IdClickListener extends TypeClickListener {
+		IdClickListener(CommitCustomerMaterialActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	/** 工作证明：类型2 */
+	private static class WorkClickListener extends TypeClickListener {
+		WorkClickListener(CommitCustomerMaterialActivity activity) {
+			super(activity, 2);
+		}
+	}
+
+	/** 收入证明：类型3 */
+	private static class IncomeClickListener extends TypeClickListener {
+		IncomeClickListener(CommitCustomerMaterialActivity activity) {
+			super(activity, 3);
+		}
+	}
+
+	/** 住址证明：类型4 */
+	private static class AddressClickListener extends TypeClickListener {
+		AddressClickListener(CommitCustomerMaterialActivity activity) {
+			super(activity, 4);
+		}
+	}
+
+	/** 其他：类型5 */
+	private static class OtherClickListener extends TypeClickListener {
+		OtherClickListener(CommitCustomerMaterialActivity activity) {
+			super(activity, 5);
+		}
+	}
+
+	/** 授权书：类型6 */
+	private static class AuthorizeClickListener2 extends TypeClickListener {
+		AuthorizeClickListener2(CommitCustomerMaterialActivity activity) {
+			super(activity, 6);
+		}
+	}
+
+	/** 返回：有新材料未提交时先确认 */
+	private static class BackClickListener implements View.OnClickListener {
+		private final CommitCustomerMaterialActivity activity;
+
+		BackClickListener(CommitCustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.handleBack();
+		}
+	}
+
+	/**
+	 * 提交审核：把客户上传的材料提交审核（递交客户材料时带上申请的id），成功后提示
+	 */
+	private static class CommitClickListener implements View.OnClickListener, ResultCallback {
+		private final CommitCustomerMaterialActivity activity;
+
+		CommitClickListener(CommitCustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("customerId", Long.parseLong(activity.customerId));
+			params.put("fileStatus", 2);
+			params.put("applyIds", activity.applyIds);
+			new HttpPostTask(activity, params, true, this).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/update-fileStatus");
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.initViews();
+		}
+	}
+
+	/**
+	 * 提交成功后确定：新上传的材料已提交，客户的订单页回来时按已提交显示，离开
+	 */
+	private static class SubmitConfirmClickListener implements View.OnClickListener {
+		private final CommitCustomerMaterialActivity activity;
+		private final MessageDialog dialog;
+
+		SubmitConfirmClickListener(CommitCustomerMaterialActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			UploadCustomerState.getInstance().setHasNewUpload(false);
+			if (PersonalAllOrderActivity.getInstance() != null) {
+				PersonalAllOrderActivity.getInstance().needRefresh = true;
+			}
+			activity.finishWithResult();
+		}
+	}
+
+	/** 有新材料未提交时确认离开：不再提示，离开 */
+	private static class ExitConfirmClickListener implements View.OnClickListener {
+		private final CommitCustomerMaterialActivity activity;
+		private final MessageDialog dialog;
+
+		ExitConfirmClickListener(CommitCustomerMaterialActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			UploadCustomerState.getInstance().setHasNewUpload(false);
+			activity.finishWithResult();
+		}
+	}
+
+	private static class ExitCancelClickListener implements View.OnClickListener {
+		private final CommitCustomerMaterialActivity activity;
+		private final MessageDialog dialog;
+
+		ExitCancelClickListener(CommitCustomerMaterialActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 客户信息（从通知栏进入时）：姓名、身份证号、材料状态和退回理由
+	 */
+	private static class CustomerInfoTask extends HttpPostTask {
+		private final CommitCustomerMaterialActivity activity;
+
+		CustomerInfoTask(CommitCustomerMaterialActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject customer = (JSONObject) datas;
+			activity.customerName = customer.optString("name");
+			activity.idCard = customer.optString("idCard");
+			activity.fileStatus = customer.optInt("fileStatus");
+			activity.replenishReason = customer.optString("replenishReason");
+			activity.nameView.setText(activity.customerName);
+			activity.idCardView.setText(activity.idCard);
+			((TextView) activity.findViewById(R.id.replenishReason_tv)).setText(activity.replenishReason);
+		}
+	}
+
+	/**
+	 * 客户有没有上传了还没提交审核的材料：有时可以提交审核
+	 */
+	private static class CustomerNewFileTask extends HttpPostTask {
+		private final CommitCustomerMaterialActivity activity;
+
+		CustomerNewFileTask(CommitCustomerMaterialActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			if (((JSONObject) datas).optInt("hasNewFile") == 1) {
+				activity.findViewById(R.id.btn_commit).setVisibility(View.VISIBLE);
+			}
 		}
 	}
 }

@@ -11,9 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.upload.task.FileTypeListTask;
@@ -21,7 +20,8 @@ import com.product.yiqianzhuang.activity.upload.state.UploadMaterialState;
 import com.product.yiqianzhuang.activity.upload.internal.MaterialGroup;
 import com.product.yiqianzhuang.activity.upload.internal.UploadOrderInfo;
 import com.product.yiqianzhuang.activity.uploadmaterial.AmountInputDialog;
-import com.product.yiqianzhuang.http.HttpPostTask;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.uploadmaterial.GetTemplateActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.ShareHelper;
@@ -30,6 +30,8 @@ import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  *材料列表 
@@ -44,7 +46,7 @@ public class CommitMaterialActivity extends BaseActivity {
 	private ResultCallback fileListCallback = new SubmitSuccessClickListener(this);
 	LoadingDialog dialog;
 
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private LinearLayout materialTipsLayout;
 
 	private String customerName ="";
@@ -68,10 +70,10 @@ public class CommitMaterialActivity extends BaseActivity {
 		if(UploadMaterialState.getInstance().hasNewUpload()) {
 			final MessageDialog dialog = new MessageDialog(this);
 			dialog.show();
-			dialog.setTitleText("提示");
-			dialog.setMessageText("当前已上传了新材料，尚未提交审核，是否确认离开?");
-			dialog.setPositiveListener(new ExitConfirmClickListener2(this, dialog));
-			dialog.setNegativeListener(new ExitCancelClickListener2(this, dialog));
+			dialog.setDialogTitle("提示");
+			dialog.setDialogMessage("当前已上传了新材料，尚未提交审核，是否确认离开?");
+			dialog.setPositiveButton(new ExitConfirmClickListener2(this, dialog));
+			dialog.setNegativeButton(new ExitCancelClickListener2(this, dialog));
 		}else {
 			exitWithResult();
 		}
@@ -114,7 +116,7 @@ public class CommitMaterialActivity extends BaseActivity {
 		//弹窗
 		ShareHelper.getInstance(this).setTitle(orderInfo.getProductName());
 		ShareHelper.getInstance(this).setContent(orderInfo.getDescription());
-		ShareHelper.getInstance(this).setImage(f_2.a().a(orderInfo.getLogoUrl()));
+		ShareHelper.getInstance(this).setImage(ImageLoader.getInstance().loadImageSync(orderInfo.getLogoUrl()));
 		// An empty share URL falls back to a fixed default.
 		ShareHelper.getInstance(this).setUrl(orderInfo.getShareUrl().equals("")?"http://www.lendhub.example":orderInfo.getShareUrl());
 		ShareHelper.getInstance(this).prepare();
@@ -130,8 +132,8 @@ public class CommitMaterialActivity extends BaseActivity {
 		dialog.setTitleText("提示");
 		// Zero shows an empty field. Any other value uses Double's text, so 12000 becomes
 		// "12000.0".
-		dialog.setAmountText(orderAmount == 0?"":(orderAmount + ""));
-		dialog.setConfirmListener(new AmountConfirmClickListener(this, dialog, groups));
+		dialog.setInputText(orderAmount == 0?"":(orderAmount + ""));
+		dialog.setOnConfirmListener(new AmountConfirmClickListener(this, dialog, groups));
 	}
 
 	
@@ -184,7 +186,7 @@ public class CommitMaterialActivity extends BaseActivity {
 	}
 
 	private void bindHeader(UploadOrderInfo orderInfo) {
-		f_2.a().a(orderInfo.getLogoUrl(), (ImageView)findViewById(R.id.imv_logo), imageOptions);
+		ImageLoader.getInstance().displayImage(orderInfo.getLogoUrl(), (ImageView)findViewById(R.id.imv_logo), imageOptions);
 		((TextView)findViewById(R.id.tv_companyname)).setText(orderInfo.getCompanyName());
 		((TextView)findViewById(R.id.tv_productname)).setText(orderInfo.getProductName());
 		((TextView)findViewById(R.id.tv_customername)).setText(customerName);
@@ -258,14 +260,14 @@ public class CommitMaterialActivity extends BaseActivity {
 		// when the response is bound.
 		initTitleBar();
 		loadFileTypes();
-		imageOptions = new e_2()
-		.a(R.drawable.upload_material_picture)
-		.b(R.drawable.upload_material_picture)
-		.c(R.drawable.upload_material_picture)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.upload_material_picture)
+		.showImageForEmptyUri(R.drawable.upload_material_picture)
+		.showImageOnFail(R.drawable.upload_material_picture)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 	}
 
 	private void initEmpty() {
@@ -287,19 +289,19 @@ public class CommitMaterialActivity extends BaseActivity {
 	final void showSpecialTipsDialog() {
 		MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
-		dialog.setTitleText("特别提醒");
-		dialog.setMessageText("<p>1.分类上传客户资料,并为上传的材料准确命名,机构就能更快的完成审核;</p>\n" +
+		dialog.setDialogTitle("特别提醒");
+		dialog.setDialogMessage("<p>1.分类上传客户资料,并为上传的材料准确命名,机构就能更快的完成审核;</p>\n" +
 				"<p>2.如果所有材料在一个pdf或压缩文件里,请上传至\"其他\";</p>" +
 				"<p>3.支持图片(jpg/bmp)、文档(pdf/doc)、压缩包(rar/zip)格式的材料上传;</p>");
-		dialog.hideNegativeButton();
-		dialog.setPositiveListener(new SpecialTipsClickListener(this, dialog));
+		dialog.setSingleButton();
+		dialog.setPositiveButton(new SpecialTipsClickListener(this, dialog));
 	}
 
 	final void showSubmitSuccessDialog() {
 		MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
-		dialog.setTitleText("提交审核成功");
-		dialog.setMessageText("系统将第一时间反馈机构交单初审结果");
+		dialog.setDialogTitle("提交审核成功");
+		dialog.setDialogMessage("系统将第一时间反馈机构交单初审结果");
 		dialog.hidePositiveButton();
 		dialog.setNegativeButton("知道了", new KnownClickListener(this, dialog));
 	}
@@ -307,8 +309,8 @@ public class CommitMaterialActivity extends BaseActivity {
 	final void showNoUploadDialog() {
 		MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
-		dialog.setTitleText("提交审核成功");
-		dialog.setMessageText("由于您没有上传任何材料，为了顺利促成您的单，稍后小蓝客服会联系您，请保持手机通畅。");
+		dialog.setDialogTitle("提交审核成功");
+		dialog.setDialogMessage("由于您没有上传任何材料，为了顺利促成您的单，稍后小蓝客服会联系您，请保持手机通畅。");
 		dialog.hidePositiveButton();
 		dialog.setNegativeButton("知道了", new KnownClickListener2(this, dialog));
 	}
@@ -330,5 +332,279 @@ public class CommitMaterialActivity extends BaseActivity {
 			confirmExit();
 		}
 		return true;
+	}
+
+	/**
+	 * 点一个分类：打开它的材料列表，标题为分类的名称（点中的文字）
+	 */
+	private static class GroupClickListener implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+		private final UploadOrderInfo orderInfo;
+		private final int groupIndex;
+
+		GroupClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo, int groupIndex) {
+			this.activity = activity;
+			this.orderInfo = orderInfo;
+			this.groupIndex = groupIndex;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openMaterialList(orderInfo, groupIndex, ((TextView) v).getText().toString());
+		}
+	}
+
+	/** 授权书 */
+	private static class AuthorizeClickListener extends GroupClickListener {
+		AuthorizeClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+			super(activity, orderInfo, 0);
+		}
+	}
+
+	/** 身份证明 */
+	private static class AmountTextWatcher extends GroupClickListener {
+		AmountTextWatcher(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+			super(activity, orderInfo, 1);
+		}
+	}
+
+	/** 工作证明 */
+	private static class WorkClickListener2 extends GroupClickListener {
+		WorkClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+			super(activity, orderInfo, 2);
+		}
+	}
+
+	/** 收入证明 */
+	private static class IncomeClickListener2 extends GroupClickListener {
+		IncomeClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+			super(activity, orderInfo, 3);
+		}
+	}
+
+	/** 住址证明 */
+	private static class AddressClickListener2 extends GroupClickListener {
+		AddressClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+			super(activity, orderInfo, 4);
+		}
+	}
+
+	/** 其他 */
+	private static class OtherClickListener2 extends GroupClickListener {
+		OtherClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+			super(activity, orderInfo, 5);
+		}
+	}
+
+	/**
+	 * 提交审核：先填贷款金额
+	 */
+	private static class CommitClickListener2 implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+		private final UploadOrderInfo orderInfo;
+		private final ArrayList<MaterialGroup> groups;
+
+		CommitClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo, ArrayList<MaterialGroup> groups) {
+			this.activity = activity;
+			this.orderInfo = orderInfo;
+			this.groups = groups;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showAmountDialog(orderInfo.getAmount(), groups);
+		}
+	}
+
+	/**
+	 * 金额填好后确定：关闭对话框，提交审核
+	 */
+	private static class AmountConfirmClickListener implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+		private final AmountInputDialog dialog;
+		private final ArrayList<MaterialGroup> groups;
+
+		AmountConfirmClickListener(CommitMaterialActivity activity, AmountInputDialog dialog, ArrayList<MaterialGroup> groups) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.groups = groups;
+		}
+
+		@Override
+		public void onClick(View v) {
+			double amount;
+			try {
+				amount = Double.parseDouble(dialog.getEditText().getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(activity, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			dialog.dismiss();
+			activity.submitCheck(amount, groups);
+		}
+	}
+
+	/**
+	 * 提交审核的结果：新上传的材料已提交；提交了材料时提示成功，一份材料也没有时提示客服会联系
+	 */
+	private static class TipsClickListener2 implements ResultCallback {
+		private final CommitMaterialActivity activity;
+
+		TipsClickListener2(CommitMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			UploadMaterialState.getInstance().setHasNewUpload(false);
+			if (((JSONObject) object).optInt("fileCount") > 0) {
+				activity.showSubmitSuccessDialog();
+			} else {
+				activity.showNoUploadDialog();
+			}
+		}
+	}
+
+	/**
+	 * 订单的材料分类和类型到了：显示订单和各分类
+	 */
+	private static class SubmitSuccessClickListener implements ResultCallback {
+		private final CommitMaterialActivity activity;
+
+		SubmitSuccessClickListener(CommitMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			activity.bindOrderData((UploadOrderInfo) object);
+		}
+	}
+
+	/**
+	 * 提交成功后“知道了”：离开
+	 */
+	private static class KnownClickListener implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+		private final MessageDialog dialog;
+
+		KnownClickListener(CommitMaterialActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.exitWithResult();
+		}
+	}
+
+	private static class KnownClickListener2 extends KnownClickListener {
+		KnownClickListener2(CommitMaterialActivity activity, MessageDialog dialog) {
+			super(activity, dialog);
+		}
+	}
+
+	/**
+	 * 有新材料未提交时确认离开：不再提示，离开
+	 */
+	private static class ExitConfirmClickListener2 implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+		private final MessageDialog dialog;
+
+		ExitConfirmClickListener2(CommitMaterialActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			UploadMaterialState.getInstance().setHasNewUpload(false);
+			activity.exitWithResult();
+		}
+	}
+
+	/** 关闭对话框 */
+	private static class ExitCancelClickListener2 implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+		private final MessageDialog dialog;
+
+		ExitCancelClickListener2(CommitMaterialActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	private static class SpecialTipsClickListener extends ExitCancelClickListener2 {
+		SpecialTipsClickListener(CommitMaterialActivity activity, MessageDialog dialog) {
+			super(activity, dialog);
+		}
+	}
+
+	/** 材料说明旁的提示：特别提醒 */
+	private static class TipsClickListener implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+
+		TipsClickListener(CommitMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showSpecialTipsDialog();
+		}
+	}
+
+	/** 获取材料模板 */
+	private static class SampleClickListener implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+
+		SampleClickListener(CommitMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// AFTER-MERGE: Intent intent = new Intent(activity, GetTemplateActivity.class);
+			// AFTER-MERGE: intent.putExtra("orderid", activity.orderId);
+			// AFTER-MERGE: activity.startActivity(intent);
+		}
+	}
+
+	/** 返回：有新材料未提交时先确认 */
+	private static class BackClickListener2 implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+
+		BackClickListener2(CommitMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.confirmExit();
+		}
+	}
+
+	/** 右上角：分享产品 */
+	private static class BackClickListener3 implements View.OnClickListener {
+		private final CommitMaterialActivity activity;
+		private final UploadOrderInfo orderInfo;
+
+		BackClickListener3(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+			this.activity = activity;
+			this.orderInfo = orderInfo;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showTipsPopup(orderInfo, v);
+		}
 	}
 }

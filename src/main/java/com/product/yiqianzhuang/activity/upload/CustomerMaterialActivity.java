@@ -1,30 +1,39 @@
 package com.product.yiqianzhuang.activity.upload;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.upload.task.FileListTask;
-import com.product.yiqianzhuang.activity.upload.manager.UploadCustomerState;
+import com.product.yiqianzhuang.activity.upload.state.UploadCustomerState;
 import com.product.yiqianzhuang.dialog.InputDialog;
 import com.product.yiqianzhuang.adapter.StringListAdapter;
+import com.product.yiqianzhuang.filechoose.FileChooseUtil;
 import com.product.yiqianzhuang.filechoose.FilePathResolver;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.FileTypeUtil;
-import com.product.yiqianzhuang.widget.popup.ActionSheet;
+import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.vo.FileInfoVO;
+import com.product.yiqianzhuang.widget.dialog.ActionSheet;
 import com.product.yiqianzhuang.widget.slidemenu.listener.SlideMenuListener;
 import com.product.yiqianzhuang.widget.pullrefresh.PullRefreshEvent;
 import com.product.yiqianzhuang.widget.pullrefresh.PullRefreshListener;
 import com.product.yiqianzhuang.widget.pullrefresh.PullToRefreshGridView;
+
+import org.json.JSONArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,8 +101,8 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		// Reverses the Uri.encode applied to photoFileName when the camera path is built.
 		String renamePre = Uri.decode(fileName[0]);
 		dialog.getEditText().setText(renamePre);
-		dialog.showSoftInput();
-		dialog.setTitle("提示");
+		dialog.requestInputFocus();
+		dialog.setTitleText("提示");
 		dialog.setSuffix("." + type);
 		dialog.setOnConfirmListener(new RenameCallback(this,
 				dialog, tmpFile, type));
@@ -120,8 +129,8 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		// instead of their own name.
 		String renamePre = "" + System.currentTimeMillis();
 		dialog.getEditText().setText(renamePre);
-		dialog.showSoftInput();
-		dialog.setTitle("提示");
+		dialog.requestInputFocus();
+		dialog.setTitleText("提示");
 		dialog.setSuffix("." + type);
 		dialog.setOnConfirmListener(new DefaultNameCallback(this,
 				dialog, tmpFile, type));
@@ -143,9 +152,9 @@ public class CustomerMaterialActivity extends BaseActivity implements
 	 */
 	private void initViews() {
 		initChooserMenu();
-		autoRefresh(materialGridView);
+		materialGridView.beginRefresh();
 		uploadManager = UploadCustomerState.getInstance();
-		uploadManager.init(this);
+		uploadManager.setContext(this);
 		uploadManager.addListener(this);
 	}
 
@@ -177,7 +186,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		// The value -1 is used when the extra is missing, and it is sent to the server as is.
 		fileType = getIntent().getIntExtra("type", -1);
 		tagName = getIntent().getStringExtra("title");
-		initTitleBar();
+		hideTitle();
 		TextView tvTitle = (TextView) findViewById(R.id.btn_middle_title);
 		tvTitle.setText(tagName);
 		View buttonBack = findViewById(R.id.btn_back);
@@ -201,7 +210,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh(PullRefreshEvent event) {
+	public void onPullDownToRefresh(PullRefreshEvent event) {
 		// Do work to refresh the list here.
 		noMoreData = false;
 		// Going back to page 1 makes the next result go through the first-page branch of
@@ -211,7 +220,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onUploadChanged(Object extra) {
+	public void onStateChanged(Object extra) {
 		Message message = Message.obtain();
 		// extra must be an Integer; any other type throws ClassCastException. The work is handed
 		// to messageHandler as message 101 rather than done inside the callback.
@@ -234,7 +243,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoadMore(PullRefreshEvent event) {
+	public void onPullUpToRefresh(PullRefreshEvent event) {
 		// curPage is raised before the bounds check, so the check sees the page about to be
 		// requested.
 		curPage++;
@@ -248,7 +257,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		// 101 is the code used to start CustomerUploadListActivity. Any result from it reloads the
 		// list, cancel included.
 		if (requestCode == 101) {
-			autoRefresh(materialGridView);
+			materialGridView.beginRefresh();
 		} else {
 			// Any other request code, cancel included, shows the SD-card toast while external
 			// storage is not mounted.
@@ -304,5 +313,166 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		initViews22();
 		initViews();
 		initAddButton();
+	}
+
+	/**
+	 * 添加菜单的选项：0从文件中选，1拍照（照片存到照片目录，名为当前毫秒数.jpg）
+	 */
+	private static class ActionSheetItemClickListener implements AdapterView.OnItemClickListener {
+		private final CustomerMaterialActivity activity;
+
+		ActionSheetItemClickListener(CustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.actionSheet.dismiss();
+			if (position == 0) {
+				try {
+					activity.startActivityForResult(Intent.createChooser(FileChooseUtil.createGetContentIntent(), "文件选择"), 110);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				new File(AppConfig2.photoDir).mkdirs();
+				activity.photoFileName = System.currentTimeMillis() + ".jpg";
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConfig2.photoDir + activity.photoFileName)));
+				activity.startActivityForResult(intent, 109);
+			} else {
+				Toast.makeText(activity, "请确认已经插入SD卡", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	private static class AddClickListener implements View.OnClickListener {
+		private final CustomerMaterialActivity activity;
+
+		AddClickListener(CustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.actionSheet.show();
+		}
+	}
+
+	private static class BackClickListener implements View.OnClickListener {
+		private final CustomerMaterialActivity activity;
+
+		BackClickListener(CustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 右上角：查看上传进度
+	 */
+	private static class RightClickListener implements View.OnClickListener {
+		private final CustomerMaterialActivity activity;
+
+		RightClickListener(CustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CustomerUploadListActivity.class);
+			intent.putExtra("fromRight", true);
+			activity.startActivityForResult(intent, 101);
+		}
+	}
+
+	/**
+	 * 选中的文件命名后确定：名称不能为空、不能含非法字符，通过后关闭对话框，把文件交给上传列表
+	 */
+	private static class DefaultNameCallback implements View.OnClickListener {
+		private final CustomerMaterialActivity activity;
+		private final InputDialog dialog;
+		private final File file;
+		private final String type;
+
+		DefaultNameCallback(CustomerMaterialActivity activity, InputDialog dialog, File file, String type) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.file = file;
+			this.type = type;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = dialog.getEditText().getText().toString().trim();
+			if (name.length() == 0) {
+				Toast.makeText(activity, "名称不能为空", Toast.LENGTH_SHORT).show();
+			} else if (activity.hasIllegalChars(name)) {
+				Toast.makeText(activity, "不能包含非法字符", Toast.LENGTH_SHORT).show();
+			} else {
+				dialog.dismiss();
+				activity.openUploadList(file, name + "." + type);
+			}
+		}
+	}
+
+	/**
+	 * 拍的照片命名后确定：同选中的文件
+	 */
+	private static class RenameCallback extends DefaultNameCallback {
+
+		RenameCallback(CustomerMaterialActivity activity, InputDialog dialog, File file, String type) {
+			super(activity, dialog, file, type);
+		}
+	}
+
+	/**
+	 * 一页客户资料：第一页替换网格内容，后面的页接在后面；后面的页为空时退回上一页并记下已到底
+	 */
+	private static class FileListCallback implements ResultCallback {
+		private final CustomerMaterialActivity activity;
+
+		FileListCallback(CustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			ArrayList<FileInfoVO> files = new ArrayList<FileInfoVO>(JSON.parseArray(object.toString(), FileInfoVO.class));
+			if (activity.materialAdapter == null) {
+				activity.materialAdapter = new MaterialGridAdapter(activity);
+				activity.materialGridView.setAdapter(activity.materialAdapter);
+			}
+			if (files.isEmpty() && activity.curPage > 1) {
+				activity.noMoreData = true;
+				activity.curPage--;
+				activity.materialGridView.onRefreshComplete();
+				return;
+			}
+			activity.updateMaterialList(activity.materialAdapter, files, activity.materialGridView, activity.curPage);
+			activity.updateEmptyView(files, activity.curPage);
+		}
+	}
+
+	/**
+	 * 101：上传状态有变，arg1为尚未上传完的任务数；都传完了就重新加载资料
+	 */
+	private static class MaterialHandler extends Handler {
+		private final CustomerMaterialActivity activity;
+
+		MaterialHandler(CustomerMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 101 && msg.arg1 == 0) {
+				activity.materialGridView.beginRefresh();
+			}
+		}
 	}
 }

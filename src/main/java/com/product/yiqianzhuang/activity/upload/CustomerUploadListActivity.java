@@ -2,14 +2,20 @@ package com.product.yiqianzhuang.activity.upload;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.activity.upload.manager.UploadCustomerState;
+import com.product.yiqianzhuang.activity.upload.state.UploadCustomerState;
 import com.product.yiqianzhuang.activity.upload.internal.UploadTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ViewUtil;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 import com.product.yiqianzhuang.widget.slidemenu.listener.SlideMenuListener;
 
@@ -40,8 +46,8 @@ public class CustomerUploadListActivity extends BaseActivity implements
 	final void showDeleteDialog(UploadTask task) {
 		final MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
-		dialog.setTitle("提示");
-		dialog.setMessage("删除此任务？");
+		dialog.setDialogTitle("提示");
+		dialog.setDialogMessage("删除此任务？");
 		dialog.setPositiveButton("删除", new DeleteConfirmListener(this,task, dialog));
 		dialog.setNegativeButton(new DeleteCancelListener(this,dialog));
 	}
@@ -52,7 +58,7 @@ public class CustomerUploadListActivity extends BaseActivity implements
 
 	private void loadUploadTask() {
 		uploadManager = UploadCustomerState.getInstance();
-		uploadManager.init(this);
+		uploadManager.setContext(this);
 		uploadManager.addListener(this);
 		// With fromRight true the screen only shows the existing queue and creates no task.
 		boolean fromRight = getIntent().getBooleanExtra("fromRight", false);
@@ -97,7 +103,7 @@ public class CustomerUploadListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onUploadChanged(Object extra) {
+	public void onStateChanged(Object extra) {
 		refreshHandler.sendEmptyMessage(101);
 	}
 
@@ -118,5 +124,101 @@ public class CustomerUploadListActivity extends BaseActivity implements
 		// Matches the addListener in loadUploadTask so the shared manager stops calling back this
 		// activity once it is destroyed.
 		uploadManager.removeListener(this);
+	}
+
+	/**
+	 * 删除：从任务列表中去掉该任务（还没上传的不再上传）
+	 */
+	private static class DeleteConfirmListener implements View.OnClickListener {
+		private final CustomerUploadListActivity activity;
+		private final UploadTask task;
+		private final MessageDialog dialog;
+
+		DeleteConfirmListener(CustomerUploadListActivity activity, UploadTask task, MessageDialog dialog) {
+			this.activity = activity;
+			this.task = task;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.tasks.remove(task);
+			activity.refreshHandler.sendEmptyMessage(101);
+			dialog.dismiss();
+		}
+	}
+
+	private static class DeleteCancelListener implements View.OnClickListener {
+		private final CustomerUploadListActivity activity;
+		private final MessageDialog dialog;
+
+		DeleteCancelListener(CustomerUploadListActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 点一行：收起或展开该任务的文件名和状态，标签的背景随之换
+	 */
+	private static class UploadItemClickListener implements AdapterView.OnItemClickListener {
+		private final CustomerUploadListActivity activity;
+
+		UploadItemClickListener(CustomerUploadListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TextView label = (TextView) view.findViewById(R.id.item_title);
+			if (ViewUtil.toggleVisibility((View) view.getTag(), label)) {
+				label.setBackgroundResource(R.drawable.tab_label_right);
+			} else {
+				label.setBackgroundResource(R.drawable.tab_label_down);
+			}
+			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 长按一行：询问是否删除该任务
+	 */
+	private static class UploadItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final CustomerUploadListActivity activity;
+
+		UploadItemLongClickListener(CustomerUploadListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			if (parent.getAdapter().getItem(position) instanceof UploadTask) {
+				activity.showDeleteDialog((UploadTask) parent.getAdapter().getItem(position));
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * 101：任务有变（上传状态改变或删除了任务），在主线程中刷新列表
+	 */
+	private static class UploadListHandler extends Handler {
+		private final CustomerUploadListActivity activity;
+
+		UploadListHandler(CustomerUploadListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 101) {
+				activity.uploadAdapter.notifyDataSetChanged();
+			}
+		}
 	}
 }

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,18 +25,22 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.upload.internal.MaterialGroup;
 import com.product.yiqianzhuang.activity.upload.state.UploadMaterialState;
 import com.product.yiqianzhuang.activity.upload.task.FileListTask;
 import com.product.yiqianzhuang.adapter.StringListAdapter;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.uploadmaterial.CommitHistoryActivity;
 import com.product.yiqianzhuang.dialog.InputDialog;
 import com.product.yiqianzhuang.filechoose.FileChooseUtil;
+import com.product.yiqianzhuang.filechoose.FilePathResolver;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.utility.FileTypeUtil;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.utility.StringUtil;
+import com.product.yiqianzhuang.widget.dialog.ActionSheet;
+import com.product.yiqianzhuang.widget.dialog.ListDialog;
 import com.product.yiqianzhuang.vo.FileInfoVO;
-import com.product.yiqianzhuang.widget.popup.ActionSheet;
 import com.product.yiqianzhuang.widget.popup.OnItemSelectListener;
 import com.product.yiqianzhuang.widget.pullrefresh.PullRefreshEvent;
 import com.product.yiqianzhuang.widget.pullrefresh.PullRefreshListener;
@@ -185,12 +190,12 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 				// A picker result with no intent is ignored.
 				if (data!=null) {
 					Uri uri = data.getData();
-					String file = FileChooseUtil.getPath(this, uri);
+					String file = FilePathResolver.getPath(this, uri);
 					// The file is rejected when its name has no dot or when FileTypeUtil flags its
 					// suffix or type. Otherwise the user is asked for a display name.
 					File srcFile=new File(file);
 					//判断是否是.符号,校验格式必须为xxx.xxx或者xxx.点xxx格式
-			        if (srcFile.getName().lastIndexOf(".")<0 ||  FileTypeUtil.isForbiddenSuffix(file) || FileTypeUtil.isForbiddenType(file)) 
+			        if (srcFile.getName().lastIndexOf(".")<0 ||  FileTypeUtil.isExecutableFile(file) || FileTypeUtil.isForbiddenType(file)) 
 			        {//如果不是问文件名，toast提示,并且不执行上传操作   
 			        	Toast.makeText(this, "不支持该类型文件", 0).show();
 			        }  
@@ -339,14 +344,14 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 				case 2://客户管理
 					break;
 				case 3://历史上传
-					Intent historyIntent = new Intent(MaterialListActivity.this, UploadHistoryListActivity.class);
-					historyIntent.putExtra("orderid",orderId);
-					historyIntent.putExtra("tag",tag);
-					historyIntent.putExtra("customerName",customerName);
-					historyIntent.putExtra("identityCard",identityCard);
+					// AFTER-MERGE: Intent historyIntent = new Intent(MaterialListActivity.this, CommitHistoryActivity.class);
+					// AFTER-MERGE: historyIntent.putExtra("orderid",orderId);
+					// AFTER-MERGE: historyIntent.putExtra("tag",tag);
+					// AFTER-MERGE: historyIntent.putExtra("customerName",customerName);
+					// AFTER-MERGE: historyIntent.putExtra("identityCard",identityCard);
 					// Request code 101 makes onActivityResult reload the current tab when this
 					// screen closes.
-					startActivityForResult(historyIntent, 101);
+					// AFTER-MERGE: startActivityForResult(historyIntent, 101);
 					break;
 				}
 			}
@@ -515,11 +520,11 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		// reported even while maxPage still allows the page.
 		if (noData) {//如果已无更多数据，则不刷新
 			Toast.makeText(this, "没有可显示的信息", 0).show();
-        	gridView.k();
+        	gridView.onRefreshComplete();
         	return;
         }
         if (currentPage>maxPage) {//如果当前页码大于最大页码，则表示已加载到了最后一页
-        	gridView.k();
+        	gridView.onRefreshComplete();
         	Toast.makeText(this, "没有可显示的信息", 0).show();
             return;
         }
@@ -676,7 +681,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		}else{
 			adapter.setData(newDataList,false);
 		}
-		gridView.k();//不管是否刷新，都关闭
+		gridView.onRefreshComplete();//不管是否刷新，都关闭
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -1027,4 +1032,61 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 	}
 	
 	
+
+	/**
+	 * 选材料类型的对话框：列出该分类下的材料类型（MaterialGroup.Item）
+	 */
+	private static class GroupDialog extends ListDialog {
+
+		GroupDialog(Context context) {
+			super(context);
+		}
+
+		void setGroupItems(ArrayList items) {
+			String[] names = new String[items == null ? 0 : items.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = ((MaterialGroup.Item) items.get(i)).getName();
+			}
+			setItems(names);
+		}
+
+		void setOnGroupSelectListener(GroupSelectListener listener) {
+			setOnItemSelectedListener(listener);
+		}
+	}
+
+	/**
+	 * 选中一种材料类型：之后上传的文件归这一类型，以类型名作为文件名的前缀；关闭对话框，从第一页加载这个标签页的资料
+	 */
+	private static class GroupSelectListener implements AdapterView.OnItemClickListener {
+		private final MaterialListActivity activity;
+		private final PullToRefreshGridView grid;
+
+		GroupSelectListener(MaterialListActivity activity, View grid) {
+			this.activity = activity;
+			this.grid = (PullToRefreshGridView) grid;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			MaterialGroup.Item item = (MaterialGroup.Item) activity.groupItems.get(position);
+			activity.orderFileTypeId = item.getId();
+			activity.fileNamePrefix = item.getName();
+			activity.groupDialog.dismiss();
+			if (activity.uploadedAdapter == null) {
+				activity.uploadedAdapter = bind(activity.uploadedGrid);
+				activity.examineAdapter = bind(activity.examineGrid);
+				activity.unusedAdapter = bind(activity.unusedGrid);
+				activity.usedAdapter = bind(activity.usedGrid);
+				activity.allAdapter = bind(activity.allGrid);
+			}
+			activity.onPullDownToRefresh(new PullRefreshEvent(grid));
+		}
+
+		private MaterialGridAdapter bind(PullToRefreshGridView gridView) {
+			MaterialGridAdapter adapter = new MaterialGridAdapter(activity);
+			gridView.setAdapter(adapter);
+			return adapter;
+		}
+	}
 }

@@ -48,7 +48,7 @@ public class UploadListActivity extends BaseActivity implements SlideMenuListene
 		}
 	};
 	
-	ExpandableLabelAdapter taskAdapter;
+	UploadListAdapter taskAdapter;
 	private ListView listView;
 	/**
 	 * This holds whatever uploadManager.getTasks() returns. The adapter shows it, and
@@ -98,8 +98,8 @@ public class UploadListActivity extends BaseActivity implements SlideMenuListene
 	final void confirmDelete(final UploadTask task) {
 		final MessageDialog dialog=new MessageDialog(this);
 			dialog.show();
-			dialog.setTitleText("提示");
-			dialog.setMessage("删除此任务？");
+			dialog.setDialogTitle("提示");
+			dialog.setDialogMessage("删除此任务？");
 			dialog.setPositiveButton("删除", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -143,7 +143,7 @@ public class UploadListActivity extends BaseActivity implements SlideMenuListene
 			uploadTask.setOrderId(getIntent().getIntExtra("orderId", -1));
 			uploadTask.setTag(getIntent().getIntExtra("tag", -1));
 			uploadTask.setTaskType(5);
-			uploadTask.setUrl(AppConfig.getServerUrl()+"/do/salesman/orderFile/order-file-add");
+			uploadTask.setUploadUrl(AppConfig.getServerUrl()+"/do/salesman/orderFile/order-file-add");
 			uploadTask.setStatus(0);
 			uploadTask.setTagName(getIntent().getStringExtra("tagName"));
 			// When containsTask reports the task, it is not started and a toast is shown instead.
@@ -157,7 +157,7 @@ public class UploadListActivity extends BaseActivity implements SlideMenuListene
 	 */
 	private void initTitle() {
 		setTitleText("上传进度");
-		showBackButton();
+		initBackButton();
 	}
 	/**
 	 * 初始化列表
@@ -165,7 +165,7 @@ public class UploadListActivity extends BaseActivity implements SlideMenuListene
 	@SuppressWarnings("unchecked")
 	private void setupList() {
 		tasks=uploadManager.getTasks();
-		taskAdapter=new ExpandableLabelAdapter(tasks,this);
+		taskAdapter=new UploadListAdapter(tasks,this);
 		listView.setAdapter(taskAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

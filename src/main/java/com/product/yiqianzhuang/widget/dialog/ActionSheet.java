@@ -62,4 +62,25 @@ public class ActionSheet extends Dialog {
             sheet.dismiss();
         }
     }
+
+    /** 选中一项时关闭选项框，再把选项的下标交给监听者 */
+    public void setOnItemSelectListener(com.product.yiqianzhuang.widget.popup.OnItemSelectListener listener) {
+        listView.setOnItemClickListener(new SelectClickListener(this, listener));
+    }
+
+    private static class SelectClickListener implements AdapterView.OnItemClickListener {
+        private final ActionSheet sheet;
+        private final com.product.yiqianzhuang.widget.popup.OnItemSelectListener listener;
+
+        SelectClickListener(ActionSheet sheet, com.product.yiqianzhuang.widget.popup.OnItemSelectListener listener) {
+            this.sheet = sheet;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            sheet.dismiss();
+            listener.onItemClick(position);
+        }
+    }
 }

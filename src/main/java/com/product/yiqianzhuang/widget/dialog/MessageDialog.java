@@ -71,4 +71,19 @@ public class MessageDialog extends Dialog {
     public void setSingleButton() {
         negativeButton.setVisibility(View.GONE);
     }
+
+    /** 确定按钮，文字为“确定” */
+    public void setPositiveButton(View.OnClickListener listener) {
+        setPositiveButton("确定", listener);
+    }
+
+    /** 取消按钮，文字为“取消” */
+    public void setNegativeButton(View.OnClickListener listener) {
+        setNegativeButton("取消", listener);
+    }
+
+    /** 不显示确定按钮 */
+    public void hidePositiveButton() {
+        positiveButton.setVisibility(View.GONE);
+    }
 }

@@ -1,0 +1,69 @@
+package com.product.yiqianzhuang.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.model.Customer;
+
+import java.util.ArrayList;
+
+/**
+ * 订单列表：每行一个订单（Customer）：产品、状态、客户和贷款金额、下单日期
+ */
+public class OrderListAdapter extends BaseAdapter {
+
+    private final Context context;
+    private ArrayList<Customer> orders;
+
+    /**
+     * @param orders  订单，可为null（没有订单）
+     * @param handler 列表所在页面的handler（行上没有要交给页面处理的操作）
+     */
+    public OrderListAdapter(Context context, ArrayList<Customer> orders, Handler handler) {
+        this.context = context;
+        this.orders = orders;
+    }
+
+    public void setData(ArrayList<Customer> orders) {
+        this.orders = orders;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return orders == null ? 0 : orders.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return orders.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return orders.get(position).getOrderId();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_order, parent, false);
+        Customer order = orders.get(position);
+        String[] states = context.getResources().getStringArray(R.array.order_states);
+        ((TextView) row.findViewById(R.id.item_order_product)).setText(order.getProductName());
+        ((TextView) row.findViewById(R.id.item_order_status)).setText(
+                order.getStatus() >= 0 && order.getStatus() < states.length ? states[order.getStatus()] : "");
+        ((TextView) row.findViewById(R.id.item_order_amount)).setText(order.getName() + "　" + order.getAmount() + "万元");
+        ((TextView) row.findViewById(R.id.item_order_time)).setText(order.getCreateTime());
+        return row;
+    }
+
+    public ArrayList<Customer> getData() {
+        return orders;
+    }
+}
