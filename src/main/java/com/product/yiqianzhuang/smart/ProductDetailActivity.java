@@ -20,7 +20,7 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.CustomerDetailActivity;
 import com.product.yiqianzhuang.activity.productchoose.ProductItem;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.upload.CommitCustomerMaterialActivity;
+import com.product.yiqianzhuang.activity.upload.CommitCustomerMaterialActivity;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.ShareHelper;
 import com.product.yiqianzhuang.widget.dialog.CallDialog;
@@ -174,11 +174,11 @@ public class ProductDetailActivity extends BaseActivity {
 					startActivity(intent);
 					finish();		
 				} else if(fromApp){
-					// AFTER-MERGE: Intent intent =new Intent(this,CommitCustomerMaterialActivity.class);
-					// AFTER-MERGE: intent.putExtra("customerId",customerId+"");
-					// AFTER-MERGE: intent.putExtra("customerName",customerName);
-					// AFTER-MERGE: intent.putExtra("idCard",idCard);
-					// AFTER-MERGE: startActivity(intent);
+					Intent intent =new Intent(this,CommitCustomerMaterialActivity.class);
+					intent.putExtra("customerId",customerId+"");
+					intent.putExtra("customerName",customerName);
+					intent.putExtra("idCard",idCard);
+					startActivity(intent);
 					finish();
 				}else {
 					finish();	

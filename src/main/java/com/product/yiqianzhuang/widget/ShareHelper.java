@@ -67,4 +67,14 @@ public class ShareHelper {
     public void setWebView(WebView webView) {
         this.webView = webView;
     }
+
+    /** 把标题、说明和链接交给分享服务，打开面板前调用 */
+    public void prepare() {
+        socialService.setShareContent(title + " " + content + " " + url);
+    }
+
+    /** 打开分享面板（面板在界面底部打开，anchor只是点开它的控件） */
+    public void showAtView(android.view.View anchor) {
+        socialService.openShare((Activity) context, false);
+    }
 }
