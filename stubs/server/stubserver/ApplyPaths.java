@@ -144,37 +144,6 @@ class ApplyPaths {
                     .put("url", server.url() + "/salesman/elecapply/customer-info.html?applyIds=" + ids);
         });
 
-        // 申请的客户信息：给了表单的字段（手机号、婚姻状况、金额、期限、贷款人、单位电话和地址）时记在这些申请上；
-        // 回复客户和记下的信息。申请由applyIds指定，没有时为该客户（customerId）的全部申请。
-        server.put("/do/salesman/elecapply/customer-info", call -> {
-            JSONObject user = call.requireUser();
-            List<JSONObject> rows = call.param("applyIds").trim().isEmpty()
-                    ? customerApplies(server, user, call.param("customerId")) : ownApplies(server, user, call.param("applyIds"));
-            if (rows.isEmpty()) {
-                throw new StubServer.Refused(1, "申请不存在");
-            }
-            for (JSONObject row : rows) {
-                if (!call.param("customerId").isEmpty() && !row.optString("customerId").equals(call.param("customerId"))) {
-                    throw new StubServer.Refused(1, "客户信息不符");
-                }
-            }
-            for (JSONObject row : rows) {
-                JSONObject info = row.optJSONObject("customerInfo");
-                if (info == null) {
-                    row.put("customerInfo", info = new JSONObject());
-                }
-                for (String field : INFO) {
-                    if (!call.param(field).trim().isEmpty()) {
-                        info.put(field, call.param(field).trim());
-                    }
-                }
-            }
-            JSONObject last = rows.get(rows.size() - 1);
-            return new JSONObject(last.getJSONObject("customerInfo").toString())
-                    .put("customerId", last.get("customerId"))
-                    .put("name", last.optString("customerName"))
-                    .put("idCard", last.optString("idCard"));
-        });
 
         // 补充客户信息的网页表单：提交（GET）到 /do/salesman/elecapply/customer-info
         server.putRaw("/salesman/elecapply/customer-info.html", exchange -> {
@@ -256,5 +225,38 @@ class ApplyPaths {
             }
         }
         return rows;
+    }
+
+    // 申请的客户信息：给了表单的字段（手机号、婚姻状况、金额、期限、贷款人、单位电话和地址）时记在这些申请上；
+    // 回复客户和记下的信息。申请由applyIds指定，没有时为该客户（customerId）的全部申请。
+    // UploadPaths serves the path and hands calls that name applications (applyIds) here.
+    static Object customerInfo(StubServer server, StubServer.Call call) throws Exception {
+        JSONObject user = call.requireUser();
+        List<JSONObject> rows = call.param("applyIds").trim().isEmpty()
+                ? customerApplies(server, user, call.param("customerId")) : ownApplies(server, user, call.param("applyIds"));
+        if (rows.isEmpty()) {
+            throw new StubServer.Refused(1, "申请不存在");
+        }
+        for (JSONObject row : rows) {
+            if (!call.param("customerId").isEmpty() && !row.optString("customerId").equals(call.param("customerId"))) {
+                throw new StubServer.Refused(1, "客户信息不符");
+            }
+        }
+        for (JSONObject row : rows) {
+            JSONObject info = row.optJSONObject("customerInfo");
+            if (info == null) {
+                row.put("customerInfo", info = new JSONObject());
+            }
+            for (String field : INFO) {
+                if (!call.param(field).trim().isEmpty()) {
+                    info.put(field, call.param(field).trim());
+                }
+            }
+        }
+        JSONObject last = rows.get(rows.size() - 1);
+        return new JSONObject(last.getJSONObject("customerInfo").toString())
+                .put("customerId", last.get("customerId"))
+                .put("name", last.optString("customerName"))
+                .put("idCard", last.optString("idCard"));
     }
 }

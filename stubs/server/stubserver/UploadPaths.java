@@ -174,8 +174,11 @@ class UploadPaths {
         // 客户的姓名、身份证号和材料状态
         server.put("/do/salesman/customer/customer-info", call -> info(ownCustomer(server, call, call.param("customerId"))));
 
-        // 客户详情：基本信息、借款和单位，以及联系人
+        // 客户详情：基本信息、借款和单位，以及联系人；给了申请(applyIds)时是补充这些申请的客户信息
         server.put("/do/salesman/elecapply/customer-info", call -> {
+            if (call.params.containsKey("applyIds")) {
+                return ApplyPaths.customerInfo(server, call);
+            }
             JSONObject customer = ownCustomer(server, call, call.param("customerId"));
             JSONArray contacts = new JSONArray();
             for (JSONObject contact : rows(server, "contacts", "customerId", customer.get("id"))) {
