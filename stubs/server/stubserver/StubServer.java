@@ -116,6 +116,8 @@ public class StubServer {
         ApplyPaths.register(this);
         UploadPaths.register(this);
         SmartPaths.register(this);
+        HistoryPaths.register(this);
+        OrderPaths.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         rawPaths.forEach(http::createContext);
