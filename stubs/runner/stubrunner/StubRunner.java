@@ -7,6 +7,9 @@
  *   object:KEY=CLASS{JSON}  an object extra for the first activity: the class made with its
  *                        no-argument constructor, with the fields the JSON names set
  *   contact:NAME=NUMBER  a contact with a phone number on the phone (before the first activity)
+ *   long:KEY=N, int:KEY=N  a number extra of the first activity (before any other step)
+ *   upload:CUSTOMER/TYPE=PATH  (after signin:) the file at PATH becomes a file of that customer, of
+ *                        that kind, uploaded as the app's web page does (before the first activity)
  *   click:ID             click the view with that id name (android:ID for the framework's ids)
  *   item:ID=N            click row N of that list view (the row itself when its adapter handles the click)
  *   type:ID=TEXT         type the text into that view
@@ -109,7 +112,8 @@ public class StubRunner {
             Intent intent = new Intent().setClassName("com.product.yiqianzhuang", first);
             List<Object[]> contacts = new ArrayList<>();
             while (!args.isEmpty() && (args.get(0).startsWith("extra:") || args.get(0).startsWith("signin:")
-                    || args.get(0).startsWith("object:") || args.get(0).startsWith("contact:"))) {
+                    || args.get(0).startsWith("object:") || args.get(0).startsWith("contact:")
+                    || args.get(0).startsWith("long:") || args.get(0).startsWith("int:") || args.get(0).startsWith("upload:"))) {
                 String[] extra = args.get(0).substring(args.get(0).indexOf(':') + 1).split("=", 2);
                 String verb = args.remove(0);
                 if (verb.startsWith("signin:")) {
@@ -118,6 +122,12 @@ public class StubRunner {
                     intent.putExtra(extra[0], object(extra[1]));
                 } else if (verb.startsWith("contact:")) {
                     contacts.add(new Object[] {extra[0], extra[1]});
+                } else if (verb.startsWith("long:")) {
+                    intent.putExtra(extra[0], Long.parseLong(extra[1]));
+                } else if (verb.startsWith("int:")) {
+                    intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+                } else if (verb.startsWith("upload:")) {
+                    upload(server, extra[0], new java.io.File(extra[1]));
                 } else {
                     intent.putExtra(extra[0], extra[1]);
                 }
@@ -131,6 +141,11 @@ public class StubRunner {
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
                         .setCursor(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, cursor);
             }
+            // As on a phone, its storage (where photos and picked files are kept) is there.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            // and the media store scans the file a camera is to shoot into (an app of target SDK
+            // below 30 asks with a file Uri), which keeps its file Uri.
+            Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
             push(intent, -1);
             show("start " + first);
             for (String step : args) {
@@ -151,6 +166,68 @@ public class StubRunner {
         // As the sign-in screen does, the reply's user is kept too, so the app counts as signed in.
         String reply = asyncLines.get(asyncLines.size() - 1).substring("reply ".length());
         session.setUser(new org.json.JSONObject(reply).getJSONObject("datas"));
+    }
+
+    /** The media store's file scan (arg is the file's path): it answers with the file's own Uri. */
+    private static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Posts the file as the web page's upload does: a multipart form, in the signed-in session. */
+    private void upload(StubServer server, String customerAndType, java.io.File file) throws Exception {
+        String[] to = customerAndType.split("/", 2);
+        String boundary = "stubrunner" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        String[][] fields = {{"customerId", to[0]}, {"fileType", to[1]}, {"fileName", file.getName()}};
+        for (String[] field : fields) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
+                    + field[1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + file.getName()
+                + "\"\r\n\r\n").getBytes("UTF-8"));
+        body.write(java.nio.file.Files.readAllBytes(file.toPath()));
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/do/customer/fileAll/file-upload-web").openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Cookie", cookie);
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        conn.getOutputStream().write(body.toByteArray());
+        asyncLines.add("reply " + new String(conn.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** An object extra: CLASS{JSON} makes the class with its no-argument constructor and sets the fields named. */

@@ -14,7 +14,7 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.customermanager.CustomerDetailActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerLists;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.customermanager.ChooserMaterialActivity;
+import com.product.yiqianzhuang.activity.customermanager.ChooserMaterialActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,11 +143,11 @@ public class CustomerListAdapter2 extends BaseAdapter {
                 activity.setResult(110, intent);
                 activity.finish();
             } else if (adapter.uploadMaterial) {
-                // AFTER-MERGE: Intent intent = new Intent(activity, ChooserMaterialActivity.class);
-                // AFTER-MERGE: intent.putExtra("customerId", customer.getCustomerId());
-                // AFTER-MERGE: intent.putExtra("orderId", adapter.orderId);
-                // AFTER-MERGE: intent.putExtra("orderFileTypeId", adapter.orderFileTypeId);
-                // AFTER-MERGE: activity.startActivity(intent);
+                Intent intent = new Intent(activity, ChooserMaterialActivity.class);
+                intent.putExtra("customerId", customer.getCustomerId());
+                intent.putExtra("orderId", adapter.orderId);
+                intent.putExtra("orderFileTypeId", adapter.orderFileTypeId);
+                activity.startActivity(intent);
             } else {
                 Intent intent = new Intent(activity, CustomerDetailActivity.class);
                 intent.putExtra("customerId", customer.getCustomerId());

@@ -156,4 +156,7 @@ public class AppConfig2 {
         params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
+
+    /** 拍照等存放文件的目录（以/结尾） */
+    public static String fileDir = Environment.getExternalStorageDirectory().getPath() + "/yiqianzhuang/file/";
 }

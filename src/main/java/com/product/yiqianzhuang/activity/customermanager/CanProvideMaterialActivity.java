@@ -1,13 +1,21 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.adapter.StringListAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownView;
+// AFTER-MERGE: import com.product.yiqianzhuang.smart.NewSetTagActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +52,7 @@ public class CanProvideMaterialActivity extends BaseActivity
         pullDownView = (PullDownView)findViewById(R.id.canprovider_lv);
         listView = pullDownView.getListView();
         // Load-more is disabled, so the list changes only through reload or a 211 result.
-        pullDownView.disableLoadMore();
+        pullDownView.disablePullDown();
     }
 
     private void initTitle()
@@ -98,5 +106,54 @@ public class CanProvideMaterialActivity extends BaseActivity
         reload();
         initTitle();
         bindListeners();
+    }
+
+    /**
+     * 标题栏右边的编辑：打开可提供材料的编辑页，保存后以结果码211回来重新加载
+     */
+    private static class EditMaterialClickListener implements View.OnClickListener
+    {
+        private final CanProvideMaterialActivity activity;
+
+        EditMaterialClickListener(CanProvideMaterialActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // AFTER-MERGE: Intent intent = new Intent(activity, NewSetTagActivity.class);
+            // AFTER-MERGE: intent.putExtra("flag", 1);
+            // AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
+            // AFTER-MERGE: activity.startActivityForResult(intent, 0);
+        }
+    }
+
+    /**
+     * 查询客户可提供的材料，每项显示为“材料：情况”
+     */
+    private static class KnownClickListener2 extends HttpPostTask
+    {
+        private final CanProvideMaterialActivity activity;
+
+        KnownClickListener2(Context context, CanProvideMaterialActivity activity, HashMap<String, Object> map, boolean showProgress)
+        {
+            super(context, map, showProgress, null);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(Object datas)
+        {
+            JSONArray labels = (JSONArray) datas;
+            activity.materials = new ArrayList();
+            for (int i = 0; i < labels.length(); i++)
+            {
+                JSONObject label = labels.optJSONObject(i);
+                activity.materials.add(label.optString("labelName") + "：" + label.optString("property"));
+            }
+            activity.listView.setAdapter(new StringListAdapter((String[]) activity.materials.toArray(new String[0]), activity));
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,7 +16,7 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.task.CustomerFileListTask;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
-import com.product.yiqianzhuang.http.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListener;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 选择材料
@@ -236,7 +238,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         // The adapter is created over this same list instance, so the list must not be swapped for
         // a new one without also building a new adapter.
         examineList = new ArrayList();
-        examinePullDownView.notifyDidRefresh();
+        examinePullDownView.refreshComplete();
         loadExamineFiles();
         examineAdapter = new FileListAdapter(this, examineList);
         examineListView.setAdapter(examineAdapter);
@@ -245,7 +247,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
     private void initUnuseTab() {
         unuseList = new ArrayList();
-        unusePullDownView.notifyDidRefresh();
+        unusePullDownView.refreshComplete();
         loadUnuseFiles();
         unuseAdapter = new FileListAdapter(this, unuseList);
         unuseListView.setAdapter(unuseAdapter);
@@ -255,7 +257,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
     private void initUsedTab() {
         usedList = new ArrayList();
-        usedPullDownView.notifyDidRefresh();
+        usedPullDownView.refreshComplete();
         loadUsedFiles();
         usedAdapter = new FileListAdapter(this, usedList);
         usedListView.setAdapter(usedAdapter);
@@ -265,7 +267,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
     private void initAllTab() {
         allList = new ArrayList();
-        allPullDownView.notifyDidRefresh();
+        allPullDownView.refreshComplete();
         loadAllFiles();
         allAdapter = new FileListAdapter(this, allList);
         allListView.setAdapter(allAdapter);
@@ -275,7 +277,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
     private void initOtherTab() {
         otherList = new ArrayList();
-        otherPullDownView.notifyDidRefresh();
+        otherPullDownView.refreshComplete();
         loadOtherFiles();
         otherAdapter = new FileListAdapter(this, otherList);
         otherListView.setAdapter(otherAdapter);
@@ -294,7 +296,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
             examineLoadEnd = false;
             examinePage = 1;
             loadExamineFiles();
-            examinePullDownView.notifyDidRefresh();
+            examinePullDownView.refreshComplete();
         }
 
 
@@ -307,7 +309,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
             unuseLoadEnd = false;
             unusePage = 1;
             loadUnuseFiles();
-            unusePullDownView.notifyDidRefresh();
+            unusePullDownView.refreshComplete();
         }
 
 
@@ -320,7 +322,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
             usedLoadEnd = false;
             usedPage = 1;
             loadUsedFiles();
-            usedPullDownView.notifyDidRefresh();
+            usedPullDownView.refreshComplete();
         }
 
 
@@ -333,7 +335,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
             allLoadEnd = false;
             allPage = 1;
             loadAllFiles();
-            allPullDownView.notifyDidRefresh();
+            allPullDownView.refreshComplete();
         }
 
     }
@@ -345,7 +347,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
             otherLoadEnd = false;
             otherPage = 1;
             loadOtherFiles();
-            otherPullDownView.notifyDidRefresh();
+            otherPullDownView.refreshComplete();
         }
 
     }
@@ -360,9 +362,9 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
             // The duration 0 is Toast.LENGTH_SHORT. The pull-down view is still told the load
             // finished, so it leaves its loading state.
             Toast.makeText(this, "没有可显示的信息", 0).show();
-            examinePullDownView.notifyDidLoadMore();
+            examinePullDownView.loadMoreComplete();
         } else if (examinePage > examineMaxPage) {
-            examinePullDownView.notifyDidLoadMore();
+            examinePullDownView.loadMoreComplete();
             this.examineLoadEnd = true;
             examinePage = examineMaxPage;
             Toast.makeText(this, "没有可显示的信息", 0).show();
@@ -376,9 +378,9 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         if (this.unuseLoadEnd) {
             Toast.makeText(this, "没有可显示的信息", 0).show();
-            unusePullDownView.notifyDidLoadMore();
+            unusePullDownView.loadMoreComplete();
         } else if (unusePage > unuseMaxPage) {
-            unusePullDownView.notifyDidLoadMore();
+            unusePullDownView.loadMoreComplete();
             this.unuseLoadEnd = true;
             unusePage = unuseMaxPage;
             Toast.makeText(this, "没有可显示的信息", 0).show();
@@ -392,9 +394,9 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         if (this.usedLoadEnd) {
             Toast.makeText(this, "没有可显示的信息", 0).show();
-            usedPullDownView.notifyDidLoadMore();
+            usedPullDownView.loadMoreComplete();
         } else if (usedPage > usedMaxPage) {
-            usedPullDownView.notifyDidLoadMore();
+            usedPullDownView.loadMoreComplete();
             this.usedLoadEnd = true;
             usedPage = usedMaxPage;
             Toast.makeText(this, "没有可显示的信息", 0).show();
@@ -408,9 +410,9 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         if (this.allLoadEnd) {
             Toast.makeText(this, "没有可显示的信息", 0).show();
-            allPullDownView.notifyDidLoadMore();
+            allPullDownView.loadMoreComplete();
         } else if (allPage > allMaxPage) {
-            allPullDownView.notifyDidLoadMore();
+            allPullDownView.loadMoreComplete();
             this.allLoadEnd = true;
             allPage = allMaxPage;
             Toast.makeText(this, "没有可显示的信息", 0).show();
@@ -424,9 +426,9 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         if (this.otherLoadEnd) {
             Toast.makeText(this, "没有可显示的信息", 0).show();
-            otherPullDownView.notifyDidLoadMore();
+            otherPullDownView.loadMoreComplete();
         } else if (otherPage > otherMaxPage) {
-            otherPullDownView.notifyDidLoadMore();
+            otherPullDownView.loadMoreComplete();
             this.otherLoadEnd = true;
             otherPage = otherMaxPage;
             Toast.makeText(this, "没有可显示的信息", 0).show();
@@ -569,7 +571,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         tabs.add(otherTab);
 
         scrollTabView = (ScrollTabView) findViewById(R.id.scroll_tab_view);
-        scrollTabView.setTabColors(Color.parseColor("#5297Ec"), Color.parseColor("#5297Ec"));
+        scrollTabView.setColors(Color.parseColor("#5297Ec"), Color.parseColor("#5297Ec"));
         // The tab count comes from the list just filled, so adding a tab here also resizes the
         // indicator.
         scrollTabView.setTabNum(tabs.size());
@@ -638,15 +640,15 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
     }
 
     final void showSuccessDialog() {
-        if (!dialogShown) {
+        if (dialogShown) {
             return;
         }
         MessageDialog localMessageDialog = new MessageDialog(this);
         localMessageDialog.show();
         localMessageDialog.setDialogTitle("提示");
         localMessageDialog.setDialogMessage("材料添加成功");
-        localMessageDialog.showSingleButton();
-        localMessageDialog.setOnConfirmListener(new DialogButtonListener(this, localMessageDialog));
+        localMessageDialog.setSingleButton();
+        localMessageDialog.setPositiveButton("确定", new DialogButtonListener(this, localMessageDialog));
 
         dialogShown = true;
     }
@@ -666,4 +668,236 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
     }
 
+    /**
+     * 点标签：切到该标签并重新加载它的文件。TabClickListener本身是第一个标签（examine）的。
+     */
+    private static class TabClickListener implements View.OnClickListener {
+        private final ChooserMaterialActivity activity;
+        private final int tab;
+
+        TabClickListener(ChooserMaterialActivity activity) {
+            this(activity, activity.examineTabIndex);
+        }
+
+        TabClickListener(ChooserMaterialActivity activity, int tab) {
+            this.activity = activity;
+            this.tab = tab;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.currentTab = tab;
+            activity.updateTabColors();
+        }
+    }
+
+    private static class UnuseTabClickListener extends TabClickListener {
+        UnuseTabClickListener(ChooserMaterialActivity activity) {
+            super(activity, activity.unuseTabIndex);
+        }
+    }
+
+    private static class UsedTabClickListener extends TabClickListener {
+        UsedTabClickListener(ChooserMaterialActivity activity) {
+            super(activity, activity.usedTabIndex);
+        }
+    }
+
+    private static class AllTabClickListener extends TabClickListener {
+        AllTabClickListener(ChooserMaterialActivity activity) {
+            super(activity, activity.allTabIndex);
+        }
+    }
+
+    private static class OtherTabClickListener extends TabClickListener {
+        OtherTabClickListener(ChooserMaterialActivity activity) {
+            super(activity, activity.otherTabIndex);
+        }
+    }
+
+    /**
+     * 滑到另一页：与点它的标签一样
+     */
+    private static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final ChooserMaterialActivity activity;
+
+        PageChangeListener(ChooserMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (activity.currentTab != position) {
+                activity.currentTab = position;
+                activity.updateTabColors();
+            }
+        }
+    }
+
+    /**
+     * 点一行：选中或取消该文件
+     */
+    private static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final ChooserMaterialActivity activity;
+        private final ArrayList files;
+        private final FileListAdapter adapter;
+
+        ItemClickListener(ChooserMaterialActivity activity, ArrayList files, FileListAdapter adapter) {
+            this.activity = activity;
+            this.files = files;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int index = position - ((ListView) parent).getHeaderViewsCount();
+            if (index >= 0 && index < files.size()) {
+                adapter.toggleSelection(index);
+            }
+        }
+    }
+
+    /**
+     * 一个标签的一页文件：第一页换掉原有的行，其后的页接在后面，加载更多就此结束；第一页没有文件时
+     * 列表头显示“暂未上传文件”（这一个提示在各标签间共用）。
+     */
+    private abstract static class TabCallback implements ResultCallback {
+        final ChooserMaterialActivity activity;
+
+        TabCallback(ChooserMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        /** 显示第page页，返回总页数 */
+        int show(Object datas, int page, FileListAdapter adapter, ListView listView, PullDownView pullDownView) {
+            JSONObject result = (JSONObject) datas;
+            JSONArray files = result.optJSONArray("list");
+            adapter.setData(files, page == 1);
+            if (page == 1) {
+                ListView[] lists = {activity.examineListView, activity.unuseListView, activity.usedListView,
+                        activity.allListView, activity.otherListView};
+                for (ListView list : lists) {
+                    list.removeHeaderView(activity.emptyView);
+                }
+                if (files.length() == 0) {
+                    listView.addHeaderView(activity.emptyView, null, false);
+                }
+            } else {
+                pullDownView.loadMoreComplete();
+            }
+            return result.optInt("totalPage", 1);
+        }
+    }
+
+    private static class ExamineCallback extends TabCallback {
+        ExamineCallback(ChooserMaterialActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onSuccess(Object datas) {
+            activity.examineMaxPage = show(datas, activity.examinePage, activity.examineAdapter,
+                    activity.examineListView, activity.examinePullDownView);
+        }
+    }
+
+    private static class UnuseCallback extends TabCallback {
+        UnuseCallback(ChooserMaterialActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onSuccess(Object datas) {
+            activity.unuseMaxPage = show(datas, activity.unusePage, activity.unuseAdapter,
+                    activity.unuseListView, activity.unusePullDownView);
+        }
+    }
+
+    private static class UsedCallback extends TabCallback {
+        UsedCallback(ChooserMaterialActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onSuccess(Object datas) {
+            activity.usedMaxPage = show(datas, activity.usedPage, activity.usedAdapter,
+                    activity.usedListView, activity.usedPullDownView);
+        }
+    }
+
+    private static class AllCallback extends TabCallback {
+        AllCallback(ChooserMaterialActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onSuccess(Object datas) {
+            activity.allMaxPage = show(datas, activity.allPage, activity.allAdapter,
+                    activity.allListView, activity.allPullDownView);
+        }
+    }
+
+    private static class OtherCallback extends TabCallback {
+        OtherCallback(ChooserMaterialActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onSuccess(Object datas) {
+            activity.otherMaxPage = show(datas, activity.otherPage, activity.otherAdapter,
+                    activity.otherListView, activity.otherPullDownView);
+        }
+    }
+
+    /**
+     * 标题栏右边的确定：把选中的文件加到订单
+     */
+    private static class SubmitClickListener implements View.OnClickListener {
+        private final ChooserMaterialActivity activity;
+
+        SubmitClickListener(ChooserMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.submitFiles();
+        }
+    }
+
+    /**
+     * 材料已加到订单：提示添加成功
+     */
+    private static class SubmitCallback implements ResultCallback {
+        private final ChooserMaterialActivity activity;
+
+        SubmitCallback(ChooserMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object datas) {
+            activity.showSuccessDialog();
+        }
+    }
+
+    /**
+     * 添加成功的提示点确定：关闭本页，回到前台的客户列表页（选客户时打开的）也随之关闭
+     */
+    private static class DialogButtonListener implements View.OnClickListener {
+        private final ChooserMaterialActivity activity;
+        private final MessageDialog dialog;
+
+        DialogButtonListener(ChooserMaterialActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            AppConfig2.needFinish = true;
+            activity.finish();
+        }
+    }
 }

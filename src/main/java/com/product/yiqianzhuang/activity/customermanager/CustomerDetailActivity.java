@@ -386,9 +386,9 @@ public class CustomerDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, WaitToSubmitProductActivity.class);
-			// AFTER-MERGE: intent.putExtra("customerId", Long.parseLong(activity.customerId));
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, WaitToSubmitProductActivity.class);
+			intent.putExtra("customerId", Long.parseLong(activity.customerId));
+			activity.startActivity(intent);
 		}
 	}
 
@@ -425,9 +425,9 @@ public class CustomerDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, SubmitOrderHistory.class);
-			// AFTER-MERGE: intent.putExtra("customerId", Long.parseLong(activity.customerId));
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, SubmitOrderHistory.class);
+			intent.putExtra("customerId", Long.parseLong(activity.customerId));
+			activity.startActivity(intent);
 		}
 	}
 
@@ -443,10 +443,10 @@ public class CustomerDetailActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, UpdateMaterialActivity.class);
-			// AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
-			// AFTER-MERGE: intent.putExtra("customerDetail", true);
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, UpdateMaterialActivity.class);
+			intent.putExtra("customerId", activity.customerId);
+			intent.putExtra("customerDetail", true);
+			activity.startActivity(intent);
 		}
 	}
 }

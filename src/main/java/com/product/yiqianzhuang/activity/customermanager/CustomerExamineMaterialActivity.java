@@ -6,11 +6,13 @@ import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.activity.customermanager.c.CustomerFileListTask;
+import com.product.yiqianzhuang.activity.customermanager.task.CustomerFileListTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,9 +70,9 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
     	currentPage++;
 		if (noMoreData) {
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.loadComplete();
+			pullDownView.loadMoreComplete();
 		} else if (currentPage > maxPage) {
-			pullDownView.loadComplete();
+			pullDownView.loadMoreComplete();
 			noMoreData = true;
 			currentPage = maxPage;
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -155,5 +157,40 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
     @Override
     public void onLoadMore() {
     	onPullUpLoad();
+    }
+
+    /**
+     * 只看不选的文件列表
+     */
+    private static class FileListAdapter2 extends FileListAdapter {
+        FileListAdapter2(CustomerExamineMaterialActivity activity, ArrayList files) {
+            super(activity, files);
+        }
+    }
+
+    /**
+     * 一页文件：第一页换掉原有的行（还没有列表时先建好），其后的页接在后面，加载更多就此结束
+     */
+    private static class FileListCallback implements ResultCallback {
+        private final CustomerExamineMaterialActivity activity;
+
+        FileListCallback(CustomerExamineMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object datas) {
+            JSONObject result = (JSONObject) datas;
+            activity.maxPage = result.optInt("totalPage", 1);
+            if (activity.adapter == null) {
+                activity.files = new ArrayList();
+                activity.adapter = new FileListAdapter2(activity, activity.files);
+                activity.listView.setAdapter(activity.adapter);
+            }
+            activity.adapter.setData(result.optJSONArray("list"), activity.currentPage == 1);
+            if (activity.currentPage > 1) {
+                activity.pullDownView.loadMoreComplete();
+            }
+        }
     }
 }

@@ -972,9 +972,9 @@ public class EditCustomerActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, UpdateMaterialActivity.class);
-			// AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, UpdateMaterialActivity.class);
+			intent.putExtra("customerId", activity.customerId);
+			activity.startActivity(intent);
 		}
 	}
 

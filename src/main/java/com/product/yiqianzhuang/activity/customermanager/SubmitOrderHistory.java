@@ -1,10 +1,13 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,14 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.SubmitOrderAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +45,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 
 
 	private long customerId;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private RelativeLayout noDataView;
 	private int orderType;
 	Handler handler = new SubmitOrderHandler(this);
@@ -69,10 +75,10 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 	}
 
 	private void initDisplayOptions() {
-		displayOptions = new e_2()
-		.a(R.drawable.logined_head).b(R.drawable.logined_head)
-		.c(R.drawable.logined_head).a(true).b(true)
-		.c(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.logined_head).showImageForEmptyUri(R.drawable.logined_head)
+		.showImageOnFail(R.drawable.logined_head).cacheInMemory(true).cacheOnDisk(true)
+		.considerExifParams(true).build();
 	}
 
 	private void initViews() {
@@ -112,7 +118,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 	public void onRefresh() {
 		noMoreData = false;
 		curPage = 1;
-		pullDownView.prepareRefresh();
+		pullDownView.beginRefresh();
 		loadOrders(false);
 	}
 	
@@ -134,7 +140,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		map.put("aType", orderType);
 		map.put("customerId", customerId);
 	
-		new SubmitOrderListTask(this, SubmitOrderHistory.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getServerUrl() + "/do/salesman/orderRecord/orderList-customerid");
+		new SubmitOrderListTask(this, SubmitOrderHistory.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
 	}
 	
 	/**
@@ -146,13 +152,13 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		curPage++;
 		if(noMoreData){
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.notifyLoadMoreFinished();
+			pullDownView.loadMoreComplete();
 		}else{
 			// If totalPage was never set it is still 0, so the first load-more already ends up
 			// here.
 			if(curPage > totalPage){
 				Log.i("info", "curpage > totalPage"+(curPage > totalPage));
-				pullDownView.notifyLoadMoreFinished();
+				pullDownView.loadMoreComplete();
 				noMoreData = true;
 				curPage = totalPage;
 				Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -175,6 +181,53 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		curPage = 1;
 		loadOrders(false);
 	}
-	
-	
+
+	/**
+	 * 查询该客户的交单记录的一页，结果交给handler显示
+	 */
+	private static class SubmitOrderListTask extends HttpPostTask {
+		private final SubmitOrderHistory activity;
+
+		SubmitOrderListTask(Context context, SubmitOrderHistory activity, HashMap map, boolean showProgress, boolean noMoreData) {
+			super(context, map, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.totalPage = page.optInt("totalPage");
+			activity.handler.obtainMessage(0, page.optJSONArray("list")).sendToTarget();
+		}
+	}
+
+	/**
+	 * 显示一页交单记录：第一页换掉原有的列表，其后的页接在后面；没有记录时显示提示
+	 */
+	private static class SubmitOrderHandler extends Handler {
+		private final SubmitOrderHistory activity;
+
+		SubmitOrderHandler(SubmitOrderHistory activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			JSONArray rows = (JSONArray) msg.obj;
+			if (activity.curPage == 1) {
+				activity.orders = new ArrayList();
+				activity.adapter = new SubmitOrderAdapter(activity.orders, activity);
+				activity.listView.setAdapter(activity.adapter);
+				activity.pullDownView.refreshComplete();
+			} else {
+				activity.pullDownView.loadMoreComplete();
+			}
+			for (int i = 0; i < rows.length(); i++) {
+				activity.orders.add(rows.optJSONObject(i));
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.showNoData(activity.orders.isEmpty());
+		}
+	}
 }

@@ -4,8 +4,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
@@ -13,12 +21,17 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.db.MaterialFileDb;
 import com.product.yiqianzhuang.activity.customermanager.model.MaterialFile;
 import com.product.yiqianzhuang.activity.customermanager.model.MaterialGroup;
-import com.product.yiqianzhuang.activity.customermanager.task.CustomerFileListTask2;
+import com.product.yiqianzhuang.activity.customermanager.task.CustomerFileListTask;
+import com.product.yiqianzhuang.adapter.StringListAdapter;
 import com.product.yiqianzhuang.dialog.InputDialog;
 import com.product.yiqianzhuang.filechoose.FilePathResolver;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.FileTypeUtil;
 import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.dialog.ActionSheet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -317,8 +330,8 @@ public class UpdateMaterialActivity extends BaseActivity{
 		if(fromCustomerDetail){
 			param.put("source", 2);
 		}
-		CustomerFileListTask2 task = new CustomerFileListTask2(this, param,true,uploadCallback);	
-		task.execute(AppConfig2.getServerUrl()+"/do/customer/file/customerFile-list");
+		CustomerFileListTask task = new CustomerFileListTask(this, param,true,uploadCallback);	
+		task.execute(AppConfig2.getBaseUrl()+"/do/customer/file/customerFile-list");
 	}
 
 	public void refreshAdapter() {
@@ -348,7 +361,7 @@ public class UpdateMaterialActivity extends BaseActivity{
 							String path = FilePathResolver.getPath(this, data.getData());
 							File file = new File(path);
 							int index = file.getName().lastIndexOf(".");
-							if ((index>=0)&&(!FileTypeUtil.isUnsupportedType(path))&&(!FileTypeUtil.isRestrictedFile(path))) {
+							if ((index>=0)&&(!FileTypeUtil.isCompressedFile(path))&&(!FileTypeUtil.isExecutableFile(path))) {
 								showRenameDialog(file, position);
 							}else{
 								Toast.makeText(this, "不支持该类型文件", Toast.LENGTH_SHORT).show();
@@ -372,5 +385,247 @@ public class UpdateMaterialActivity extends BaseActivity{
 		}
 	}
 
+	/**
+	 * 客户的文件按分组读回：每组一个MaterialGroup，其中的文件为服务器上的（state 0）
+	 */
+	private static class MaterialUploadCallback implements ResultCallback {
+		private final UpdateMaterialActivity activity;
 
+		MaterialUploadCallback(UpdateMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object datas) {
+			JSONArray rows = (JSONArray) datas;
+			ArrayList groups = new ArrayList();
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.optJSONObject(i);
+				MaterialGroup group = new MaterialGroup(row.optInt("groupId"), row.optString("groupName"));
+				JSONArray files = row.optJSONArray("files");
+				for (int j = 0; j < files.length(); j++) {
+					MaterialFile mf = new MaterialFile(0);
+					mf.setGroupId(group.getGroupId());
+					mf.setCustomerId(activity.customerId);
+					mf.setFileName(files.optJSONObject(j).optString("fileName"));
+					mf.setOriginalName(mf.getFileName());
+					mf.setCreateTime(files.optJSONObject(j).optLong("createTime"));
+					group.getFiles().add(mf);
+				}
+				groups.add(group);
+			}
+			activity.setGroupsFromList(groups);
+		}
+	}
+
+	/**
+	 * 展开一组时收起其他组
+	 */
+	private static class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+		private final UpdateMaterialActivity activity;
+
+		GroupExpandListener(UpdateMaterialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGroupExpand(int groupPosition) {
+			for (int i = 0; i < activity.groups.size(); i++) {
+				if (i != groupPosition) {
+					activity.expandableListView.collapseGroup(i);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 分组和其中的文件：文件行显示名字和时间（等待上传的显示“等待上传”），占位项为“查看更多”和“添加材料”
+	 */
+	private static class MaterialExpandableAdapter extends BaseExpandableListAdapter {
+		private final UpdateMaterialActivity activity;
+		private final ArrayList groups;
+
+		MaterialExpandableAdapter(UpdateMaterialActivity activity, ArrayList groups, String customerId) {
+			this.activity = activity;
+			this.groups = groups;
+		}
+
+		void refresh() {
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getGroupCount() {
+			return groups.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return ((MaterialGroup) groups.get(groupPosition)).getFiles().size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return groups.get(groupPosition);
+		}
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			return ((MaterialGroup) groups.get(groupPosition)).getFiles().get(childPosition);
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			View view = LayoutInflater.from(activity).inflate(R.layout.item_material, parent, false);
+			((TextView) view.findViewById(R.id.item_title)).setText(((MaterialGroup) groups.get(groupPosition)).getName());
+			view.findViewById(R.id.item_info).setVisibility(View.GONE);
+			ImageView arrow = (ImageView) view.findViewById(R.id.item_icon);
+			arrow.setImageResource(isExpanded ? R.drawable.upload_material_expand : R.drawable.upload_material_noexpand);
+			arrow.setVisibility(View.VISIBLE);
+			return view;
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+			View view = LayoutInflater.from(activity).inflate(R.layout.item_material, parent, false);
+			MaterialFile mf = (MaterialFile) getChild(groupPosition, childPosition);
+			TextView title = (TextView) view.findViewById(R.id.item_title);
+			TextView info = (TextView) view.findViewById(R.id.item_info);
+			if (mf.getFileType() == 1 || mf.getFileType() == 2) {
+				title.setText(mf.getFileType() == 1 ? "查看更多" : "＋ 添加材料");
+				title.setTextColor(activity.getResources().getColor(R.color.main_color));
+				info.setVisibility(View.GONE);
+				view.setOnClickListener(new ChildClickListener(activity, groupPosition, mf));
+			} else {
+				title.setText(mf.getInputName() != null ? mf.getInputName() : mf.getFileName());
+				info.setText(mf.getState() == 8 ? "等待上传" : DateFormat.format("yyyy-MM-dd HH:mm", mf.getCreateTime()));
+			}
+			return view;
+		}
+	}
+
+	/**
+	 * 点“查看更多”：分页查看该组的全部文件；点“添加材料”：选拍照或文件
+	 */
+	private static class ChildClickListener implements View.OnClickListener {
+		private final UpdateMaterialActivity activity;
+		private final int groupPosition;
+		private final MaterialFile mf;
+
+		ChildClickListener(UpdateMaterialActivity activity, int groupPosition, MaterialFile mf) {
+			this.activity = activity;
+			this.groupPosition = groupPosition;
+			this.mf = mf;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mf.getFileType() == 1) {
+				Intent intent = new Intent(activity, CustomerExamineMaterialActivity.class);
+				intent.putExtra("customerId", mf.getCustomerId());
+				intent.putExtra("fileType", mf.getGroupId());
+				activity.startActivity(intent);
+			} else {
+				activity.setFolderName(((MaterialGroup) activity.groups.get(groupPosition)).getName());
+				ActionSheet sheet = new ActionSheet(activity);
+				sheet.setAdapter(new StringListAdapter(new String[] {"拍照", "文件"}, activity));
+				sheet.setOnItemClickListener(new AddChoiceListener(activity, groupPosition, sheet));
+				sheet.show();
+			}
+		}
+	}
+
+	/**
+	 * 拍照：照片存到文件目录下以组名和时间命名的文件（请求码为组的位置乘10加1）；
+	 * 文件：从别的应用选一个文件（请求码为组的位置乘10加2）
+	 */
+	private static class AddChoiceListener implements AdapterView.OnItemClickListener {
+		private final UpdateMaterialActivity activity;
+		private final int groupPosition;
+		private final ActionSheet sheet;
+
+		AddChoiceListener(UpdateMaterialActivity activity, int groupPosition, ActionSheet sheet) {
+			this.activity = activity;
+			this.groupPosition = groupPosition;
+			this.sheet = sheet;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			sheet.dismiss();
+			if (position == 0) {
+				String name = activity.folderName + System.currentTimeMillis() + ".jpg";
+				activity.setPendingFileName(name);
+				File file = new File(AppConfig2.fileDir + Uri.encode(name));
+				file.getParentFile().mkdirs();
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+				activity.startActivityForResult(intent, groupPosition * 10 + 1);
+			} else {
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setType("*/*");
+				intent.addCategory(Intent.CATEGORY_OPENABLE);
+				activity.startActivityForResult(intent, groupPosition * 10 + 2);
+			}
+		}
+	}
+
+	/**
+	 * 给选来的文件起名后确定：文件以“名字.扩展名”加入该组，等待上传
+	 */
+	private static class RenameDialogCallback implements View.OnClickListener {
+		private final UpdateMaterialActivity activity;
+		private final int position;
+		private final File file;
+		private final InputDialog dialog;
+		private final String exName;
+
+		RenameDialogCallback(UpdateMaterialActivity activity, int position, File file, InputDialog dialog, String exName) {
+			this.activity = activity;
+			this.position = position;
+			this.file = file;
+			this.dialog = dialog;
+			this.exName = exName;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = dialog.getEditText().getText().toString().trim();
+			if (name.length() == 0) {
+				Toast.makeText(activity, "请输入文件名", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			dialog.dismiss();
+			activity.uploadFile(position, file, name + "." + exName);
+		}
+	}
+
+	/**
+	 * 给拍的照片起名后确定：与选来的文件一样
+	 */
+	private static class FileNameDialogCallback extends RenameDialogCallback {
+		FileNameDialogCallback(UpdateMaterialActivity activity, File file, InputDialog dialog, String exName, int position) {
+			super(activity, position, file, dialog, exName);
+		}
+	}
 }

@@ -1,26 +1,33 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.WaitToSubmitAdapter;
 import com.product.yiqianzhuang.bean.LenderInfo2;
+// AFTER-MERGE: import com.product.yiqianzhuang.smart.NewSetTagActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +42,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 	private MatchLendersTask matchLendersTask;
 	WaitToSubmitAdapter adapter;
 
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private RelativeLayout noDataView;
 	long customerId;
 	private int qType;
@@ -75,10 +82,10 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 
 
 	private void initDisplayOptions() {
-		displayOptions = new e_2()
-		.a(R.drawable.logined_head).b(R.drawable.logined_head)
-		.c(R.drawable.logined_head).a(true).b(true)
-		.c(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.logined_head).showImageForEmptyUri(R.drawable.logined_head)
+		.showImageOnFail(R.drawable.logined_head).cacheInMemory(true).cacheOnDisk(true)
+		.considerExifParams(true).build();
 	}
 
 	private void initViews() {
@@ -116,7 +123,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 	public void onRefresh() {
 		noMoreData = false;
 		curPage = 1;
-		pullDownView.prepareRefresh();
+		pullDownView.beginRefresh();
 		loadProducts(false);
 	}
 
@@ -134,7 +141,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		param.put("lenderIds", ids);
 
 		matchLendersTask = new MatchLendersTask(this, this, param, true);
-		matchLendersTask.execute(AppConfig2.getServerUrl() + "/do/salesman/order/cusMatchLenders");
+		matchLendersTask.execute(AppConfig2.getBaseUrl() + "/do/salesman/order/cusMatchLenders");
 	}
 
 	/**
@@ -147,7 +154,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		map.put("qType", qType);
 		map.put("customerId", customerId);
 
-		new WaitOrderListTask(this, WaitToSubmitProductActivity.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getServerUrl() + "/do/salesman/orderRecord/orderList-customerid");
+		new WaitOrderListTask(this, WaitToSubmitProductActivity.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
 	}
 	
 	
@@ -167,12 +174,12 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		curPage++;
 		if(noMoreData){
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.notifyLoadMoreFinished();
+			pullDownView.loadMoreComplete();
 		}else{
 			// If totalPage was never set it is still 0, so the first load-more already ends up
 			// here.
 			if(curPage > totalPage){
-				pullDownView.notifyLoadMoreFinished();
+				pullDownView.loadMoreComplete();
 				noMoreData = true;
 				curPage = totalPage;
 				Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -199,5 +206,107 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 
 	public void empty() {
 
+	}
+
+
+	/**
+	 * 底部的材料清单：按待提交产品的放款机构为该客户匹配
+	 */
+	private static class MaterialListClickListener implements View.OnClickListener {
+		private final WaitToSubmitProductActivity activity;
+
+		MaterialListClickListener(WaitToSubmitProductActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// 待提交产品还没有加载到时不匹配
+			if (activity.lenders != null) {
+				activity.matchLenders(activity.lenders);
+			}
+		}
+	}
+
+	/**
+	 * 为该客户匹配这些放款机构，匹配到的产品交给可提供材料页（按所选机构列出要准备的材料）
+	 */
+	private static class MatchLendersTask extends HttpPostTask {
+		private final WaitToSubmitProductActivity activity;
+
+		MatchLendersTask(Context context, WaitToSubmitProductActivity activity, HashMap param, boolean showProgress) {
+			super(context, param, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONArray rows = (JSONArray) datas;
+			ArrayList matched = new ArrayList();
+			ArrayList<Integer> choiceIds = new ArrayList<Integer>();
+			for (int i = 0; i < rows.length(); i++) {
+				LenderInfo2 lender = new LenderInfo2(rows.optJSONObject(i));
+				matched.add(lender);
+				choiceIds.add(lender.getId());
+			}
+			// AFTER-MERGE: Intent intent = new Intent(activity, NewSetTagActivity.class);
+			// AFTER-MERGE: Bundle bundle = new Bundle();
+			// AFTER-MERGE: bundle.putSerializable("lenderIds", matched);
+			// AFTER-MERGE: bundle.putIntegerArrayList("choiceIds", choiceIds);
+			// AFTER-MERGE: bundle.putLong("customerId", activity.customerId);
+			// AFTER-MERGE: intent.putExtras(bundle);
+			// AFTER-MERGE: activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 查询该客户的待提交产品的一页，结果交给handler显示
+	 */
+	private static class WaitOrderListTask extends HttpPostTask {
+		private final WaitToSubmitProductActivity activity;
+
+		WaitOrderListTask(Context context, WaitToSubmitProductActivity activity, HashMap map, boolean showProgress, boolean noMoreData) {
+			super(context, map, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.totalPage = page.optInt("totalPage");
+			JSONArray rows = page.optJSONArray("list");
+			ArrayList products = new ArrayList();
+			for (int i = 0; i < rows.length(); i++) {
+				products.add(new LenderInfo2(rows.optJSONObject(i)));
+			}
+			activity.handler.obtainMessage(0, products).sendToTarget();
+		}
+	}
+
+	/**
+	 * 显示一页待提交产品：第一页换掉原有的，其后的页接在后面；没有产品时显示提示。
+	 * 每个产品的放款机构即材料清单要匹配的机构。
+	 */
+	private static class WaitToSubmitHandler extends Handler {
+		private final WaitToSubmitProductActivity activity;
+
+		WaitToSubmitHandler(WaitToSubmitProductActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.curPage == 1) {
+				activity.products = new ArrayList();
+				activity.pullDownView.refreshComplete();
+			} else {
+				activity.pullDownView.loadMoreComplete();
+			}
+			activity.products.addAll((ArrayList) msg.obj);
+			activity.lenders = activity.products;
+			activity.adapter.setProducts(activity.products);
+			activity.showNoData(activity.products.isEmpty());
+		}
 	}
 }

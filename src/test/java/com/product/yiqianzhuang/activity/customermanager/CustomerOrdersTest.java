@@ -1,0 +1,48 @@
+package com.product.yiqianzhuang.activity.customermanager;
+
+import android.view.View;
+
+import com.product.yiqianzhuang.AppTest;
+import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.bean.LenderInfo2;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.product.yiqianzhuang.activity.customermanager.CustomerEditTest.openDetail;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CustomerOrdersTest extends AppTest {
+
+    @Test
+    public void showsACustomersSubmittedOrdersNewestFirst() throws Exception {
+        signIn();
+        CustomerDetailActivity detail = openDetail("501");
+        click(detail, R.id.layout_customer_submithistory);
+        SubmitOrderHistory screen = Robolectric.buildActivity(SubmitOrderHistory.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.orders != null);
+        assertEquals(2, screen.orders.size());
+        assertEquals("工薪信用贷", ((JSONObject) screen.orders.get(0)).getString("productName"));
+        assertEquals("车辆抵押贷", ((JSONObject) screen.orders.get(1)).getString("productName"));
+        assertEquals(View.GONE, screen.findViewById(R.id.nodata_view).getVisibility());
+    }
+
+    @Test
+    public void showsOnlyProductsStillWaitingToBeSubmitted() throws Exception {
+        signIn();
+        server.find("elecApplies", "id", 7002).put("state", 1);
+        CustomerDetailActivity detail = openDetail("501");
+        click(detail, R.id.wait_to_submit);
+        WaitToSubmitProductActivity screen = Robolectric.buildActivity(WaitToSubmitProductActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.products != null);
+        assertEquals(1, screen.products.size());
+        LenderInfo2 product = (LenderInfo2) screen.products.get(0);
+        assertEquals("新一贷", product.getProductName());
+        assertEquals("平安银行", product.getName());
+        assertEquals(1, screen.adapter.getCount());
+    }
+}
