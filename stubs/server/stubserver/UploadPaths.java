@@ -158,19 +158,6 @@ class UploadPaths {
             return new JSONObject().put("hasNewFile", hasNew);
         });
 
-        // 客户的一页资料：一类(fileType，-1为全部)的，新的在前，每页perPageSize个（默认9）
-        server.put("/do/customer/file/customerFile-paginated", call -> {
-            JSONObject customer = ownCustomer(server, call, call.param("customerId"));
-            List<JSONObject> matched = new ArrayList<JSONObject>();
-            for (JSONObject file : rows(server, "customerFile", "customerId", customer.get("id"))) {
-                if (call.param("fileType").isEmpty() || call.param("fileType").equals("-1")
-                        || call.param("fileType").equals(file.optString("fileType"))) {
-                    matched.add(0, StubServer.without(file, "path"));
-                }
-            }
-            return page(call, matched, 9);
-        });
-
         // 客户的姓名、身份证号和材料状态
         server.put("/do/salesman/customer/customer-info", call -> info(ownCustomer(server, call, call.param("customerId"))));
 

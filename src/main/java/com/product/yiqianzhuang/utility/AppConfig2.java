@@ -164,4 +164,7 @@ public class AppConfig2 {
 
     /** 机构分类（选择机构页的三个筛选：机构类型、人行征信、征信要求），各为分类项(id、name)的列表；未取到时为null */
     public static ArrayList<ArrayList<org.json.JSONObject>> filterData;
+
+    /** 拍照等存放文件的目录（以/结尾） */
+    public static String fileDir = Environment.getExternalStorageDirectory().getPath() + "/yiqianzhuang/file/";
 }

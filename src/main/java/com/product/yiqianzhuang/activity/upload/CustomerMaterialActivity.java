@@ -101,7 +101,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		// Reverses the Uri.encode applied to photoFileName when the camera path is built.
 		String renamePre = Uri.decode(fileName[0]);
 		dialog.getEditText().setText(renamePre);
-		dialog.requestInputFocus();
+		dialog.initInput();
 		dialog.setTitleText("提示");
 		dialog.setSuffix("." + type);
 		dialog.setOnConfirmListener(new RenameCallback(this,
@@ -129,7 +129,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		// instead of their own name.
 		String renamePre = "" + System.currentTimeMillis();
 		dialog.getEditText().setText(renamePre);
-		dialog.requestInputFocus();
+		dialog.initInput();
 		dialog.setTitleText("提示");
 		dialog.setSuffix("." + type);
 		dialog.setOnConfirmListener(new DefaultNameCallback(this,

@@ -918,7 +918,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		//取最后一个.之后的内容作为后缀
 		final String suffix=fileName.substring(fileName.lastIndexOf(".")+1);
 		dialog.getEditText().setText(fileNamePrefix+System.currentTimeMillis());
-	    dialog.requestInputFocus();
+	    dialog.initInput();
 	    dialog.setTitleText("提示");
 	    dialog.setSuffix("."+suffix);
 	    dialog.setOnConfirmListener(new OnClickListener() {
@@ -992,7 +992,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		
 		
 	    dialog.getEditText().setText(fileNamePrefix+contextFile);
-	    dialog.requestInputFocus();
+	    dialog.initInput();
 	    dialog.setTitleText("提示");
 		dialog.setSuffix("."+suffix);
 		dialog.setOnConfirmListener(new OnClickListener() {
