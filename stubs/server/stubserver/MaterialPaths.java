@@ -30,7 +30,8 @@ class MaterialPaths {
                 }
             }
             int size = call.param("perPageSize").isEmpty() ? PAGE_SIZE : (int) call.number("perPageSize");
-            return page(call, files, size);
+            // The screens read this page as a bare list (a short page is the last one).
+            return page(call, files, size).getJSONArray("list");
         });
 
         // 客户的文件按分组：每个文件种类(fileTypes)一组{groupId, groupName, files}，组里为该客户这一种类的文件。

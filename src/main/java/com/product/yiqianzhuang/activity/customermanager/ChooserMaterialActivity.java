@@ -770,8 +770,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         /** 显示第page页，返回总页数 */
         int show(Object datas, int page, FileListAdapter adapter, ListView listView, PullDownView pullDownView) {
-            JSONObject result = (JSONObject) datas;
-            JSONArray files = result.optJSONArray("list");
+            JSONArray files = (JSONArray) datas;
             adapter.setData(files, page == 1);
             if (page == 1) {
                 ListView[] lists = {activity.examineListView, activity.unuseListView, activity.usedListView,
@@ -785,7 +784,8 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
             } else {
                 pullDownView.loadMoreComplete();
             }
-            return result.optInt("totalPage", 1);
+            // A full page may have another after it; a short one is the last.
+            return files.length() < 10 ? page : page + 1;
         }
     }
 

@@ -12,6 +12,7 @@ import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -180,14 +181,15 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
 
         @Override
         public void onSuccess(Object datas) {
-            JSONObject result = (JSONObject) datas;
-            activity.maxPage = result.optInt("totalPage", 1);
+            JSONArray files = (JSONArray) datas;
+            // A full page may have another after it; a short one is the last.
+            activity.maxPage = files.length() < 10 ? activity.currentPage : activity.currentPage + 1;
             if (activity.adapter == null) {
                 activity.files = new ArrayList();
                 activity.adapter = new FileListAdapter2(activity, activity.files);
                 activity.listView.setAdapter(activity.adapter);
             }
-            activity.adapter.setData(result.optJSONArray("list"), activity.currentPage == 1);
+            activity.adapter.setData(files, activity.currentPage == 1);
             if (activity.currentPage > 1) {
                 activity.pullDownView.loadMoreComplete();
             }

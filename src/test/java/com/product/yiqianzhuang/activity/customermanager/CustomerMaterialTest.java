@@ -40,6 +40,18 @@ public class CustomerMaterialTest extends AppTest {
                 .put("fileType", String.valueOf(type)).put("fileSize", 1000).put("createTime", id));
     }
 
+    /** The customer's files attached to orders (files uploaded to an order itself have no customer file). */
+    private JSONArray attached() throws Exception {
+        JSONArray attached = new JSONArray();
+        JSONArray all = server.table("orderFiles");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optLong("customerFileId") > 0) {
+                attached.put(all.getJSONObject(i));
+            }
+        }
+        return attached;
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
@@ -74,7 +86,7 @@ public class CustomerMaterialTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("材料添加成功", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        JSONArray attached = server.table("orderFiles");
+        JSONArray attached = attached();
         assertEquals(2, attached.length());
         assertEquals(9001, attached.getJSONObject(0).getLong("customerFileId"));
         assertEquals(9003, attached.getJSONObject(1).getLong("customerFileId"));
@@ -92,7 +104,7 @@ public class CustomerMaterialTest extends AppTest {
         waitFor(() -> rows(screen.examineListView) == 1);
         click(screen, R.id.base_title_btn_right);
         waitForToast("请选择材料");
-        assertEquals(0, server.table("orderFiles").length());
+        assertEquals(0, attached().length());
     }
 
     @Test

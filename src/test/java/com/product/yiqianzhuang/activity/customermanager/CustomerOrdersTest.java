@@ -33,7 +33,9 @@ public class CustomerOrdersTest extends AppTest {
     @Test
     public void showsOnlyProductsStillWaitingToBeSubmitted() throws Exception {
         signIn();
-        server.find("elecApplies", "id", 7002).put("state", 1);
+        server.table("elecApplies")
+                .put(new JSONObject("{\"id\": 7001, \"salesmanId\": 1, \"customerId\": 503, \"customerName\": \"王五\", \"lenderId\": 31, \"lenderName\": \"平安银行\", \"productName\": \"新一贷\", \"state\": 0, \"createTime\": \"2016-08-10\"}"))
+                .put(new JSONObject("{\"id\": 7002, \"salesmanId\": 1, \"customerId\": 503, \"customerName\": \"王五\", \"lenderId\": 32, \"lenderName\": \"招商银行\", \"productName\": \"闪电贷\", \"state\": 1, \"createTime\": \"2016-08-12\"}"));
         CustomerDetailActivity detail = openDetail("503");
         click(detail, R.id.wait_to_submit);
         WaitToSubmitProductActivity screen = Robolectric.buildActivity(WaitToSubmitProductActivity.class,

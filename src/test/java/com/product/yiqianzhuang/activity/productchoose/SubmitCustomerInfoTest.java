@@ -60,7 +60,7 @@ public class SubmitCustomerInfoTest extends AppTest {
 
         type(screen, R.id.bulid_check_identification_tv, "440106199001011235");
         click(screen, R.id.base_title_btn_right);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.product.yiqianzhuang.widget.dialog.MessageDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("交单时同一客户信息只需提交一次即可,还可同时申请多家机构产品.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
