@@ -68,7 +68,9 @@ class PerformancePaths {
                 JSONObject order = orders.getJSONObject(i);
                 if (order.optLong("salesmanId") == user.optLong("id")
                         && (call.param("state").isEmpty() || order.optString("state").equals(call.param("state")))
-                        && (call.param("customerId").isEmpty() || order.optString("customerId").equals(call.param("customerId")))) {
+                        && (call.param("customerId").isEmpty() || order.optString("customerId").equals(call.param("customerId")))
+                        // 交单管理的两个标签：status 1 未放款，2 已放款
+                        && (call.param("status").isEmpty() || (order.optInt("state") == PAID_OUT) == call.param("status").equals("2"))) {
                     mine.add(order);
                 }
             }

@@ -66,4 +66,27 @@ public class OrderListAdapter extends BaseAdapter {
     public ArrayList<Customer> getData() {
         return orders;
     }
+
+    /**
+     * 交单管理页的列表所用：最后一个参数是该页传来的标志，行的显示与它无关
+     */
+    public OrderListAdapter(Context context, ArrayList<Customer> orders, Handler handler, boolean manager) {
+        this(context, orders, handler);
+    }
+
+    /** 用新的订单信息替换同一订单（orderId相同）的行 */
+    public void updateItem(Customer order) {
+        for (int i = 0; orders != null && i < orders.size(); i++) {
+            if (orders.get(i).getOrderId() == order.getOrderId()) {
+                orders.set(i, order);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** 用新的订单信息替换第position行 */
+    public void updateItemAt(Customer order, int position) {
+        orders.set(position, order);
+        notifyDataSetChanged();
+    }
 }

@@ -103,4 +103,35 @@ public class Customer implements Serializable {
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
+
+    /** 手机号 */
+    private String tel;
+    /** 客户类型：1个人，2企业 */
+    private int type;
+    /** 订单进行到的阶段（订单状态） */
+    private int stage;
+
+    public String getTel() {
+        return tel;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getStage() {
+        return stage;
+    }
+
+    public void setStage(int stage) {
+        this.stage = stage;
+    }
 }

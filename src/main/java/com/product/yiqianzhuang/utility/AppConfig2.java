@@ -164,4 +164,9 @@ public class AppConfig2 {
 
     /** 机构分类（选择机构页的三个筛选：机构类型、人行征信、征信要求），各为分类项(id、name)的列表；未取到时为null */
     public static ArrayList<ArrayList<org.json.JSONObject>> filterData;
+
+    /** 网页（分享出去的页面）的地址，随服务器地址设置 */
+    public static String getWebBaseUrl() {
+        return serverUrl;
+    }
 }

@@ -1,5 +1,6 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -33,4 +34,32 @@ public class InstitutionGuideActivity extends BaseActivity {
 	}
 	
 	
+	/** 取消：关掉引导 */
+	private static class InstitutionCancelClickListener implements View.OnClickListener {
+		private final InstitutionGuideActivity activity;
+
+		InstitutionCancelClickListener(InstitutionGuideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 马上体验：打开机构列表，引导页关掉 */
+	private static class InstitutionExperienceClickListener implements View.OnClickListener {
+		private final InstitutionGuideActivity activity;
+
+		InstitutionExperienceClickListener(InstitutionGuideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, InstitutionOrderActivity.class));
+			activity.finish();
+		}
+	}
 }

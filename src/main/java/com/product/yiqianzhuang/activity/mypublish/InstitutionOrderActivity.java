@@ -2,7 +2,9 @@ package com.product.yiqianzhuang.activity.mypublish;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -27,19 +29,24 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerItem;
 import com.product.yiqianzhuang.adapter.PartnerAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig;
-import com.product.yiqianzhuang.widget.OnPullDownListener;
+import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * @Description: 搜索机构
  */
 public class InstitutionOrderActivity extends BaseActivity implements
-		OnClickListener, OnPullDownListener {
+		OnClickListener, PullDownListener {
 	
 	/** 搜索弹出 */
 	protected PopupWindow searchPopup;
@@ -392,7 +399,7 @@ public class InstitutionOrderActivity extends BaseActivity implements
 		// A refresh always starts again at page 1 with the current input as the filter.
 		isEnd = false;
 		currentPage = 1;
-		pullDownView.completeRefresh();
+		pullDownView.refreshComplete();
 		searchKeyword = searchInput.getText().toString().trim();
 		loadData(false);
 
@@ -409,12 +416,12 @@ public class InstitutionOrderActivity extends BaseActivity implements
 				+ "isEnd" + isEnd);
 		if (isEnd) {
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.completeLoadMore();
+			pullDownView.loadMoreComplete();
 			return;
 		} else if (currentPage > totalPage) {
 			Log.i("info",
 					"curpage > totalPage" + (currentPage > totalPage) + "");
-			pullDownView.completeLoadMore();
+			pullDownView.loadMoreComplete();
 			isEnd = true;
 			currentPage = totalPage;
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -442,4 +449,66 @@ public class InstitutionOrderActivity extends BaseActivity implements
 		return flag;
 	}
 
+	/**
+	 * 搜索框收起：标题栏回来
+	 */
+	final void onSearchDismiss() {
+		showTitle();
+	}
+
+	/** 页面的handler（没有交给它处理的消息） */
+	private static class InstitutionOrderHandler extends Handler {
+		private final InstitutionOrderActivity activity;
+
+		InstitutionOrderHandler(InstitutionOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	}
+
+	/**
+	 * 一页合作机构：记下服务器的页码、总页数和机构总数，加载更多时接在已有机构后面，没有机构时显示没有找到
+	 */
+	private static class LoadPartnerTask extends HttpPostTask {
+		private final InstitutionOrderActivity activity;
+		private final boolean isAppend;
+
+		LoadPartnerTask(InstitutionOrderActivity activity, Context context, Map<String, ?> params, boolean showProgress, boolean isAppend) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+			this.isAppend = isAppend;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.serverPage = page.optInt("curPage");
+			activity.serverTotalPage = page.optInt("totalPage");
+			activity.partnerCount = page.optInt("totalCount");
+			ArrayList partners = isAppend && activity.partnerList != null ? activity.partnerList : new ArrayList();
+			JSONArray list = page.optJSONArray("list");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				partners.add(list.optJSONObject(i));
+			}
+			activity.partnerList = partners;
+			activity.noneShowFlag = partners.isEmpty() ? View.VISIBLE : View.GONE;
+			activity.refreshView();
+			finish();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			finish();
+		}
+
+		private void finish() {
+			activity.loadingDialog.dismiss();
+			activity.pullDownView.refreshComplete();
+			activity.pullDownView.loadMoreComplete();
+		}
+	}
 }

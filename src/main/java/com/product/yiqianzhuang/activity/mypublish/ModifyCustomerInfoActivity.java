@@ -1,13 +1,23 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
+
+import java.util.HashMap;
 
 public class ModifyCustomerInfoActivity extends BaseActivity {
 
@@ -111,4 +121,82 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
 		fillViews();
 	}
 
+	/** 输入的数超出范围时改成最近的边界值 */
+	private static class AmountTextWatcher implements TextWatcher {
+		private final ModifyCustomerInfoActivity activity;
+		private final int minValue;
+		private final EditText editText;
+		private final int maxValue;
+
+		AmountTextWatcher(ModifyCustomerInfoActivity activity, int minValue, EditText editText, int maxValue) {
+			this.activity = activity;
+			this.minValue = minValue;
+			this.editText = editText;
+			this.maxValue = maxValue;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			double value;
+			try {
+				value = Double.parseDouble(s.toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			if (value > maxValue || value < minValue) {
+				editText.setText(String.valueOf(value > maxValue ? maxValue : minValue));
+				editText.setSelection(editText.getText().length());
+				Toast.makeText(activity, "贷款金额在" + minValue + "到" + maxValue + "万之间", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** 提交：保存客户的贷款金额和手机号，成功后把它们交回订单详情 */
+	private static class SubmitClickListener implements View.OnClickListener {
+		private final ModifyCustomerInfoActivity activity;
+
+		SubmitClickListener(ModifyCustomerInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final String amount = activity.amountEdit.getText().toString().trim();
+			final String tel = activity.telEdit.getText().toString().trim();
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("customerId", activity.customer.getId());
+			map.put("idCard", activity.customer.getIdCard());
+			if (!amount.equals("")) {
+				map.put("amount", amount);
+			}
+			map.put("mobile", tel);
+			activity.loadingDialog.show();
+			new HttpPostTask(activity, map, false, new ResultCallback() {
+				@Override
+				public void onSuccess(Object object) {
+					activity.loadingDialog.dismiss();
+					Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
+					Intent data = new Intent();
+					data.putExtra("amount", amount.equals("") ? null : amount);
+					data.putExtra("tel", tel);
+					activity.setResult(120, data);
+					activity.finish();
+				}
+			}) {
+				@Override
+				protected void onFail(String message) {
+					activity.loadingDialog.dismiss();
+					super.onFail(message);
+				}
+			}.execute(AppConfig2.getBaseUrl(activity) + "/do/customer/manager/present-customer-modify");
+		}
+	}
 }

@@ -6,7 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -19,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.e_2;
-import com.e.a.b.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.DisposeProcessActivity;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
@@ -37,7 +39,12 @@ import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Order detail screen. Intent extras fix the order status at creation, and the status decides
@@ -100,7 +107,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// The remark is read again from the field rather than taken from submitFeedback's checked
 		// value.
 		map.put("remark", feedbackEdit.getText().toString().trim());
-		new AddTrackTask(this, this, map, true).execute(AppConfig2.getHostUrl(this) + "/do/salesman/order/add-track");
+		new AddTrackTask(this, this, map, true).execute(AppConfig2.getBaseUrl(this) + "/do/salesman/order/add-track");
 	}
 
 	private void hideFeedbackInput() {
@@ -156,10 +163,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void showCancelDialog() {
 		MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
-		dialog.setTitleText("提示");
-		dialog.setMessageText("确定撤销交单");
-		dialog.setPositiveListener(new CancelConfirmListener(this, dialog));
-		dialog.setNegativeListener(new CancelDismissListener(this, dialog));
+		dialog.setDialogTitle("提示");
+		dialog.setDialogMessage("确定撤销交单");
+		dialog.setPositiveButton(new CancelConfirmListener(this, dialog));
+		dialog.setNegativeButton(new CancelDismissListener(this, dialog));
 	}
 	private void cancelOrder() {
 
@@ -184,14 +191,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void loadOrderDetail() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("orderId", orderId);
-		new OrderDetailTask(this, this, map, false).execute(AppConfig2.getHostUrl(this) + "/do/salesman/order/order-detail");
+		new OrderDetailTask(this, this, map, false).execute(AppConfig2.getBaseUrl(this) + "/do/salesman/order/order-detail");
 	}
 
 	final void loadTrackPage(boolean append) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("curPage", curPage);
 		map.put("orderId", orderId);
-		new TrackListTask(this, this, map, append).execute(AppConfig2.getHostUrl(this) + "/do/salesman/order/track-paginated");
+		new TrackListTask(this, this, map, append).execute(AppConfig2.getBaseUrl(this) + "/do/salesman/order/track-paginated");
 	}
 
 	public int creditFee;
@@ -246,8 +253,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		loadingDialog = new LoadingDialog(this, R.style.transparentDialog);
 		loadingDialog.show();
 		loadingDialog.setTitle("数据请求");
-		loadingDialog.setLoadingText("数据请求中...");
-		pullDownView.showFooter();
+		loadingDialog.setMessage("数据请求中...");
+		pullDownView.loadMoreComplete();
 		// Opening the screen loads both the order detail and the first track page, replacing any
 		// rows.
 		loadOrderDetail();
@@ -339,13 +346,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		this.getLeftButton().setBackgroundResource(R.drawable.back_button_selector);
 		this.setTitleText("交单详情");
 		getLeftButton().setOnClickListener(new TitleBackClickListener(this));
-		displayOptions = new e_2()
-						.a(R.drawable.logined_head)
-						.b(R.drawable.logined_head)
-						.c(R.drawable.logined_head)
-						.a(true).b(true).c(true)
-						.a(new c_2(20))
-						.a();
+		displayOptions = new DisplayImageOptions.Builder()
+						.showImageOnLoading(R.drawable.logined_head)
+						.showImageForEmptyUri(R.drawable.logined_head)
+						.showImageOnFail(R.drawable.logined_head)
+						.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+						.displayer(new RoundedBitmapDisplayer(20))
+						.build();
 		// The urgent button appears only for statuses below 6, which includes 0 from a missing
 		// extra.
 		if (status < 6) {
@@ -374,9 +381,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void showSelfCreditDialog() {
 		MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
-		dialog.setMessageText("您选择自带征信，请及时在申请材料中提供查询后的征信报告");
-		dialog.setPositiveListener(new SelfCreditConfirmListener(this, dialog));
-		dialog.setNegativeListener(new SelfCreditCancelListener(this, dialog));
+		dialog.setDialogMessage("您选择自带征信，请及时在申请材料中提供查询后的征信报告");
+		dialog.setPositiveButton(new SelfCreditConfirmListener(this, dialog));
+		dialog.setNegativeButton(new SelfCreditCancelListener(this, dialog));
 	}
 	@Override
 	public void onRefresh() {
@@ -384,7 +391,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// cleared too.
 		noMoreData = false;
 		curPage = 1;
-		pullDownView.showFooter();
+		pullDownView.loadMoreComplete();
 		loadTrackPage(false);
 
 	}
@@ -400,7 +407,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		if (serialNum != null) {
 			map.put("serialNum", serialNum);
 		}
-		new HttpPostTask(this, map, true, new CreditConfirmCallback(this, dialog)).execute(AppConfig2.getDefaultHostUrl() + "/do/salesman/order/creditInvestigationConfirm");
+		new HttpPostTask(this, map, true, new CreditConfirmCallback(this, dialog)).execute(AppConfig2.getBaseUrl() + "/do/salesman/order/creditInvestigationConfirm");
 	}
 	@Override
 	public void onLoadMore() {
@@ -410,9 +417,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// Once noMoreData is set, no request is sent until onRefresh clears it.
 		if (noMoreData) {
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.hideFooter();
+			pullDownView.loadMoreComplete();
 		} else if (curPage > maxPage) {
-			pullDownView.hideFooter();
+			pullDownView.loadMoreComplete();
 			noMoreData = true;
 			curPage = maxPage;
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -527,5 +534,270 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		return flag;
 
+	}
+
+	/** 详情页的handler（页面上没有交给它处理的消息） */
+	private static class OrderDetailHandler extends Handler {
+		private final OrderDetailActivity activity;
+
+		OrderDetailHandler(OrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	}
+
+	/** 标题栏返回：同系统返回键，告诉上一页客户信息是否改过 */
+	private static class TitleBackClickListener implements View.OnClickListener {
+		private final OrderDetailActivity activity;
+
+		TitleBackClickListener(OrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** 加急：拨打客服电话 */
+	private static class UrgentClickListener implements View.OnClickListener {
+		private final OrderDetailActivity activity;
+
+		UrgentClickListener(OrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialServiceTel();
+		}
+	}
+
+	/** 点反馈框外的遮罩：收起反馈框 */
+	private static class CoverTouchListener implements View.OnTouchListener {
+		private final OrderDetailActivity activity;
+
+		CoverTouchListener(OrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.hideFeedbackInput();
+			return true;
+		}
+	}
+
+	/** 左下的撤销 */
+	private static class LeftCancelClickListener implements View.OnClickListener {
+		private final OrderDetailActivity activity;
+
+		LeftCancelClickListener(OrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.cancelOrder();
+		}
+	}
+
+	/** 确定撤销交单：关掉提示，回到上一页并告诉它该订单已撤销（状态回到待提交） */
+	private static class CancelConfirmListener implements View.OnClickListener {
+		private final OrderDetailActivity activity;
+		private final MessageDialog dialog;
+
+		CancelConfirmListener(OrderDetailActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			Intent intent = new Intent();
+			intent.putExtra("position", activity.getIntent().getIntExtra("position", -1));
+			activity.setResult(115, intent);
+			activity.finish();
+		}
+	}
+
+	/** 不撤销：关掉提示 */
+	private static class CancelDismissListener implements View.OnClickListener {
+		private final OrderDetailActivity activity;
+		private final MessageDialog dialog;
+
+		CancelDismissListener(OrderDetailActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 确定自带征信：向服务器确认征信（自带，payType 2） */
+	private static class SelfCreditConfirmListener implements View.OnClickListener {
+		private final OrderDetailActivity activity;
+		private final MessageDialog dialog;
+
+		SelfCreditConfirmListener(OrderDetailActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitCreditConfirm(2, null, null, dialog);
+		}
+	}
+
+	/** 不自带征信：关掉提示 */
+	private static class SelfCreditCancelListener implements View.OnClickListener {
+		private final OrderDetailActivity activity;
+		private final MessageDialog dialog;
+
+		SelfCreditCancelListener(OrderDetailActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 征信已确认：关掉提示，征信的两个按钮不再显示 */
+	private static class CreditConfirmCallback implements com.product.yiqianzhuang.utility.ResultCallback {
+		private final OrderDetailActivity activity;
+		private final MessageDialog dialog;
+
+		CreditConfirmCallback(OrderDetailActivity activity, MessageDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			dialog.dismiss();
+			Toast.makeText(activity, "征信确认成功", Toast.LENGTH_SHORT).show();
+			activity.selfCreditButton.setVisibility(View.GONE);
+			activity.creditCostButton.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 订单详情：机构和产品、客户、金额和返佣填进列表头；征信未确认时显示自带征信和支付征信费；记下客户信息给修改页
+	 */
+	private static class OrderDetailTask extends HttpPostTask {
+		private final OrderDetailActivity activity;
+
+		OrderDetailTask(OrderDetailActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject order = (JSONObject) datas;
+			activity.loadingDialog.dismiss();
+			activity.lenderId = order.optInt("lenderId");
+			activity.companyName = order.optString("companyName");
+			activity.productName = order.optString("productName");
+			activity.logUrl = order.optString("logo");
+			activity.creditFee = order.optInt("creditFee");
+			activity.headerCompanyNameView.setText(activity.companyName);
+			activity.headerLenderNameView.setText(activity.productName);
+			activity.rebateView.setText("返点：" + order.optString("rebate") + "%");
+			activity.commissionView.setText("佣金：" + order.optString("commission") + "元");
+			activity.customerNameView.setText(order.optString("customerName"));
+			activity.loanAmountView.setText(order.optString("loanAmount") + "万");
+			activity.accdedAmountView.setText("批款：" + order.optString("accededAmount") + "万");
+			ImageLoader.getInstance().displayImage(activity.logUrl, activity.headerImage, activity.displayOptions);
+			int credit = order.optInt("creditConfirmed") == 1 ? View.GONE : View.VISIBLE;
+			activity.selfCreditButton.setVisibility(credit);
+			activity.creditCostButton.setVisibility(credit);
+			activity.creditCostButton.setText("支付征信费" + activity.creditFee + "元");
+			Customer customer = activity.customer;
+			customer.setId(order.optLong("customerId"));
+			customer.setName(order.optString("customerName"));
+			customer.setIdCard(order.optString("idCard"));
+			customer.setTel(order.optString("mobile"));
+			customer.setType(order.optInt("clientType"));
+			customer.setAmount(order.optString("loanAmount"));
+			customer.setStage(order.optInt("state"));
+		}
+
+		@Override
+		protected void onFail(String message) {
+			activity.loadingDialog.dismiss();
+			super.onFail(message);
+		}
+	}
+
+	/** 一页跟进记录：第一页替换列表，加载更多时接在后面；记下总页数 */
+	private static class TrackListTask extends HttpPostTask {
+		private final OrderDetailActivity activity;
+		private final boolean append;
+
+		TrackListTask(OrderDetailActivity activity, Context context, Map<String, ?> params, boolean append) {
+			super(context, params, false, null);
+			this.activity = activity;
+			this.append = append;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.maxPage = page.optInt("totalPage");
+			ArrayList<JSONObject> tracks = !append || activity.trackAdapter == null
+					? new ArrayList<JSONObject>() : activity.trackAdapter.getData();
+			JSONArray list = page.optJSONArray("list");
+			for (int i = 0; list != null && i < list.length(); i++) {
+				tracks.add(list.optJSONObject(i));
+			}
+			if (activity.trackAdapter == null) {
+				activity.trackAdapter = new FeedbackListAdapter(tracks, activity, true);
+				activity.listView.setAdapter(activity.trackAdapter);
+			} else {
+				activity.trackAdapter.setData(tracks);
+			}
+			finish();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			finish();
+		}
+
+		private void finish() {
+			activity.pullDownView.refreshComplete();
+			activity.pullDownView.loadMoreComplete();
+		}
+	}
+
+	/** 反馈提交成功：清空输入，从第一页重新加载跟进记录 */
+	private static class AddTrackTask extends HttpPostTask {
+		private final OrderDetailActivity activity;
+
+		AddTrackTask(OrderDetailActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
+			activity.feedbackEdit.setText("");
+			activity.onRefresh();
+		}
 	}
 }

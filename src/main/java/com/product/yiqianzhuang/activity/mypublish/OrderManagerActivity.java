@@ -4,25 +4,34 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.activity.main.MainActivity;
-import com.product.yiqianzhuang.adapter.LoanCustomerInfoPageAdapter;
+// AFTER-MERGE: import com.product.yiqianzhuang.activity.main.MainActivity;
 import com.product.yiqianzhuang.adapter.OrderListAdapter;
+import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
 import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.ScrollTabView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Two-tab screen listing orders by status. Tab 0 holds pending orders (status 1) and tab 1 holds
@@ -36,7 +45,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	private View paidTabView;
 	private TextView[] tabs;
 	private ViewPager pager;
-	private LoanCustomerInfoPageAdapter pagerAdapter;
+	private ViewPagerAdapter pagerAdapter;
 	int currentTab;
 	PullDownView pendingPullDown;
 	PullDownView paidPullDown;
@@ -106,8 +115,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	 * counters start at 1.
 	 */
 	private void initViews() {
-		paidPullDown.startLoading();
-		pendingPullDown.startLoading();
+		paidPullDown.beginRefresh();
+		pendingPullDown.beginRefresh();
 		
 		loadPaid(false);
 		loadPending(false);
@@ -175,7 +184,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		views.add(pendingTabView);
 		views.add(paidTabView);
 		
-		pagerAdapter = new LoanCustomerInfoPageAdapter(views);
+		pagerAdapter = new ViewPagerAdapter(views);
 		pager.setAdapter(pagerAdapter);
 
 		updateTabs();
@@ -249,12 +258,12 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 			updateTabs();
 			break;
 		case R.id.go_to_institution_order:
-			Intent intent = new Intent(OrderManagerActivity.this, MainActivity.class);
+			// AFTER-MERGE: Intent intent = new Intent(OrderManagerActivity.this, MainActivity.class);
 			// CLEAR_TOP brings back an existing MainActivity on the back stack and removes the
 			// activities above it. This screen then finishes.
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("toProductList", true);
-			startActivity(intent);
+			// AFTER-MERGE: intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// AFTER-MERGE: intent.putExtra("toProductList", true);
+			// AFTER-MERGE: startActivity(intent);
 			finish();
 			break;
 
@@ -283,4 +292,181 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 
 	
 
+	/** 两个列表所用的handler（订单行上没有交给页面处理的操作） */
+	private static class OrderManagerHandler extends Handler {
+		private final OrderManagerActivity activity;
+
+		OrderManagerHandler(OrderManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	}
+
+	/** 滑到另一页：切换到该标签 */
+	private static class OrderPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final OrderManagerActivity activity;
+
+		OrderPageChangeListener(OrderManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentTab = position;
+			activity.updateTabs();
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** 一页订单：第一页替换列表，后面的页接在后面；第一页没有订单时列表显示无数据 */
+	static ArrayList<Customer> readOrders(JSONObject page, int curPage, OrderListAdapter adapter, ListView list, View emptyView) {
+		ArrayList<Customer> orders = curPage == 1 || adapter.getData() == null ? new ArrayList<Customer>() : adapter.getData();
+		JSONArray rows = page.optJSONArray("list");
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			Customer order = new Customer();
+			order.setOrderId(row.optLong("id"));
+			order.setId(row.optLong("customerId"));
+			order.setName(row.optString("customerName"));
+			order.setProductName(row.optString("productName"));
+			order.setAmount(row.optString("loanAmount"));
+			order.setStatus(row.optInt("state"));
+			order.setCreateTime(row.optString("createTime"));
+			orders.add(order);
+		}
+		list.removeHeaderView(emptyView);
+		if (orders.isEmpty()) {
+			list.addHeaderView(emptyView, null, false);
+		}
+		adapter.setData(orders);
+		return orders;
+	}
+
+	/** 交单中（status=1）的一页订单 */
+	private static class OrderingListTask extends HttpPostTask {
+		private final OrderManagerActivity activity;
+
+		OrderingListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean isBack) {
+			super(context, params, isBack, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.pendingPageSize = page.optInt("totalPage");
+			activity.pendingLoadDone = activity.pendingPage >= activity.pendingPageSize;
+			activity.pendingOrders = readOrders(page, activity.pendingPage, activity.pendingAdapter,
+					activity.pendingList, activity.pendingEmptyView);
+			finish();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			finish();
+		}
+
+		private void finish() {
+			activity.pendingRefreshing = false;
+			activity.pendingPullDown.refreshComplete();
+			activity.pendingPullDown.loadMoreComplete();
+		}
+	}
+
+	/** 已放款（status=2）的一页订单 */
+	private static class OrderedListTask extends HttpPostTask {
+		private final OrderManagerActivity activity;
+
+		OrderedListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean isBack) {
+			super(context, params, isBack, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			activity.paidPageSize = page.optInt("totalPage");
+			activity.paidLoadDone = activity.paidPage >= activity.paidPageSize;
+			activity.paidOrders = readOrders(page, activity.paidPage, activity.paidAdapter,
+					activity.paidList, activity.paidEmptyView);
+			finish();
+		}
+
+		@Override
+		protected void onFail(String message) {
+			super.onFail(message);
+			finish();
+		}
+
+		private void finish() {
+			activity.paidRefreshing = false;
+			activity.paidPullDown.refreshComplete();
+			activity.paidPullDown.loadMoreComplete();
+		}
+	}
+
+	/** 交单中列表：下拉从第一页重新加载，上拉加载下一页 */
+	private static class OrderingPullDownListener implements PullDownListener {
+		private final OrderManagerActivity activity;
+
+		OrderingPullDownListener(OrderManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.pendingRefreshing = true;
+			activity.pendingPage = 1;
+			activity.loadPending(false);
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (activity.pendingLoadDone) {
+				Toast.makeText(activity, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				activity.pendingPullDown.loadMoreComplete();
+			} else {
+				activity.pendingPage++;
+				activity.loadPending(false);
+			}
+		}
+	}
+
+	/** 已放款列表：下拉从第一页重新加载，上拉加载下一页 */
+	private static class OrderedPullDownListener implements PullDownListener {
+		private final OrderManagerActivity activity;
+
+		OrderedPullDownListener(OrderManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.paidRefreshing = true;
+			activity.paidPage = 1;
+			activity.loadPaid(false);
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (activity.paidLoadDone) {
+				Toast.makeText(activity, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				activity.paidPullDown.loadMoreComplete();
+			} else {
+				activity.paidPage++;
+				activity.loadPaid(false);
+			}
+		}
+	}
 }

@@ -1,10 +1,13 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 /**
  * Shows the credit fee passed in the intent and offers online and offline payment buttons.
@@ -44,4 +47,40 @@ public class PayCreditActivity extends BaseActivity {
 	
 
 
+	/** 在线支付：没有接入支付服务，支付不会发生，提示未支付 */
+	private static class PayClickListener implements View.OnClickListener {
+		private final PayCreditActivity activity;
+
+		PayClickListener(PayCreditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Toast.makeText(activity, "未支付：在线支付暂不可用", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** 线下支付：提示线下交费的办法 */
+	private static class PayOfflineClickListener implements View.OnClickListener {
+		private final PayCreditActivity activity;
+
+		PayOfflineClickListener(PayCreditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final MessageDialog dialog = new MessageDialog(activity);
+			dialog.show();
+			dialog.setDialogTitle("线下支付");
+			dialog.setDialogMessage("请将征信费" + activity.creditFee + "元交给机构的客户经理，并保留收据");
+			dialog.setPositiveButton(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dialog.dismiss();
+				}
+			});
+		}
+	}
 }

@@ -1,16 +1,22 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.ShareHelper;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Shows an order's signing details fetched by id, with a share button for a web page of the same
@@ -47,7 +53,7 @@ public class SignDataActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result is passed to the Umeng SSO handler registered for this resultCode, if any,
 		// before the default handling.
-		UMSsoHandler ssoHandler = ShareHelper.from(this).getSocialService().getConfig().getSsoHandler(resultCode);
+		UMSsoHandler ssoHandler = ShareHelper.getInstance(this).getSocialService().getConfig().getSsoHandler(resultCode);
 		if(ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
@@ -66,4 +72,40 @@ public class SignDataActivity extends BaseActivity {
 		initViews();
 	}
 
+	/** 分享这个订单的签约事项网页 */
+	private static class ShareClickListener implements View.OnClickListener {
+		private final SignDataActivity activity;
+		private final String url;
+
+		ShareClickListener(SignDataActivity activity, String url) {
+			this.activity = activity;
+			this.url = url;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ShareHelper share = ShareHelper.getInstance(activity);
+			share.setTitle("签约事项");
+			share.setContent(activity.signDataView.getText().toString());
+			share.setUrl(url);
+			share.share();
+		}
+	}
+
+	/** 订单的签约时间和签约地点 */
+	private static class SignOrderTask extends HttpPostTask {
+		private final SignDataActivity activity;
+
+		SignOrderTask(SignDataActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject order = (JSONObject) datas;
+			activity.signDataView.setText(order.optString("signTime"));
+			activity.signAddressView.setText(order.optString("signAddress"));
+		}
+	}
 }
