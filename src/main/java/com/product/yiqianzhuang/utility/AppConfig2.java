@@ -167,4 +167,9 @@ public class AppConfig2 {
 
     /** 拍照等存放文件的目录（以/结尾） */
     public static String fileDir = Environment.getExternalStorageDirectory().getPath() + "/yiqianzhuang/file/";
+
+    /** 网页（分享出去的页面）的地址，随服务器地址设置 */
+    public static String getWebBaseUrl() {
+        return serverUrl;
+    }
 }

@@ -19,7 +19,7 @@ public class CustomerOrdersTest extends AppTest {
     @Test
     public void showsACustomersSubmittedOrdersNewestFirst() throws Exception {
         signIn();
-        CustomerDetailActivity detail = openDetail("503");
+        CustomerDetailActivity detail = openDetail("502");
         click(detail, R.id.layout_customer_submithistory);
         SubmitOrderHistory screen = Robolectric.buildActivity(SubmitOrderHistory.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
