@@ -19,14 +19,15 @@ public class CustomerOrdersTest extends AppTest {
     @Test
     public void showsACustomersSubmittedOrdersNewestFirst() throws Exception {
         signIn();
-        CustomerDetailActivity detail = openDetail("502");
+        CustomerDetailActivity detail = openDetail("503");
         click(detail, R.id.layout_customer_submithistory);
         SubmitOrderHistory screen = Robolectric.buildActivity(SubmitOrderHistory.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         waitFor(() -> screen.orders != null);
-        assertEquals(2, screen.orders.size());
-        assertEquals("工薪信用贷", ((JSONObject) screen.orders.get(0)).getString("productName"));
-        assertEquals("车辆抵押贷", ((JSONObject) screen.orders.get(1)).getString("productName"));
+        assertEquals(3, screen.orders.size());
+        assertEquals("房屋抵押贷", ((JSONObject) screen.orders.get(0)).getString("productName"));
+        assertEquals("工薪信用贷", ((JSONObject) screen.orders.get(1)).getString("productName"));
+        assertEquals("车辆抵押贷", ((JSONObject) screen.orders.get(2)).getString("productName"));
         assertEquals(View.GONE, screen.findViewById(R.id.nodata_view).getVisibility());
     }
 

@@ -31,7 +31,7 @@ public class OrdersTest extends AppTest {
     public void listsOrdersNotYetAndAlreadyPaidOut() throws Exception {
         signIn();
         OrderManagerActivity screen = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
-        waitFor(() -> screen.pendingAdapter.getCount() == 7 && screen.paidAdapter.getCount() == 15);
+        waitFor(() -> screen.pendingAdapter.getCount() == 9 && screen.paidAdapter.getCount() == 15);
         assertEquals(5201, ((Customer) screen.pendingAdapter.getItem(0)).getOrderId());
         assertEquals(6, ((Customer) screen.paidAdapter.getItem(14)).getStatus());
         click(screen, R.id.tv_ordered_manager);
