@@ -111,4 +111,9 @@ public class UserSession {
     public String getCityId() {
         return user().optString("cityId", "");
     }
+
+    /** 登录用户的邮箱，没有时为空字符串 */
+    public String getEmail() {
+        return user().optString("email", "");
+    }
 }

@@ -164,4 +164,10 @@ public class AppConfig2 {
 
     /** 机构分类（选择机构页的三个筛选：机构类型、人行征信、征信要求），各为分类项(id、name)的列表；未取到时为null */
     public static ArrayList<ArrayList<org.json.JSONObject>> filterData;
+
+    /** 提交申请材料时命名后的文件存放的目录（以/结尾） */
+    public static String localStoragePath = Environment.getExternalStorageDirectory().getPath() + "/yiqianzhuang/material/";
+
+    /** 为true时提交申请材料页回到前台时重新取材料分类（并清除此标志） */
+    public static boolean needRefresh;
 }

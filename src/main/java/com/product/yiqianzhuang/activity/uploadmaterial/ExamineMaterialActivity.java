@@ -1,11 +1,14 @@
 package com.product.yiqianzhuang.activity.uploadmaterial;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,6 +16,7 @@ import android.widget.Toast;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListener;
@@ -20,6 +24,10 @@ import com.product.yiqianzhuang.widget.PullDownView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ExamineMaterialActivity extends BaseActivity implements PullDownListener {
 
@@ -128,28 +136,28 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
      */
     private void initExamineTab(){
         examineFiles = new ArrayList();
-        examinePullDown.startRefresh();
+        examinePullDown.beginRefresh();
         requestUnusedFiles();
         examineAdapter = new FileAdapter(this,examineFiles);
         examineListView.setAdapter(examineAdapter);
     }
     private void initUnusedTab(){
         unusedFiles = new ArrayList();
-        unusedPullDown.startRefresh();
+        unusedPullDown.beginRefresh();
         requestUsedFiles();
         unusedAdapter = new FileAdapter(this,unusedFiles);
         unusedListView.setAdapter(unusedAdapter);
     }
     private void initUsedTab(){
         usedFiles = new ArrayList();
-        usedPullDown.startRefresh();
+        usedPullDown.beginRefresh();
         loadUsedFiles();
         usedAdapter = new FileAdapter(this,usedFiles);
         usedListView.setAdapter(usedAdapter);
     }
     private void initAllTab(){
         allFiles = new ArrayList();
-        allPullDown.startRefresh();
+        allPullDown.beginRefresh();
         loadAllFiles();
         allAdapter = new FileAdapter(this,allFiles);
         allListView.setAdapter(allAdapter);
@@ -174,7 +182,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
             examineEnd = false;
             examinePage = 1;
             requestUnusedFiles();
-            examinePullDown.startRefresh();
+            examinePullDown.beginRefresh();
         }
     }
 
@@ -185,7 +193,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
             unusedEnd = false;
             unusedPage = 1;
             requestUsedFiles();
-            unusedPullDown.startRefresh();
+            unusedPullDown.beginRefresh();
         }
     }
 
@@ -198,7 +206,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
             usedEnd = false;
             usedPage = 1;
             loadUsedFiles();
-            usedPullDown.startRefresh();
+            usedPullDown.beginRefresh();
         }
     }
 
@@ -209,7 +217,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
             allEnd = false;
             allPage = 1;
             loadAllFiles();
-            allPullDown.startRefresh();
+            allPullDown.beginRefresh();
         }
     }
     /**
@@ -222,10 +230,10 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         // The end is already reached, so no request is sent.
         if(examineEnd){
             Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-            examinePullDown.setNoMoreData();
+            examinePullDown.loadMoreComplete();
         }else{
             if(examinePage > examinePageCount) {
-                examinePullDown.setNoMoreData();
+                examinePullDown.loadMoreComplete();
                 examineEnd = true;
                 examinePage = examinePageCount;
                 Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -240,10 +248,10 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         unusedPage++;
         if(unusedEnd){
             Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-            unusedPullDown.setNoMoreData();
+            unusedPullDown.loadMoreComplete();
         }else{
             if(unusedPage > unusedPageCount) {
-                unusedPullDown.setNoMoreData();
+                unusedPullDown.loadMoreComplete();
                 unusedEnd = true;
                 unusedPage = unusedPageCount;
                 Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -257,10 +265,10 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         usedPage++;
         if(usedEnd){
             Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-            usedPullDown.setNoMoreData();
+            usedPullDown.loadMoreComplete();
         }else{
             if(usedPage > usedPageCount) {
-                usedPullDown.setNoMoreData();
+                usedPullDown.loadMoreComplete();
                 usedEnd = true;
                 usedPage = usedPageCount;
                 Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -273,10 +281,10 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         allPage++;
         if(allEnd){
             Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-            allPullDown.setNoMoreData();
+            allPullDown.loadMoreComplete();
         }else{
             if(allPage > allPageCount) {
-                allPullDown.setNoMoreData();
+                allPullDown.loadMoreComplete();
                 allEnd = true;
                 allPage = allPageCount;
                 Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -491,5 +499,203 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         // inside initViews25.
         initViews25();
         bindTabClicks();
+    }
+
+    /** 一页文件到了：第1页替换列表，其后的页接在后面；满一页时还有下一页 */
+    final void showFiles(ArrayList files, ArrayList page, FileAdapter adapter, PullDownView pullDown, int curPage) {
+        if (curPage == 1) {
+            files.clear();
+        }
+        files.addAll(page);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        pullDown.refreshComplete();
+        pullDown.loadMoreComplete();
+    }
+
+    /** 一页订单文件：把datas读成文件(JSONObject)的列表交给回调 */
+    private static class OrderFileTask extends HttpPostTask {
+        private final ResultCallback resultCallback;
+
+        OrderFileTask(Context context, Map params, boolean showProgress, ResultCallback callback) {
+            super(context, params, showProgress, callback);
+            this.resultCallback = callback;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            ArrayList files = new ArrayList();
+            JSONArray list = (JSONArray) datas;
+            for (int i = 0; i < list.length(); i++) {
+                files.add(list.optJSONObject(i));
+            }
+            resultCallback.onSuccess(files);
+        }
+    }
+
+    /** 服务器每页的文件数：满一页时还有下一页 */
+    private static final int PAGE_SIZE = 9;
+
+    private static class ExamineCallback implements ResultCallback {
+        private final ExamineMaterialActivity activity;
+
+        ExamineCallback(ExamineMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            ArrayList page = (ArrayList) object;
+            activity.examinePageCount = page.size() == PAGE_SIZE ? activity.examinePage + 1 : activity.examinePage;
+            activity.showFiles(activity.examineFiles, page, activity.examineAdapter, activity.examinePullDown, activity.examinePage);
+        }
+    }
+
+    private static class UnusedCallback implements ResultCallback {
+        private final ExamineMaterialActivity activity;
+
+        UnusedCallback(ExamineMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            ArrayList page = (ArrayList) object;
+            activity.unusedPageCount = page.size() == PAGE_SIZE ? activity.unusedPage + 1 : activity.unusedPage;
+            activity.showFiles(activity.unusedFiles, page, activity.unusedAdapter, activity.unusedPullDown, activity.unusedPage);
+        }
+    }
+
+    private static class UsedCallback implements ResultCallback {
+        private final ExamineMaterialActivity activity;
+
+        UsedCallback(ExamineMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            ArrayList page = (ArrayList) object;
+            activity.usedPageCount = page.size() == PAGE_SIZE ? activity.usedPage + 1 : activity.usedPage;
+            activity.showFiles(activity.usedFiles, page, activity.usedAdapter, activity.usedPullDown, activity.usedPage);
+        }
+    }
+
+    private static class AllCallback implements ResultCallback {
+        private final ExamineMaterialActivity activity;
+
+        AllCallback(ExamineMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            ArrayList page = (ArrayList) object;
+            activity.allPageCount = page.size() == PAGE_SIZE ? activity.allPage + 1 : activity.allPage;
+            activity.showFiles(activity.allFiles, page, activity.allAdapter, activity.allPullDown, activity.allPage);
+        }
+    }
+
+    /** 点一个标签：切到它 */
+    private static class TabClickListener implements View.OnClickListener {
+        private final ExamineMaterialActivity activity;
+        private final int tab;
+
+        TabClickListener(ExamineMaterialActivity activity, int tab) {
+            this.activity = activity;
+            this.tab = tab;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.currentTab = tab;
+            activity.updateTabSelection();
+        }
+    }
+
+    private static class TabExamineClickListener extends TabClickListener {
+        TabExamineClickListener(ExamineMaterialActivity activity) {
+            super(activity, 0);
+        }
+    }
+
+    private static class TabUnusedClickListener extends TabClickListener {
+        TabUnusedClickListener(ExamineMaterialActivity activity) {
+            super(activity, 1);
+        }
+    }
+
+    private static class TabUsedClickListener extends TabClickListener {
+        TabUsedClickListener(ExamineMaterialActivity activity) {
+            super(activity, 2);
+        }
+    }
+
+    private static class TabAllClickListener extends TabClickListener {
+        TabAllClickListener(ExamineMaterialActivity activity) {
+            super(activity, 3);
+        }
+    }
+
+    /** 滑到另一页：选中它的标签 */
+    private static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final ExamineMaterialActivity activity;
+
+        TabPageChangeListener(ExamineMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (activity.currentTab != position) {
+                activity.currentTab = position;
+                activity.updateTabSelection();
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** 文件列表：名称和上传时间 */
+    private static class FileAdapter extends BaseAdapter {
+        private final Context context;
+        private final ArrayList files;
+
+        FileAdapter(Context context, ArrayList files) {
+            this.context = context;
+            this.files = files;
+        }
+
+        @Override
+        public int getCount() {
+            return files.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return files.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView : View.inflate(context, R.layout.item_history_file, null);
+            JSONObject file = (JSONObject) files.get(position);
+            view.findViewById(R.id.cb_file).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.tv_filename)).setText(file.optString("fileName"));
+            ((TextView) view.findViewById(R.id.tv_filetime)).setText(file.optString("createTime"));
+            return view;
+        }
     }
 }

@@ -39,4 +39,25 @@ public class ChooserPopupWindow extends PopupWindow {
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         listView.setOnItemClickListener(listener);
     }
+
+    /** 选中一项：关闭弹框，把下标交给监听者 */
+    public void setOnItemSelectListener(OnItemSelectListener listener) {
+        listView.setOnItemClickListener(new SelectClickListener(this, listener));
+    }
+
+    private static class SelectClickListener implements AdapterView.OnItemClickListener {
+        private final ChooserPopupWindow popup;
+        private final OnItemSelectListener listener;
+
+        SelectClickListener(ChooserPopupWindow popup, OnItemSelectListener listener) {
+            this.popup = popup;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            popup.dismiss();
+            listener.onItemClick(position);
+        }
+    }
 }
