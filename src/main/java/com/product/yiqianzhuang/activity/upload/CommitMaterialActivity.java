@@ -20,7 +20,7 @@ import com.product.yiqianzhuang.activity.upload.state.UploadMaterialState;
 import com.product.yiqianzhuang.activity.upload.internal.MaterialGroup;
 import com.product.yiqianzhuang.activity.upload.internal.UploadOrderInfo;
 import com.product.yiqianzhuang.activity.uploadmaterial.AmountInputDialog;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.uploadmaterial.GetTemplateActivity;
+import com.product.yiqianzhuang.activity.uploadmaterial.GetTemplateActivity;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
@@ -572,9 +572,9 @@ public class CommitMaterialActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// AFTER-MERGE: Intent intent = new Intent(activity, GetTemplateActivity.class);
-			// AFTER-MERGE: intent.putExtra("orderid", activity.orderId);
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, GetTemplateActivity.class);
+			intent.putExtra("orderid", activity.orderId);
+			activity.startActivity(intent);
 		}
 	}
 

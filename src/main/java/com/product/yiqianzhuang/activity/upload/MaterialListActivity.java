@@ -30,7 +30,7 @@ import com.product.yiqianzhuang.activity.upload.state.UploadMaterialState;
 import com.product.yiqianzhuang.activity.upload.task.FileListTask;
 import com.product.yiqianzhuang.adapter.StringListAdapter;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.uploadmaterial.CommitHistoryActivity;
+import com.product.yiqianzhuang.activity.uploadmaterial.CommitHistoryActivity;
 import com.product.yiqianzhuang.dialog.InputDialog;
 import com.product.yiqianzhuang.filechoose.FileChooseUtil;
 import com.product.yiqianzhuang.filechoose.FilePathResolver;
@@ -344,14 +344,14 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 				case 2://客户管理
 					break;
 				case 3://历史上传
-					// AFTER-MERGE: Intent historyIntent = new Intent(MaterialListActivity.this, CommitHistoryActivity.class);
-					// AFTER-MERGE: historyIntent.putExtra("orderid",orderId);
-					// AFTER-MERGE: historyIntent.putExtra("tag",tag);
-					// AFTER-MERGE: historyIntent.putExtra("customerName",customerName);
-					// AFTER-MERGE: historyIntent.putExtra("identityCard",identityCard);
+					Intent historyIntent = new Intent(MaterialListActivity.this, CommitHistoryActivity.class);
+					historyIntent.putExtra("orderId",orderId);
+					historyIntent.putExtra("orderFileTypeId",orderFileTypeId);
+					historyIntent.putExtra("customerName",customerName);
+					historyIntent.putExtra("identityCard",identityCard);
 					// Request code 101 makes onActivityResult reload the current tab when this
 					// screen closes.
-					// AFTER-MERGE: startActivityForResult(historyIntent, 101);
+					startActivityForResult(historyIntent, 101);
 					break;
 				}
 			}

@@ -1,11 +1,13 @@
 package com.product.yiqianzhuang.activity.uploadmaterial;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.popup.ChooserPopupWindow;
+import com.product.yiqianzhuang.widget.popup.OnItemSelectListener;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.ScrollTabView;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 //提交历史页面
 @SuppressLint("InflateParams") public class CommitHistoryActivity extends BaseActivity implements PullDownListener{
@@ -402,7 +406,7 @@ import org.json.JSONArray;
             applicationNoMore = false;
             applicationPage = 1;
             loadApplicationHistory();
-            applicationPullDown.notifyRefreshing();
+            applicationPullDown.beginRefresh();
         }
     }
     
@@ -416,7 +420,7 @@ import org.json.JSONArray;
             idNoMore = false;
             idPage = 1;
             loadIdHistory();
-            idPullDown.notifyRefreshing();
+            idPullDown.beginRefresh();
         }
     }
     
@@ -430,7 +434,7 @@ import org.json.JSONArray;
             workNoMore = false;
             workPage = 1;
             loadWorkHistory();
-            workPullDown.notifyRefreshing();
+            workPullDown.beginRefresh();
         }
     }
     
@@ -444,7 +448,7 @@ import org.json.JSONArray;
             incomeNoMore = false;
             incomePage = 1;
             loadIncomeHistory();
-            incomePullDown.notifyRefreshing();
+            incomePullDown.beginRefresh();
         }
     }
     
@@ -458,7 +462,7 @@ import org.json.JSONArray;
             addressNoMore = false;
             addressPage = 1;
             loadAddressHistory();
-            addressPullDown.notifyRefreshing();
+            addressPullDown.beginRefresh();
         }
     }
     
@@ -472,7 +476,7 @@ import org.json.JSONArray;
             otherNoMore = false;
             otherPage = 1;
             loadOtherHistory();
-            otherPullDown.notifyRefreshing();
+            otherPullDown.beginRefresh();
         }
     }
     
@@ -483,7 +487,7 @@ import org.json.JSONArray;
     private void initApplicationAdapter()
     {
         applicationList = new ArrayList();
-        applicationPullDown.notifyRefreshing();
+        applicationPullDown.beginRefresh();
         loadApplicationHistory();
         applicationAdapter = new FileListAdapter(this, applicationList);
         applicationListView.setAdapter(applicationAdapter);
@@ -493,7 +497,7 @@ import org.json.JSONArray;
     private void initIdAdapter()
     {
         idList = new ArrayList();
-        idPullDown.notifyRefreshing();
+        idPullDown.beginRefresh();
         loadIdHistory();
         idAdapter = new FileListAdapter(this, idList);
         idListView.setAdapter(idAdapter);
@@ -503,7 +507,7 @@ import org.json.JSONArray;
     private void initWorkAdapter()
     {
         workList = new ArrayList();
-        workPullDown.notifyRefreshing();
+        workPullDown.beginRefresh();
         loadWorkHistory();
         workAdapter = new FileListAdapter(this, workList);
         workListView.setAdapter(workAdapter);
@@ -513,7 +517,7 @@ import org.json.JSONArray;
     private void initIncomeAdapter()
     {
         incomeList = new ArrayList();
-        incomePullDown.notifyRefreshing();
+        incomePullDown.beginRefresh();
         loadIncomeHistory();
         incomeAdapter = new FileListAdapter(this, incomeList);
         incomeListView.setAdapter(incomeAdapter);
@@ -523,7 +527,7 @@ import org.json.JSONArray;
     private void initAddressAdapter()
     {
         addressList = new ArrayList();
-        addressPullDown.notifyRefreshing();
+        addressPullDown.beginRefresh();
         loadAddressHistory();
         addressAdapter = new FileListAdapter(this, addressList);
         addressListView.setAdapter(addressAdapter);
@@ -533,7 +537,7 @@ import org.json.JSONArray;
     private void initOtherAdapter()
     {
         otherList = new ArrayList();
-        otherPullDown.notifyRefreshing();
+        otherPullDown.beginRefresh();
         loadOtherHistory();
         otherAdapter = new FileListAdapter(this, otherList);
         otherListView.setAdapter(otherAdapter);
@@ -552,7 +556,7 @@ import org.json.JSONArray;
         if(applicationNoMore)
         {
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
-            applicationPullDown.notifyLoadMoreComplete();
+            applicationPullDown.loadMoreComplete();
             return;
         }
         if(applicationPage > applicationMaxPage)
@@ -560,7 +564,7 @@ import org.json.JSONArray;
             applicationNoMore = true;
             applicationPage = applicationMaxPage;
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
-            applicationPullDown.notifyLoadMoreComplete();
+            applicationPullDown.loadMoreComplete();
         } else
         {
             loadApplicationHistory();
@@ -573,12 +577,12 @@ import org.json.JSONArray;
         if(idNoMore)
         {
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
-            idPullDown.notifyLoadMoreComplete();
+            idPullDown.loadMoreComplete();
             return;
         }
         if(idPage > idMaxPage)
         {
-            idPullDown.notifyLoadMoreComplete();
+            idPullDown.loadMoreComplete();
             idNoMore = true;
             idPage = idMaxPage;
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
@@ -594,12 +598,12 @@ import org.json.JSONArray;
         if(incomeNoMore)
         {
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
-            incomePullDown.notifyLoadMoreComplete();
+            incomePullDown.loadMoreComplete();
             return;
         }
         if(incomePage > incomeMaxPage)
         {
-            incomePullDown.notifyLoadMoreComplete();
+            incomePullDown.loadMoreComplete();
             incomeNoMore = true;
             incomePage = incomeMaxPage;
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
@@ -650,7 +654,7 @@ import org.json.JSONArray;
             if(filelistadapter != null)
                 filelistadapter.clear();
             emptyView.setVisibility(View.VISIBLE);
-            pulldownview.notifyRefreshComplete();
+            pulldownview.refreshComplete();
         } else
         {
             // Without an adapter, a new one is built over the result list and bound to the list
@@ -660,7 +664,7 @@ import org.json.JSONArray;
                 FileListAdapter filelistadapter1 = new FileListAdapter(this, arraylist);
                 setItemClickListener(listview, filelistadapter1, arraylist);
                 listview.setAdapter(filelistadapter1);
-                pulldownview.notifyRefreshComplete();
+                pulldownview.refreshComplete();
                 emptyView.setVisibility(View.GONE);
             } else
             if(arraylist.size() > 0)
@@ -672,11 +676,11 @@ import org.json.JSONArray;
                 if(i == 1)
                 {
                     filelistadapter.setData(arraylist, true);
-                    pulldownview.notifyRefreshComplete();
+                    pulldownview.refreshComplete();
                 } else
                 {
                     filelistadapter.setData(arraylist, false);
-                    pulldownview.notifyLoadMoreComplete();
+                    pulldownview.loadMoreComplete();
                 }
             }
         }
@@ -688,12 +692,12 @@ import org.json.JSONArray;
         if(workNoMore)
         {
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
-            workPullDown.notifyLoadMoreComplete();
+            workPullDown.loadMoreComplete();
             return;
         }
         if(workPage > workMaxPage)
         {
-            workPullDown.notifyLoadMoreComplete();
+            workPullDown.loadMoreComplete();
             workNoMore = true;
             workPage = workMaxPage;
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
@@ -709,12 +713,12 @@ import org.json.JSONArray;
         if(addressNoMore)
         {
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
-            addressPullDown.notifyLoadMoreComplete();
+            addressPullDown.loadMoreComplete();
             return;
         }
         if(addressPage > addressMaxPage)
         {
-            addressPullDown.notifyLoadMoreComplete();
+            addressPullDown.loadMoreComplete();
             addressNoMore = true;
             addressPage = addressMaxPage;
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
@@ -730,12 +734,12 @@ import org.json.JSONArray;
         if(otherNoMore)
         {
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
-            otherPullDown.notifyLoadMoreComplete();
+            otherPullDown.loadMoreComplete();
             return;
         }
         if(otherPage > otherMaxPage)
         {
-            otherPullDown.notifyLoadMoreComplete();
+            otherPullDown.loadMoreComplete();
             otherNoMore = true;
             otherPage = otherMaxPage;
             Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
@@ -958,7 +962,7 @@ import org.json.JSONArray;
         chooserPopup = new ChooserPopupWindow(this);
         chooserPopup.setBackgroundColor(getResources().getColor(R.color.white));
         // Popup size is 120 x 150 dp, converted to pixels for this device.
-        chooserPopup.setSize(AppConfig2.dip2px(this, 120F), AppConfig2.dip2px(this, 150F));
+        chooserPopup.setSize(AppConfig2.dp2px(this, 120F), AppConfig2.dp2px(this, 150F));
         ArrayList arraylist = new ArrayList();
         arraylist.add("\u4E00\u5468\u5185");
         arraylist.add("\u4E00\u6708\u5185");
@@ -1036,4 +1040,272 @@ import org.json.JSONArray;
 		bindClickListeners();
 	}
 
+
+    /** 一页历史文件到了（datas：totalPage和list） */
+    private abstract static class HistoryCallback implements ResultCallback {
+        final CommitHistoryActivity activity;
+
+        HistoryCallback(CommitHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            JSONObject datas = (JSONObject) object;
+            ArrayList files = new ArrayList();
+            JSONArray list = datas.optJSONArray("list");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                files.add(list.optJSONObject(i));
+            }
+            show(files, Math.max(1, datas.optInt("totalPage")));
+        }
+
+        abstract void show(ArrayList files, int totalPage);
+    }
+
+    private static class ApplicationHistoryCallback extends HistoryCallback {
+        ApplicationHistoryCallback(CommitHistoryActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void show(ArrayList files, int totalPage) {
+            activity.applicationMaxPage = totalPage;
+            activity.showResult(files, activity.applicationAdapter, activity.applicationListView, activity.applicationPullDown, activity.applicationPage);
+        }
+    }
+
+    private static class IdHistoryCallback extends HistoryCallback {
+        IdHistoryCallback(CommitHistoryActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void show(ArrayList files, int totalPage) {
+            activity.idMaxPage = totalPage;
+            activity.showResult(files, activity.idAdapter, activity.idListView, activity.idPullDown, activity.idPage);
+        }
+    }
+
+    private static class IncomeHistoryCallback extends HistoryCallback {
+        IncomeHistoryCallback(CommitHistoryActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void show(ArrayList files, int totalPage) {
+            activity.incomeMaxPage = totalPage;
+            activity.showResult(files, activity.incomeAdapter, activity.incomeListView, activity.incomePullDown, activity.incomePage);
+        }
+    }
+
+    private static class WorkHistoryCallback extends HistoryCallback {
+        WorkHistoryCallback(CommitHistoryActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void show(ArrayList files, int totalPage) {
+            activity.workMaxPage = totalPage;
+            activity.showResult(files, activity.workAdapter, activity.workListView, activity.workPullDown, activity.workPage);
+        }
+    }
+
+    private static class AddressHistoryCallback extends HistoryCallback {
+        AddressHistoryCallback(CommitHistoryActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void show(ArrayList files, int totalPage) {
+            activity.addressMaxPage = totalPage;
+            activity.showResult(files, activity.addressAdapter, activity.addressListView, activity.addressPullDown, activity.addressPage);
+        }
+    }
+
+    private static class OtherHistoryCallback extends HistoryCallback {
+        OtherHistoryCallback(CommitHistoryActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void show(ArrayList files, int totalPage) {
+            activity.otherMaxPage = totalPage;
+            activity.showResult(files, activity.otherAdapter, activity.otherListView, activity.otherPullDown, activity.otherPage);
+        }
+    }
+
+    /** 点一个分类标签：切到它，第一次时加载 */
+    private static class TabClickListener implements View.OnClickListener {
+        private final CommitHistoryActivity activity;
+        private final int tab;
+
+        TabClickListener(CommitHistoryActivity activity, int tab) {
+            this.activity = activity;
+            this.tab = tab;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.currentTab = tab;
+            activity.refreshTabs();
+            activity.initCurrentTabAdapter();
+        }
+    }
+
+    private static class ApplicationTabClickListener extends TabClickListener {
+        ApplicationTabClickListener(CommitHistoryActivity activity) {
+            super(activity, 0);
+        }
+    }
+
+    private static class IdTabClickListener extends TabClickListener {
+        IdTabClickListener(CommitHistoryActivity activity) {
+            super(activity, 1);
+        }
+    }
+
+    private static class IncomeTabClickListener extends TabClickListener {
+        IncomeTabClickListener(CommitHistoryActivity activity) {
+            super(activity, 2);
+        }
+    }
+
+    private static class WorkTabClickListener extends TabClickListener {
+        WorkTabClickListener(CommitHistoryActivity activity) {
+            super(activity, 3);
+        }
+    }
+
+    private static class AddressTabClickListener extends TabClickListener {
+        AddressTabClickListener(CommitHistoryActivity activity) {
+            super(activity, 4);
+        }
+    }
+
+    private static class OtherTabClickListener extends TabClickListener {
+        OtherTabClickListener(CommitHistoryActivity activity) {
+            super(activity, 5);
+        }
+    }
+
+    /** 滑到另一页：选中它的标签，第一次时加载 */
+    private static class HistoryPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final CommitHistoryActivity activity;
+
+        HistoryPageChangeListener(CommitHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (activity.currentTab != position) {
+                activity.currentTab = position;
+                activity.refreshTabs();
+                activity.initCurrentTabAdapter();
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** 点一个文件：选中或取消，更新已选的个数 */
+    private static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final CommitHistoryActivity activity;
+        private final ArrayList files;
+        private final FileListAdapter adapter;
+
+        HistoryItemClickListener(CommitHistoryActivity activity, ArrayList files, FileListAdapter adapter) {
+            this.activity = activity;
+            this.files = files;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position >= files.size()) {
+                return;
+            }
+            Object fileId = ((JSONObject) files.get(position)).opt("id");
+            if (activity.selectedFileIds.contains(fileId)) {
+                activity.selectedFileIds.remove(fileId);
+            } else {
+                activity.selectedFileIds.add(fileId);
+            }
+            activity.resetCurrentCount();
+            for (int i = 0; i < files.size(); i++) {
+                if (activity.selectedFileIds.contains(((JSONObject) files.get(i)).opt("id"))) {
+                    activity.incrementCurrentCount();
+                }
+            }
+            activity.chooserNumberView.setText(String.valueOf(activity.getTotalCount()));
+            adapter.setSelectedIds(activity.selectedFileIds);
+        }
+    }
+
+    /** 右上角：弹出时间段的选项 */
+    private static class ChooserButtonClickListener implements View.OnClickListener {
+        private final CommitHistoryActivity activity;
+
+        ChooserButtonClickListener(CommitHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.chooserPopup.showAsDropDown(v);
+        }
+    }
+
+    /** 选了时间段（一周内、一月内、一年内）：按它重新加载当前分类 */
+    private static class ChooserItemSelectListener implements OnItemSelectListener {
+        private final CommitHistoryActivity activity;
+
+        ChooserItemSelectListener(CommitHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(int position) {
+            activity.dateType = position + 1;
+            activity.getRightButton().setText(position == 0 ? "一周内" : position == 1 ? "一月内" : "一年内");
+            activity.onRefresh();
+        }
+    }
+
+    /** 确定：把选中的文件加入订单 */
+    private static class EnterChooserClickListener implements View.OnClickListener {
+        private final CommitHistoryActivity activity;
+
+        EnterChooserClickListener(CommitHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.submitSelectedHistory();
+        }
+    }
+
+    /** 已加入订单：回到材料列表（它会重新加载） */
+    private static class SubmitHistoryCallback implements ResultCallback {
+        private final CommitHistoryActivity activity;
+
+        SubmitHistoryCallback(CommitHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            Toast.makeText(activity, "添加成功", Toast.LENGTH_SHORT).show();
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+        }
+    }
 }
