@@ -57,4 +57,10 @@ public class AmountInputDialog extends EditInfoDialog {
             dialog.updateConfirmButton();
         }
     }
+
+    /** 输入框取得焦点并弹出键盘 */
+    public void showKeyboard() {
+        getEditText().requestFocus();
+        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
 }

@@ -1,5 +1,6 @@
 package com.product.yiqianzhuang.activity.uploadmaterial;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,21 +8,25 @@ import android.os.Environment;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.Builder;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-import com.product.yiqianzhuang.data.InputDialog;
+import com.product.yiqianzhuang.activity.upload.internal.UploadTask;
+import com.product.yiqianzhuang.activity.upload.state.UploadMaterialState;
+import com.product.yiqianzhuang.dialog.InputDialog;
 import com.product.yiqianzhuang.data.LocalFileStore;
 import com.product.yiqianzhuang.filechoose.FilePathResolver;
-import com.product.yiqianzhuang.net.HttpPostTask;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.FileTypeUtil;
 import com.product.yiqianzhuang.utility.ResultCallback;
@@ -31,8 +36,17 @@ import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class CommitMaterialActivity extends BaseActivity {
     private final int requestCode = 100;
@@ -131,13 +145,13 @@ public class CommitMaterialActivity extends BaseActivity {
         // Starts the asynchronous file-type request. The list is filled from its callback.
         this.initViews();
         this.imageOptions = (new Builder())
-                .a(R.drawable.upload_material_picture)
-                .b(R.drawable.upload_material_picture)
-                .c(R.drawable.upload_material_picture)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a();
+                .showImageOnLoading(R.drawable.upload_material_picture)
+                .showImageForEmptyUri(R.drawable.upload_material_picture)
+                .showImageOnFail(R.drawable.upload_material_picture)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     public void initViews() {
@@ -241,10 +255,10 @@ public class CommitMaterialActivity extends BaseActivity {
         if (this.hasUnsavedChanges) {
             MessageDialog alarmDialog = new MessageDialog(this);
             alarmDialog.show();
-            alarmDialog.setTitle("提示");
-            alarmDialog.setContent("当前已上传了新材料，尚未提交审核，是否确认离开?");
-            alarmDialog.setConfirmListener(new LeaveDialogConfirmListener(this, alarmDialog));
-            alarmDialog.setCancelListener(new LeaveDialogCancelListener(this, alarmDialog));
+            alarmDialog.setDialogTitle("提示");
+            alarmDialog.setDialogMessage("当前已上传了新材料，尚未提交审核，是否确认离开?");
+            alarmDialog.setPositiveButton(new LeaveDialogConfirmListener(this, alarmDialog));
+            alarmDialog.setNegativeButton(new LeaveDialogCancelListener(this, alarmDialog));
         } else {
             this.finishWithResult();
         }
@@ -345,28 +359,28 @@ public class CommitMaterialActivity extends BaseActivity {
     final void showTipsDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.show();
-        dialog.setTitle("特别提醒");
-        dialog.setContent("<p>1.分类上传客户资料,并为上传的材料准确命名,机构就能更快的完成审核;</p>\n<p>2.如果所有材料在一个pdf或压缩文件里,请上传至\"其他\";</p><p>3.支持图片(jpg/bmp)、文档(pdf/doc)、压缩包(rar/zip)格式的材料上传;</p>");
-        dialog.hideCancelButton();
-        dialog.setConfirmListener(new TipsDialogConfirmListener(this, dialog));
+        dialog.setDialogTitle("特别提醒");
+        dialog.setDialogMessage("<p>1.分类上传客户资料,并为上传的材料准确命名,机构就能更快的完成审核;</p>\n<p>2.如果所有材料在一个pdf或压缩文件里,请上传至\"其他\";</p><p>3.支持图片(jpg/bmp)、文档(pdf/doc)、压缩包(rar/zip)格式的材料上传;</p>");
+        dialog.setSingleButton();
+        dialog.setPositiveButton(new TipsDialogConfirmListener(this, dialog));
     }
 
     final void showNoMaterialDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.show();
-        dialog.setTitle("提交审核成功");
-        dialog.setContent("由于您没有上传任何材料，为了顺利促成您的单，稍后小易客服会联系您，请保持手机通畅。");
+        dialog.setDialogTitle("提交审核成功");
+        dialog.setDialogMessage("由于您没有上传任何材料，为了顺利促成您的单，稍后小易客服会联系您，请保持手机通畅。");
         dialog.setSingleButton();
-        dialog.addButton("知道了", new NoMaterialDialogCallback(this, dialog));
+        dialog.setPositiveButton("知道了", new NoMaterialDialogCallback(this, dialog));
     }
 
     final void showAuditSuccessDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.show();
-        dialog.setTitle("提交审核成功");
-        dialog.setContent("系统将第一时间反馈机构交单初审结果");
+        dialog.setDialogTitle("提交审核成功");
+        dialog.setDialogMessage("系统将第一时间反馈机构交单初审结果");
         dialog.setSingleButton();
-        dialog.addButton("知道了", new AuditDialogCallback(this, dialog));
+        dialog.setPositiveButton("知道了", new AuditDialogCallback(this, dialog));
     }
 
     private void showRenameDialog(File source, int groupIndex) {
@@ -377,11 +391,11 @@ public class CommitMaterialActivity extends BaseActivity {
         String[] parts = source.getName().split("\\.");
         String suffix = parts[1];
         String baseName = Uri.decode(parts[0]);
-        inputDialog.getInputField().setText(baseName);
-        inputDialog.selectAll();
-        inputDialog.setTitle("提示");
+        inputDialog.getEditText().setText(baseName);
+        inputDialog.requestInputFocus();
+        inputDialog.setTitleText("提示");
         inputDialog.setSuffix("." + suffix);
-        inputDialog.setCallback(new RenameDialogCallback(this, source, inputDialog, suffix, groupIndex));
+        inputDialog.setOnConfirmListener(new RenameDialogCallback(this, source, inputDialog, suffix, groupIndex));
     }
 
     final void submitMaterials() {
@@ -431,11 +445,11 @@ public class CommitMaterialActivity extends BaseActivity {
         String suffix = parts[1];
         // The default name is the sanitized prefix followed by the current time in milliseconds.
         String defaultName = this.fileNamePrefix + System.currentTimeMillis();
-        inputDialog.getInputField().setText(defaultName);
-        inputDialog.selectAll();
-        inputDialog.setTitle("提示");
+        inputDialog.getEditText().setText(defaultName);
+        inputDialog.requestInputFocus();
+        inputDialog.setTitleText("提示");
         inputDialog.setSuffix("." + suffix);
-        inputDialog.setCallback(new NewFileDialogCallback(this, groupIndex, source, inputDialog, suffix));
+        inputDialog.setOnConfirmListener(new NewFileDialogCallback(this, groupIndex, source, inputDialog, suffix));
     }
 
     /**
@@ -460,12 +474,12 @@ public class CommitMaterialActivity extends BaseActivity {
     private void showAmountDialog(Double currentTotal) {
         AmountInputDialog amountDialog = new AmountInputDialog(this);
         amountDialog.show();
-        amountDialog.enableDecimal();
+        amountDialog.enableAmountInput();
         amountDialog.showKeyboard();
-        amountDialog.setTitle("提示");
+        amountDialog.setTitleText("提示");
         // An amount of zero shows an empty field instead of "0.0".
         amountDialog.setInputText(currentTotal.doubleValue() == 0.0D ? "" : "" + currentTotal);
-        amountDialog.setCallback(new AmountDialogCallback(this, amountDialog));
+        amountDialog.setOnConfirmListener(new AmountDialogCallback(this, amountDialog));
     }
 
     public void setFileNamePrefix(String fileNamePrefix) {
@@ -495,11 +509,11 @@ public class CommitMaterialActivity extends BaseActivity {
                 if (requestCode % 2 == 0) {
                     groupIndex = (requestCode - 2) / 10;
                     if (data != null) {
-                        String tempFile = FilePathResolver.resolvePath(this, data.getData());
+                        String tempFile = FilePathResolver.getPath(this, data.getData());
                         File sFile = new File(tempFile);
                         // Files with no extension, executables and unsupported types are refused
                         // before the naming dialog opens.
-                        if (sFile.getName().lastIndexOf(".") >= 0 && !FileTypeUtil.isExecutableFile(tempFile) && !FileTypeUtil.isUnsupportedFile(tempFile)) {
+                        if (sFile.getName().lastIndexOf(".") >= 0 && !FileTypeUtil.isExecutableFile(tempFile) && !FileTypeUtil.isForbiddenType(tempFile)) {
                             this.showNewFileDialog(sFile, groupIndex);
                         } else {
                             Toast.makeText(this, "不支持该类型文件", Toast.LENGTH_SHORT).show();
@@ -523,7 +537,7 @@ public class CommitMaterialActivity extends BaseActivity {
 
             // The share SDK's SSO login also returns through this method, so every result that is
             // not rejected above is passed on to it.
-            UMSsoHandler ssoHandler = ShareHelper.getInstance(this).getController().getConfig().getSsoHandler(resultCode);
+            UMSsoHandler ssoHandler = ShareHelper.getInstance(this).getSocialService().getConfig().getSsoHandler(resultCode);
             if (ssoHandler != null) {
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
@@ -572,5 +586,593 @@ public class CommitMaterialActivity extends BaseActivity {
             ((MaterialGroup) this.materialGroups.get(groupIndex)).setUploadState(1);
         }
 
+    }
+
+    /** 订单的材料分类：机构、产品、金额、材料说明和各分类 */
+    private static class OrderDetail {
+        private final JSONObject json;
+        private final ArrayList materialGroups = new ArrayList();
+
+        OrderDetail(JSONObject json) {
+            this.json = json;
+            JSONArray groups = json.optJSONArray("groups");
+            for (int i = 0; groups != null && i < groups.length(); i++) {
+                materialGroups.add(new MaterialGroup(groups.optJSONObject(i)));
+            }
+        }
+
+        ArrayList getMaterialGroups() {
+            return materialGroups;
+        }
+
+        double getAmount() {
+            return json.optDouble("amount", 0);
+        }
+
+        String getLogoUrl() {
+            return json.optString("logoUrl");
+        }
+
+        String getCompanyName() {
+            return json.optString("companyName");
+        }
+
+        String getProductName() {
+            return json.optString("productName");
+        }
+
+        String getOrderCode() {
+            return json.optString("orderCode");
+        }
+
+        String getSummaryHtml() {
+            return json.optString("materialTips");
+        }
+    }
+
+    /** 一个材料分类：tag、名称、其下的材料类型和列出的文件；uploadState 0未上传、1有上传 */
+    private static class MaterialGroup {
+        private final int tag;
+        private final String name;
+        private final JSONArray fileTypes;
+        private final ArrayList files = new ArrayList();
+        private int groupType;
+        private int uploadState;
+
+        MaterialGroup(JSONObject json) {
+            tag = json.optInt("tag");
+            name = json.optString("name");
+            fileTypes = json.optJSONArray("items");
+            uploadState = json.optInt("hasNewFile");
+        }
+
+        int getTag() {
+            return tag;
+        }
+
+        String getName() {
+            return name;
+        }
+
+        ArrayList getFiles() {
+            return files;
+        }
+
+        void setGroupType(int groupType) {
+            this.groupType = groupType;
+        }
+
+        /** 上传时的材料类型：选过的，否则该分类的第一种 */
+        int getFileTypeId() {
+            if (groupType > 0 || fileTypes == null || fileTypes.length() == 0) {
+                return groupType;
+            }
+            return fileTypes.optJSONObject(0).optInt("id");
+        }
+
+        int getUploadState() {
+            return uploadState;
+        }
+
+        void setUploadState(int uploadState) {
+            this.uploadState = uploadState;
+        }
+    }
+
+    /** 查询材料分类：把datas读成OrderDetail交给回调 */
+    private static class FileTypeListTask extends HttpPostTask {
+        private final ResultCallback resultCallback;
+
+        FileTypeListTask(Context context, Map params, boolean showProgress, ResultCallback callback) {
+            super(context, params, showProgress, callback);
+            this.resultCallback = callback;
+        }
+
+        @Override
+        protected void onSuccess(Object datas) {
+            resultCallback.onSuccess(new OrderDetail((JSONObject) datas));
+        }
+    }
+
+    /** 材料分类到了：显示订单和各分类 */
+    private static class FileTypeCallback implements ResultCallback {
+        private final CommitMaterialActivity activity;
+
+        FileTypeCallback(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            activity.orderDetail = (OrderDetail) object;
+            activity.loadOrderDetail(activity.orderDetail);
+        }
+    }
+
+    /** 一个分类在服务器上的文件到了：列出它们和本机加入、还没到服务器的文件 */
+    private static class GroupFilesCallback implements ResultCallback {
+        private final CommitMaterialActivity activity;
+        private final int groupIndex;
+
+        GroupFilesCallback(CommitMaterialActivity activity, int groupIndex) {
+            this.activity = activity;
+            this.groupIndex = groupIndex;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            MaterialGroup group = (MaterialGroup) activity.materialGroups.get(groupIndex);
+            ArrayList files = group.getFiles();
+            files.clear();
+            ArrayList names = new ArrayList();
+            JSONArray list = (JSONArray) object;
+            for (int i = 0; i < list.length(); i++) {
+                MaterialFile file = new MaterialFile(0);
+                file.setFileName(list.optJSONObject(i).optString("fileName"));
+                file.setTitle(file.getFileName());
+                file.setTag(group.getTag());
+                file.setOrderId(activity.orderId);
+                file.setSortOrder(8);
+                files.add(file);
+                names.add(file.getFileName());
+            }
+            ArrayList local = LocalFileStore.getInstance(activity).loadFiles(group.getTag(), activity.orderId);
+            for (int i = 0; i < local.size(); i++) {
+                if (!names.contains(((MaterialFile) local.get(i)).getFileName())) {
+                    files.add(local.get(i));
+                }
+            }
+            activity.ensureFooter(files);
+            activity.trimToEightItems(groupIndex);
+            activity.refreshAdapter();
+        }
+    }
+
+    /** 展开一个分类：收起其他的，取它的文件 */
+    private static class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+        private final CommitMaterialActivity activity;
+
+        GroupExpandListener(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGroupExpand(int groupPosition) {
+            for (int i = 0; i < activity.materialGroups.size(); i++) {
+                if (i != groupPosition) {
+                    activity.materialList.collapseGroup(i);
+                }
+            }
+            activity.expandIndex = groupPosition;
+            activity.loadGroupFiles(groupPosition);
+        }
+    }
+
+    /** 分类和其中的文件；“添加”项选文件，“查看更多”项看该分类的全部文件 */
+    private static class MaterialGroupAdapter extends BaseExpandableListAdapter {
+        private final CommitMaterialActivity activity;
+        private final ArrayList groups;
+        private final int orderId;
+
+        MaterialGroupAdapter(CommitMaterialActivity activity, ArrayList groups, int orderId) {
+            this.activity = activity;
+            this.groups = groups;
+            this.orderId = orderId;
+        }
+
+        void notifyChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getGroupCount() {
+            return groups.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return ((MaterialGroup) groups.get(groupPosition)).getFiles().size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return ((MaterialGroup) groups.get(groupPosition)).getFiles().get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            TextView view = (TextView) View.inflate(activity, R.layout.item_material_file, null);
+            MaterialGroup group = (MaterialGroup) groups.get(groupPosition);
+            view.setPadding(24, 0, 0, 0);
+            view.setTextSize(16);
+            view.setText(group.getName() + (group.getUploadState() == 1 ? "（有新上传）" : ""));
+            return view;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            TextView view = (TextView) View.inflate(activity, R.layout.item_material_file, null);
+            MaterialFile file = (MaterialFile) getChild(groupPosition, childPosition);
+            if (file.getItemType() == 2) {
+                view.setText("＋ 添加材料");
+                view.setTextColor(activity.getResources().getColor(R.color.main_color));
+                view.setOnClickListener(new AddFileClickListener(activity, groupPosition));
+            } else if (file.getItemType() == 1) {
+                view.setText("查看更多");
+                view.setOnClickListener(new MoreFilesClickListener(activity, ((MaterialGroup) groups.get(groupPosition)).getTag(), orderId));
+            } else {
+                view.setText(file.getTitle());
+            }
+            return view;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
+
+    /** 添加材料：文件名以客户姓名开头，选一个文件（请求码为分类下标*10+2） */
+    private static class AddFileClickListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+        private final int groupIndex;
+
+        AddFileClickListener(CommitMaterialActivity activity, int groupIndex) {
+            this.activity = activity;
+            this.groupIndex = groupIndex;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setFileNamePrefix(activity.getCustomerName() == null ? "" : activity.getCustomerName());
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("*/*");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            activity.startActivityForResult(intent, groupIndex * 10 + 2);
+        }
+    }
+
+    /** 查看更多：该分类的全部文件（按审核状态） */
+    private static class MoreFilesClickListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+        private final int tag;
+        private final int orderId;
+
+        MoreFilesClickListener(CommitMaterialActivity activity, int tag, int orderId) {
+            this.activity = activity;
+            this.tag = tag;
+            this.orderId = orderId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, ExamineMaterialActivity.class);
+            intent.putExtra("orderid", orderId);
+            intent.putExtra("orderfiletypid", tag);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * 命名框确定：把文件以输入的名称（加原扩展名）存到材料目录，列进分类，并排进上传队列传给订单
+     */
+    private static class NewFileDialogCallback implements View.OnClickListener {
+        final CommitMaterialActivity activity;
+        final int groupIndex;
+        final File source;
+        final InputDialog dialog;
+        final String suffix;
+
+        NewFileDialogCallback(CommitMaterialActivity activity, int groupIndex, File source, InputDialog dialog, String suffix) {
+            this.activity = activity;
+            this.groupIndex = groupIndex;
+            this.source = source;
+            this.dialog = dialog;
+            this.suffix = suffix;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String name = dialog.getEditText().getText().toString().trim();
+            if (name.equals("")) {
+                Toast.makeText(activity, "请输入文件名称", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            File saved = new File(AppConfig2.localStoragePath, name + "." + suffix);
+            if (!saved.getAbsolutePath().equals(source.getAbsolutePath())) {
+                if (saved.exists() && activity.hasFileNamed(groupIndex, saved.getName())) {
+                    Toast.makeText(activity, "该文件已上传或正在上传", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                try {
+                    copy(source, saved);
+                } catch (IOException e) {
+                    Toast.makeText(activity, "文件读取失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
+            dialog.dismiss();
+            boolean known = activity.hasFileNamed(groupIndex, saved.getName());
+            activity.addUploadedFile(groupIndex, saved, source.getAbsolutePath());
+            if (known || saved.getName().lastIndexOf(".") < 0) {
+                return;
+            }
+            MaterialGroup group = (MaterialGroup) activity.materialGroups.get(groupIndex);
+            UploadTask task = new UploadTask();
+            task.setFileSize(saved.length());
+            task.setFilePath(saved.getAbsolutePath());
+            task.setMaterialName(saved.getName());
+            task.setOrderFileTypeId(group.getFileTypeId());
+            task.setOrderId(activity.orderId);
+            task.setTag(group.getTag());
+            task.setTagName(group.getName());
+            task.setTaskType(5);
+            task.setMaxRetries(5);
+            task.setUploadUrl(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/order-file-add");
+            task.setStatus(0);
+            UploadMaterialState state = UploadMaterialState.getInstance();
+            state.setContext(activity);
+            state.addTask(task);
+            if (!state.isRunning()) {
+                state.start();
+            }
+            activity.markChanged();
+            activity.markGroupUploading(groupIndex);
+            activity.refreshAdapter();
+        }
+
+        private static void copy(File from, File to) throws IOException {
+            to.getParentFile().mkdirs();
+            InputStream in = new FileInputStream(from);
+            OutputStream out = new FileOutputStream(to);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+        }
+    }
+
+    /** 拍下的照片命名后同样存下、列出并上传 */
+    private static class RenameDialogCallback extends NewFileDialogCallback {
+        RenameDialogCallback(CommitMaterialActivity activity, File source, InputDialog dialog, String suffix, int groupIndex) {
+            super(activity, groupIndex, source, dialog, suffix);
+        }
+    }
+
+    /** 提交审核：补充材料直接提交，否则先填贷款金额 */
+    private static class CommitClickListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+
+        CommitClickListener(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.materialGroups == null) {
+                return;
+            }
+            if (activity.status == 2) {
+                activity.submitMaterials();
+            } else {
+                activity.showAmountDialog(activity.amount);
+            }
+        }
+    }
+
+    /** 金额填好后确定：记下金额，提交审核 */
+    private static class AmountDialogCallback implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+        private final AmountInputDialog dialog;
+
+        AmountDialogCallback(CommitMaterialActivity activity, AmountInputDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                activity.amount = Double.parseDouble(dialog.getEditText().getText().toString().trim());
+            } catch (NumberFormatException e) {
+                Toast.makeText(activity, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            dialog.dismiss();
+            activity.submitMaterials();
+        }
+    }
+
+    /** 提交成功：有材料时提示等待初审，没有材料时提示客服会联系 */
+    private static class SubmitCallback implements ResultCallback {
+        private final CommitMaterialActivity activity;
+
+        SubmitCallback(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object object) {
+            activity.hasUnsavedChanges = false;
+            UploadMaterialState.getInstance().setHasNewUpload(false);
+            if (activity.hasMultiFileGroup) {
+                activity.showAuditSuccessDialog();
+            } else {
+                activity.showNoMaterialDialog();
+            }
+        }
+    }
+
+    /** “知道了”：离开 */
+    private static class AuditDialogCallback implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+        private final MessageDialog dialog;
+
+        AuditDialogCallback(CommitMaterialActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.finishWithResult();
+        }
+    }
+
+    private static class NoMaterialDialogCallback extends AuditDialogCallback {
+        NoMaterialDialogCallback(CommitMaterialActivity activity, MessageDialog dialog) {
+            super(activity, dialog);
+        }
+    }
+
+    /** 有新材料未提交时确认离开 */
+    private static class LeaveDialogConfirmListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+        private final MessageDialog dialog;
+
+        LeaveDialogConfirmListener(CommitMaterialActivity activity, MessageDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.hasUnsavedChanges = false;
+            activity.finishWithResult();
+        }
+    }
+
+    /** 关闭对话框 */
+    private static class LeaveDialogCancelListener implements View.OnClickListener {
+        private final MessageDialog dialog;
+
+        LeaveDialogCancelListener(CommitMaterialActivity activity, MessageDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    private static class TipsDialogConfirmListener extends LeaveDialogCancelListener {
+        TipsDialogConfirmListener(CommitMaterialActivity activity, MessageDialog dialog) {
+            super(activity, dialog);
+        }
+    }
+
+    /** 材料说明旁的提示：特别提醒 */
+    private static class TipsClickListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+
+        TipsClickListener(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showTipsDialog();
+        }
+    }
+
+    /** 获取模板 */
+    private static class SampleClickListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+
+        SampleClickListener(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, GetTemplateActivity.class);
+            intent.putExtra("orderid", activity.orderId);
+            activity.startActivity(intent);
+        }
+    }
+
+    /** 返回：有新材料未提交时先确认 */
+    private static class LeftButtonClickListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+
+        LeftButtonClickListener(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.handleBack();
+        }
+    }
+
+    /** 右上角：分享产品 */
+    private static class RightButtonClickListener implements View.OnClickListener {
+        private final CommitMaterialActivity activity;
+
+        RightButtonClickListener(CommitMaterialActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.orderDetail == null) {
+                return;
+            }
+            ShareHelper share = ShareHelper.getInstance(activity);
+            share.setTitle(activity.orderDetail.getProductName());
+            share.setContent(activity.orderDetail.getCompanyName());
+            share.setUrl(AppConfig2.getBaseUrl());
+            share.prepare();
+            share.showAtView(v);
+        }
     }
 }
