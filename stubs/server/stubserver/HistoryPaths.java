@@ -169,7 +169,7 @@ class HistoryPaths {
         });
     }
 
-    private static Object lenderOf(StubServer server, JSONObject order) {
+    private static Object lenderOf(StubServer server, JSONObject order) throws Exception {
         if (order.has("lenderId")) {
             return order.opt("lenderId");
         }
