@@ -172,4 +172,10 @@ public class AppConfig2 {
     public static String getWebBaseUrl() {
         return serverUrl;
     }
+
+    /** 提交申请材料时命名后的文件存放的目录（以/结尾） */
+    public static String localStoragePath = Environment.getExternalStorageDirectory().getPath() + "/yiqianzhuang/material/";
+
+    /** 为true时提交申请材料页回到前台时重新取材料分类（并清除此标志） */
+    public static boolean needRefresh;
 }

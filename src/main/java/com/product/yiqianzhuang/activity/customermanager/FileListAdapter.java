@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 客户文件的列表：每行为服务器给的一个文件（id、fileName、fileSize、createTime），点一行选中或取消，选中的行打勾
@@ -23,7 +24,7 @@ public class FileListAdapter extends BaseAdapter {
 
     private final Context context;
     private final ArrayList files;
-    private final ArrayList selectedIds = new ArrayList();
+    private List selectedIds = new ArrayList();
 
     public FileListAdapter(Context context, ArrayList files) {
         this.context = context;
@@ -31,7 +32,7 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     /** 选中的文件的id，按选中的先后 */
-    public ArrayList getSelectedIds() {
+    public List getSelectedIds() {
         return selectedIds;
     }
 
@@ -43,6 +44,28 @@ public class FileListAdapter extends BaseAdapter {
         for (int i = 0; i < rows.length(); i++) {
             files.add(rows.optJSONObject(i));
         }
+        notifyDataSetChanged();
+    }
+
+    /** 换上（replace为true）或接上一页文件 */
+    public void setData(ArrayList data, boolean replace) {
+        if (data != files) {
+            if (replace) {
+                files.clear();
+            }
+            files.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        files.clear();
+        notifyDataSetChanged();
+    }
+
+    /** 选中的文件的id */
+    public void setSelectedIds(List selectedIds) {
+        this.selectedIds = selectedIds;
         notifyDataSetChanged();
     }
 
@@ -77,7 +100,8 @@ public class FileListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.item_title)).setText(file.optString("fileName"));
         ((TextView) view.findViewById(R.id.item_info)).setText(DateFormat.format("yyyy-MM-dd HH:mm", file.optLong("createTime"))
                 + "  " + Formatter.formatShortFileSize(context, file.optLong("fileSize")));
-        view.findViewById(R.id.item_icon).setVisibility(selectedIds.contains(file.optLong("id")) ? View.VISIBLE : View.GONE);
+        boolean selected = selectedIds.contains(file.optLong("id")) || selectedIds.contains(file.opt("id"));
+        view.findViewById(R.id.item_icon).setVisibility(selected ? View.VISIBLE : View.GONE);
         return view;
     }
 }
