@@ -392,7 +392,7 @@ public class CommitMaterialActivity extends BaseActivity {
         String suffix = parts[1];
         String baseName = Uri.decode(parts[0]);
         inputDialog.getEditText().setText(baseName);
-        inputDialog.requestInputFocus();
+        inputDialog.initInput();
         inputDialog.setTitleText("提示");
         inputDialog.setSuffix("." + suffix);
         inputDialog.setOnConfirmListener(new RenameDialogCallback(this, source, inputDialog, suffix, groupIndex));
@@ -446,7 +446,7 @@ public class CommitMaterialActivity extends BaseActivity {
         // The default name is the sanitized prefix followed by the current time in milliseconds.
         String defaultName = this.fileNamePrefix + System.currentTimeMillis();
         inputDialog.getEditText().setText(defaultName);
-        inputDialog.requestInputFocus();
+        inputDialog.initInput();
         inputDialog.setTitleText("提示");
         inputDialog.setSuffix("." + suffix);
         inputDialog.setOnConfirmListener(new NewFileDialogCallback(this, groupIndex, source, inputDialog, suffix));
