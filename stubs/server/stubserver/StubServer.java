@@ -118,6 +118,7 @@ public class StubServer {
         SmartPaths.register(this);
         HistoryPaths.register(this);
         OrderPaths.register(this);
+        MessagePaths.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         rawPaths.forEach(http::createContext);
