@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customerservice.CustomerServiceCenterActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.main.MainActivity;
+import com.product.yiqianzhuang.activity.main.MainActivity;
 import com.product.yiqianzhuang.adapter.ProcessAdapter;
 import com.product.yiqianzhuang.adapter.ProcessMenuAdapter;
 import com.product.yiqianzhuang.model.ProcessStep;
@@ -157,9 +157,9 @@ public class DisposeProcessActivity extends BaseActivity {
 			if (position == 0) {
 				activity.startActivity(new Intent(activity, CustomerServiceCenterActivity.class));
 			} else {
-				// AFTER-MERGE: Intent intent = new Intent(activity, MainActivity.class);
-				// AFTER-MERGE: intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// AFTER-MERGE: activity.startActivity(intent);
+				Intent intent = new Intent(activity, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(intent);
 				activity.finish();
 			}
 		}

@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment {
 			SharedPreferences pref = getActivity().getSharedPreferences("guide", Context.MODE_PRIVATE);
 			boolean isShowGuidePage = pref.getBoolean("isShowGuide", true);
 			// Without a current city nothing is started, and the user is asked to try again later.
-			if(AppConfig2.currentCity!=null){
+			if(AppConfig2.cityId!=null){
 				if(isShowGuidePage){
 					it.setClass(getActivity(), InstitutionGuideActivity.class);
 				}else{

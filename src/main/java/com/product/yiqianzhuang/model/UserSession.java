@@ -116,4 +116,9 @@ public class UserSession {
     public String getEmail() {
         return user().optString("email", "");
     }
+
+    /** 极光推送的注册id（收到注册广播时记下） */
+    public void setRegistrationId(String registrationId) {
+        preferences.edit().putString("registrationId", registrationId).commit();
+    }
 }

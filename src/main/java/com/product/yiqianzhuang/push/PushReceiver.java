@@ -1,5 +1,9 @@
 package com.product.yiqianzhuang.push;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,10 +15,12 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.main.MainActivity;
-import com.product.yiqianzhuang.bean.UserSession;
+import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,12 +37,12 @@ public class PushReceiver extends BroadcastReceiver {
 
 		// The registration id is always stored in the session. It is sent to the server only while
 		// a salesman is logged in.
-		if (JPushInterface.b.equals(intent
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent
 				.getAction())) {
 			String regId = JPushInterface
-					.b(context);
+					.getRegistrationID(context);
 			if (UserSession.getInstance(
-					context).isLogin()) {
+					context).isLoggedIn()) {
 				HashMap map = new HashMap();
 				map.put("registrationId", regId);
 				map.put("salesmanId", UserSession.getInstance(
@@ -46,12 +52,12 @@ public class PushReceiver extends BroadcastReceiver {
 			UserSession.getInstance(context)
 					.setRegistrationId(regId);
 			
-		} else if (JPushInterface.f.equals(intent
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent
 				.getAction())) {
 			String message = bundle
 					.getString(JPushInterface
-							.w); 
-			String messageTitle = bundle.getString(JPushInterface.t);
+							.EXTRA_EXTRA); 
+			String messageTitle = bundle.getString(JPushInterface.EXTRA_TITLE);
 			String data = "";
 			String id = "";
 			String title = "";
@@ -71,36 +77,36 @@ public class PushReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			} 
-			new NotificationSender(context).sendNotification(JPushInterface.r,
-					title, messageTitle, bundle.getString(JPushInterface.B),
+			new NotificationSender(context).sendNotification(JPushInterface.EXTRA_MSG_ID,
+					title, messageTitle, bundle.getString(JPushInterface.EXTRA_MESSAGE),
 					data, id);
 			
 			JPushInterface
-					.a(context,
-							bundle.getString(JPushInterface.r)); 
+					.reportNotificationOpened(context,
+							bundle.getString(JPushInterface.EXTRA_MSG_ID)); 
 	
-		} else if (JPushInterface.g.equals(intent
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
 				.getAction())) 
 		{
 			 CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(context,R.layout.notification_layout, R.id.image, R.id.title, R.id.text);  
 	         //指定定制的 Notification Layout  
-	         builder.c = R.drawable.logo;  
-	         builder.j = R.drawable.logo;	  
+	         builder.statusBarDrawable = R.drawable.logo;  
+	         builder.layoutIconDrawable = R.drawable.logo;	  
 	         
 	         // The custom layout is registered under builder id 2.
 	         JPushInterface.setPushNotificationBuilder(2, builder);  
-		}else if (JPushInterface.h_2.equals(intent
+		}else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) { 
 			// This id is later passed to Integer.parseInt, so a null or non-numeric value throws
 			// and no activity is started.
-			String notifactionId = bundle.getString(JPushInterface.r);
+			String notifactionId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 
 			Intent rintent = new Intent(context, MainActivity.class);
 			String  data = "";
 			String id  = "";
 			
 			String message = bundle.getString(JPushInterface
-					.w);
+					.EXTRA_EXTRA);
 			
 			if (message != null && !"".equals(message)) {
 				try {
@@ -114,7 +120,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}  
 
 			rintent.putExtra("NOTIFICATION_ID", notifactionId);
-			rintent.putExtra("NOTIFICATION_URI",  bundle.getString(JPushInterface.B));
+			rintent.putExtra("NOTIFICATION_URI",  bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			rintent.putExtra("NOTIFICATION_ID_TYPE",data);
 			rintent.putExtra("NOTIFICATION_SID",id);
 			rintent.putExtra("id", Integer.parseInt(notifactionId));
@@ -123,8 +129,8 @@ public class PushReceiver extends BroadcastReceiver {
 			rintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(rintent); 
 			JPushInterface
-					.a(context,
-							bundle.getString(JPushInterface.r));
+					.reportNotificationOpened(context,
+							bundle.getString(JPushInterface.EXTRA_MSG_ID));
 		} else {
 			Log.d("PushReceive", "Unhandled intent - " + intent.getAction());
 		}
@@ -138,6 +144,55 @@ public class PushReceiver extends BroadcastReceiver {
 		param.put("registrationId", UserSession.getInstance(context).getRegistrationId());
 		
 		new RenewMsgStatusTask(context, param, true).execute(AppConfig2.getBaseUrl(context)+"/do/pushservice/renew-msg-status");
+	}
+
+	/**
+	 * 把收到的自定义消息显示为通知栏通知；点开通知回到主界面，由主界面按来源打开对应界面
+	 */
+	private static class NotificationSender {
+		private static int nextId = 1;
+		private final Context context;
+
+		NotificationSender(Context context) {
+			this.context = context;
+		}
+
+		void sendNotification(String tag, String title, String messageTitle, String content,
+				String type, String sid) {
+			Intent intent = new Intent(context, MainActivity.class);
+			intent.putExtra("NOTIFICATION_URI", content);
+			intent.putExtra("NOTIFICATION_ID_TYPE", type);
+			intent.putExtra("NOTIFICATION_SID", sid);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			int notificationId = nextId++;
+			PendingIntent pending = PendingIntent.getActivity(context, notificationId, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			NotificationManager manager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel("push", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+			Notification notification = new Notification.Builder(context, "push")
+					.setSmallIcon(R.drawable.logo)
+					.setContentTitle("".equals(title) ? messageTitle : title)
+					.setContentText(content)
+					.setContentIntent(pending)
+					.setAutoCancel(true)
+					.build();
+			manager.notify(tag, notificationId, notification);
+		}
+	}
+
+	/** 把极光推送的注册id告诉服务器 */
+	private static class ModifyRegistrationTask extends HttpPostTask {
+		ModifyRegistrationTask(Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+		}
+	}
+
+	/** 告诉服务器这条消息已送达 */
+	private static class RenewMsgStatusTask extends HttpPostTask {
+		RenewMsgStatusTask(Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
+		}
 	}
 
 }

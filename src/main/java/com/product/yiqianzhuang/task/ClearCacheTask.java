@@ -23,6 +23,12 @@ public class ClearCacheTask extends AsyncTask<String, Void, Integer> {
         this.callback = callback;
     }
 
+    /** 不要结果的清理（启动时）：马上找出要删除的文件 */
+    public ClearCacheTask() {
+        this(null, null);
+        prepare();
+    }
+
     /** 找出要删除的文件：两个文件夹里直接存放的文件，不进入子文件夹 */
     public void prepare() {
         files.clear();

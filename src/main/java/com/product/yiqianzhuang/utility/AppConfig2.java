@@ -178,4 +178,12 @@ public class AppConfig2 {
 
     /** 为true时提交申请材料页回到前台时重新取材料分类（并清除此标志） */
     public static boolean needRefresh;
+
+    /** 有可用的网络连接 */
+    public static boolean isNetworkAvailable(android.content.Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 }

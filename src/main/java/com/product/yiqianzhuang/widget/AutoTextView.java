@@ -5,7 +5,11 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.graphics.Camera;
+import android.graphics.Matrix;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -74,4 +78,45 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         setOutAnimation(outAnimation);
     }
 
+    /**
+     * 绕水平中线翻转的动画：visibility 为 true 时是进入的一半（翻回正面），turnAround 决定翻转方向
+     */
+    private static class Rotate3dAnimation extends Animation {
+        private final AutoTextView view;
+        private final float fromDegrees, toDegrees;
+        private final boolean visibility, turnAround;
+        private float centerX, centerY;
+        private Camera camera;
+
+        Rotate3dAnimation(AutoTextView view, float fromDegrees, float toDegrees, boolean visibility, boolean turnAround) {
+            this.view = view;
+            this.fromDegrees = fromDegrees;
+            this.toDegrees = toDegrees;
+            this.visibility = visibility;
+            this.turnAround = turnAround;
+        }
+
+        @Override
+        public void initialize(int width, int height, int parentWidth, int parentHeight) {
+            super.initialize(width, height, parentWidth, parentHeight);
+            camera = new Camera();
+            centerX = view.getWidth() / 2f;
+            centerY = view.getHeight() / 2f;
+        }
+
+        @Override
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
+            float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+            Matrix matrix = t.getMatrix();
+            camera.save();
+            // 进入的一半从远处翻回，退出的一半翻向远处
+            float depth = visibility ? centerY * (1.0f - interpolatedTime) : centerY * interpolatedTime;
+            camera.translate(0, 0, depth);
+            camera.rotateX(turnAround ? degrees : -degrees);
+            camera.getMatrix(matrix);
+            camera.restore();
+            matrix.preTranslate(-centerX, -centerY);
+            matrix.postTranslate(centerX, centerY);
+        }
+    }
 }

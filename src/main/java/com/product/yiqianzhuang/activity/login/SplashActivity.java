@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.login;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.activity.main.MainActivity;
 import com.product.yiqianzhuang.adapter.SplashAdapter;
 import com.product.yiqianzhuang.task.ClearCacheTask;
 
@@ -117,4 +119,70 @@ public class SplashActivity extends BaseActivity{
 	}
 
 
+	private static class SplashHandler extends Handler {
+		SplashHandler(SplashActivity activity) {
+			super(activity.getMainLooper());
+		}
+	}
+
+	/** 首次启动：闪屏之后显示引导页 */
+	private static class OpenGuideRunnable implements Runnable {
+		private final SplashActivity activity;
+
+		OpenGuideRunnable(SplashActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.initViews();
+		}
+	}
+
+	/** 以后的启动：闪屏之后进入主界面 */
+	private static class OpenMainRunnable implements Runnable {
+		private final SplashActivity activity;
+
+		OpenMainRunnable(SplashActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.startActivity(new Intent(activity, MainActivity.class));
+			activity.finish();
+		}
+	}
+
+	/** 引导页最后一页的“立即体验”：进入主界面 */
+	private static class StartButtonClickListener implements View.OnClickListener {
+		private final SplashActivity activity;
+
+		StartButtonClickListener(SplashActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, MainActivity.class));
+			activity.finish();
+		}
+	}
+
+	private static class PageChangeListener implements ViewPager.OnPageChangeListener {
+		PageChangeListener(SplashActivity activity) {
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
 }

@@ -13,9 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.WebViewActivity;
 import com.product.yiqianzhuang.activity.customermanager.CustomerManagerActivity;
@@ -28,9 +27,10 @@ import com.product.yiqianzhuang.activity.peer.RecruitmentListActivity;
 import com.product.yiqianzhuang.activity.performance.PerformanceActivity;
 import com.product.yiqianzhuang.activity.personalcenter.setting.SettingActivity;
 import com.product.yiqianzhuang.activity.productchoose.PendingOrderActivity;
-import com.product.yiqianzhuang.net.LogoutTask;
+import com.product.yiqianzhuang.task.LogoutTask;
 import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
@@ -60,7 +60,7 @@ public class MyinfoFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout unsubmitOrderLayout;
 	private TextView unsubmitOrderCountText;
 
-	private d_2 headImageOptions;
+	private DisplayImageOptions headImageOptions;
 	/**
 	 * Only this result code, paired with REQUEST_PERSONAL_INFO, makes onActivityResult refresh the
 	 * header. Any other result is ignored.
@@ -101,9 +101,9 @@ public class MyinfoFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initOptionsAndDialog() {
-		headImageOptions = new e_2().a(R.drawable.logined_head)
-				.b(R.drawable.logined_head).c(R.drawable.logined_head).a(true).b(true)
-				.c(true).a();
+		headImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.logined_head)
+				.showImageForEmptyUri(R.drawable.logined_head).showImageOnFail(R.drawable.logined_head).resetViewBeforeLoading(true).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 
 		loadingDialog = new LoadingDialog(getActivity(),R.style.transparentDialog);
 		updateLoginState();
@@ -121,10 +121,10 @@ public class MyinfoFragment extends Fragment implements View.OnClickListener {
 	private void confirmLogout() {
 		final MessageDialog messageDialog = new MessageDialog(getActivity());
 		messageDialog.show();
-		messageDialog.setTitleText("退出登录");
-		messageDialog.setMessageText("确定退出当前账号？");
-		messageDialog.setConfirmListener(new LogoutConfirmListener(this,messageDialog));
-		messageDialog.setCancelListener(new LogoutCancelListener(this,messageDialog));
+		messageDialog.setDialogTitle("退出登录");
+		messageDialog.setDialogMessage("确定退出当前账号？");
+		messageDialog.setPositiveButton(new LogoutConfirmListener(this,messageDialog));
+		messageDialog.setNegativeButton(new LogoutCancelListener(this,messageDialog));
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class MyinfoFragment extends Fragment implements View.OnClickListener {
 			if(UserSession.getInstance(getActivity()).isLoggedIn()){
 				final HashMap params = new HashMap();
 				LogoutTask task=new LogoutTask(getActivity(),params,true,new LogoutTaskCallback(this));
-				task.execute(AppConfig2.getHost(getActivity())+"/do/salesman/personal/logout");
+				task.execute(AppConfig2.getBaseUrl(getActivity())+"/do/salesman/personal/logout");
 			}
 		}
 	}
@@ -217,12 +217,12 @@ public class MyinfoFragment extends Fragment implements View.OnClickListener {
 			loginLayout.setVisibility(View.VISIBLE);
 			unloginLayout.setVisibility(View.GONE);
 			headImage.setImageDrawable(getResources().getDrawable(R.drawable.logined_head));
-			accountNameText.setText(UserSession.getInstance(getActivity()).getAccountName());
-			telNumberText.setText(UserSession.getInstance(getActivity()).getTelNumber());
+			accountNameText.setText(UserSession.getInstance(getActivity()).getName());
+			telNumberText.setText(UserSession.getInstance(getActivity()).getAccount());
 			// A null portrait URL would throw here. URLs without "portrait/" are skipped, so the
 			// logined_head drawable set above stays.
-			if (UserSession.getInstance(getActivity()).getPortraitUrl().contains("portrait/")) {
-				f_2.a().a(UserSession.getInstance(getActivity()).getPortraitUrl(), headImage,
+			if (UserSession.getInstance(getActivity()).getHeadImageUrl().contains("portrait/")) {
+				ImageLoader.getInstance().displayImage(UserSession.getInstance(getActivity()).getHeadImageUrl(), headImage,
 						headImageOptions);
 			}
 		} else {
@@ -303,4 +303,53 @@ public class MyinfoFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	private static class MyinfoHandler extends Handler {
+		MyinfoHandler(MyinfoFragment fragment) {
+		}
+	}
+
+	/** 确定退出：关掉对话框，向服务器退出登录 */
+	private static class LogoutConfirmListener implements View.OnClickListener {
+		private final MyinfoFragment fragment;
+		private final MessageDialog dialog;
+
+		LogoutConfirmListener(MyinfoFragment fragment, MessageDialog dialog) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			fragment.logout();
+		}
+	}
+
+	private static class LogoutCancelListener implements View.OnClickListener {
+		private final MessageDialog dialog;
+
+		LogoutCancelListener(MyinfoFragment fragment, MessageDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 已退出（任务已清除本地会话）：头部换回未登录的样子 */
+	private static class LogoutTaskCallback implements ResultCallback {
+		private final MyinfoFragment fragment;
+
+		LogoutTaskCallback(MyinfoFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			Toast.makeText(fragment.getActivity(), "已退出登录", Toast.LENGTH_SHORT).show();
+			fragment.updateLoginState();
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.product.yiqianzhuang.activity.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -13,18 +14,25 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.mypublish.InstitutionGuideActivity;
-import com.product.yiqianzhuang.adapter.LoanCustomerInfoPageAdapter;
+import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
+import com.product.yiqianzhuang.activity.mypublish.OrderManagerActivity;
 import com.product.yiqianzhuang.adapter.OrderListAdapter;
 import com.product.yiqianzhuang.model.Customer;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.product.yiqianzhuang.widget.ScrollTabView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Two-tab order list. Tab 0 pages orders with status 1 and tab 1 with status 2, each in its own
@@ -51,7 +59,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	int currentTab;
 
 	private ViewPager viewPager;
-	private LoanCustomerInfoPageAdapter pagerAdapter;
+	private ViewPagerAdapter pagerAdapter;
 
 	private View orderingPagerView, orderedPagerView;
 	PullDownView orderingPullDown, orderedPullDown;
@@ -78,8 +86,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 	private void bindListeners() {
 		viewPager.setOnPageChangeListener(new OrderPageChangeListener(this));
-		orderedPullDown.setOnPullDownListener(new OrderingPullDownListener2(this));
-		orderingPullDown.setOnPullDownListener(new OrderedPullDownListener2(this));
+		orderingPullDown.setOnPullDownListener(new OrderingPullDownListener2(this));
+		orderedPullDown.setOnPullDownListener(new OrderedPullDownListener2(this));
 		orderingTabText.setOnClickListener(this);
 		orderedTabText.setOnClickListener(this);
 		orderingNoDataView.findViewById(R.id.go_to_institution_order)
@@ -108,8 +116,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	 * Page numbers start at 1 from the field initialisers.
 	 */
 	private void initAdapters() {
-		orderedPullDown.refresh();
-		orderingPullDown.refresh();
+		orderedPullDown.beginRefresh();
+		orderingPullDown.beginRefresh();
 		loadOrderedPage(false);
 		loadOrderingPage(false);
 
@@ -117,8 +125,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		orderedData = new ArrayList();
 		orderingAdapter = new OrderListAdapter(getActivity(), orderingData, handler);
 		orderedAdapter = new OrderListAdapter(getActivity(), orderedData, handler);
-		orderedListView.setAdapter(orderingAdapter);
-		orderingListView.setAdapter(orderedAdapter);
+		orderingListView.setAdapter(orderingAdapter);
+		orderedListView.setAdapter(orderedAdapter);
 	}
 
 	private void bindViews(View rootView) {
@@ -174,7 +182,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     ArrayList list=new ArrayList();
     list.add(orderingPagerView);
     list.add(orderedPagerView);
-    pagerAdapter=new LoanCustomerInfoPageAdapter(list);
+    pagerAdapter=new ViewPagerAdapter(list);
     viewPager.setAdapter(pagerAdapter);
 		updateTabColors();
 
@@ -208,7 +216,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 	private void updateOrderItem(Customer item, int position) {
 		if (isOrderingTab && orderedAdapter != null) {
-			orderedAdapter.refreshItem(item);
+			orderedAdapter.updateItem(item);
 		} else if (isOrderedTab && orderedAdapter != null) {
 			orderedAdapter.updateItemAt(item, position);
 		}
@@ -223,7 +231,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		params.put("curPage", orderingPage);
 		params.put("status", 1);
 		OrderingPageTask2 task = new OrderingPageTask2(this,getActivity(), params, waiting);
-		task.execute(AppConfig2.getHost(getActivity()) + "/do/salesman/order/paginated");
+		task.execute(AppConfig2.getBaseUrl(getActivity()) + "/do/salesman/order/paginated");
 	}
 
 	private void loadOrderedPage(boolean waiting) {
@@ -231,7 +239,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		params.put("curPage", orderedPage);
 		params.put("status", 2);
 		OrderedPageTask2 task = new OrderedPageTask2(this,getActivity(), params, waiting);
-		task.execute(AppConfig2.getHost(getActivity()) + "/do/salesman/order/paginated");
+		task.execute(AppConfig2.getBaseUrl(getActivity()) + "/do/salesman/order/paginated");
 	}
 
 	@Override
@@ -254,6 +262,128 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	private static class OrderFragmentHandler extends Handler {
+		OrderFragmentHandler(OrderFragment fragment) {
+		}
+	}
+
+	/** 滑到另一页：切换到该标签 */
+	private static class OrderPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final OrderFragment fragment;
+
+		OrderPageChangeListener(OrderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			fragment.currentTab = position;
+			fragment.updateTabColors();
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** 交单中（status=1）的一页订单 */
+	private static class OrderingPageTask2 extends HttpPostTask {
+		private final OrderFragment fragment;
+
+		OrderingPageTask2(OrderFragment fragment, Context context, Map<String, ?> params, boolean waiting) {
+			super(context, params, waiting, null);
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			fragment.orderingPageCount = page.optInt("totalPage");
+			fragment.orderingLoaded = true;
+			fragment.orderingData = OrderManagerActivity.readOrders(page, fragment.orderingPage,
+					fragment.orderingAdapter, fragment.orderingListView, fragment.orderingNoDataView);
+			fragment.orderingPullDown.refreshComplete();
+			fragment.orderingPullDown.loadMoreComplete();
+		}
+	}
+
+	/** 已放款（status=2）的一页订单 */
+	private static class OrderedPageTask2 extends HttpPostTask {
+		private final OrderFragment fragment;
+
+		OrderedPageTask2(OrderFragment fragment, Context context, Map<String, ?> params, boolean waiting) {
+			super(context, params, waiting, null);
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			fragment.orderedPageCount = page.optInt("totalPage");
+			fragment.orderedLoaded = true;
+			fragment.orderedData = OrderManagerActivity.readOrders(page, fragment.orderedPage,
+					fragment.orderedAdapter, fragment.orderedListView, fragment.orderedNoDataView);
+			fragment.orderedPullDown.refreshComplete();
+			fragment.orderedPullDown.loadMoreComplete();
+		}
+	}
+
+	/** 交单中列表：下拉从第一页重新加载，上拉加载下一页 */
+	private static class OrderingPullDownListener2 implements PullDownListener {
+		private final OrderFragment fragment;
+
+		OrderingPullDownListener2(OrderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh() {
+			fragment.orderingPage = 1;
+			fragment.loadOrderingPage(false);
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (fragment.orderingPage >= fragment.orderingPageCount) {
+				Toast.makeText(fragment.getActivity(), "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				fragment.orderingPullDown.loadMoreComplete();
+			} else {
+				fragment.orderingPage++;
+				fragment.loadOrderingPage(false);
+			}
+		}
+	}
+
+	/** 已放款列表：下拉从第一页重新加载，上拉加载下一页 */
+	private static class OrderedPullDownListener2 implements PullDownListener {
+		private final OrderFragment fragment;
+
+		OrderedPullDownListener2(OrderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh() {
+			fragment.orderedPage = 1;
+			fragment.loadOrderedPage(false);
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (fragment.orderedPage >= fragment.orderedPageCount) {
+				Toast.makeText(fragment.getActivity(), "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				fragment.orderedPullDown.loadMoreComplete();
+			} else {
+				fragment.orderedPage++;
+				fragment.loadOrderedPage(false);
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.main;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -8,6 +9,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +23,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.checknumber.BuildCheckActivity;
 import com.product.yiqianzhuang.adapter.CheckNumberListAdapter;
-import com.product.yiqianzhuang.adapter.LoanCustomerInfoPageAdapter;
+import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Two-tab screen: tab and pager index 0 is the ordering list, index 1 the ordered ("all") list.
@@ -61,7 +73,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	 */
 	public static boolean pendingOrdering = false;
 	private boolean pendingOrdered = false;
-	private LoanCustomerInfoPageAdapter pagerAdapter;
+	private ViewPagerAdapter pagerAdapter;
 	PopupWindow searchPopup;
 	AutoCompleteTextView searchInput ;
 	Button clearButton;
@@ -236,7 +248,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		ArrayList<View> pagers = new ArrayList<View>();
 		pagers.add(orderingPager);
 		pagers.add(orderedPager);
-		pagerAdapter = new LoanCustomerInfoPageAdapter(pagers);
+		pagerAdapter = new ViewPagerAdapter(pagers);
 		pager.setAdapter(pagerAdapter);
 		// tabIndex starts at 0, so the ordering tab is selected first.
 		selectTab(tabIndex);
@@ -265,7 +277,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	private void loadOrderingList(boolean refresh) {
 		// With no network, no request is sent and the paging state is left as is. The cast needs
 		// the host to be MainActivity.
-		if(!AppConfig2.isNetworkConnected(getActivity())){
+		if(!AppConfig2.isNetworkAvailable(getActivity())){
 			((MainActivity) getActivity()).showNetworkErrorDialog();
 		} else{
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -284,7 +296,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void loadOrderedList(boolean refresh) {
-		if(!AppConfig2.isNetworkConnected(getActivity())){
+		if(!AppConfig2.isNetworkAvailable(getActivity())){
 			((MainActivity) getActivity()).showNetworkErrorDialog();
 		} else{
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -317,5 +329,241 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 
 	public void showAllTab() {
 		selectTab(1);
+	}
+
+	private static class RefreshHandler extends Handler {
+		RefreshHandler(SearchNumberFragment fragment) {
+		}
+	}
+
+	/** 搜索图标：盖上整屏的搜索框，弹出键盘 */
+	private static class SearchButtonClickListener implements View.OnClickListener {
+		private final SearchNumberFragment fragment;
+
+		SearchButtonClickListener(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.inputMethodManager = (InputMethodManager) fragment.getActivity()
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			fragment.topView.setVisibility(View.VISIBLE);
+			fragment.searchPopup = new PopupWindow(fragment.searchView,
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+			fragment.searchPopup.showAtLocation(fragment.rootView, Gravity.NO_GRAVITY, 0, 0);
+			fragment.searchInput.requestFocus();
+			fragment.inputMethodManager.showSoftInput(fragment.searchInput, 0);
+		}
+	}
+
+	/** 右上角按钮：新建查号 */
+	private static class RightButtonClickListener2 implements View.OnClickListener {
+		private final SearchNumberFragment fragment;
+
+		RightButtonClickListener2(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openBuildCheck();
+		}
+	}
+
+	/** 按关键字（客户姓名或身份证号）重新加载两个列表，并退出搜索 */
+	private static class SearchActionListener implements TextView.OnEditorActionListener {
+		private final SearchNumberFragment fragment;
+
+		SearchActionListener(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			search(fragment);
+			return true;
+		}
+
+		static void search(SearchNumberFragment fragment) {
+			fragment.searchKey = fragment.searchInput.getText().toString().trim();
+			fragment.onClick(fragment.searchExitButton);
+			fragment.resetOrdered();
+			fragment.refreshOrdering();
+		}
+	}
+
+	/** 搜索框里按回车：同键盘上的搜索键 */
+	private static class SearchKeyListener implements View.OnKeyListener {
+		private final SearchNumberFragment fragment;
+
+		SearchKeyListener(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+				SearchActionListener.search(fragment);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 搜索框有字时显示清空按钮 */
+	private static class SearchTextWatcher implements TextWatcher {
+		private final SearchNumberFragment fragment;
+
+		SearchTextWatcher(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			fragment.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** 滑到另一页时选中它的标签 */
+	private static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final SearchNumberFragment fragment;
+
+		TabPageChangeListener(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			if (fragment.tabIndex != position) {
+				fragment.tabIndex = position;
+				fragment.selectTab(position);
+			}
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** 可申请列表：下拉重新加载，上拉加载下一页 */
+	private static class OrderingPullDownListener implements PullDownListener {
+		private final SearchNumberFragment fragment;
+
+		OrderingPullDownListener(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh() {
+			fragment.refreshOrdering();
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (fragment.orderingExhausted) {
+				Toast.makeText(fragment.getActivity(), "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				fragment.orderingPullDown.loadMoreComplete();
+			} else {
+				fragment.orderingPage++;
+				fragment.loadOrderingList(true);
+			}
+		}
+	}
+
+	/** 全部列表：下拉重新加载，上拉加载下一页 */
+	private static class OrderedPullDownListener implements PullDownListener {
+		private final SearchNumberFragment fragment;
+
+		OrderedPullDownListener(SearchNumberFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh() {
+			fragment.resetOrdered();
+		}
+
+		@Override
+		public void onLoadMore() {
+			if (fragment.orderedExhausted) {
+				Toast.makeText(fragment.getActivity(), "没有可显示的信息", Toast.LENGTH_SHORT).show();
+				fragment.orderedPullDown.loadMoreComplete();
+			} else {
+				fragment.orderedPage++;
+				fragment.loadOrderedList(true);
+			}
+		}
+	}
+
+	/** 把一页查号记录放进列表：第一页换掉原有的，之后的页接在后面 */
+	static void showPage(JSONObject page, boolean isMore, ArrayList items,
+			CheckNumberListAdapter adapter, PullDownView pullDownView, View noDataView) {
+		if (!isMore) {
+			items.clear();
+		}
+		JSONArray list = page.optJSONArray("list");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			items.add(list.optJSONObject(i));
+		}
+		adapter.setItems(items);
+		if (noDataView != null) {
+			noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+		pullDownView.resetState();
+	}
+
+	/** 可申请列表的一页 */
+	private static class OrderingPageTask extends HttpPostTask {
+		private final SearchNumberFragment fragment;
+		private final boolean isMore;
+
+		OrderingPageTask(SearchNumberFragment fragment, Context context, Map<String, ?> params,
+				boolean showProgress, boolean isMore) {
+			super(context, params, showProgress, null);
+			this.fragment = fragment;
+			this.isMore = isMore;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			fragment.orderingExhausted = fragment.orderingPage >= page.optInt("totalPage");
+			showPage(page, isMore, fragment.orderingItems, fragment.orderingAdapter,
+					fragment.orderingPullDown, fragment.orderingNoDataView);
+		}
+	}
+
+	/** 全部列表的一页 */
+	private static class OrderedPageTask extends HttpPostTask {
+		private final SearchNumberFragment fragment;
+		private final boolean isMore;
+
+		OrderedPageTask(SearchNumberFragment fragment, Context context, Map<String, ?> params,
+				boolean isMore, boolean showProgress) {
+			super(context, params, showProgress, null);
+			this.fragment = fragment;
+			this.isMore = isMore;
+		}
+
+		@Override
+		protected void onSuccess(Object datas) {
+			JSONObject page = (JSONObject) datas;
+			fragment.orderedExhausted = fragment.orderedPage >= page.optInt("totalPage");
+			showPage(page, isMore, fragment.orderedItems, fragment.orderedAdapter,
+					fragment.orderedPullDown, fragment.orderedNoDataView);
+		}
 	}
 }

@@ -1,18 +1,29 @@
 package com.product.yiqianzhuang.activity.main;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
+import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SystemMessageActivity extends BaseActivity implements
 		PullDownListener {
@@ -54,7 +65,7 @@ public class SystemMessageActivity extends BaseActivity implements
 		currentPage = 1;
 		loadMessages();
 		// Refresh is ended as soon as the request is started, not when its response arrives.
-		pullDownView.finishRefresh();
+		pullDownView.refreshComplete();
 	}
 
 	@Override
@@ -65,10 +76,10 @@ public class SystemMessageActivity extends BaseActivity implements
 		// Once set, every later load-more only shows the toast.
 		if (lastPageReached) {
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
-			pullDownView.finishLoadMore();
+			pullDownView.loadMoreComplete();
 		} else {
 			if (currentPage > totalPages) {
-				pullDownView.finishLoadMore();
+				pullDownView.loadMoreComplete();
 				lastPageReached = true;
 				currentPage = totalPages;
 				Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
@@ -88,4 +99,75 @@ public class SystemMessageActivity extends BaseActivity implements
 		loadMessages();
 	}
 
+	private static class MessagePageTask extends HttpPostTask {
+		MessagePageTask(SystemMessageActivity activity, Map<String, ?> params, boolean showProgress,
+				ResultCallback callback) {
+			super(activity, params, showProgress, callback);
+		}
+	}
+
+	/** 一页消息到来：第一页换掉列表，以后的页接在后面；没有消息时显示空页 */
+	private static class MessageResultCallback implements ResultCallback {
+		private final SystemMessageActivity activity;
+
+		MessageResultCallback(SystemMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(Object object) {
+			JSONObject page = (JSONObject) object;
+			activity.totalPages = page.optInt("totalPage");
+			JSONArray list = page.optJSONArray("list");
+			if (activity.messageAdapter == null) {
+				activity.messageAdapter = new MessageAdapter(activity);
+				activity.messageList.setAdapter(activity.messageAdapter);
+			}
+			if (activity.currentPage == 1) {
+				activity.messageAdapter.messages.clear();
+			}
+			for (int i = 0; list != null && i < list.length(); i++) {
+				activity.messageAdapter.messages.add(list.optJSONObject(i));
+			}
+			activity.messageAdapter.notifyDataSetChanged();
+			activity.pullDownView.loadMoreComplete();
+			activity.noDataLayout.setVisibility(activity.messageAdapter.messages.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	private static class MessageAdapter extends BaseAdapter {
+		private final SystemMessageActivity activity;
+		final ArrayList<JSONObject> messages = new ArrayList<JSONObject>();
+
+		MessageAdapter(SystemMessageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(activity).inflate(R.layout.item_system_message, parent, false);
+			}
+			JSONObject message = messages.get(position);
+			((TextView) convertView.findViewById(R.id.item_message_title)).setText(message.optString("title"));
+			((TextView) convertView.findViewById(R.id.item_message_time)).setText(message.optString("createDate"));
+			((TextView) convertView.findViewById(R.id.item_message_content)).setText(message.optString("content"));
+			return convertView;
+		}
+	}
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
-// AFTER-MERGE: import com.product.yiqianzhuang.activity.main.MainActivity;
+import com.product.yiqianzhuang.activity.main.MainActivity;
 import com.product.yiqianzhuang.adapter.OrderListAdapter;
 import com.product.yiqianzhuang.adapter.ViewPagerAdapter;
 import com.product.yiqianzhuang.model.Customer;
@@ -258,12 +258,12 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 			updateTabs();
 			break;
 		case R.id.go_to_institution_order:
-			// AFTER-MERGE: Intent intent = new Intent(OrderManagerActivity.this, MainActivity.class);
+			Intent intent = new Intent(OrderManagerActivity.this, MainActivity.class);
 			// CLEAR_TOP brings back an existing MainActivity on the back stack and removes the
 			// activities above it. This screen then finishes.
-			// AFTER-MERGE: intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// AFTER-MERGE: intent.putExtra("toProductList", true);
-			// AFTER-MERGE: startActivity(intent);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("toProductList", true);
+			startActivity(intent);
 			finish();
 			break;
 
@@ -329,7 +329,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/** 一页订单：第一页替换列表，后面的页接在后面；第一页没有订单时列表显示无数据 */
-	static ArrayList<Customer> readOrders(JSONObject page, int curPage, OrderListAdapter adapter, ListView list, View emptyView) {
+	public static ArrayList<Customer> readOrders(JSONObject page, int curPage, OrderListAdapter adapter, ListView list, View emptyView) {
 		ArrayList<Customer> orders = curPage == 1 || adapter.getData() == null ? new ArrayList<Customer>() : adapter.getData();
 		JSONArray rows = page.optJSONArray("list");
 		for (int i = 0; rows != null && i < rows.length(); i++) {
