@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class SplashActivity extends BaseActivity{
 
 	private static class SplashHandler extends Handler {
 		SplashHandler(SplashActivity activity) {
-			super(activity.getMainLooper());
+			super(Looper.getMainLooper());
 		}
 	}
 
