@@ -63,6 +63,11 @@ public class AppConfig2 {
         return email != null && Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", email);
     }
 
+    /** 是汉字 */
+    public static boolean isChineseChar(char c) {
+        return c >= '\u4e00' && c <= '\u9fa5';
+    }
+
     /** 全部为汉字 */
     public static boolean isChinese(String text) {
         return text != null && Pattern.matches("[\\u4e00-\\u9fa5]+", text);

@@ -2,6 +2,7 @@ package com.product.yiqianzhuang.widget;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.product.yiqianzhuang.R;
@@ -43,5 +44,21 @@ public class GuideView extends Activity {
         findViews();
         applyBackground();
         bindClick();
+    }
+
+    /**
+     * 点击引导页：关闭
+     */
+    private static class GuideClickListener implements View.OnClickListener {
+        private final GuideView activity;
+
+        GuideClickListener(GuideView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }
