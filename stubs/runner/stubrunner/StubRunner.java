@@ -19,7 +19,7 @@
  *   link:URL             tap a link to URL on the shown web page (its WebViewClient decides, else the
  *                        page loads it); a web page prints as [web] and the address it shows
  *   enter:ID             press the keyboard's action key (search, done...) in that text view
- *   back                 press back
+ *   back                 press the back key (on the dialog in front, if one shows)
  *   wait:MS              let the app work for that long (its clock moves on as much)
  *   pick:PATH            answer the screen's open request to another app (a gallery or a camera)
  *                        with the picture file at PATH: a camera's shot is written where the
@@ -136,8 +136,8 @@ public class StubRunner {
                     intent.putExtra(extra[0], Long.parseLong(extra[1].substring(5)));
                 } else if (extra[1].startsWith("boolean:")) {
                     intent.putExtra(extra[0], Boolean.parseBoolean(extra[1].substring(8)));
-                } else if (verb.startsWith("int:")) {
-                    intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+                } else if (verb.startsWith("long:")) {
+                    intent.putExtra(extra[0], Long.parseLong(extra[1]));
                 } else if (verb.startsWith("upload:")) {
                     upload(server, extra[0], new java.io.File(extra[1]));
                 } else {
@@ -342,9 +342,19 @@ public class StubRunner {
                 field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
                 break;
             }
-            case "back":
-                current().onBackPressed();
+            case "back": {
+                // the back key, as a person presses it: to the dialog in front, else to the screen
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+                    android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dispatchKeyEvent(key);
+                    } else {
+                        current().dispatchKeyEvent(key);
+                    }
+                }
                 break;
+            }
             case "wait":
                 // the app's clock moves on as well, so work it put off (postDelayed) comes due
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(rest)));

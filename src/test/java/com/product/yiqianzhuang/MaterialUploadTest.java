@@ -120,7 +120,9 @@ public class MaterialUploadTest {
         File small = file("id.jpg", 3000);
         call("InitWithCookie", "");
         call("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证");
-        waitFor(() -> !taskList().isEmpty() && ((WritableMap) taskList().get(0)).get("uploadState").equals(3));
+        // failed at the first refused part; wait until every refused part has reported its bytes
+        waitFor(() -> !taskList().isEmpty() && ((WritableMap) taskList().get(0)).get("uploadState").equals(3)
+                && Math.abs((Double) ((WritableMap) taskList().get(0)).get("upLoadPercent") - 1.0) < 1e-9);
 
         WritableMap row = (WritableMap) taskList().get(0);
         assertEquals("身份证", row.get("tagName"));
