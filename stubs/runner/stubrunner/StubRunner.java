@@ -14,7 +14,8 @@
  *   upload:CUSTOMER/TYPE=PATH  (after signin:) the file at PATH becomes a file of that customer, of
  *                        that kind, uploaded as the app's web page does (before the first activity)
  *   click:ID             click the view with that id name (android:ID for the framework's ids)
- *   item:ID=N            click row N of that list view (the row itself when its adapter handles the click)
+ *   item:ID=N            click row N of that list view, or of the list inside that view (the row itself
+ *                        when its adapter handles the click)
  *   type:ID=TEXT         type the text into that view
  *   link:URL             tap a link to URL on the shown web page (its WebViewClient decides, else the
  *                        page loads it); a web page prints as [web] and the address it shows
@@ -309,7 +310,7 @@ public class StubRunner {
                 break;
             case "item": {
                 String[] parts = rest.split("=", 2);
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(parts[0]);
+                android.widget.AdapterView<?> list = list(find(parts[0]));
                 int position = Integer.parseInt(parts[1]);
                 layout(list.getRootView());
                 View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -457,6 +458,20 @@ public class StubRunner {
             throw new IllegalArgumentException("no view with id " + idName + " on " + current().getLocalClassName());
         }
         return view;
+    }
+
+    /** The list view itself, or the first list inside the view (such as a pull-down view's list). */
+    private static android.widget.AdapterView<?> list(View view) {
+        if (view instanceof android.widget.AdapterView) {
+            return (android.widget.AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AdapterView<?> list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** The shown popup windows (such as a PopupWindow's drop-down), newest first. */

@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,25 +10,28 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.mypublish.OrderDetailActivity;
 import com.product.yiqianzhuang.model.Customer;
 
 import java.util.ArrayList;
 
 /**
- * 订单列表：每行一个订单（Customer）：产品、状态、客户和贷款金额、下单日期
+ * 订单列表：每行一个订单（Customer）：产品、状态、客户和贷款金额、下单日期；点一行把打开该订单详情的Intent交给页面的handler
  */
 public class OrderListAdapter extends BaseAdapter {
 
     private final Context context;
     private ArrayList<Customer> orders;
+    private final Handler handler;
 
     /**
      * @param orders  订单，可为null（没有订单）
-     * @param handler 列表所在页面的handler（行上没有要交给页面处理的操作）
+     * @param handler 列表所在页面的handler：点一行时收到消息，obj为打开该订单详情的Intent（带着行的位置position）
      */
     public OrderListAdapter(Context context, ArrayList<Customer> orders, Handler handler) {
         this.context = context;
         this.orders = orders;
+        this.handler = handler;
     }
 
     public void setData(ArrayList<Customer> orders) {
@@ -60,6 +64,7 @@ public class OrderListAdapter extends BaseAdapter {
                 order.getStatus() >= 0 && order.getStatus() < states.length ? states[order.getStatus()] : "");
         ((TextView) row.findViewById(R.id.item_order_amount)).setText(order.getName() + "　" + order.getAmount() + "万元");
         ((TextView) row.findViewById(R.id.item_order_time)).setText(order.getCreateTime());
+        row.setOnClickListener(new OrderClickListener(handler, order, position));
         return row;
     }
 
@@ -88,5 +93,33 @@ public class OrderListAdapter extends BaseAdapter {
     public void updateItemAt(Customer order, int position) {
         orders.set(position, order);
         notifyDataSetChanged();
+    }
+
+    /** 点一行：该订单详情所读的订单号、状态、机构和产品，连同行的位置交给页面 */
+    private static class OrderClickListener implements View.OnClickListener {
+        private final Handler handler;
+        private final Customer order;
+        private final int position;
+
+        OrderClickListener(Handler handler, Customer order, int position) {
+            this.handler = handler;
+            this.order = order;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(v.getContext(), OrderDetailActivity.class);
+            intent.putExtra("orderid", (int) order.getOrderId());
+            intent.putExtra("status", order.getStatus());
+            intent.putExtra("lenderId", order.getLenderId());
+            intent.putExtra("companyname", order.getCompanyName());
+            intent.putExtra("productname", order.getProductName());
+            intent.putExtra("logurl", order.getLogo());
+            intent.putExtra("fileStatus", order.getFileStatus());
+            intent.putExtra("customerName", order.getName());
+            intent.putExtra("position", position);
+            handler.obtainMessage(0, intent).sendToTarget();
+        }
     }
 }

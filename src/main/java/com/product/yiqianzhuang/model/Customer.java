@@ -52,6 +52,10 @@ public class Customer implements Serializable {
         return fileStatus;
     }
 
+    public void setFileStatus(int fileStatus) {
+        this.fileStatus = fileStatus;
+    }
+
     public String getReplenishReason() {
         return replenishReason;
     }
@@ -133,5 +137,34 @@ public class Customer implements Serializable {
 
     public void setStage(int stage) {
         this.stage = stage;
+    }
+
+    /** 订单的机构、机构图标和产品（lender） */
+    private String companyName;
+    private String logo;
+    private int lenderId;
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public int getLenderId() {
+        return lenderId;
+    }
+
+    public void setLenderId(int lenderId) {
+        this.lenderId = lenderId;
     }
 }

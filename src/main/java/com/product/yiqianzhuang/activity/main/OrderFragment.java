@@ -265,8 +265,17 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	/** 两个列表所用的handler：点一行，打开该订单的详情（带客户信息） */
 	private static class OrderFragmentHandler extends Handler {
+		private final OrderFragment fragment;
+
 		OrderFragmentHandler(OrderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			fragment.startActivity(((Intent) msg.obj).putExtra("isShowCustomer", true));
 		}
 	}
 

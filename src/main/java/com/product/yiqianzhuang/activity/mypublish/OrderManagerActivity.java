@@ -224,11 +224,11 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		// Only results for requests started with requestCode 100 are handled.
 		if (requestCode == this.requestCode) {
 			// Result 120 with a true "resultCode" extra reloads the pending list. Result 115 with
-			// a position above 0 sets that pending item's status to 0 locally, without a reload.
+			// a position (0 or above) sets that pending item's status to 0 locally, without a reload.
 			// Any other result also reloads.
 			if(resultCode == 120 && data.getBooleanExtra("resultCode", false)){
 				loadPending(false);
-			}else if(resultCode == 115 && data.getIntExtra("position", -1) > 0){
+			}else if(resultCode == 115 && data.getIntExtra("position", -1) >= 0){
 				int position =  data.getIntExtra("position", -1);
 				ArrayList customers = pendingAdapter.getData();
 				Customer customerTemp = (Customer) customers.get(position);
@@ -292,7 +292,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 
 	
 
-	/** 两个列表所用的handler（订单行上没有交给页面处理的操作） */
+	/** 两个列表所用的handler：点一行，打开该订单的详情（带客户信息），等它的结果 */
 	private static class OrderManagerHandler extends Handler {
 		private final OrderManagerActivity activity;
 
@@ -302,6 +302,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void handleMessage(Message msg) {
+			activity.startActivityForResult(((Intent) msg.obj).putExtra("isShowCustomer", true), activity.requestCode);
 		}
 	}
 
@@ -342,6 +343,10 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 			order.setAmount(row.optString("loanAmount"));
 			order.setStatus(row.optInt("state"));
 			order.setCreateTime(row.optString("createTime"));
+			order.setCompanyName(row.optString("companyName"));
+			order.setLogo(row.optString("logo"));
+			order.setLenderId(row.optInt("lenderId"));
+			order.setFileStatus(row.optInt("fileStatus"));
 			orders.add(order);
 		}
 		list.removeHeaderView(emptyView);

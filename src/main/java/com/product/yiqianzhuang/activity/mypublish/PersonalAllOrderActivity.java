@@ -528,7 +528,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 		}
 	}
 
-	/** 订单列表所用的handler（订单行上没有交给页面处理的操作） */
+	/** 订单列表所用的handler：点一行，打开该订单的详情 */
 	private static class FeedbackHandler extends Handler {
 		private final PersonalAllOrderActivity activity;
 
@@ -538,6 +538,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			activity.startActivity((Intent) msg.obj);
 		}
 	}
 
@@ -569,6 +570,10 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 				order.setAmount(row.optString("loanAmount"));
 				order.setStatus(row.optInt("state"));
 				order.setCreateTime(row.optString("createTime"));
+				order.setCompanyName(row.optString("companyName"));
+				order.setLogo(row.optString("logo"));
+				order.setLenderId(row.optInt("lenderId"));
+				order.setFileStatus(row.optInt("fileStatus"));
 				orders.add(order);
 			}
 			activity.orderAdapter.setData(orders);

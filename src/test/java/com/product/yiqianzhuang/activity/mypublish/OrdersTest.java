@@ -39,6 +39,26 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void aTappedOrderOpensItsDetailAndComesBackCancelled() throws Exception {
+        signIn();
+        OrderManagerActivity screen = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
+        waitFor(() -> screen.pendingAdapter.getCount() == 9);
+        assertTrue(screen.pendingAdapter.getView(0, null, screen.pendingList).performClick());
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(100, open.requestCode);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open.intent).setup().get();
+        waitFor(() -> text(detail, R.id.top_order_detail_company_name).equals("平安普惠")
+                && text(detail, R.id.top_order_detail_customer_name).equals("王五"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.top_order_detail_customer_info_rl).getVisibility());
+
+        click(detail, R.id.tv_left_button);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(screen).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(0, ((Customer) screen.pendingAdapter.getItem(0)).getStatus());
+    }
+
+    @Test
     public void addsATrackAndConfirmsTheCreditCheck() throws Exception {
         signIn();
         OrderDetailActivity screen = openDetail();
