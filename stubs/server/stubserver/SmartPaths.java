@@ -88,8 +88,10 @@ class SmartPaths {
             JSONArray saved = new JSONArray();
             for (int i = 0; i < smarts.length(); i++) {
                 JSONObject smart = smarts.getJSONObject(i);
+                JSONObject label = server.find("labels", "id", smart.getLong("labelId"));
                 JSONObject row = new JSONObject().put("id", server.newId()).put("customerId", customer.get("id"))
-                        .put("labelId", smart.getLong("labelId")).put("property", smart.optString("property"));
+                        .put("labelId", smart.getLong("labelId")).put("labelName", label == null ? "" : label.optString("name"))
+                        .put("property", smart.optString("property"));
                 table.put(row);
                 saved.put(row);
             }

@@ -37,7 +37,7 @@ public class TagsTest extends AppTest {
     }
 
     /** Clicks the row showing this label or detail, on whichever page of the screen it is. */
-    static void tick(View root, String name) {
+    public static void tick(View root, String name) {
         if (root instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) root;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

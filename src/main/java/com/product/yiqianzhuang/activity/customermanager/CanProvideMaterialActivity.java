@@ -12,7 +12,7 @@ import com.product.yiqianzhuang.adapter.StringListAdapter;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownView;
-// AFTER-MERGE: import com.product.yiqianzhuang.smart.NewSetTagActivity;
+import com.product.yiqianzhuang.smart.NewSetTagActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,10 +123,10 @@ public class CanProvideMaterialActivity extends BaseActivity
         @Override
         public void onClick(View v)
         {
-            // AFTER-MERGE: Intent intent = new Intent(activity, NewSetTagActivity.class);
-            // AFTER-MERGE: intent.putExtra("flag", 1);
-            // AFTER-MERGE: intent.putExtra("customerId", activity.customerId);
-            // AFTER-MERGE: activity.startActivityForResult(intent, 0);
+            Intent intent = new Intent(activity, NewSetTagActivity.class);
+            intent.putExtra("flag", 1);
+            intent.putExtra("customerId", activity.customerId);
+            activity.startActivityForResult(intent, 0);
         }
     }
 

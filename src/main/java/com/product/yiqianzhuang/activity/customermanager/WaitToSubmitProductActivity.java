@@ -19,7 +19,7 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.WaitToSubmitAdapter;
 import com.product.yiqianzhuang.bean.LenderInfo2;
-// AFTER-MERGE: import com.product.yiqianzhuang.smart.NewSetTagActivity;
+import com.product.yiqianzhuang.smart.NewSetTagActivity;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownListener;
@@ -249,13 +249,13 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 				matched.add(lender);
 				choiceIds.add(lender.getId());
 			}
-			// AFTER-MERGE: Intent intent = new Intent(activity, NewSetTagActivity.class);
-			// AFTER-MERGE: Bundle bundle = new Bundle();
-			// AFTER-MERGE: bundle.putSerializable("lenderIds", matched);
-			// AFTER-MERGE: bundle.putIntegerArrayList("choiceIds", choiceIds);
-			// AFTER-MERGE: bundle.putLong("customerId", activity.customerId);
-			// AFTER-MERGE: intent.putExtras(bundle);
-			// AFTER-MERGE: activity.startActivity(intent);
+			Intent intent = new Intent(activity, NewSetTagActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("lenderIds", matched);
+			bundle.putIntegerArrayList("choiceIds", choiceIds);
+			bundle.putLong("customerId", activity.customerId);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
 		}
 	}
 

@@ -16,6 +16,9 @@ import com.product.yiqianzhuang.activity.customermanager.db.MaterialFileDb;
 import com.product.yiqianzhuang.activity.customermanager.model.MaterialFile;
 import com.product.yiqianzhuang.activity.customermanager.model.MaterialGroup;
 import com.product.yiqianzhuang.dialog.InputDialog;
+import com.product.yiqianzhuang.smart.NewSetTagActivity;
+import com.product.yiqianzhuang.smart.SecondLableActivity;
+import com.product.yiqianzhuang.smart.TagsTest;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import org.json.JSONArray;
@@ -171,5 +174,20 @@ public class CustomerMaterialTest extends AppTest {
         waitFor(() -> rows(screen.listView) == 3);
         assertEquals("身份证：有", screen.listView.getItemAtPosition(0));
         assertEquals("银行流水：近6个月", screen.listView.getItemAtPosition(2));
+
+        // 编辑: the customer's materials are ticked again, confirmed, and the list shows them.
+        click(screen, R.id.base_title_btn_right);
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        NewSetTagActivity tags = Robolectric.buildActivity(NewSetTagActivity.class, edit.intent).setup().get();
+        waitFor(() -> tags.personalTagChoices.size() == 2);
+        TagsTest.tick(tags.getWindow().getDecorView(), "户口本");
+        click(tags, R.id.settag_submit);
+        SecondLableActivity details = Robolectric.buildActivity(SecondLableActivity.class,
+                shadowOf(tags).getNextStartedActivity()).setup().get();
+        click(details, R.id.settag_submit);
+        waitFor(tags::isFinishing);
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(tags).getResultCode(), null);
+        waitFor(() -> rows(screen.listView) == 1);
+        assertEquals("户口本：", screen.listView.getItemAtPosition(0));
     }
 }

@@ -1,14 +1,18 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.bean.LenderInfo2;
+import com.product.yiqianzhuang.smart.NewSetTagActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 import static com.product.yiqianzhuang.activity.customermanager.CustomerEditTest.openDetail;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +39,7 @@ public class CustomerOrdersTest extends AppTest {
     public void showsOnlyProductsStillWaitingToBeSubmitted() throws Exception {
         signIn();
         server.table("elecApplies")
-                .put(new JSONObject("{\"id\": 7001, \"salesmanId\": 1, \"customerId\": 503, \"customerName\": \"王五\", \"lenderId\": 31, \"lenderName\": \"平安银行\", \"productName\": \"新一贷\", \"state\": 0, \"createTime\": \"2016-08-10\"}"))
+                .put(new JSONObject("{\"id\": 7001, \"salesmanId\": 1, \"customerId\": 503, \"customerName\": \"王五\", \"lenderId\": 7, \"lenderName\": \"平安银行\", \"productName\": \"新一贷\", \"state\": 0, \"createTime\": \"2016-08-10\"}"))
                 .put(new JSONObject("{\"id\": 7002, \"salesmanId\": 1, \"customerId\": 503, \"customerName\": \"王五\", \"lenderId\": 32, \"lenderName\": \"招商银行\", \"productName\": \"闪电贷\", \"state\": 1, \"createTime\": \"2016-08-12\"}"));
         CustomerDetailActivity detail = openDetail("503");
         click(detail, R.id.wait_to_submit);
@@ -47,5 +51,16 @@ public class CustomerOrdersTest extends AppTest {
         assertEquals("新一贷", product.getProductName());
         assertEquals("平安银行", product.getName());
         assertEquals(1, screen.adapter.getCount());
+
+        // 材料清单: the waiting product's lender matches, as 王五 can provide what it asks for.
+        server.table("customerLabels").put(new JSONObject("{\"customerId\": 503, \"labelId\": 111}"))
+                .put(new JSONObject("{\"customerId\": 503, \"labelId\": 112}"));
+        click(screen, R.id.wait_tosubmit_materiallist);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent matched = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Arrays.asList(7), matched.getIntegerArrayListExtra("choiceIds"));
+        NewSetTagActivity tags = Robolectric.buildActivity(NewSetTagActivity.class, matched).setup().get();
+        waitFor(() -> tags.personalTagChoices.size() == 2);
+        assertEquals(0, tags.addressTagChoices.size());
     }
 }
