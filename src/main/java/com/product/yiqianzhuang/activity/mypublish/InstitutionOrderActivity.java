@@ -9,8 +9,10 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.inputmethod.EditorInfo;
@@ -158,7 +160,12 @@ public class InstitutionOrderActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
-				Log.i("info", "QQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQ");
+				if (searchPopup == null) {
+					inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+					searchPopup = new PopupWindow(searchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+				}
+				hideTitle();
+				searchPopup.showAtLocation(listView, Gravity.NO_GRAVITY, 0, 0);
 			}
 		});
 	}
@@ -177,6 +184,7 @@ public class InstitutionOrderActivity extends BaseActivity implements
 		searchExitButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		searchCloseImage.setOnClickListener(this);
+		translucentView.setOnClickListener(this);
 		
 		searchInput.setOnKeyListener(new OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

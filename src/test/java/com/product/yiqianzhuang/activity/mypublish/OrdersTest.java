@@ -2,6 +2,7 @@ package com.product.yiqianzhuang.activity.mypublish;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
@@ -117,5 +118,21 @@ public class OrdersTest extends AppTest {
         waitFor(() -> screen.partnerAdapter != null && screen.partnerAdapter.getCount() == 7);
         assertEquals("共7家机构期待与您合作", screen.partnerCountText.getText().toString());
         assertEquals("招商银行", ((JSONObject) screen.partnerAdapter.getItem(0)).getString("name"));
+    }
+
+    @Test
+    public void searchesInstitutionsByName() throws Exception {
+        signIn();
+        InstitutionOrderActivity screen = Robolectric.buildActivity(InstitutionOrderActivity.class).setup().get();
+        waitFor(() -> screen.partnerAdapter != null && screen.partnerAdapter.getCount() == 7);
+        assertTrue(screen.listView.getAdapter().getView(0, null, screen.listView).performClick());
+        assertTrue(screen.searchPopup.isShowing());
+        assertEquals(View.GONE, screen.getTitleLayout().getVisibility());
+        screen.searchInput.setText("招商");
+        screen.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> screen.partnerAdapter.getCount() == 1);
+        assertEquals("招商银行", ((JSONObject) screen.partnerAdapter.getItem(0)).getString("name"));
+        assertTrue(!screen.searchPopup.isShowing());
+        assertEquals(View.VISIBLE, screen.getTitleLayout().getVisibility());
     }
 }
