@@ -28,6 +28,9 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         AppConfig2.serverUrl = server.url();
+        // Each test starts as the app does: no city located yet.
+        AppConfig2.locatedCityId = AppConfig2.locatedCityName = AppConfig2.cityId = AppConfig2.cityName = null;
+        com.product.yiqianzhuang.utility.AppConfig.cityId = com.product.yiqianzhuang.utility.AppConfig.cityName = null;
     }
 
     @After

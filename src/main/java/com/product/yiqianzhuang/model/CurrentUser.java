@@ -206,4 +206,8 @@ public class CurrentUser {
     public String getCompanyName() {
         return companyName;
     }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
 }

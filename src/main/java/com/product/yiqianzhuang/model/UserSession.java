@@ -3,6 +3,9 @@ package com.product.yiqianzhuang.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.product.yiqianzhuang.utility.AppConfig;
+import com.product.yiqianzhuang.utility.AppConfig2;
+
 import org.json.JSONObject;
 
 /**
@@ -55,9 +58,12 @@ public class UserSession {
         preferences.edit().putString("cookie", cookie).commit();
     }
 
-    /** 登录成功后保存服务器返回的用户信息 */
+    /** 登录成功后保存服务器返回的用户信息；经纪人的姓名、手机号和所在机构也记到各发布页读的地方 */
     public void setUser(JSONObject user) {
         preferences.edit().putString("user", user.toString()).commit();
+        AppConfig.userName = AppConfig2.contactName = user.optString("name");
+        AppConfig.mobile = AppConfig2.mobile = user.optString("mobile");
+        CurrentUser.getInstance().setCompanyName(user.optString("agency"));
     }
 
     private JSONObject user() {
@@ -80,9 +86,11 @@ public class UserSession {
         return user().optString("provinceName", "");
     }
 
-    /** 退出登录：清除会话cookie和用户信息 */
+    /** 退出登录：清除会话cookie和用户信息，以及经纪人的姓名、手机号和所在机构 */
     public void clear() {
         preferences.edit().remove("cookie").remove("user").commit();
+        AppConfig.userName = AppConfig2.contactName = AppConfig.mobile = AppConfig2.mobile = null;
+        CurrentUser.getInstance().setCompanyName(null);
     }
 
     /** 登录用户的姓名 */

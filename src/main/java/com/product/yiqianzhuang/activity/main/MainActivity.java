@@ -11,7 +11,15 @@ import android.widget.TextView;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.fragment.HomeFragment;
+import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig;
+import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.MessageDialog;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * 主界面：首页、订单、查号、我的四个标签页，底部标签栏切换
@@ -51,6 +59,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		getSupportFragmentManager().executePendingTransactions();
 		showTab(0);
 		handleIntent(getIntent());
+		// 启动时定位一次所在城市（同注册页），作为当前城市
+		if (AppConfig2.locatedCityName == null) {
+			new HttpPostTask(this, new HashMap<String, Object>(), false, new PositionCallback())
+					.execute(AppConfig2.getBaseUrl(this) + "/do/common/query-position");
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 从登录、设置等界面回来时，“我的”显示此时的登录状态
+		myinfoFragment.updateLoginState();
 	}
 
 	@Override
@@ -120,6 +140,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** 定位到的城市：记下，未另选城市时也作为当前城市 */
+	private static class PositionCallback implements ResultCallback {
+		@Override
+		public void onSuccess(Object datas) {
+			JSONObject position = (JSONObject) datas;
+			AppConfig2.locatedCityId = position.optString("cityId");
+			AppConfig2.locatedCityName = position.optString("cityName");
+			if (AppConfig2.cityId == null) {
+				AppConfig2.cityId = AppConfig.cityId = AppConfig2.locatedCityId;
+				AppConfig2.cityName = AppConfig.cityName = AppConfig2.locatedCityName;
+			}
 		}
 	}
 }

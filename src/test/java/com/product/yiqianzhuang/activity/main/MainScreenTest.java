@@ -13,9 +13,14 @@ import android.view.View;
 
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.login.LoginActivity;
 import com.product.yiqianzhuang.activity.login.SplashActivity;
+import com.product.yiqianzhuang.activity.mypublish.InstitutionGuideActivity;
 import com.product.yiqianzhuang.activity.mypublish.OrderManagerActivity;
+import com.product.yiqianzhuang.activity.personalcenter.setting.SettingActivity;
 import com.product.yiqianzhuang.model.UserSession;
+import com.product.yiqianzhuang.utility.AppConfig;
+import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.push.PushReceiver;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
@@ -86,6 +92,40 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> !UserSession.getInstance(main).isLoggedIn());
         waitFor(() -> main.findViewById(R.id.mine_fragment_unlogin_rl).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.mine_fragment_exit_bt).getVisibility());
+    }
+
+    @Test
+    public void myInfoShowsTheSignInStateWhenMainComesBack() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        click(main, R.id.main_tab_mine);
+        click(main, R.id.mine_fragment_login_bt);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        type(login, R.id.userName_et, "13800000000");
+        type(login, R.id.password_et, "123456");
+        click(login, R.id.login_btn);
+        waitFor(login::isFinishing);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_fragment_exit_bt).getVisibility());
+        assertEquals("13800000000", ((android.widget.TextView) main.findViewById(R.id.mine_fragment_tel_number)).getText().toString());
+
+        click(main, R.id.mine_fragment_setting_rl);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        click(setting, R.id.tv_logout);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(setting::isFinishing);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_fragment_unlogin_rl).getVisibility());
+        assertEquals(null, AppConfig2.contactName);
+    }
+
+    @Test
+    public void startLocatesTheCityForTheProductList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> AppConfig2.cityId != null);
+        assertEquals("11901", AppConfig.cityId);
+        ((android.widget.GridView) main.findViewById(R.id.fragment_home_nine_gv)).performItemClick(null, 0, 0);
+        assertEquals(InstitutionGuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.main.MainActivity;
 import com.product.yiqianzhuang.model.CityModel;
 import com.product.yiqianzhuang.model.MessageItem;
+import com.product.yiqianzhuang.utility.AppConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,6 +114,24 @@ public class PeerExchangeTest extends AppTest {
         assertEquals(2, recruitment.getIntExtra("msgType", -1));
     }
 
+    @Test
+    public void publishFormsStartWithTheAgentAndTheLocatedCity() throws Exception {
+        signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> AppConfig.cityName != null);
+        PeerCommunicationActivity entry = Robolectric.buildActivity(PeerCommunicationActivity.class).setup().get();
+        for (int entryRow : new int[] {R.id.layout_cooperate, R.id.layout_recruitment}) {
+            click(entry, entryRow);
+            Activity list = started(entry);
+            click(list, R.id.tv_release);
+            Activity form = started(list);
+            assertEquals("演示经纪人", text(form, R.id.contact_et));
+            assertEquals("13800000000", text(form, R.id.mobile_et));
+            assertEquals("演示机构", text(form, R.id.company_name_et));
+            assertEquals("广州市", text(form, R.id.cityname_tv));
+        }
+    }
+
     /** Opens the city picker from the form and hands back the city as the picker does. */
     private static void pickCity(Activity form, String id, String name) {
         click(form, R.id.cityname_layout);
@@ -127,6 +147,11 @@ public class PeerExchangeTest extends AppTest {
     /** Clicks the first row and starts the screen it opens. */
     private static Activity openFirst(Activity screen, ListView rows) throws Exception {
         rows.performItemClick(null, 0, 0);
+        return started(screen);
+    }
+
+    /** Starts the screen that this screen last opened. */
+    private static Activity started(Activity screen) throws Exception {
         Intent next = shadowOf(screen).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next).setup().get();
