@@ -22,6 +22,8 @@ import com.product.yiqianzhuang.activity.customermanager.db.MaterialFileDb;
 import com.product.yiqianzhuang.activity.customermanager.model.MaterialFile;
 import com.product.yiqianzhuang.activity.customermanager.model.MaterialGroup;
 import com.product.yiqianzhuang.activity.customermanager.task.CustomerFileListTask;
+import com.product.yiqianzhuang.activity.upload.internal.UploadTask;
+import com.product.yiqianzhuang.activity.upload.state.UploadCustomerState;
 import com.product.yiqianzhuang.adapter.StringListAdapter;
 import com.product.yiqianzhuang.dialog.InputDialog;
 import com.product.yiqianzhuang.filechoose.FilePathResolver;
@@ -29,6 +31,7 @@ import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.FileTypeUtil;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.ActionSheet;
+import com.product.yiqianzhuang.widget.slidemenu.listener.SlideMenuListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +44,7 @@ import java.util.HashMap;
  * Shows a customer's material files by group. Each group's file list is kept ending with an entry
  * of fileType 2 and state -1.
  */
-public class UpdateMaterialActivity extends BaseActivity{
+public class UpdateMaterialActivity extends BaseActivity implements SlideMenuListener{
 
 	ExpandableListView expandableListView;
 	MaterialExpandableAdapter adapter;
@@ -68,6 +71,7 @@ public class UpdateMaterialActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		UploadCustomerState.getInstance().removeListener(this);
 	}
 
 	/**
@@ -162,6 +166,23 @@ public class UpdateMaterialActivity extends BaseActivity{
 				// the end.
 				moveAddButtonToEnd(((MaterialGroup)groups.get(groupPosition)).getFiles());
 				refreshAdapter();
+				// The waiting file goes to the customer files' upload queue as a file of the group's kind.
+				UploadTask task = new UploadTask();
+				task.setFileSize(file.length());
+				task.setFilePath(file.getPath());
+				task.setMaterialName(decode);
+				task.setCustomerId(customerId);
+				task.setFileType(mf.getGroupId());
+				task.setTagName(((MaterialGroup)groups.get(groupPosition)).getName());
+				task.setMaxRetries(5);
+				task.setUploadUrl(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-upload");
+				mf.setTask(task);
+				UploadCustomerState uploadManager = UploadCustomerState.getInstance();
+				uploadManager.setContext(this);
+				uploadManager.addListener(this);
+				uploadManager.addTask(task);
+				if (!uploadManager.isRunning())
+					uploadManager.start();
 			}
 		}
 	}
@@ -338,6 +359,28 @@ public class UpdateMaterialActivity extends BaseActivity{
 		adapter.refresh();
 	}
 
+	/**
+	 * The page is read again from the server once a waiting file of it has been uploaded; until
+	 * then its rows show how the upload stands.
+	 */
+	@Override
+	public void onStateChanged(Object extra) {
+		boolean uploaded = false;
+		for (int i = 0; i < groups.size(); i++) {
+			for (Object file : ((MaterialGroup)groups.get(i)).getFiles()) {
+				if (((MaterialFile)file).getState() == 8 && ((MaterialFile)file).getTask().getStatus() == 2) {
+					((MaterialFile)file).setState(0);
+					uploaded = true;
+				}
+			}
+		}
+		if (uploaded) {
+			loadMaterials();
+		} else {
+			refreshAdapter();
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -386,7 +429,7 @@ public class UpdateMaterialActivity extends BaseActivity{
 	}
 
 	/**
-	 * 客户的文件按分组读回：每组一个MaterialGroup，其中的文件为服务器上的（state 0）
+	 * 客户的文件按分组读回：每组一个MaterialGroup，其中的文件为服务器上的（state 0），之后是本页还在等待或上传失败的文件
 	 */
 	private static class MaterialUploadCallback implements ResultCallback {
 		private final UpdateMaterialActivity activity;
@@ -411,6 +454,14 @@ public class UpdateMaterialActivity extends BaseActivity{
 					mf.setOriginalName(mf.getFileName());
 					mf.setCreateTime(files.optJSONObject(j).optLong("createTime"));
 					group.getFiles().add(mf);
+				}
+				// files of this page still waiting, or whose upload failed, stay in their group
+				if (activity.groups != null) {
+					for (Object file : ((MaterialGroup) activity.groups.get(i)).getFiles()) {
+						if (((MaterialFile) file).getState() == 8) {
+							group.getFiles().add(file);
+						}
+					}
 				}
 				groups.add(group);
 			}
@@ -439,7 +490,7 @@ public class UpdateMaterialActivity extends BaseActivity{
 	}
 
 	/**
-	 * 分组和其中的文件：文件行显示名字和时间（等待上传的显示“等待上传”），占位项为“查看更多”和“添加材料”
+	 * 分组和其中的文件：文件行显示名字和时间（等待上传的显示上传的状态，如“等待上传”“上传失败”），占位项为“查看更多”和“添加材料”
 	 */
 	private static class MaterialExpandableAdapter extends BaseExpandableListAdapter {
 		private final UpdateMaterialActivity activity;
@@ -518,7 +569,7 @@ public class UpdateMaterialActivity extends BaseActivity{
 				view.setOnClickListener(new ChildClickListener(activity, groupPosition, mf));
 			} else {
 				title.setText(mf.getInputName() != null ? mf.getInputName() : mf.getFileName());
-				info.setText(mf.getState() == 8 ? "等待上传" : DateFormat.format("yyyy-MM-dd HH:mm", mf.getCreateTime()));
+				info.setText(mf.getState() == 8 ? mf.getTask().getStatusText() : DateFormat.format("yyyy-MM-dd HH:mm", mf.getCreateTime()));
 			}
 			return view;
 		}

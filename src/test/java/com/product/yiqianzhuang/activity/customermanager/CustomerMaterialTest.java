@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +109,7 @@ public class CustomerMaterialTest extends AppTest {
     }
 
     @Test
-    public void addsAPickedFileToItsGroupToBeUploaded() throws Exception {
+    public void uploadsAPickedFileAddedToAGroup() throws Exception {
         signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         file(9001, 1, "身份证正面.jpg");
@@ -123,6 +124,7 @@ public class CustomerMaterialTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);
         File picked = File.createTempFile("scan", ".jpg");
+        Files.write(picked.toPath(), new byte[3000]);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         InputDialog name = (InputDialog) ShadowDialog.getLatestDialog();
         name.getEditText().setText("户口本");
@@ -140,6 +142,12 @@ public class CustomerMaterialTest extends AppTest {
             assertEquals("户口本.jpg", queued.getString(2));
             assertEquals(1, queued.getInt(3));
         }
+
+        // uploaded, the file is read back from the server into its group
+        waitFor(() -> "户口本.jpg".equals(((MaterialFile) screen.expandableListView.getExpandableListAdapter().getChild(0, 1)).getFileName()));
+        JSONObject stored = server.find("customerFile", "fileName", "户口本.jpg");
+        assertEquals("1", stored.getString("fileType"));
+        assertEquals(3000, Files.readAllBytes(new File(stored.getString("path")).toPath()).length);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.product.yiqianzhuang.activity.customermanager.model;
 
+import com.product.yiqianzhuang.activity.upload.internal.UploadTask;
+
 import java.io.File;
 
 /**
@@ -23,6 +25,8 @@ public class MaterialFile {
     private long createTime;
     private File file;
     private boolean fromCustomerDetail;
+    /** 等待上传的文件交给上传队列的任务 */
+    private UploadTask task;
 
     public MaterialFile(int threadNum) {
         this.threadNum = threadNum;
@@ -115,5 +119,13 @@ public class MaterialFile {
 
     public void setFromCustomerDetail(boolean fromCustomerDetail) {
         this.fromCustomerDetail = fromCustomerDetail;
+    }
+
+    public UploadTask getTask() {
+        return task;
+    }
+
+    public void setTask(UploadTask task) {
+        this.task = task;
     }
 }
