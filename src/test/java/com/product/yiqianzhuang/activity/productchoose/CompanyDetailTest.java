@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class CompanyDetailTest extends AppTest {
         assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.btn_product_material).performClick());
         MaterialWebListActivity materials = Robolectric.buildActivity(MaterialWebListActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(materials.findViewById(R.id.material_webview).isShown());
+        assertFalse(materials.findViewById(R.id.btn_add).isShown());
         String url = shadowOf((WebView) materials.findViewById(R.id.material_webview)).getLastLoadedUrl();
         assertEquals(server.url() + "/salesman/wapPay/billOfmaterial.html?lenderId=401", url);
         assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("<li>近6个月工资流水</li>"));

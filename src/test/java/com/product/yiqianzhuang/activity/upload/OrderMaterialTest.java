@@ -128,6 +128,9 @@ public class OrderMaterialTest extends AppTest {
         click(screen, R.id.tv_all);
         pickRow(0);
         waitFor(() -> screen.allAdapter.getCount() == 3);
+        // the grid fills the page; the web view of the shared layout is not shown
+        assertEquals(View.GONE, screen.findViewById(R.id.material_webview).getVisibility());
+        assertTrue(screen.allGrid.getHeight() > screen.findViewById(R.id.btn_add).getHeight());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.viewtab_all).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.viewtab_examine).getVisibility());
     }
