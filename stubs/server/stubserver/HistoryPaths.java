@@ -59,7 +59,7 @@ class HistoryPaths {
                     }
                 }
             }
-            found.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+            found.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
             int curPage = call.param("curPage").isEmpty() ? 1 : (int) call.number("curPage");
             JSONArray list = new JSONArray();
             for (int i = Math.max(0, (curPage - 1) * 10); i < Math.min(found.size(), curPage * 10); i++) {
@@ -99,6 +99,7 @@ class HistoryPaths {
                         .put("orderId", order.get("id"))
                         .put("customerFileId", customerFileId)
                         .put("fileName", source.optString("fileName"))
+                        .put("fileSize", source.optLong("fileSize"))
                         .put("fileType", type.get("id"))
                         .put("fileTag", type.get("tag"))
                         .put("status", 1)
@@ -177,11 +178,10 @@ class HistoryPaths {
         return link == null ? "" : link.opt("lenderId");
     }
 
-    /** A history row: the file's id, name and upload time. */
+    /** A history row: the file's id, name, upload time (milliseconds) and size, as the row adapter reads them. */
     private static JSONObject entry(JSONObject file) throws Exception {
-        long time = time(file);
         return new JSONObject().put("id", file.get("id")).put("fileName", file.optString("fileName"))
-                .put("time", time).put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time)));
+                .put("createTime", time(file)).put("fileSize", file.optLong("fileSize"));
     }
 
     /** createTime as milliseconds (customer files) or as "yyyy-MM-dd HH:mm" (order files). */

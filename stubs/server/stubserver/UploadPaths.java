@@ -101,6 +101,7 @@ class UploadPaths {
                     .put("orderId", order.get("id"))
                     .put("customerFileId", 0)
                     .put("fileName", name)
+                    .put("fileSize", data.length)
                     .put("fileType", type.get("id"))
                     .put("fileTag", type.get("tag"))
                     .put("status", 1)

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -90,18 +91,28 @@ public class UploadMaterialScreensTest extends AppTest {
         String twoWeeksAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 14 * 86400000L));
         server.table("orderFiles").put(new JSONObject().put("id", 9901).put("orderId", 5102).put("customerFileId", 0)
                 .put("fileName", "近期流水.pdf").put("fileType", 5).put("fileTag", 3).put("status", 2).put("createTime", twoWeeksAgo));
+        // the customer's own files, of the kinds 0 身份证明 and 3 收入证明, uploaded now
+        long now = System.currentTimeMillis();
+        server.table("customerFile").put(new JSONObject().put("id", 9902).put("customerId", "501").put("fileName", "身份证.jpg")
+                .put("fileType", "0").put("fileSize", 2048).put("createTime", now));
+        server.table("customerFile").put(new JSONObject().put("id", 9903).put("customerId", "501").put("fileName", "工资单.jpg")
+                .put("fileType", "3").put("fileSize", 2048).put("createTime", now));
         CommitHistoryActivity screen = Robolectric.buildActivity(CommitHistoryActivity.class, new Intent()
                 .putExtra("orderId", 5101).putExtra("orderFileTypeId", 5).putExtra("customerName", "张三")
                 .putExtra("identityCard", "11010519491231002X")).setup().get();
+        click(screen, R.id.tv_id);
+        waitFor(() -> screen.idAdapter != null && screen.idAdapter.getCount() == 1);
+        assertEquals("身份证.jpg", ((JSONObject) screen.idAdapter.getItem(0)).getString("fileName"));
         click(screen, R.id.tv_income);
-        waitFor(() -> screen.incomeAdapter != null && screen.findViewById(R.id.serach_institution_rl).getVisibility() == View.VISIBLE);
-        assertEquals(0, screen.incomeAdapter.getCount());
+        waitFor(() -> screen.incomeAdapter != null && screen.incomeAdapter.getCount() == 1);
+        assertEquals(DateFormat.format("yyyy-MM-dd HH:mm", now) + "  2.0 kB", ((TextView) screen.incomeAdapter
+                .getView(0, null, screen.incomeListView).findViewById(R.id.item_info)).getText().toString());
 
         screen.getRightButton().performClick();
         ((ListView) screen.chooserPopup.getContentView()).performItemClick(null, 1, 1); // 一月内
-        waitFor(() -> screen.incomeAdapter.getCount() == 1);
+        waitFor(() -> screen.incomeAdapter.getCount() == 2);
         assertEquals("一月内", screen.getRightButton().getText().toString());
-        screen.incomeListView.performItemClick(null, 0, 0);
+        screen.incomeListView.performItemClick(null, 1, 1);
         assertEquals("1", ((TextView) screen.findViewById(R.id.tv_choosernumber)).getText().toString());
         click(screen, R.id.btn_enterchooser);
         waitFor(screen::isFinishing);
