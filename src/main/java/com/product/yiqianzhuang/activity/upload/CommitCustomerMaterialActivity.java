@@ -246,17 +246,17 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		}
 	}
 
-	/** 身份证明：类型1 */
+	/** 身份证明：类型0 */
 	private static class IdClickListener extends TypeClickListener {
 		IdClickListener(CommitCustomerMaterialActivity activity) {
-			super(activity, 1);
+			super(activity, 0);
 		}
 	}
 
-	/** 工作证明：类型2 */
+	/** 工作证明：类型1 */
 	private static class WorkClickListener extends TypeClickListener {
 		WorkClickListener(CommitCustomerMaterialActivity activity) {
-			super(activity, 2);
+			super(activity, 1);
 		}
 	}
 
@@ -267,24 +267,24 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		}
 	}
 
-	/** 住址证明：类型4 */
+	/** 住址证明：类型2 */
 	private static class AddressClickListener extends TypeClickListener {
 		AddressClickListener(CommitCustomerMaterialActivity activity) {
+			super(activity, 2);
+		}
+	}
+
+	/** 其他：类型4 */
+	private static class OtherClickListener extends TypeClickListener {
+		OtherClickListener(CommitCustomerMaterialActivity activity) {
 			super(activity, 4);
 		}
 	}
 
-	/** 其他：类型5 */
-	private static class OtherClickListener extends TypeClickListener {
-		OtherClickListener(CommitCustomerMaterialActivity activity) {
-			super(activity, 5);
-		}
-	}
-
-	/** 授权书：类型6 */
+	/** 授权书（申请表）：类型5 */
 	private static class AuthorizeClickListener2 extends TypeClickListener {
 		AuthorizeClickListener2(CommitCustomerMaterialActivity activity) {
-			super(activity, 6);
+			super(activity, 5);
 		}
 	}
 

@@ -112,10 +112,10 @@ public class CustomerMaterialTest extends AppTest {
     public void uploadsAPickedFileAddedToAGroup() throws Exception {
         signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        file(9001, 1, "身份证正面.jpg");
+        file(9001, 0, "身份证正面.jpg");
         UpdateMaterialActivity screen = openMaterials();
         ExpandableListAdapter groups = screen.expandableListView.getExpandableListAdapter();
-        assertEquals(5, groups.getGroupCount());
+        assertEquals(6, groups.getGroupCount());
         assertEquals("身份证明", ((MaterialGroup) groups.getGroup(0)).getName());
         assertEquals("身份证正面.jpg", ((MaterialFile) groups.getChild(0, 0)).getFileName());
 
@@ -138,7 +138,7 @@ public class CustomerMaterialTest extends AppTest {
                 .rawQuery("SELECT customerId, groupId, inputName, fromCustomerDetail FROM material_file", null)) {
             assertTrue(queued.moveToFirst());
             assertEquals("501", queued.getString(0));
-            assertEquals(1, queued.getInt(1));
+            assertEquals(0, queued.getInt(1));
             assertEquals("户口本.jpg", queued.getString(2));
             assertEquals(1, queued.getInt(3));
         }
@@ -146,21 +146,22 @@ public class CustomerMaterialTest extends AppTest {
         // uploaded, the file is read back from the server into its group
         waitFor(() -> "户口本.jpg".equals(((MaterialFile) screen.expandableListView.getExpandableListAdapter().getChild(0, 1)).getFileName()));
         JSONObject stored = server.find("customerFile", "fileName", "户口本.jpg");
-        assertEquals("1", stored.getString("fileType"));
+        assertEquals("0", stored.getString("fileType"));
         assertEquals(3000, Files.readAllBytes(new File(stored.getString("path")).toPath()).length);
     }
 
     @Test
     public void pagesThroughAllFilesOfAGroupFromMore() throws Exception {
         signIn();
-        file(9000, 1, "身份证正面.jpg");
+        file(9000, 0, "身份证正面.jpg");
         for (int i = 1; i <= 12; i++) {
             file(9000 + i, 3, "流水" + i + ".pdf");
         }
         UpdateMaterialActivity materials = openMaterials();
         ExpandableListAdapter groups = materials.expandableListView.getExpandableListAdapter();
-        assertEquals(10, groups.getChildrenCount(2)); // 8 files, 查看更多, ＋ 添加材料
-        groups.getChildView(2, 8, false, null, materials.expandableListView).performClick();
+        assertEquals("收入证明", ((MaterialGroup) groups.getGroup(3)).getName());
+        assertEquals(10, groups.getChildrenCount(3)); // 8 files, 查看更多, ＋ 添加材料
+        groups.getChildView(3, 8, false, null, materials.expandableListView).performClick();
 
         CustomerExamineMaterialActivity screen = Robolectric.buildActivity(CustomerExamineMaterialActivity.class,
                 shadowOf(materials).getNextStartedActivity()).setup().get();

@@ -55,8 +55,8 @@ public class CustomerMaterialTest extends AppTest {
     public void showsACustomersMaterialsAndSubmitsTheNewOnes() throws Exception {
         signIn();
         server.table("customerFile")
-                .put(new JSONObject().put("id", 1).put("customerId", "501").put("fileName", "身份证.jpg").put("fileType", "1").put("submitted", true))
-                .put(new JSONObject().put("id", 2).put("customerId", "501").put("fileName", "户口本.jpg").put("fileType", "1"));
+                .put(new JSONObject().put("id", 1).put("customerId", "501").put("fileName", "身份证.jpg").put("fileType", "0").put("submitted", true))
+                .put(new JSONObject().put("id", 2).put("customerId", "501").put("fileName", "户口本.jpg").put("fileType", "0"));
         CommitCustomerMaterialActivity screen = Robolectric.buildActivity(CommitCustomerMaterialActivity.class, new Intent()
                 .putExtra("customerId", "501").putExtra("customerName", "张三").putExtra("idCard", "11010519491231002X")
                 .putExtra("fileStatus", 2)).setup().get();
@@ -66,7 +66,7 @@ public class CustomerMaterialTest extends AppTest {
 
         click(screen, R.id.tv_id);
         Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(1, open.getIntExtra("type", -1));
+        assertEquals(0, open.getIntExtra("type", -1));
         CustomerMaterialActivity files = Robolectric.buildActivity(CustomerMaterialActivity.class, open).setup().get();
         waitFor(() -> files.materialAdapter != null && files.materialAdapter.getCount() == 2);
         assertEquals("身份证明", ((TextView) files.findViewById(R.id.btn_middle_title)).getText().toString());
