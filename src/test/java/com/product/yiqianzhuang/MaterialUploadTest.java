@@ -92,8 +92,8 @@ public class MaterialUploadTest {
         File small = file("id.jpg", 1000);
         File large = file("statement.pdf", 300000);
         call("InitWithCookie", cookie);
-        assertEquals("", call("UpLoadTask", large.getPath(), "流水.pdf", server.url(), "7", 2, "流水")[0]);
-        assertEquals("", call("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证")[0]);
+        assertEquals("", call("UpLoadTask", large.getPath(), "流水.pdf", server.url(), "7", 3, "流水")[0]);
+        assertEquals("", call("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 0, "身份证")[0]);
         waitFor(() -> events("updateAllSucceed").contains(0));
 
         JSONArray stored = server.table("customerFile");
@@ -109,8 +109,8 @@ public class MaterialUploadTest {
     @Test
     public void emptyOrMissingFileAddsNoTask() throws Exception {
         call("InitWithCookie", cookie);
-        assertEquals("", call("UpLoadTask", folder.newFile("empty.jpg").getPath(), "a.jpg", server.url(), "7", 1, "身份证")[0]);
-        assertEquals("", call("UpLoadTask", "/no/such/file.jpg", "b.jpg", server.url(), "7", 1, "身份证")[0]);
+        assertEquals("", call("UpLoadTask", folder.newFile("empty.jpg").getPath(), "a.jpg", server.url(), "7", 0, "身份证")[0]);
+        assertEquals("", call("UpLoadTask", "/no/such/file.jpg", "b.jpg", server.url(), "7", 0, "身份证")[0]);
         assertEquals(0, taskList().size());
         assertTrue(events("addNewUploadTask").isEmpty());
     }
@@ -119,7 +119,7 @@ public class MaterialUploadTest {
     public void refusedTaskIsListedFailedThenRetried() throws Exception {
         File small = file("id.jpg", 3000);
         call("InitWithCookie", "");
-        call("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证");
+        call("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 0, "身份证");
         // failed at the first refused part; wait until every refused part has reported its bytes
         waitFor(() -> !taskList().isEmpty() && ((WritableMap) taskList().get(0)).get("uploadState").equals(3)
                 && Math.abs((Double) ((WritableMap) taskList().get(0)).get("upLoadPercent") - 1.0) < 1e-9);
@@ -170,7 +170,7 @@ public class MaterialUploadTest {
         // uploading when it is deleted.
         inOneGo(() -> {
             invoke("UpLoadTask", large.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
-            invoke("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 1, "身份证", (Callback) args -> { });
+            invoke("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 0, "身份证", (Callback) args -> { });
             invoke("deleteUploadTask", 0);
         });
         waitFor(() -> server.table("customerFile").length() == 1 && taskList().size() == 0);
