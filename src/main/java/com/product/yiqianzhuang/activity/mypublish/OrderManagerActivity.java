@@ -334,20 +334,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		ArrayList<Customer> orders = curPage == 1 || adapter.getData() == null ? new ArrayList<Customer>() : adapter.getData();
 		JSONArray rows = page.optJSONArray("list");
 		for (int i = 0; rows != null && i < rows.length(); i++) {
-			JSONObject row = rows.optJSONObject(i);
-			Customer order = new Customer();
-			order.setOrderId(row.optLong("id"));
-			order.setId(row.optLong("customerId"));
-			order.setName(row.optString("customerName"));
-			order.setProductName(row.optString("productName"));
-			order.setAmount(row.optString("loanAmount"));
-			order.setStatus(row.optInt("state"));
-			order.setCreateTime(row.optString("createTime"));
-			order.setCompanyName(row.optString("companyName"));
-			order.setLogo(row.optString("logo"));
-			order.setLenderId(row.optInt("lenderId"));
-			order.setFileStatus(row.optInt("fileStatus"));
-			orders.add(order);
+			orders.add(readOrder(rows.optJSONObject(i)));
 		}
 		list.removeHeaderView(emptyView);
 		if (orders.isEmpty()) {
@@ -355,6 +342,23 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		}
 		adapter.setData(orders);
 		return orders;
+	}
+
+	/** 列表中的一行订单：订单和它的客户、机构和产品 */
+	static Customer readOrder(JSONObject row) {
+		Customer order = new Customer();
+		order.setOrderId(row.optLong("id"));
+		order.setId(row.optLong("customerId"));
+		order.setName(row.optString("customerName"));
+		order.setProductName(row.optString("productName"));
+		order.setAmount(row.optString("loanAmount"));
+		order.setStatus(row.optInt("state"));
+		order.setCreateTime(row.optString("createTime"));
+		order.setCompanyName(row.optString("companyName"));
+		order.setLogo(row.optString("logo"));
+		order.setLenderId(row.optInt("lenderId"));
+		order.setFileStatus(row.optInt("fileStatus"));
+		return order;
 	}
 
 	/** 交单中（status=1）的一页订单 */

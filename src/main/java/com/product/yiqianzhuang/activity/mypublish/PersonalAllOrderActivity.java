@@ -561,20 +561,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 					? new ArrayList<Customer>() : activity.orderAdapter.getData();
 			JSONArray list = page.optJSONArray("list");
 			for (int i = 0; list != null && i < list.length(); i++) {
-				JSONObject row = list.optJSONObject(i);
-				Customer order = new Customer();
-				order.setOrderId(row.optLong("id"));
-				order.setId(row.optLong("customerId"));
-				order.setName(row.optString("customerName"));
-				order.setProductName(row.optString("productName"));
-				order.setAmount(row.optString("loanAmount"));
-				order.setStatus(row.optInt("state"));
-				order.setCreateTime(row.optString("createTime"));
-				order.setCompanyName(row.optString("companyName"));
-				order.setLogo(row.optString("logo"));
-				order.setLenderId(row.optInt("lenderId"));
-				order.setFileStatus(row.optInt("fileStatus"));
-				orders.add(order);
+				orders.add(OrderManagerActivity.readOrder(list.optJSONObject(i)));
 			}
 			activity.orderAdapter.setData(orders);
 			finish();
