@@ -13,14 +13,14 @@
  *   long:KEY=N, int:KEY=N  a number extra of the first activity (before any other step)
  *   upload:CUSTOMER/TYPE=PATH  (after signin:) the file at PATH becomes a file of that customer, of
  *                        that kind, uploaded as the app's web page does (before the first activity)
- *   click:ID             click the view with that id name (android:ID for the framework's ids)
+ *   click:ID             click the view with that id name (android:ID for the framework's ids), in what is in front first
  *   item:ID=N            click row N of that list view, or of the list inside that view (the row itself
  *                        when its adapter handles the click)
  *   type:ID=TEXT         type the text into that view
  *   link:URL             tap a link to URL on the shown web page (its WebViewClient decides, else the
  *                        page loads it); a web page prints as [web] and the address it shows
  *   enter:ID             press the keyboard's action key (search, done...) in that text view
- *   back                 press the back key (on the dialog in front, if one shows)
+ *   back                 press the back key (on a popup or a dialog of the screen in front, if one shows)
  *   wait:MS              let the app work for that long (its clock moves on as much)
  *   pick:PATH            answer the screen's open request to another app (a gallery or a camera)
  *                        with the picture file at PATH: a camera's shot is written where the
@@ -344,11 +344,14 @@ public class StubRunner {
                 break;
             }
             case "back": {
-                // the back key, as a person presses it: to the dialog in front, else to the screen
-                Dialog dialog = ShadowDialog.getLatestDialog();
+                // the back key, as a person presses it: to a popup that shows, else the dialog in front, else the screen
+                List<View> popups = popups();
+                Dialog dialog = frontDialog();
                 for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
                     android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
-                    if (dialog != null && dialog.isShowing()) {
+                    if (!popups.isEmpty()) {
+                        popups.get(0).dispatchKeyEvent(key);
+                    } else if (dialog != null) {
                         dialog.dispatchKeyEvent(key);
                     } else {
                         current().dispatchKeyEvent(key);
@@ -444,15 +447,19 @@ public class StubRunner {
         String pkg = idName.startsWith("android:") ? "android" : current().getPackageName();
         String name = idName.substring(idName.indexOf(':') + 1);
         int id = current().getResources().getIdentifier(name, "id", pkg);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (view == null) {
-            view = current().getWindow().getDecorView().findViewById(id);
-        }
+        // what is in front first: a popup that shows, the dialog in front, the screen
+        View view = null;
         for (View popup : popups()) {
             if (view == null) {
                 view = popup.findViewById(id);
             }
+        }
+        Dialog dialog = frontDialog();
+        if (view == null && dialog != null) {
+            view = dialog.getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            view = current().getWindow().getDecorView().findViewById(id);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view with id " + idName + " on " + current().getLocalClassName());
@@ -474,11 +481,30 @@ public class StubRunner {
         return null;
     }
 
-    /** The shown popup windows (such as a PopupWindow's drop-down), newest first. */
-    private static List<View> popups() {
+    /** The newest dialog that shows over the screen in front; a dialog of a screen behind is not in front. */
+    private Dialog frontDialog() {
+        Dialog front = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && owner(dialog.getContext()) == current()) {
+                front = dialog;
+            }
+        }
+        return front;
+    }
+
+    /** The activity a dialog's or a popup's context belongs to, or null. */
+    private static Activity owner(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The shown popup windows (such as a PopupWindow's drop-down) of the screen in front, newest first. */
+    private List<View> popups() {
         List<View> popups = new ArrayList<>();
         for (View view : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.getClass().getName().endsWith("PopupDecorView") && view.isShown()) {
+            if (view.getClass().getName().endsWith("PopupDecorView") && view.isShown() && owner(view.getContext()) == current()) {
                 popups.add(0, view);
             }
         }
@@ -534,8 +560,8 @@ public class StubRunner {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         texts(activity.getWindow().getDecorView(), "  ", screen);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             screen.append("  [dialog]\n");
             layout(dialog.getWindow().getDecorView());
             texts(dialog.getWindow().getDecorView(), "    ", screen);
@@ -619,8 +645,8 @@ public class StubRunner {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             View dialogRoot = dialog.getWindow().getDecorView();
             dialogRoot.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() * 9 / 10, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));

@@ -163,6 +163,13 @@ public class InstitutionOrderActivity extends BaseActivity implements
 				if (searchPopup == null) {
 					inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					searchPopup = new PopupWindow(searchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+					// however the popup closes (the back key too), the title comes back
+					searchPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+						@Override
+						public void onDismiss() {
+							onSearchDismiss();
+						}
+					});
 				}
 				hideTitle();
 				searchPopup.showAtLocation(listView, Gravity.NO_GRAVITY, 0, 0);

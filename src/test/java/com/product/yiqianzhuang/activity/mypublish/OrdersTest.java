@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -152,6 +153,14 @@ public class OrdersTest extends AppTest {
         screen.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> screen.partnerAdapter.getCount() == 1);
         assertEquals("招商银行", ((JSONObject) screen.partnerAdapter.getItem(0)).getString("name"));
+        assertTrue(!screen.searchPopup.isShowing());
+        assertEquals(View.VISIBLE, screen.getTitleLayout().getVisibility());
+        // the back key on the popup closes it, and the title comes back as well
+        screen.listView.getAdapter().getView(0, null, screen.listView).performClick();
+        View popup = screen.searchPopup.getContentView().getRootView();
+        waitFor(popup::isAttachedToWindow);
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(!screen.searchPopup.isShowing());
         assertEquals(View.VISIBLE, screen.getTitleLayout().getVisibility());
     }
