@@ -3,7 +3,7 @@
  * Tables: "institutions" (lending institutions; signed 1 for those the agents may send orders to),
  * "lenders" (an institution's loan products in one city; the app calls a product a lender: class 1
  * 信用贷, 2 房贷, 3 车贷; clientType 0 个人/企业, 1 个人, 2 企业; rates in % a month, amounts in 万元,
- * terms in months; materials the customer must bring), "companyNews" (an institution's news),
+ * terms in months; labels: the ids of the first-level "labels" rows, the materials the customer must bring), "companyNews" (an institution's news),
  * "templates" (application templates of a lender) and "sentMails" (templates "sent" to an e-mail
  * address: no mail can be sent here, so each sending is recorded).
  */
@@ -99,8 +99,14 @@ class InstitutionPaths {
         server.putRaw("/salesman/wapPay/billOfmaterial.html", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             JSONObject lender;
+            List<String> materials = new ArrayList<String>();
             synchronized (server) {
                 lender = server.find("lenders", "id", query == null ? "" : query.replaceFirst("^.*lenderId=([^&]*).*$", "$1"));
+                JSONArray labels = lender == null ? null : lender.optJSONArray("labels");
+                for (int i = 0; labels != null && i < labels.length(); i++) {
+                    JSONObject label = server.find("labels", "id", labels.optLong(i));
+                    materials.add(label == null ? "" : label.optString("name"));
+                }
             }
             if (lender == null) {
                 exchange.sendResponseHeaders(404, -1);
@@ -109,9 +115,8 @@ class InstitutionPaths {
             }
             StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>材料清单</title></head><body><h3>")
                     .append(lender.optString("name")).append("所需材料</h3><ol>");
-            JSONArray materials = lender.optJSONArray("materials");
-            for (int i = 0; materials != null && i < materials.length(); i++) {
-                html.append("<li>").append(materials.optString(i)).append("</li>");
+            for (String material : materials) {
+                html.append("<li>").append(material).append("</li>");
             }
             byte[] body = html.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
@@ -139,7 +144,7 @@ class InstitutionPaths {
             JSONObject lender = lenders.getJSONObject(i);
             if (lender.optInt("companyId") == companyId
                     && (call.param("cityId").isEmpty() || call.param("cityId").equals(lender.optString("cityId")))) {
-                rows.add(StubServer.without(lender, "materials").put("lenderId", lender.optInt("id")));
+                rows.add(StubServer.without(lender, "labels").put("lenderId", lender.optInt("id")));
             }
         }
         return rows;

@@ -75,7 +75,7 @@ public class TagsTest extends AppTest {
         waitFor(() -> screen.personalTagChoices.size() == 2);
         assertEquals(1, screen.addressTagChoices.size());
         View root = screen.getWindow().getDecorView();
-        tick(root, "身份证");
+        // 身份证 is one the customer can provide already (seed), so it comes ticked
         tick(root, "户口本");
         tick(root, "房产证");
         tick(root, "户口本");
@@ -100,7 +100,7 @@ public class TagsTest extends AppTest {
         Intent start = customer(7).putExtra("lenderIds", new ArrayList<Integer>());
         SetTagActivity screen = Robolectric.buildActivity(SetTagActivity.class, start).setup().get();
         waitFor(() -> screen.applicationFormItems.size() == 1);
-        assertEquals(2, screen.idItems.size());
+        assertEquals(3, screen.idItems.size());
         ExpandableListView form = screen.findViewById(R.id.set_tag_expandable_listview);
         form.getExpandableListAdapter().getChildView(0, 1, false, null, form).performClick();
         click(screen, R.id.tv_id);

@@ -188,7 +188,7 @@ public class CustomerMaterialTest extends AppTest {
         click(screen, R.id.base_title_btn_right);
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
         NewSetTagActivity tags = Robolectric.buildActivity(NewSetTagActivity.class, edit.intent).setup().get();
-        waitFor(() -> tags.personalTagChoices.size() == 2);
+        waitFor(() -> tags.personalTagChoices.size() == 3);
         TagsTest.tick(tags.getWindow().getDecorView(), "户口本");
         click(tags, R.id.settag_submit);
         SecondLableActivity details = Robolectric.buildActivity(SecondLableActivity.class,
@@ -196,7 +196,8 @@ public class CustomerMaterialTest extends AppTest {
         click(details, R.id.settag_submit);
         waitFor(tags::isFinishing);
         shadowOf(screen).receiveResult(edit.intent, shadowOf(tags).getResultCode(), null);
-        waitFor(() -> rows(screen.listView) == 1);
-        assertEquals("户口本：", screen.listView.getItemAtPosition(0));
+        waitFor(() -> rows(screen.listView) == 4);
+        assertEquals("身份证：", screen.listView.getItemAtPosition(0));
+        assertEquals("户口本：", screen.listView.getItemAtPosition(3));
     }
 }

@@ -2,6 +2,9 @@ package com.product.yiqianzhuang.activity.customermanager;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckedTextView;
 
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
@@ -12,7 +15,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.product.yiqianzhuang.activity.customermanager.CustomerEditTest.openDetail;
 import static org.junit.Assert.assertEquals;
@@ -51,16 +56,44 @@ public class CustomerOrdersTest extends AppTest {
         assertEquals("新一贷", product.getProductName());
         assertEquals("平安银行", product.getName());
         assertEquals(1, screen.adapter.getCount());
+    }
 
-        // 材料清单: the waiting product's lender matches, as 王五 can provide what it asks for.
-        server.table("customerLabels").put(new JSONObject("{\"customerId\": 503, \"labelId\": 111}"))
-                .put(new JSONObject("{\"customerId\": 503, \"labelId\": 112}"));
+    /** 材料清单 lists what the lenders of the customer's waiting products ask for, ticked where he can provide it. */
+    @Test
+    public void materialListAsksWhatTheWaitingProductsLendersNeed() throws Exception {
+        signIn();
+        CustomerDetailActivity detail = openDetail("501");
+        click(detail, R.id.wait_to_submit);
+        WaitToSubmitProductActivity screen = Robolectric.buildActivity(WaitToSubmitProductActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.products != null);
         click(screen, R.id.wait_tosubmit_materiallist);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent matched = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Arrays.asList(7), matched.getIntegerArrayListExtra("choiceIds"));
+        assertEquals(Arrays.asList(403, 406), matched.getIntegerArrayListExtra("choiceIds"));
         NewSetTagActivity tags = Robolectric.buildActivity(NewSetTagActivity.class, matched).setup().get();
-        waitFor(() -> tags.personalTagChoices.size() == 2);
-        assertEquals(0, tags.addressTagChoices.size());
+        waitFor(() -> tags.personalTagChoices.size() == 1);
+        assertEquals(2, tags.personalTagChoices.size() + tags.workTagChoices.size() + tags.addressTagChoices.size()
+                + tags.incomeTagChoices.size() + tags.otherTagChoices.size());
+        assertEquals(Arrays.asList("身份证", "银行流水"), ticked(tags.getWindow().getDecorView()));
+    }
+
+    /** The texts of the ticked rows on every page of the tags screen. */
+    private static List<String> ticked(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                CheckedTextView row = (CheckedTextView) list.getAdapter().getView(i, null, (ViewGroup) list);
+                if (row.isChecked()) {
+                    texts.add(row.getText().toString());
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(ticked(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

@@ -55,7 +55,7 @@ public class CompanyDetailTest extends AppTest {
         assertFalse(materials.findViewById(R.id.btn_add).isShown());
         String url = shadowOf((WebView) materials.findViewById(R.id.material_webview)).getLastLoadedUrl();
         assertEquals(server.url() + "/salesman/wapPay/billOfmaterial.html?lenderId=401", url);
-        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("<li>近6个月工资流水</li>"));
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("<li>银行流水</li><li>工作证明</li>"));
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -30,14 +30,14 @@ public class PendingOrderTest extends AppTest {
         ListView list = screen.findViewById(R.id.pull_down_list);
         waitFor(() -> rows(list) == 3);
 
-        list.performItemClick(null, 0, 0); // 张三 房易贷
-        list.performItemClick(null, 2, 2); // 李四 闪电贷
+        list.performItemClick(null, 0, 0); // 张三 恒信薪易贷
+        list.performItemClick(null, 2, 2); // 李四 恒信车主贷
         click(screen, R.id.btn_next);
         waitForToast("一次只能提交同一客户的订单");
         assertEquals(0, server.find("elecApplies", "id", 803).getInt("state"));
 
         list.performItemClick(null, 2, 2);
-        list.performItemClick(null, 1, 1); // 张三 闪电贷
+        list.performItemClick(null, 1, 1); // 张三 融通消费贷
         click(screen, R.id.btn_next);
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult form = shadowOf(screen).getNextStartedActivityForResult();
