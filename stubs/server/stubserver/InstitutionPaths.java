@@ -99,14 +99,10 @@ class InstitutionPaths {
         server.putRaw("/salesman/wapPay/billOfmaterial.html", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             JSONObject lender;
-            List<String> materials = new ArrayList<String>();
+            List<String> materials;
             synchronized (server) {
                 lender = server.find("lenders", "id", query == null ? "" : query.replaceFirst("^.*lenderId=([^&]*).*$", "$1"));
-                JSONArray labels = lender == null ? null : lender.optJSONArray("labels");
-                for (int i = 0; labels != null && i < labels.length(); i++) {
-                    JSONObject label = server.find("labels", "id", labels.optLong(i));
-                    materials.add(label == null ? "" : label.optString("name"));
-                }
+                materials = lender == null ? null : SmartPaths.materialNames(server, lender);
             }
             if (lender == null) {
                 exchange.sendResponseHeaders(404, -1);

@@ -338,7 +338,8 @@ class SmartPaths {
         return true;
     }
 
-    private static List<String> materialNames(StubServer server, JSONObject lender) {
+    /** The names of the labels the lender asks for. */
+    static List<String> materialNames(StubServer server, JSONObject lender) {
         List<String> names = new ArrayList<String>();
         JSONArray labels = lender.optJSONArray("labels");
         for (int i = 0; labels != null && i < labels.length(); i++) {
