@@ -65,9 +65,8 @@ public class LoginActivity extends BaseActivity {
         if (!"".equals(preferences.getString("userName", ""))) {
             userNameEdit.setText(preferences.getString("userName", ""));
         }
-        if (!"".equals(preferences.getString("password", ""))) {
-            passwordEdit.setText(preferences.getString("password", ""));
-        }
+        // 只记住账号，密码不存也不读回；早先以明文存下的密码删掉
+        preferences.edit().remove("password").commit();
     }
 
     private void initViews() {
@@ -257,7 +256,7 @@ public class LoginActivity extends BaseActivity {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("mobile", userName);
 			params.put("password", password);
-			new HttpPostTask(activity, params, true, new LoginCallback(activity, userName, password))
+			new HttpPostTask(activity, params, true, new LoginCallback(activity, userName))
 					.execute(AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/login");
 		}
 	}
@@ -268,18 +267,16 @@ public class LoginActivity extends BaseActivity {
 	private static class LoginCallback implements ResultCallback {
 		private final LoginActivity activity;
 		private final String userName;
-		private final String password;
 
-		LoginCallback(LoginActivity activity, String userName, String password) {
+		LoginCallback(LoginActivity activity, String userName) {
 			this.activity = activity;
 			this.userName = userName;
-			this.password = password;
 		}
 
 		@Override
 		public void onSuccess(Object object) {
 			UserSession.getInstance(activity).setUser((JSONObject) object);
-			activity.preferences.edit().putString("userName", userName).putString("password", password).commit();
+			activity.preferences.edit().putString("userName", userName).commit();
 			AppConfig2.isLoginScreen = false;
 			Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
 			activity.setResult(RESULT_OK);

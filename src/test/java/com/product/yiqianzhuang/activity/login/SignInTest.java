@@ -41,7 +41,15 @@ public class SignInTest extends AppTest {
         waitForToast("登录成功");
         assertTrue(login.isFinishing());
         assertTrue(UserSession.getInstance(login).getCookie().startsWith("JSESSIONID="));
-        assertEquals("13800000000", login.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).getString("userName", ""));
+        android.content.SharedPreferences prefs = login.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
+        assertEquals("13800000000", prefs.getString("userName", ""));
+        // the account is remembered, the password is neither kept nor read back (one kept earlier is dropped)
+        assertFalse(prefs.contains("password"));
+        prefs.edit().putString("password", "123456").commit();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000000", again.userNameEdit.getText().toString());
+        assertEquals("", again.passwordEdit.getText().toString());
+        assertFalse(prefs.contains("password"));
     }
 
     @Test
