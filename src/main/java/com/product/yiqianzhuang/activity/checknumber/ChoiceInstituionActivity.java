@@ -308,7 +308,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
 
     protected void initViews() {
         // Nothing is shown if the data for this filter has not loaded yet.
-        Object datas = AppConfig2.filterData.get(currentFilter);
+        Object datas = AppConfig2.filterData == null ? null : AppConfig2.filterData.get(currentFilter);
         if (datas != null) {
             // 更换箭头图标
             for (int i = 0; i < filterTopViews.length; i++) {

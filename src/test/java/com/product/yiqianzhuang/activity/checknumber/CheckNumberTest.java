@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.checknumber;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.HeaderViewListAdapter;
@@ -47,7 +48,13 @@ public class CheckNumberTest extends AppTest {
         click(build, R.id.bulid_check_submit);
         ShadowActivity.IntentForResult choice = shadowOf(build).getNextStartedActivityForResult();
         assertEquals(105, choice.requestCode);
-        ChoiceInstituionActivity screen = Robolectric.buildActivity(ChoiceInstituionActivity.class, choice.intent).setup().get();
+        AppConfig2.filterData = null;
+        ChoiceInstituionActivity screen;
+        synchronized (server) { // the stand-in answers nothing while its lock is held: a filter tapped before the classes are in shows nothing
+            screen = Robolectric.buildActivity(ChoiceInstituionActivity.class, choice.intent).setup().get();
+            screen.filterViews[0].performClick();
+            assertEquals(View.GONE, screen.filterBg.getVisibility());
+        }
         ListView list = screen.findViewById(R.id.pull_down_list);
         waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 7
                 && AppConfig2.filterData != null);
