@@ -209,7 +209,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 			//借款金额小数点后不能超过一位
 			if (containsdot && lessthantwo) {
 				Toast.makeText(this, "贷款金额小数点后不能超过1位", Toast.LENGTH_LONG).show();
-			} else if( !loanAmount.equals("") && (0.1 > Double.parseDouble(loanAmount) || Double.parseDouble(loanAmount)  > 999.9)){
+			} else if( !loanAmount.equals("") && (loanAmount.equals(".") || 0.1 > Double.parseDouble(loanAmount) || Double.parseDouble(loanAmount)  > 999.9)){
 				Toast.makeText(this, "贷款金额请输入0.1-999.9之间", Toast.LENGTH_LONG).show();
 			}else if( companyPhoneEdit.getText().toString().trim().getBytes().length > 15 ){
 				Toast.makeText(this, "您输入公司电话过长请重新输入", Toast.LENGTH_SHORT).show();
@@ -437,7 +437,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		boolean needRefresh = PersonalAllOrderActivity.getInstance().needRefresh;
+		boolean needRefresh = PersonalAllOrderActivity.getInstance() != null && PersonalAllOrderActivity.getInstance().needRefresh;
 		if(needRefresh){
 			// 需要刷新时，重置补充原因和资料状态
 			replenishReason = "";

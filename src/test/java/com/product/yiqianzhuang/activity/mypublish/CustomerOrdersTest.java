@@ -13,6 +13,7 @@ import com.product.yiqianzhuang.model.Customer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -26,11 +27,11 @@ public class CustomerOrdersTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static CustomerInfoActivity openInfo() throws Exception {
-        CustomerInfoActivity screen = Robolectric.buildActivity(CustomerInfoActivity.class,
-                new Intent().putExtra("customerId", 501L)).setup().get();
-        waitFor(() -> text(screen, R.id.customer_info_name).equals("张三"));
-        return screen;
+    static ActivityController<CustomerInfoActivity> openInfo() throws Exception {
+        ActivityController<CustomerInfoActivity> opened = Robolectric.buildActivity(CustomerInfoActivity.class,
+                new Intent().putExtra("customerId", 501L)).setup();
+        waitFor(() -> text(opened.get(), R.id.customer_info_name).equals("张三"));
+        return opened;
     }
 
     @Test
@@ -60,13 +61,16 @@ public class CustomerOrdersTest extends AppTest {
     @Test
     public void editsACustomersInfoOnceTheAmountIsRight() throws Exception {
         signIn();
-        CustomerInfoActivity screen = openInfo();
+        CustomerInfoActivity screen = openInfo().get();
         assertEquals("已婚", text(screen, R.id.marital_status));
         assertFalse(screen.phoneEdit.isEnabled());
 
         click(screen, R.id.base_title_btn_right);
         assertTrue(screen.phoneEdit.isEnabled());
         click(screen, R.id.widowed);
+        type(screen, R.id.loan_count_et, ".");
+        click(screen, R.id.base_title_btn_right);
+        waitForToast("贷款金额请输入0.1-999.9之间");
         type(screen, R.id.loan_count_et, "12.55");
         click(screen, R.id.base_title_btn_right);
         waitForToast("贷款金额小数点后不能超过1位");
@@ -85,7 +89,8 @@ public class CustomerOrdersTest extends AppTest {
     @Test
     public void editsTheContactsAndHandsThemBack() throws Exception {
         signIn();
-        CustomerInfoActivity info = openInfo();
+        ActivityController<CustomerInfoActivity> opened = openInfo();
+        CustomerInfoActivity info = opened.get();
         assertEquals("2人", text(info, R.id.contacts_count_tv));
         click(info, R.id.contacts_info_rl);
         ShadowActivity.IntentForResult open = shadowOf(info).getNextStartedActivityForResult();
@@ -107,5 +112,9 @@ public class CustomerOrdersTest extends AppTest {
 
         shadowOf(info).receiveResult(open.intent, 116, shadowOf(screen).getResultIntent());
         assertEquals("13800001111", ((Contact) info.contacts.get(0)).getMobile());
+        // back on the customer's info once the customer's orders screen is gone
+        Robolectric.buildActivity(PersonalAllOrderActivity.class, new Intent().putExtra("customer", new Customer())).setup().destroy();
+        opened.pause().stop().restart().start().resume();
+        assertFalse(info.isFinishing());
     }
 }
