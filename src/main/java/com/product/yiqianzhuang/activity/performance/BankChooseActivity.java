@@ -63,7 +63,7 @@ public class BankChooseActivity extends BaseActivity{
 				JSONArray bankJson = json.optJSONArray("datas");
 				allBanks = new ArrayList();
 				hotBanks = new ArrayList();
-				for (int i = 0; i < bankJson.length(); i++) {
+				for (int i = 0; bankJson != null && i < bankJson.length(); i++) {
 					JSONObject object = bankJson.optJSONObject(i);
 					AmountConfirmClickListener bank = new AmountConfirmClickListener();
 					bank.setId(object.optInt("id"));

@@ -42,5 +42,9 @@ public class BankChooseTest extends AppTest {
         assertEquals("交通银行", result.getStringExtra("bankname"));
         assertEquals(5, result.getIntExtra("bankid", -1));
         assertTrue(result.getStringExtra("logourl").endsWith("/static/image/bank/bocom.png"));
+
+        // a reply that brings no bank list leaves the list empty
+        screen.loadBanks("{\"resultCode\":0,\"message\":\"成功\",\"datas\":\"\"}");
+        assertEquals(0, list.getAdapter().getCount());
     }
 }
