@@ -58,6 +58,13 @@ public class SettingTest extends AppTest {
         assertFalse(session.isLoggedIn());
         assertTrue(restarted.isFinishing());
         assertEquals(2, post("/do/salesman/personal/query-personal-info2", cookie).getInt("resultCode"));
+
+        // cache folders that cannot be listed (here a file stands in each one's place) count nothing
+        assertTrue(cached.getParentFile().delete());
+        Files.write(cached.getParentFile().toPath(), new byte[10]);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "eqianzhuangcrash").toPath(), new byte[10]);
+        SettingActivity unlisted = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("0.00M", ((TextView) unlisted.findViewById(R.id.tv_setting_cachesize)).getText().toString());
     }
 
     private JSONObject post(String path, String cookie) throws Exception {

@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity {
 
 	/**
 	 * Counts only the direct entries of the folder; nested folders are not walked. Returns 0 when
-	 * the folder does not exist.
+	 * the folder does not exist or cannot be listed.
 	 */
 	private double getImageCacheSize()
 	{
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity {
 		if (cacheDirectory.exists())
 		{
 			File[] cacheFiles = cacheDirectory.listFiles();
-			if (cacheFiles.length > 0)
+			if (cacheFiles != null && cacheFiles.length > 0)
 			{
 				for (File file : cacheFiles)
 				{
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity {
 		if (cacheDirectory.exists())
 		{
 			File[] cacheFiles = cacheDirectory.listFiles();
-			if (cacheFiles.length > 0)
+			if (cacheFiles != null && cacheFiles.length > 0)
 			{
 				for (File file : cacheFiles)
 				{
