@@ -37,6 +37,10 @@ public class CityFragment extends Fragment {
 
 	public CityFragment(String parentId) {
 		this.parentId = parentId;
+		// 重建时碎片由无参构造方法建出，parentId从参数里取回
+		Bundle args = new Bundle();
+		args.putString("parentId", parentId);
+		setArguments(args);
 	}
 
 	ListView provinceList;
@@ -75,6 +79,9 @@ public class CityFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_province, null);
+		if (getArguments() != null) {
+			parentId = getArguments().getString("parentId");
+		}
 		initViews(v);
 		loadCities();
 		return v;

@@ -46,6 +46,10 @@ public class CountryFragment extends Fragment {
 
 	public CountryFragment(String parentId) {
 		this.parentId = parentId;
+		// 重建时碎片由无参构造方法建出，parentId从参数里取回
+		Bundle args = new Bundle();
+		args.putString("parentId", parentId);
+		setArguments(args);
 	}
 
 	final void loadCountries() {
@@ -126,6 +130,9 @@ public class CountryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_province, null);
+		if (getArguments() != null) {
+			parentId = getArguments().getString("parentId");
+		}
 		initViews(v);
 		loadCountries();
 		return v;

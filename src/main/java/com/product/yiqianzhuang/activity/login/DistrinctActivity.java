@@ -36,7 +36,10 @@ public int provinceId;
         level = getIntent().getIntExtra("level", 3);
 
 
-        if(isFromForwardOrder && !isFromOrderManager && AppConfig2.parentId!=null && !"".equals(AppConfig2.parentId)) {
+        if (savedInstanceState != null) {
+            // 重建时碎片和返回栈已由FragmentManager恢复，不再添加
+            cityId = savedInstanceState.getInt("cityId");
+        } else if(isFromForwardOrder && !isFromOrderManager && AppConfig2.parentId!=null && !"".equals(AppConfig2.parentId)) {
 
 
             // 如果是发单页跳转过来，直接进入区县城层
@@ -76,6 +79,12 @@ public int provinceId;
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cityId", cityId);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         AppConfig2.activityStack.remove(this);
@@ -89,11 +98,13 @@ public int provinceId;
         	
           android.support.v4.app.FragmentManager fragment = getSupportFragmentManager();
             fragment.popBackStack();
-            if(fragment.getBackStackEntryCount()==1) {
+            // 返回栈只有这一层或没有（从规则页直接进区县时不入栈）：关闭区域选择
+            if(fragment.getBackStackEntryCount()<=1) {
                 finish();
                   return false;
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

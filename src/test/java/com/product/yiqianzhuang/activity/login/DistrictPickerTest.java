@@ -1,15 +1,18 @@
 package com.product.yiqianzhuang.activity.login;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.model.CityModel;
+import com.product.yiqianzhuang.utility.AppConfig2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +23,12 @@ public class DistrictPickerTest extends AppTest {
 
 	@Test
 	public void chooseProvinceCityAndDistricts() throws Exception {
-		DistrinctActivity activity = Robolectric.buildActivity(DistrinctActivity.class).setup().get();
-		tapRow(activity, "广东省");
-		tapRow(activity, "广州市");
+		ActivityController<DistrinctActivity> controller = Robolectric.buildActivity(DistrinctActivity.class).setup();
+		tapRow(controller.get(), "广东省");
+		// turning the phone keeps each page's list and the chosen city
+		tapRow(controller.recreate().get(), "广州市");
+		DistrinctActivity activity = controller.recreate().get();
+		assertEquals(3, activity.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(11901, activity.cityId);
 		tapRow(activity, "越秀区");
 		tapRow(activity, "海珠区");
@@ -36,6 +42,20 @@ public class DistrictPickerTest extends AppTest {
 		assertEquals("越秀区\n天河区", result.getStringExtra("distrinct"));
 		assertEquals(11901, result.getIntExtra("cityId", 0));
 		assertEquals("1190102,1190104", result.getStringExtra("contryIds"));
+	}
+
+	@Test
+	public void backLeavesTheDistrictsOpenedFromTheRules() throws Exception {
+		AppConfig2.parentId = "11901";
+		try {
+			DistrinctActivity activity = Robolectric.buildActivity(DistrinctActivity.class,
+					new Intent().putExtra("isFromForwardRule", true)).setup().get();
+			tapRow(activity, "越秀区");
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(activity.isFinishing());
+		} finally {
+			AppConfig2.parentId = null;
+		}
 	}
 
 	/** Waits until the list on screen has the row, then taps it. */
