@@ -198,17 +198,18 @@ public class InstitutionOrderActivity extends BaseActivity implements
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DEL:
 					break;
-				// ENTER and the hardware SEARCH key both run the search and close the keyboard and
-				// popup.
+				// ENTER and the hardware SEARCH key both run the search (once, as the key comes up)
+				// and close the keyboard and popup; other keys go on to the input.
 				case KeyEvent.KEYCODE_ENTER:
 				case KeyEvent.KEYCODE_SEARCH:
-					performSearch();
-					inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-					searchPopup.dismiss();
-					
-					break;
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						performSearch();
+						inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+						searchPopup.dismiss();
+					}
+					return true;
 				}
-				return true;
+				return false;
 			}
 		});
 	}
@@ -325,6 +326,14 @@ public class InstitutionOrderActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	/**
 	 * 刷新 LISTVIEW
 	 */
@@ -401,10 +410,16 @@ public class InstitutionOrderActivity extends BaseActivity implements
 			onSearchDismiss();
 			inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 			searchPopup.dismiss();
+			// 取消生效的搜索：重新加载全部机构
+			boolean searched = searchCloseImage.getVisibility() == View.VISIBLE;
 			refreshView();
+			if (searched) {
+				onRefresh();
+			}
 			break;
 		case R.id.serach_close_imv:
 			refreshView();
+			onRefresh();
 			break;
 		}
 	}
@@ -455,6 +470,7 @@ public class InstitutionOrderActivity extends BaseActivity implements
 			
 			if (searchKeyword != null && !searchKeyword.equals("")) {
 				refreshView();
+				onRefresh();
 				flag = true;
 				break;
 			}
@@ -510,7 +526,15 @@ public class InstitutionOrderActivity extends BaseActivity implements
 			}
 			activity.partnerList = partners;
 			activity.noneShowFlag = partners.isEmpty() ? View.VISIBLE : View.GONE;
+			// refreshView clears the search; the list of a search keeps its keyword, shown with the close icon
+			String keyword = activity.searchKeyword;
 			activity.refreshView();
+			if (keyword != null && !keyword.equals("")) {
+				activity.searchInput.setText(keyword);
+				activity.searchKeyword = keyword;
+				activity.searchResultText.setText(keyword);
+				activity.searchCloseImage.setVisibility(View.VISIBLE);
+			}
 			finish();
 		}
 

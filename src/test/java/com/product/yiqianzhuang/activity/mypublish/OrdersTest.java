@@ -163,5 +163,21 @@ public class OrdersTest extends AppTest {
         popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(!screen.searchPopup.isShowing());
         assertEquals(View.VISIBLE, screen.getTitleLayout().getVisibility());
+
+        // the search's name and close icon stay with its list; the close icon brings back every institution
+        assertEquals("招商", screen.searchResultText.getText().toString());
+        screen.listView.getAdapter().getView(0, null, screen.listView).findViewById(R.id.serach_close_imv).performClick();
+        waitFor(() -> screen.partnerAdapter.getCount() == 7);
+        assertEquals("", screen.searchResultText.getText().toString());
+
+        // a keyboard's keys reach the input, and its enter searches
+        screen.searchInput.setText("招商x");
+        screen.searchInput.setSelection(3);
+        for (int key : new int[] {KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ENTER}) {
+            screen.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            screen.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        waitFor(() -> screen.partnerAdapter.getCount() == 1);
+        assertEquals("招商", screen.searchResultText.getText().toString());
     }
 }
