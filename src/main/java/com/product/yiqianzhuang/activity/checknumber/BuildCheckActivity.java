@@ -187,6 +187,14 @@ public class BuildCheckActivity extends BaseActivity implements OnClickListener 
 		bindListeners();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	/**
 	 * 标题栏返回：关闭本页
 	 */

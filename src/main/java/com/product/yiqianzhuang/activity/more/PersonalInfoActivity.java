@@ -52,8 +52,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	private boolean cityLoaded;
 	LoadingDialog loadingDialog;
 	/**
-	 * Points at the most recently created screen. It is set in onCreate and not cleared in this
-	 * class.
+	 * Points at the most recently created screen. It is set in onCreate and cleared in onDestroy.
 	 */
 	public static PersonalInfoActivity instance;
 	boolean isQqEdit;
@@ -64,7 +63,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	boolean resultChanged = false;
 
 	/**
-	 * Returns the static instance. It is null until onCreate has run once.
+	 * Returns the static instance. It is null until onCreate has run, and after that screen is destroyed.
 	 */
 	public static PersonalInfoActivity initViews() {
 		return instance;
@@ -231,6 +230,14 @@ public class PersonalInfoActivity extends BaseActivity {
 		backButton.setOnClickListener(new BackClickListener(this));
 		loadPersonalInfo();
 		loadingDialog = new LoadingDialog(this, R.style.transparentDialog);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

@@ -74,8 +74,8 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 	Customer customer;
 	public boolean needRefresh;
 	/**
-	 * Set in onCreate and never cleared in this class, so getInstance returns the most recently
-	 * created screen.
+	 * Set in onCreate and cleared in onDestroy, so getInstance returns the most recently created
+	 * screen while it lives.
 	 */
 	private static PersonalAllOrderActivity instance;
 	public boolean feedbackLoading;
@@ -365,11 +365,11 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 		coverView.setVisibility(View.VISIBLE);
 		feedbackLayout.setVisibility(View.VISIBLE);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.toggleSoftInput(0,InputMethodManager.RESULT_SHOWN);
 		// The input is made focusable before focus is requested, so requestFocus can take effect.
 		feedbackInput.setFocusable(true);
 		feedbackInput.setFocusableInTouchMode(true);
 		feedbackInput.requestFocus();
+		inputMethodManager.showSoftInput(feedbackInput, 0);
 	}
 
 
@@ -383,6 +383,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 		case R.id.personal_call_back:
 			currentTab = 1;
 			updateTabs();
+			break;
 		case R.id.tv_order_detail_feedback_cancel:
 			hideFeedbackPanel();
 			feedbackInput.setText("");
@@ -423,6 +424,14 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 			statusView.setVisibility(View.GONE);
 			customer.setMaterialStatus(2);
 			customer.setMaterialRemark("");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
