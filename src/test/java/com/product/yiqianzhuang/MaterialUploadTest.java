@@ -137,6 +137,36 @@ public class MaterialUploadTest {
     }
 
     @Test
+    public void taskNamedWithoutSuffixIsListed() throws Exception {
+        File scan = file("scan", 1000);
+        call("InitWithCookie", "");
+        call("UpLoadTask", scan.getPath(), "扫描件", server.url(), "7", 0, "身份证");
+        assertEquals("身份证", ((WritableMap) taskList().get(0)).get("tagName"));
+    }
+
+    @Test
+    public void failedTaskGivesWayToOneUploadAndItsRetryWaits() throws Exception {
+        File small = file("id.jpg", 3000);
+        File first = file("bank.zip", 20_000_000);
+        File second = file("card.zip", 20_000_000);
+        // The first task goes out in a session that has ended; the session is renewed for the others.
+        inOneGo(() -> {
+            invoke("InitWithCookie", "");
+            invoke("UpLoadTask", small.getPath(), "身份证.jpg", server.url(), "7", 0, "身份证", (Callback) args -> { });
+            invoke("UpLoadTask", first.getPath(), "流水.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
+            invoke("UpLoadTask", second.getPath(), "银行卡.zip", server.url(), "7", 3, "流水", (Callback) args -> { });
+            invoke("setCookie", cookie);
+        });
+        waitFor(() -> events("updateSucceed").contains(3));
+        Thread.sleep(100);
+        assertEquals(Arrays.asList(3, 1, 0), states());
+        // retried, the task goes to the end of the list and waits its turn
+        call("changUpLoadStyle", 0);
+        assertEquals(Arrays.asList(1, 0, 0), states());
+        waitFor(() -> server.table("customerFile").length() == 3);
+    }
+
+    @Test
     public void pausedTaskStaysPausedUntilResumed() throws Exception {
         File large = file("bank.zip", 20_000_000);
         call("InitWithCookie", cookie);
@@ -244,6 +274,14 @@ public class MaterialUploadTest {
 
     private List<?> taskList() throws Exception {
         return (List<?>) call("getCustomerMateriaUpLoadData")[0];
+    }
+
+    private List<Object> states() throws Exception {
+        List<Object> states = new ArrayList<>();
+        for (Object row : taskList()) {
+            states.add(((WritableMap) row).get("uploadState"));
+        }
+        return states;
     }
 
     /** The count each event of that name carried, in order. */

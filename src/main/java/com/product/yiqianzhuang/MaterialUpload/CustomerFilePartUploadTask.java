@@ -140,7 +140,7 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
         } catch (Exception e) {
             // A failed request returns "" from formUpload, which already reported the failure.
             // Parsing "" throws here, so that part is reported failed a second time.
-            Log.i("上传失败", e.getMessage());
+            Log.i("上传失败", e.getMessage() + "");
             filePartModel.onUpPartLoadFail(threadId);
 
         }
@@ -220,7 +220,7 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
 
         } catch (Exception e) {
             // Any error reports the part failed and leaves res empty.
-            Log.e("上传失败", e.getMessage());
+            Log.e("上传失败", e.getMessage() + "");
             upLength = -1;
             filePartModel.onUpPartLoadFail(this.threadId);
             e.printStackTrace();

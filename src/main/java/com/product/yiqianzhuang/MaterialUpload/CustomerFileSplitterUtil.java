@@ -81,9 +81,12 @@ public class CustomerFileSplitterUtil {
 
                 @Override
                 public void onUpPartLoadFail(int partId) {
-                    // Any part failure becomes a whole-upload failure, once per failing call. The
-                    // task model's listener must be set before any part runs.
-                    upLoadTaskModel.getProgressListener().onUpLoadFail();
+                    // A part failure becomes a whole-upload failure, unless the part had been
+                    // stopped (paused, removed, or after another part failed). The task model's
+                    // listener must be set before any part runs.
+                    if (fileUpLoadThreadList.get(threadId).getState()) {
+                        upLoadTaskModel.getProgressListener().onUpLoadFail();
+                    }
 
                 }
             });

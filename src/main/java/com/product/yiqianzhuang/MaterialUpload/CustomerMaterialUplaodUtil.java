@@ -116,12 +116,13 @@ public class CustomerMaterialUplaodUtil implements SideViewObservable {
                     public void run() {
                         Log.i("打印", taskModels.size() + "");
 
-                        // A paused task (4) keeps its paused state when its parts fail after a
-                        // stop. Any other state becomes failed (3) and stays in the list, where
-                        // getUpLoadTask skips it.
+                        // A paused task (4) keeps its paused state when a part fails. Any other
+                        // state becomes failed (3) and stays in the list, where getUpLoadTask
+                        // skips it. Its other parts stop, and the next task may start.
                         if (taskModel.getUploadState() != 4) {
                             taskModel.setUploadState(3);
                         }
+                        stopUploadTask(taskModel);
                         boolean hasNextWork = doNextTask();
                         if (hasNextWork) {
                             notifySideViewObservers(taskModels.size(), 3);
@@ -169,7 +170,7 @@ public class CustomerMaterialUplaodUtil implements SideViewObservable {
 
     /**
      * Does nothing before the first start, or when the active splitter belongs to another file.
-     * Part tasks are only flagged with setState(false).
+     * Part tasks are only flagged with setState(false), and the next task may start.
      */
     public void stopUploadTask(CustomerUpLoadTaskModel taskModel) {
         if (splitterUtil != null) {
@@ -177,6 +178,7 @@ public class CustomerMaterialUplaodUtil implements SideViewObservable {
                 for (int i = 0; i < fileUpLoadThreadList.size(); i++) {
                     fileUpLoadThreadList.get(i).setState(false);
                 }
+                isRunning = false;
             }
         }
     }
@@ -192,12 +194,12 @@ public class CustomerMaterialUplaodUtil implements SideViewObservable {
 
     /**
      * Starts the first task in state 0. It is set to 1 before its parts are submitted, so it is
-     * not picked again. Returns false when none is waiting.
+     * not picked again. Returns false when none is waiting, or while another task is uploading.
      */
     public boolean startUploadTask() {
 
         boolean startState = false;
-        CustomerUpLoadTaskModel curModel = getUpLoadTask();
+        CustomerUpLoadTaskModel curModel = isRunning ? null : getUpLoadTask();
 
         if (curModel != null) {
             fileUpLoadThreadList = null;

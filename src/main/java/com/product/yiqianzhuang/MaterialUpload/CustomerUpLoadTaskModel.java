@@ -29,14 +29,14 @@ public class CustomerUpLoadTaskModel {
     }
 
     /**
-     * materialName must be non-null and contain a dot, or substring throws. The text from the last
+     * materialName must be non-null; a name without a dot is of type 4. The text from the last
      * dot is matched without regard to case, e.g. "Scan.JPG" gives ".jpg" and so 0. The field is
      * recomputed on every call, so a value from setMaterialFileType is overwritten.
      */
     public int getMaterialFileType() {
 
         int point = materialName.lastIndexOf(".");
-        String fileType = materialName.substring(point, materialName.length()).toLowerCase();
+        String fileType = point < 0 ? "" : materialName.substring(point, materialName.length()).toLowerCase();
         // 图片格式
         if (fileType.equalsIgnoreCase(".gif")
                 || fileType.equalsIgnoreCase(".bmp")

@@ -145,6 +145,7 @@ public class MaterialUploadModule extends ReactContextBaseJavaModule implements 
                 if (taskModels.get(position).getUploadState() == 1) {
                     taskModels.get(position).setUploadState(4);
                     uploadUtil.stopUploadTask(taskModels.get(position));
+                    uploadUtil.startUploadTask();
                 } else if (taskModels.get(position).getUploadState() == 4) {
                     taskModels.get(position).setUploadState(0);
                     uploadUtil.startUploadTask();
