@@ -245,10 +245,14 @@ public class UploadPhotoActivity extends BaseActivity {
 		super.onDestroy();
 
 
-		Camera camera = Camera.open();
-		if (camera != null) {
-			camera.stopPreview();
-			camera.release();
+		try {
+			Camera camera = Camera.open();
+			if (camera != null) {
+				camera.stopPreview();
+				camera.release();
+			}
+		} catch (RuntimeException e) {
+			// 相机正被占用或没有权限：本页没有打开过相机，不用释放
 		}
 			
 		if(photoBitmap!=null){

@@ -48,7 +48,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 
 	/**
 	 * Every later step reads these extras. applyIds is read only when the screen was opened for
-	 * submitting customer material.
+	 * submitting customer material. position stays -1 when the caller gives none.
 	 */
 	private void readIntentData() {
 		//通知栏
@@ -60,6 +60,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		replenishReason = getIntent().getStringExtra("replenishReason");
 		fileStatus = getIntent().getIntExtra("fileStatus", 0);
 		fromCustomerDetail = getIntent().getBooleanExtra("isFromCustomerDetail", false);
+		position = getIntent().getIntExtra("position", -1);
 		if(fromMoreCustomerInfo) {//递交客户材料
 			applyIds = getIntent().getStringExtra("applyIds");
 		}
@@ -158,7 +159,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 	/**
 	 * On the submit-material path this opens the order list for a Customer rebuilt from the
 	 * extras, which also needs a numeric customerId. Otherwise it returns result code 115 carrying
-	 * position.
+	 * position, when the caller gave one.
 	 */
 	final void finishWithResult() {
 		if(fromMoreCustomerInfo) {
@@ -215,8 +216,9 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			handleBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 

@@ -123,8 +123,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 	private void showDefaultNameDialog(File tmpFile) {
 		InputDialog dialog = new InputDialog(this);
 		dialog.show();
-		String[] fileName = tmpFile.getName().split("\\.");
-		String type = fileName[1];
+		String type = tmpFile.getName().substring(tmpFile.getName().lastIndexOf(".") + 1);
 		// Files picked from storage get the current millisecond count as their suggested name
 		// instead of their own name.
 		String renamePre = "" + System.currentTimeMillis();
@@ -305,6 +304,14 @@ public class CustomerMaterialActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Matches the addListener in initViews so the shared manager stops calling back this
+		// activity once it is destroyed.
+		uploadManager.removeListener(this);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_new_customer_material);
@@ -453,6 +460,8 @@ public class CustomerMaterialActivity extends BaseActivity implements
 				activity.materialGridView.onRefreshComplete();
 				return;
 			}
+			// A full page (9 files) may have another after it; a shorter one is the last.
+			activity.totalPages = files.size() < 9 ? activity.curPage : activity.curPage + 1;
 			activity.updateMaterialList(activity.materialAdapter, files, activity.materialGridView, activity.curPage);
 			activity.updateEmptyView(files, activity.curPage);
 		}

@@ -136,7 +136,8 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 	int allPage=1;
 	
 	/**
-	 * These start at 1 and are only lowered, to 0, when a later page comes back empty.
+	 * These start at 1. A full page (9 items) that comes back sets its tab's to the page after it, a
+	 * shorter one to its own page, and a later page that comes back empty lowers it to 0.
 	 */
 	int uploadedMaxPage=1;
 	int examineMaxPage=1;
@@ -167,6 +168,14 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		initContent();
 		setupMenu();
 		bindClickListeners();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Matches the addListener in initContent so the shared state stops calling back this
+		// activity once it is destroyed.
+		uploadManager.removeListener(this);
 	}
 	
 	@Override
@@ -561,7 +570,8 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		public void onSuccess(Object object) {
 			JSONArray data=(JSONArray)object;
 			// An empty first page clears the grid. An empty later page steps the counter back to
-			// the last page that had data and marks the tab exhausted.
+			// the last page that had data and marks the tab exhausted. Either way the grid's
+			// refresh ends.
 			if (null==data || data.length()==0) {
 				if (uploadedPage==1) {//第一页没数据
 					uploadedAdapter.setData(new ArrayList<FileInfoVO>(),true);
@@ -570,9 +580,10 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 					uploadedPage--;
 					uploadedNoData=true;
 				}
-				
+				uploadedGrid.onRefreshComplete();
 			}else{
 				//更新数据
+				uploadedMaxPage=data.length()<9?uploadedPage:uploadedPage+1;
 				ArrayList<FileInfoVO> list=(ArrayList<FileInfoVO>)JSON.parseArray(data.toString(), FileInfoVO.class);
 				updateGrid(uploadedAdapter, list, uploadedGrid,uploadedPage);
 			}
@@ -596,9 +607,10 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 					examinePage--;
 					examineNoData=true;
 				}
-				
+				examineGrid.onRefreshComplete();
 			}else{
 				//更新数据
+				examineMaxPage=data.length()<9?examinePage:examinePage+1;
 				ArrayList<FileInfoVO> list=(ArrayList<FileInfoVO>)JSON.parseArray(data.toString(), FileInfoVO.class);
 				updateGrid(examineAdapter, list, examineGrid,examinePage);
 			}
@@ -617,9 +629,10 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 					unusedPage--;
 					unusedNoData=true;
 				}
-				
+				unusedGrid.onRefreshComplete();
 			}else{
 				//更新数据
+				unusedMaxPage=data.length()<9?unusedPage:unusedPage+1;
 				ArrayList<FileInfoVO> list=(ArrayList<FileInfoVO>)JSON.parseArray(data.toString(), FileInfoVO.class);
 				updateGrid(unusedAdapter, list, unusedGrid,unusedPage);
 			}
@@ -638,9 +651,10 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 					usedPage--;
 					usedNoData=true;
 				}
-				
+				usedGrid.onRefreshComplete();
 			}else{
 				//更新数据
+				usedMaxPage=data.length()<9?usedPage:usedPage+1;
 				ArrayList<FileInfoVO> list=(ArrayList<FileInfoVO>)JSON.parseArray(data.toString(), FileInfoVO.class);
 				updateGrid(usedAdapter, list, usedGrid,usedPage);
 			}
@@ -659,9 +673,10 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 					allPage--;
 					allNoData=true;
 				}
-				
+				allGrid.onRefreshComplete();
 			}else{
 				//更新数据
+				allMaxPage=data.length()<9?allPage:allPage+1;
 				ArrayList<FileInfoVO> list=(ArrayList<FileInfoVO>)JSON.parseArray(data.toString(), FileInfoVO.class);
 				updateGrid(allAdapter, list, allGrid,allPage);
 			}

@@ -441,8 +441,7 @@ public class CommitMaterialActivity extends BaseActivity {
     private void showNewFileDialog(File source, int groupIndex) {
         InputDialog inputDialog = new InputDialog(this);
         inputDialog.show();
-        String[] parts = source.getName().split("\\.");
-        String suffix = parts[1];
+        String suffix = source.getName().substring(source.getName().lastIndexOf(".") + 1);
         // The default name is the sanitized prefix followed by the current time in milliseconds.
         String defaultName = this.fileNamePrefix + System.currentTimeMillis();
         inputDialog.getEditText().setText(defaultName);
@@ -559,13 +558,14 @@ public class CommitMaterialActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. True is returned for every key, so the activity
-        // consumes all key events and Back never reaches the default finish.
+        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. Back is consumed, so it never reaches the
+        // default finish; other keys go on to the default handling.
         if (keyCode == 4 && event.getAction() == 0) {
             this.handleBack();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public String getOrderCode() {

@@ -12,19 +12,24 @@ import android.widget.TextView;
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.upload.internal.UploadTask;
+import com.product.yiqianzhuang.activity.upload.state.UploadMaterialState;
+import com.product.yiqianzhuang.activity.upload.state.UploadState;
 import com.product.yiqianzhuang.vo.FileInfoVO;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +89,13 @@ public class OrderMaterialTest extends AppTest {
         return Robolectric.buildActivity(MaterialListActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
     }
 
+    /** Whether the shared upload state still calls this screen back. */
+    static boolean listens(UploadState state, Object screen) throws Exception {
+        java.lang.reflect.Field listeners = UploadState.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((java.util.List<?>) listeners.get(state)).contains(screen);
+    }
+
     static String firstName(MaterialGridAdapter adapter) {
         return ((FileInfoVO) adapter.getItem(0)).getFileName();
     }
@@ -133,6 +145,38 @@ public class OrderMaterialTest extends AppTest {
         assertTrue(screen.allGrid.getHeight() > screen.findViewById(R.id.btn_add).getHeight());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.viewtab_all).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.viewtab_examine).getVisibility());
+    }
+
+    @Test
+    public void pagesThroughATabEndsEveryLoadAndLetsGoWhenClosed() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            server.table("orderFiles").put(new JSONObject().put("id", 9200 + i).put("orderId", 5101).put("customerFileId", 0)
+                    .put("fileName", "证" + i + ".jpg").put("fileType", 2).put("fileTag", 1).put("status", 1).put("createTime", "2016-08-02 10:00"));
+        }
+        CommitMaterialActivity order = openOrder(5101);
+        click(order, R.id.tv_id);
+        ActivityController<MaterialListActivity> open = Robolectric.buildActivity(MaterialListActivity.class, shadowOf(order).getNextStartedActivity()).setup();
+        MaterialListActivity screen = open.get();
+        pickRow(0);
+        waitFor(() -> screen.uploadedAdapter.getCount() == 9);
+        TextView more = screen.uploadedGrid.findViewById(R.id.pull_refresh_more);
+        more.performClick();
+        waitFor(() -> screen.uploadedAdapter.getCount() == 18);
+        assertFalse(ShadowToast.showedToast("没有可显示的信息"));
+        more.performClick(); // page 3 is empty: the load ends
+        waitFor(() -> "点击加载更多".equals(more.getText().toString()));
+        more.performClick();
+        waitForToast("没有可显示的信息");
+
+        ShadowToast.reset();
+        click(screen, R.id.tv_used);
+        pickRow(0);
+        screen.usedGrid.beginRefresh(); // pulled down: the tab has no files
+        View usedMore = screen.usedGrid.findViewById(R.id.pull_refresh_more);
+        waitFor(() -> usedMore.performClick() && ShadowToast.showedToast("没有可显示的信息"));
+
+        open.pause().stop().destroy();
+        assertFalse(listens(UploadMaterialState.getInstance(), screen));
     }
 
     @Test

@@ -87,6 +87,21 @@ public class UploadMaterialScreensTest extends AppTest {
     }
 
     @Test
+    public void aFileNamedWithSeveralDotsKeepsItsLastSuffix() throws Exception {
+        CommitMaterialActivity screen = Robolectric.buildActivity(CommitMaterialActivity.class,
+                new Intent().putExtra("orderid", 5101).putExtra("customerName", "张三")).setup().get();
+        ExpandableListView groups = screen.findViewById(R.id.elv_material);
+        waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 6);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        adapter.getChildView(0, adapter.getChildrenCount(0) - 1, true, null, groups).performClick();
+        File file = File.createTempFile("material", ".2016.pdf");
+        Files.write(file.toPath(), new byte[100]);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(".pdf", dialogText(android.R.id.text2));
+    }
+
+    @Test
     public void addsFilesFromTheUploadHistoryOfThePeriodChosen() throws Exception {
         String twoWeeksAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 14 * 86400000L));
         server.table("orderFiles").put(new JSONObject().put("id", 9901).put("orderId", 5102).put("customerFileId", 0)
