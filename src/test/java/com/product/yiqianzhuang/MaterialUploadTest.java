@@ -161,7 +161,7 @@ public class MaterialUploadTest {
         Thread.sleep(100);
         assertEquals(Arrays.asList(3, 1, 0), states());
         // retried, the task goes to the end of the list and waits its turn
-        call("changUpLoadStyle", 0);
+        assertEquals(0, call("changUpLoadStyle", 0)[0]);
         assertEquals(Arrays.asList(1, 0, 0), states());
         waitFor(() -> server.table("customerFile").length() == 3);
     }

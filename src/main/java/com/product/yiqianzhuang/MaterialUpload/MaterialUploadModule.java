@@ -142,6 +142,7 @@ public class MaterialUploadModule extends ReactContextBaseJavaModule implements 
             @Override
             public void run() {
                 taskModels = uploadUtil.getTaskList();
+                CustomerUpLoadTaskModel taskModel = taskModels.get(position);
                 if (taskModels.get(position).getUploadState() == 1) {
                     taskModels.get(position).setUploadState(4);
                     uploadUtil.stopUploadTask(taskModels.get(position));
@@ -153,7 +154,8 @@ public class MaterialUploadModule extends ReactContextBaseJavaModule implements 
                     taskModels.get(position).setUploadState(0);
                     uploadUtil.reLoadTask(taskModels.get(position));
                 }
-                callback.invoke(taskModels.get(position).getUploadState());
+                // A retried task moves to the end of the list: the answer is its own state.
+                callback.invoke(taskModel.getUploadState());
             }
         });
 
