@@ -50,7 +50,7 @@ class CustomerPaths {
         });
 
         // 添加或编辑客户（添加客户页、编辑客户页）：没有id（或为0）时添加，否则改该客户。只改传来的字段。
-        // 两个页面给同一字段用的名字不同，这里都收：exceptAmount/expectAmount、ownCar/owmCar、
+        // 两个页面给同一字段用的名字不同，这里都收：exceptAmount/expectAmount、
         // regLicenseAge/businessLicenseRegistration、monthSalary/flowingWater；单位性质和行业类型是
         // unitNatureNew、industryTypeNew（选项的下标）。
         server.put("/do/customer/manager/customer-info-submit-2", call -> {
@@ -64,7 +64,6 @@ class CustomerPaths {
             copyNumber(call, row, "expectAmount", "exceptAmount");
             copyNumber(call, row, "exceptAmount", "exceptAmount");
             copyNumber(call, row, "ownHousing", "ownHousing");
-            copyNumber(call, row, "owmCar", "ownCar");
             copyNumber(call, row, "ownCar", "ownCar");
             copyNumber(call, row, "unitNatureNew", "unitNature");
             copyNumber(call, row, "wage", "wage");

@@ -251,7 +251,7 @@ public class AddCustomerActivity extends BaseActivity
         }
         if(ownCar !=0)
         {
-            params.put("owmCar", ownCar);
+            params.put("ownCar", ownCar);
         }
         // groupId and salesmanId are always sent, and groupId is 0 if it was never assigned.
         params.put("groupId", this.groupId);

@@ -70,6 +70,7 @@ public class CustomerEditTest extends AppTest {
 
         type(screen, R.id.et_customer_input_name_new, "陈小明");
         click(screen, R.id.tv_estate_exist_new);
+        click(screen, R.id.tv_car_exist_new);
         click(screen, R.id.addinfo_submit);
         confirm("客户添加成功");
         assertEquals(114, shadowOf(screen).getResultCode());
@@ -78,6 +79,7 @@ public class CustomerEditTest extends AppTest {
         assertEquals(1, row.getInt("clientType"));
         assertEquals(1, row.getInt("groupId"));
         assertEquals(1, row.getInt("ownHousing"));
+        assertEquals(1, row.getInt("ownCar"));
         assertEquals(1, row.getInt("salesmanId"));
 
         shadowOf(list).receiveResult(add.intent, 114, null);
