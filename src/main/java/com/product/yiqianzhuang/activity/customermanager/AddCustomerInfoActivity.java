@@ -26,8 +26,8 @@ public class AddCustomerInfoActivity extends BaseActivity
         Intent intent = getIntent();
         if(intent != null)
         {
-            // flag decides which extra is read: 2 reads customerId and 1 reads the current remark.
-            // With any other value, customerId stays 0 and info stays null.
+            // flag decides which extras are read: 2 reads customerId and 1 reads customerId and the
+            // current remark. With any other value, customerId stays 0 and info stays null.
             flag = intent.getIntExtra("flag", -1);
             if(flag == 2)
             {
@@ -35,6 +35,7 @@ public class AddCustomerInfoActivity extends BaseActivity
             }
             else if(flag == 1)
             {
+                customerId = intent.getLongExtra("customerId", 0);
                 info = intent.getStringExtra("info");
             }
         }
@@ -48,7 +49,7 @@ public class AddCustomerInfoActivity extends BaseActivity
     private void bindViews()
     {
         remarkInput = (EditText)findViewById(R.id.edit_info);
-        if(flag == 1 && !info.equals(""))
+        if(flag == 1 && info != null && !info.equals(""))
         {
             remarkInput.setText(info);
         }

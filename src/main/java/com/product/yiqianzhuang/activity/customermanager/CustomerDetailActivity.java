@@ -356,7 +356,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * 修改备注：备注要带客户id提交，所以和添加备注一样以flag 2打开（flag 1只带备注文字，不带客户id）
+	 * 修改备注：和添加备注一样以flag 2打开，带客户id提交
 	 */
 	private static class ModifyClickListener implements View.OnClickListener {
 		private final CustomerDetailActivity activity;

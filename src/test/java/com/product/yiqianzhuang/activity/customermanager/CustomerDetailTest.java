@@ -1,5 +1,6 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.product.yiqianzhuang.AppTest;
@@ -56,5 +57,22 @@ public class CustomerDetailTest extends AppTest {
         shadowOf(detail).receiveResult(note.intent, 121, shadowOf(screen).getResultIntent());
         assertEquals("下周三来签合同", text(detail, R.id.save_info));
         assertEquals("下周三来签合同", openDetail("501").customerDetail.getInfo());
+    }
+
+    /** Opened to change a remark (flag 1): the customer's remark is shown, or none, and saved for that customer. */
+    @Test
+    public void changesTheRemarkItIsOpenedWith() throws Exception {
+        signIn();
+        AddCustomerInfoActivity none = Robolectric.buildActivity(AddCustomerInfoActivity.class,
+                new Intent().putExtra("flag", 1).putExtra("customerId", 502L)).setup().get();
+        assertEquals("", text(none, R.id.edit_info));
+
+        AddCustomerInfoActivity screen = Robolectric.buildActivity(AddCustomerInfoActivity.class,
+                new Intent().putExtra("flag", 1).putExtra("customerId", 501L).putExtra("info", "想贷款买车")).setup().get();
+        assertEquals("想贷款买车", text(screen, R.id.edit_info));
+        type(screen, R.id.edit_info, "想贷款买房");
+        click(screen, R.id.base_title_btn_right);
+        waitFor(screen::isFinishing);
+        assertEquals("想贷款买房", server.find("customers", "id", 501).getString("remark"));
     }
 }
