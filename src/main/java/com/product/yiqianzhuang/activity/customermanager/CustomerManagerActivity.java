@@ -274,7 +274,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	@SuppressLint("DefaultLocale")
 	private String getFirstLetter(String name) {// 获取中文拼音的首字母
 		letters = new String[]{
-				"#", "a", "b", "c", "d", "e", "f", "g", "h", "i", "g", "k", "l",
+				"#", "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l",
 				"m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x",
 				"y", "z"};
 		PinyinHelper pinyinHelper = new PinyinHelper();
@@ -284,13 +284,12 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		String pinyinString = pinyinHelper.toPinyin(aString);
 		if (AppConfig2.isChinese(name
 				.substring(0, 1))) {
-			// letterIndex survives between calls and is reset to 0 only in initViews, so each
-			// Chinese name's search starts at the letter matched for the previous name. Names
-			// handled out of order can get a later letter than their pinyin.
-			for (int i = letterIndex; i < letters.length; i++) {
-				if (pinyinString.contains(letters[i])) {
+			// Each Chinese name's search starts at the first letter, and the letter its pinyin
+			// starts with (the first reading's initial) is taken, whatever the previous name got.
+			for (int i = 0; i < letters.length; i++) {
+				if (pinyinString.startsWith(letters[i])) {
 					letterIndex = i;
-					return letters[letterIndex].toUpperCase();// 获取相同字母后第一个拼音字母
+					return letters[letterIndex].toUpperCase();// 获取拼音的首字母
 				}
 			}
 		}

@@ -59,12 +59,10 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		// non-empty here, because loadContacts drops blank names.
 		String pinyin = pinyinHelper.toPinyin(pinyinHelper.toPinyin(name.substring(0, 1)));
 		if(AppConfig2.isChinese(name.substring(0, 1))){
-			// The scan starts at letterIndex, the letter found for the previous contact, not at 0.
-			// It returns the first letter at or after that point that occurs anywhere in the
-			// pinyin, and advances letterIndex to it. This relies on contacts arriving in sorted
-			// name order.
-			for (int i = letterIndex; i < letters.length; i++) {
-				if(pinyin.contains(letters[i])){
+			// The scan starts at 0 for every contact and returns the letter the pinyin starts with
+			// (the first reading's initial), so the previous contact's letter does not matter.
+			for (int i = 0; i < letters.length; i++) {
+				if(pinyin.startsWith(letters[i])){
 					letterIndex = i;
 					return letters[letterIndex].toUpperCase();
 				}
@@ -72,8 +70,8 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		}else if(AppConfig2.isSpecialCharacter(name.substring(0, 1))){
 			return letters[0];
 		}
-		// Non-Chinese, non-special names, and Chinese names with no later letter, use the last
-		// character of the pinyin, uppercased.
+		// Non-Chinese, non-special names, and Chinese names whose pinyin starts with no letter, use
+		// the last character of the pinyin, uppercased.
 		return pinyin.substring(pinyin.length()-1, pinyin.length()).toUpperCase();
 	}
 	
@@ -119,8 +117,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 	 * 描述：加载所有通讯录好友
 	 */
 	private void loadContacts(){
-		// Rows come sorted by display name with localized collation. That order drives both the
-		// list order and the forward-only letter search in getSectionLetter.
+		// Rows come sorted by display name with localized collation. That order is the list order.
 		Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, DISPLAY_PROJECTION, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED");
 		if(cursor!=null){
 			while(cursor.moveToNext()) {

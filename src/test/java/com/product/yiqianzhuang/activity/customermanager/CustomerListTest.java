@@ -60,6 +60,19 @@ public class CustomerListTest extends AppTest {
         assertEquals(0, rows(list).getCount());
     }
 
+    /** Each name is grouped under its pinyin's initial, whichever name came before it. */
+    @Test
+    public void groupsNamesUnderTheirPinyinInitial() throws Exception {
+        signIn();
+        server.table("customers").put(new org.json.JSONObject().put("id", 504).put("salesmanId", 1).put("name", "贾六")
+                .put("mobile", "13700002222").put("clientType", 1).put("groupId", 1));
+        server.table("customers").put(new org.json.JSONObject().put("id", 505).put("salesmanId", 1).put("name", "单七")
+                .put("mobile", "13700003333").put("clientType", 1).put("groupId", 1));
+        ListView list = openList(5).findViewById(R.id.customer_manger_listview);
+        assertEquals("单七 D", name(list, 0) + " " + ((CustomerInfo) rows(list).getItem(0)).getFirstLetter());
+        assertEquals("贾六 J", name(list, 1) + " " + ((CustomerInfo) rows(list).getItem(1)).getFirstLetter());
+    }
+
     @Test
     public void searchesTheStoredCustomersByName() throws Exception {
         signIn();
