@@ -192,9 +192,8 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	private void showRenameDialog(final File file, final int  position){
 		final InputDialog mInputDialog = new InputDialog(this);
 		mInputDialog.show();
-		// The suffix is the text between the first and second dot. For example, "scan.jpg" gives
-		// "jpg".
-		final String exName = file.getName().split("\\.")[1];
+		// The suffix is the text after the last dot. For example, "scan.v2.jpg" gives "jpg".
+		final String exName = file.getName().substring(file.getName().lastIndexOf(".") + 1);
 		// The suggested name is folderName followed by the current time in milliseconds.
 		mInputDialog.getEditText().setText(folderName + System.currentTimeMillis());
 		mInputDialog.initInput();

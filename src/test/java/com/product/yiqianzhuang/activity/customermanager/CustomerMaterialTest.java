@@ -200,4 +200,23 @@ public class CustomerMaterialTest extends AppTest {
         assertEquals("身份证：", screen.listView.getItemAtPosition(0));
         assertEquals("户口本：", screen.listView.getItemAtPosition(3));
     }
+
+    /** A picked file keeps the suffix after its last dot, whatever dots its name holds. */
+    @Test
+    public void keepsThePickedFilesLastSuffix() throws Exception {
+        signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UpdateMaterialActivity screen = openMaterials();
+        ExpandableListAdapter groups = screen.expandableListView.getExpandableListAdapter();
+        groups.getChildView(0, 0, true, null, screen.expandableListView).performClick(); // ＋ 添加材料
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1); // 文件
+        File picked = File.createTempFile("scan.v2", ".pdf");
+        Files.write(picked.toPath(), new byte[100]);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        InputDialog name = (InputDialog) ShadowDialog.getLatestDialog();
+        name.getEditText().setText("流水");
+        name.findViewById(android.R.id.button1).performClick();
+        assertEquals("流水.pdf", ((MaterialFile) groups.getChild(0, 0)).getInputName());
+    }
 }
