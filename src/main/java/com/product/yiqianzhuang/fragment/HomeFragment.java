@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
 		case 1:
 			it.setClass(getActivity(), CustomerManagerActivity.class);
 			startActivity(it);
-			break;
+			return;
 		case 2: 
 			it.putExtra("title", "我的业绩");
 			it.setClass(getActivity(), MainActivity.class);
@@ -156,8 +156,8 @@ public class HomeFragment extends BaseFragment {
 		default:
 			break;
 		}
-		// All grid items share request code 103, so their results cannot be told apart by code
-		// alone.
+		// The other grid items share request code 103, so their results cannot be told apart by
+		// code alone.
 		startActivityForResult(it,103);
 	}
 	

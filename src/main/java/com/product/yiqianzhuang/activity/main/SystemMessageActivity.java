@@ -63,6 +63,7 @@ public class SystemMessageActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		currentPage = 1;
+		lastPageReached = false;
 		loadMessages();
 		// Refresh is ended as soon as the request is started, not when its response arrives.
 		pullDownView.refreshComplete();
@@ -73,7 +74,7 @@ public class SystemMessageActivity extends BaseActivity implements
 		// Incremented before checking. For example, with totalPages=3 on page 3, this gives 4;
 		// that is past the end, so it goes back to 3, sends no request, and sets lastPageReached.
 		currentPage++;
-		// Once set, every later load-more only shows the toast.
+		// Once set, every later load-more only shows the toast, until a refresh clears it.
 		if (lastPageReached) {
 			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
 			pullDownView.loadMoreComplete();

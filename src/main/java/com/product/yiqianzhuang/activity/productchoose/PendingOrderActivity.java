@@ -170,9 +170,9 @@ public class PendingOrderActivity extends BaseActivity implements PullDownListen
 
 	@Override
 	public void onRefresh() {
-		// noMoreData is not cleared here, so once set, load-more keeps showing the toast after a
-		// refresh.
+		// noMoreData is cleared here, so load-more works again after a refresh.
 		currentPage = 1;
+		noMoreData = false;
 		loadOrders();
 	}
 

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
+import com.product.yiqianzhuang.activity.customermanager.CustomerManagerActivity;
 import com.product.yiqianzhuang.activity.login.LoginActivity;
 import com.product.yiqianzhuang.activity.login.SplashActivity;
 import com.product.yiqianzhuang.activity.mypublish.InstitutionGuideActivity;
@@ -77,6 +78,9 @@ public class MainScreenTest extends AppTest {
         click(main, R.id.layout_home_company);
         assertEquals(OrderManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         android.widget.GridView cells = (android.widget.GridView) main.findViewById(R.id.fragment_home_nine_gv);
+        cells.performItemClick(null, 1, 1);
+        assertEquals(CustomerManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(main).getNextStartedActivity()); // opened once
         cells.performItemClick(null, 2, 2);
         Intent performance = shadowOf(main).getNextStartedActivity();
         assertEquals("我的业绩", performance.getStringExtra("title"));
@@ -153,5 +157,22 @@ public class MainScreenTest extends AppTest {
         Intent target = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderManagerActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(7L, target.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void messageCentreLoadsTheNextPageAgainAfterARefresh() throws Exception {
+        signIn();
+        SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        waitFor(() -> messages.messageList.getAdapter() != null && messages.messageList.getAdapter().getCount() - messages.messageList.getFooterViewsCount() == 3);
+        click(messages, R.id.pull_down_more);
+        waitForToast("没有可显示的信息");
+        for (int i = 0; i < 15; i++) {
+            server.table("pushMessages").put(new org.json.JSONObject().put("id", 700 + i).put("salesmanId", 1)
+                    .put("title", "新消息").put("createDate", "2026-08-01 10:00:" + (10 + i)));
+        }
+        messages.pullDownView.beginRefresh();
+        waitFor(() -> messages.messageList.getAdapter().getCount() - messages.messageList.getFooterViewsCount() == 15);
+        click(messages, R.id.pull_down_more);
+        waitFor(() -> messages.messageList.getAdapter().getCount() - messages.messageList.getFooterViewsCount() == 18);
     }
 }

@@ -1,5 +1,7 @@
 package com.product.yiqianzhuang.activity.productchoose;
 
+import com.product.yiqianzhuang.widget.PullDownView;
+import org.json.JSONObject;
 import android.app.Activity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -51,5 +53,24 @@ public class PendingOrderTest extends AppTest {
 
         shadowOf(screen).receiveResult(form.intent, Activity.RESULT_OK, null);
         waitFor(() -> rows(list) == 1);
+    }
+
+    /** Past the last page nothing more loads; once a refresh finds more orders, their next page loads. */
+    @Test
+    public void loadsTheNextPageAgainAfterARefresh() throws Exception {
+        signIn();
+        PendingOrderActivity screen = Robolectric.buildActivity(PendingOrderActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.pull_down_list);
+        waitFor(() -> rows(list) == 3);
+        click(screen, R.id.pull_down_more);
+        waitForToast("没有可显示的信息");
+        for (int i = 0; i < 8; i++) {
+            server.table("elecApplies").put(new JSONObject().put("id", 810 + i).put("salesmanId", 1)
+                    .put("customerName", "王五").put("state", 0).put("createTime", "2016-03-02 10:00:00"));
+        }
+        ((PullDownView) screen.findViewById(R.id.pendingorder_pull_down_view)).beginRefresh();
+        waitFor(() -> rows(list) == 10);
+        click(screen, R.id.pull_down_more);
+        waitFor(() -> rows(list) == 11);
     }
 }
