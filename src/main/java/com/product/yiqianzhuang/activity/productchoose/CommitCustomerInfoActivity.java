@@ -268,7 +268,7 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 		// from the customer.
 		if(fromLenderName){
 			clientType = getIntent().getIntExtra("clientType", 0);
-		}else{
+		}else if(customer != null){
 			productId = customer.getLenderId();
 			clientType = customer.getClientType();
 		}

@@ -85,13 +85,14 @@ public class MoreCustomerInfoActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-			// The event is consumed only when web history exists. Otherwise the dialog is shown
-			// and the event still goes to super.
+			// The event is consumed: with web history the page goes back, otherwise the dialog
+			// asks before leaving.
 			if (webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			} else {
 				showDiscardDialog();
+				return true;
 			}
 
 		}

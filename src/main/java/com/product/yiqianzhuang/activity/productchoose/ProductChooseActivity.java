@@ -68,7 +68,9 @@ public class ProductChooseActivity extends BaseActivity {
 		// Must run before bindProductList, because setupAdapter sets the adapter on listView.
 		initListView();
 
-		bindProductList();
+		// Without product data (a form opened with no customer) the list stays empty.
+		if (productData != null)
+			bindProductList();
 
 		initViews();
 	}

@@ -55,4 +55,15 @@ public class CommitCustomerInfoTest extends AppTest {
         assertEquals("11 1 13911112222 50 1 0", row.getString("lenderId") + " " + row.getString("companyId") + " "
                 + row.getString("mobile") + " " + row.getString("loanAmount") + " " + row.getString("clientType") + " " + row.getInt("state"));
     }
+
+    /** Opened without a customer, the form is empty and asks for a product, which has none to offer. */
+    @Test
+    public void opensAnEmptyFormWithoutACustomer() throws Exception {
+        CommitCustomerInfoActivity screen = Robolectric.buildActivity(CommitCustomerInfoActivity.class).setup().get();
+        assertEquals("", ((TextView) screen.findViewById(R.id.et_commitcustomerinfo_customername)).getText().toString());
+        click(screen, R.id.commit_customer_info_submit);
+        assertEquals("请选择产品", ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.tv_commitcustomerinfo_producttype);
+        Robolectric.buildActivity(ProductChooseActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+    }
 }

@@ -1,5 +1,7 @@
 package com.product.yiqianzhuang.activity.productchoose;
 
+import org.robolectric.shadows.ShadowDialog;
+import android.view.KeyEvent;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -41,5 +43,17 @@ public class MoreCustomerInfoTest extends AppTest {
             JSONObject info = server.find("elecApplies", "id", id).getJSONObject("customerInfo");
             assertEquals("13912345678 30 广州", info.getString("mobile") + " " + info.getString("amount") + " " + info.getString("companyAdd"));
         }
+    }
+
+    /** Back on the form's first page asks first: the screen stays until the user gives the form up. */
+    @Test
+    public void backAsksBeforeLeavingTheForm() throws Exception {
+        MoreCustomerInfoActivity screen = Robolectric.buildActivity(MoreCustomerInfoActivity.class, new Intent()
+                .putExtra("title", "补充客户信息").putExtra("url", server.url() + "/salesman/elecapply/customer-info.html")).setup().get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(screen.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick(); // 放弃
+        assertTrue(screen.isFinishing());
     }
 }
