@@ -23,8 +23,8 @@ import java.util.HashMap;
 public class CanProvideMaterialActivity extends BaseActivity
 {
     /**
-     * Holds the most recently created activity and is set in onCreate. initViews returns it, or
-     * null before any onCreate has run.
+     * Holds the most recently created activity and is set in onCreate, and cleared when that
+     * activity is destroyed. initViews returns it, or null when none is alive.
      */
     private static CanProvideMaterialActivity instance;
     long customerId;
@@ -106,6 +106,16 @@ public class CanProvideMaterialActivity extends BaseActivity
         reload();
         initTitle();
         bindListeners();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(instance == this)
+        {
+            instance = null;
+        }
     }
 
     /**

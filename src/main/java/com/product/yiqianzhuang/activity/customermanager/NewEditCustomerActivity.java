@@ -137,7 +137,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 		getRightButton().setTextColor(getResources().getColor(R.color.main_color));
 		nameInput.setText(model.getName());
 		phoneInput.setText(model.getMobile());
-		idCardInput.setText(model.getIdCard()+"");
+		idCardInput.setText(model.getIdCard());
 		if(model.getClientType()==1) {
 			clientType = 1;
 			typeSelected = true;

@@ -197,8 +197,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 			// extra true, and any unmatched result, reload the ordering page.
 			if (resultCode == 120 && data.getBooleanExtra("resultCode", false)) {
 				loadOrderingPage(false);
-			} else if (resultCode == 115 && data.getIntExtra("position", -1) > 0) {
-				// Only positions above 0 reach here. That row in the ordered list gets status 0
+			} else if (resultCode == 115 && data.getIntExtra("position", -1) >= 0) {
+				// Any row position, 0 included, reaches here. That row in the ordered list gets status 0
 				// and is redrawn.
 				int position=data.getIntExtra("position", -1);
 				ArrayList l=orderedAdapter.getData();
