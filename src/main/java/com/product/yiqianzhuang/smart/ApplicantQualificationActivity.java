@@ -30,8 +30,7 @@ import java.util.HashMap;
 //申请人资质
 public class ApplicantQualificationActivity extends BaseActivity{
     /**
-     * Set in onCreate to the newest instance and never cleared here, so it still points at this
-     * activity after the activity finishes.
+     * Set in onCreate to the newest instance, and cleared in onDestroy while it is this one.
      */
     public static ApplicantQualificationActivity instance;
     private ImageView addCustomerIcon;
@@ -179,9 +178,9 @@ public class ApplicantQualificationActivity extends BaseActivity{
             Toast.makeText(this, "请选择婚姻状况", Toast.LENGTH_SHORT).show();
         } else if(!customerTypeSelected) {
             Toast.makeText(this, "请选择客户类型", Toast.LENGTH_SHORT).show();
-        } else if(expectedLoanInput.getText().toString().equals("")) {
-            // Only non-empty is checked here. startRecommendProduct later reads this text with
-            // Double.parseDouble.
+        } else if(expectedLoanInput.getText().toString().trim().equals("")) {
+            // Only non-empty after trimming is checked here. startRecommendProduct later reads the
+            // trimmed text with Double.parseDouble.
             Toast.makeText(this, "请输入期望贷款金额", Toast.LENGTH_SHORT).show();
         } else if(houseProperty==0) {
             Toast.makeText(this, "请选择房产", Toast.LENGTH_SHORT).show();
@@ -331,6 +330,14 @@ public class ApplicantQualificationActivity extends BaseActivity{
         customerManager = new CustomerLists();
         hideOptionalViews();
         setListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

@@ -30,7 +30,8 @@ import org.json.JSONArray;
 public class ProductSmartListActivity extends BaseActivity {
 	
 	/**
-	 * Points to the most recently created instance, so other screens can reach it.
+	 * Points to the most recently created instance, so other screens can reach it; cleared when
+	 * that instance is destroyed.
 	 */
 	public static ProductSmartListActivity instance = null;
 
@@ -151,6 +152,14 @@ public class ProductSmartListActivity extends BaseActivity {
         setupViews();
         initTitleBar();
         bindListeners();
+    }
+
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 	
 	/**

@@ -36,7 +36,8 @@ import org.json.JSONObject;
 public class RecommendProductActivity extends BaseActivity {
 
 	/**
-	 * Points to the most recently created instance, so other screens can reach it.
+	 * Points to the most recently created instance, so other screens can reach it; cleared when
+	 * that instance is destroyed.
 	 */
 	public static RecommendProductActivity instance = null;
 
@@ -67,6 +68,14 @@ public class RecommendProductActivity extends BaseActivity {
         loadData(); 
         initViews();
         bindListeners();
+    }
+
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 	/**

@@ -37,6 +37,10 @@ public class ApplicantQualificationTest extends AppTest {
         waitFor(() -> text(screen, R.id.wish_loan).equals("200000"));
         assertEquals("已婚", text(screen, R.id.tv_customer_marriage));
         assertEquals("12000", text(screen, R.id.add_monthly_pay));
+        type(screen, R.id.wish_loan, "  ");
+        click(screen, R.id.applicant_qualification_submit);
+        waitForToast("请输入期望贷款金额");
+        type(screen, R.id.wish_loan, "200000");
 
         click(screen, R.id.applicant_qualification_submit);
         waitForToast("请选择职业");
