@@ -193,10 +193,10 @@ public class SubmitTypeActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The abandon dialog is shown, but the event still reaches super.onKeyDown, so the default
-		// back handling also runs.
+		// Back shows the abandon dialog and goes no further; other keys reach super.onKeyDown.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			showAbandonDialog();
+			return true;
 		};
 		return super.onKeyDown(keyCode, event);
 	}
@@ -248,14 +248,13 @@ public class SubmitTypeActivity extends BaseActivity {
 	 * 关闭与客户资质认证相关的页面等
 	 */
 	protected void finishRelatedActivities() {
-		// Every one of these static instances must be non-null, or a NullPointerException stops
-		// the remaining finish() calls.
-		ApplicantQualificationActivity.instance.finish();
-		RecommendProductActivity.instance.finish();
-		NewSetTagActivity.instance.finish();
-		SecondLableActivity.instance.finish();
-		SmartMatchActivity.instance.finish();
-		ProductSmartListActivity.instance.finish();
+		// A screen that was not opened on the way here (or is gone already) has no instance.
+		if (ApplicantQualificationActivity.instance != null) ApplicantQualificationActivity.instance.finish();
+		if (RecommendProductActivity.instance != null) RecommendProductActivity.instance.finish();
+		if (NewSetTagActivity.instance != null) NewSetTagActivity.instance.finish();
+		if (SecondLableActivity.instance != null) SecondLableActivity.instance.finish();
+		if (SmartMatchActivity.instance != null) SmartMatchActivity.instance.finish();
+		if (ProductSmartListActivity.instance != null) ProductSmartListActivity.instance.finish();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.product.yiqianzhuang.smart;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SubmitTypeTest extends AppTest {
@@ -70,5 +73,18 @@ public class SubmitTypeTest extends AppTest {
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(4, detail.getIntExtra("flag", 0));
         assertEquals(501, detail.getLongExtra("customerId", 0));
+    }
+
+    /** Back asks before the order is given up and the screen stays; giving up closes it, whichever screens led here. */
+    @Test
+    public void backAsksBeforeGivingUp() throws Exception {
+        ApplicantQualificationActivity.instance = null; // came by 待提交产品, not by the qualification screen
+        SubmitTypeActivity screen = Robolectric.buildActivity(SubmitTypeActivity.class, TagsTest.customer(7)).setup().get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // 确定
+        assertTrue(screen.isFinishing());
     }
 }
