@@ -463,11 +463,12 @@ public class WheelView extends View {
 			int i = scrollOffset;
 			int j = getItemHeight();
 			boolean flag = false;
-			// Checks whether a neighbouring item exists in the drag direction.
-			if(i > 0) {
+			// Checks whether a neighbouring item exists in the drag direction: a negative offset
+			// leads to the next item, a positive one to the previous.
+			if(i < 0) {
 				int k = currentItem;
 				int i1 = adapter.getItemsCount();
-				if(k < i1) {
+				if(k < i1 - 1) {
 					flag = true;
 				}
 			} else {
