@@ -3,6 +3,7 @@ package com.product.yiqianzhuang.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.graphics.Camera;
@@ -30,7 +31,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         // child TextViews through this method.
         TextView t = new TextView(context);
         t.setGravity(Gravity.CENTER);
-        t.setTextSize(textSize);
+        t.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         t.setMaxLines(1);
         return t;
     }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
@@ -80,6 +81,15 @@ public class MainScreenTest extends AppTest {
         cells.performItemClick(null, 2, 2);
         Intent performance = shadowOf(main).getNextStartedActivity();
         assertEquals("我的业绩", performance.getStringExtra("title"));
+    }
+
+    /** The home page's rolling notice has the text size its layout gives (14sp), on a dense screen too. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void homeNoticeKeepsItsTextSize() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.widget.TextSwitcher notice = main.findViewById(R.id.fragment_home_nine_tv_cut);
+        assertEquals(28f, ((android.widget.TextView) notice.getCurrentView()).getTextSize(), 0.5f);
     }
 
     @Test
