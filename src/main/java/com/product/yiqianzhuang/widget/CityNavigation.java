@@ -52,13 +52,13 @@ public class CityNavigation extends View {
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean isTouching = true;
         int action = event.getAction();
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             showLetterView.setVisibility(View.GONE);
             selectedIndex = -1;
             invalidate();
         } else {
             float y = event.getY();
-            if (y >= 0 && y <= getHeight()) {
+            if (y >= 0 && y < getHeight()) {
                 // Maps the touch height onto a row. For example, height 540 and y 100 give
                 // (int)(100 / 540 * 27) = 5, which is "E".
                 final int index = (int) (y / getHeight() * letters.length);

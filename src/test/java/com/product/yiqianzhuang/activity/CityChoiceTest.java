@@ -51,6 +51,7 @@ public class CityChoiceTest extends AppTest {
         float y = letters.getHeight() * 19.5f / 27; // row 19 of "#", "A".."Z" is "S"
         long now = SystemClock.uptimeMillis();
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, letters.getHeight(), 0)); // its bottom edge
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
         waitFor(() -> list.getFirstVisiblePosition() > 0);
         int first = list.getFirstVisiblePosition();
