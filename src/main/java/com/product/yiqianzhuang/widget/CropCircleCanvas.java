@@ -163,9 +163,9 @@ public class CropCircleCanvas extends View {
         int height = (int) (chooseArea.top + differY / 2 + radius);
         updateShades();
 
-        // Returns null when the square starts at or before 0 on either axis, or when its side is
-        // not smaller than the bitmap.
-        if (x > 0 && y > 0 && (width - x) < bitmap.getWidth() && (height - y) < bitmap.getHeight()) {
+        // Returns null when the square starts at or before 0 on either axis, or ends past the
+        // bitmap's right or bottom edge.
+        if (x > 0 && y > 0 && width <= bitmap.getWidth() && height <= bitmap.getHeight()) {
             needsReset = true;
             Bitmap bit_tmp = Bitmap.createBitmap(bitmap, x, y, width - x, height - y);
             bit_tmp = circleCrop(bit_tmp);
@@ -500,11 +500,11 @@ public class CropCircleCanvas extends View {
     /* Set the choose area to a fixed rectangle */
 
     public void resetChooseArea() {
-        // Needs a bitmap. The right and bottom bounds sit 20 px inside the bitmap, and the choose
-        // area is a fixed 100 px square at (100, 100) whatever the bitmap size.
+        // Needs a bitmap. The bounds sit 20 px inside the bitmap's edges, and the choose area is a
+        // fixed 100 px square at (100, 100) whatever the bitmap size.
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        this.imageBounds.set(this.imageBounds.left + 20.0F, this.imageBounds.top + 20.0F, w - 20, h - 20);
+        this.imageBounds.set(20.0F, 20.0F, w - 20, h - 20);
         this.chooseArea = new RectF(100.0F, 100.0F, 200.0F, 200.0F);
         this.updateHandles();
     }

@@ -90,6 +90,7 @@ public class CropActivity extends BaseActivity {
 			}
 			FileOutputStream outputStream = new FileOutputStream(AppConfig2.photoDir + "eqianzhuanghead.jpg");
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			outputStream.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

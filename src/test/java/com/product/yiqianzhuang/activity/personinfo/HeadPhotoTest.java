@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,10 +16,12 @@ import com.product.yiqianzhuang.AppTest;
 import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.utility.AppConfig2;
+import com.product.yiqianzhuang.widget.CropCircleCanvas;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +36,8 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +83,29 @@ public class HeadPhotoTest extends AppTest {
         assertArrayEquals(cropped, new URL(headUrl).openStream().readAllBytes());
         head.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(123, shadowOf(head).getResultCode());
+    }
+
+    /** Drags a finger on the crop view from (x, y) by (dx, dy). */
+    private static void drag(CropCircleCanvas view, int x, int y, int dx, int dy) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** After a crop the circle comes back within the same bounds; enlarged and pushed into the picture's corner, it is to be moved rather than cut past the edge. */
+    @Test
+    public void cropCircleStaysOnThePicture() {
+        CropCircleCanvas view = new CropCircleCanvas(RuntimeEnvironment.getApplication());
+        view.setBitmap(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        Canvas screen = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        view.draw(screen);
+        assertNotNull(view.getSubsetBitmap());
+        view.draw(screen);
+        drag(view, 150, 150, -1000, -1000);
+        assertEquals(20, view.getChooseArea().left, 0);
+        drag(view, 120, 120, 50, 50); // the bottom-right corner
+        drag(view, 100, 100, 1000, 1000);
+        assertEquals(300, view.getChooseArea().right, 0);
+        assertNull(view.getSubsetBitmap());
     }
 }
