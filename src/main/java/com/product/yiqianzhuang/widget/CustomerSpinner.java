@@ -14,7 +14,7 @@ public class CustomerSpinner extends Spinner {
     }
 
     public CustomerSpinner(Context context, int mode){
-        super(context);
+        super(context, mode);
     }
 
     public CustomerSpinner(Context context, AttributeSet attrs){
