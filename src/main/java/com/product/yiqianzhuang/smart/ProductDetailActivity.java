@@ -154,15 +154,15 @@ public class ProductDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through web history first. It then restores the default title, bottom bar and
-		// right button whatever the flag was.
+		// Back steps through web history first. It then restores the default title, and the bottom
+		// bar and right button where the flag shows them.
 		if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 			//点击回退键时判断是否可以返回上一级
 			if (webView.canGoBack()) {
 				webView.goBack(); 
 				setTitleText("产品详情");
-				findViewById(R.id.layout_bottombar).setVisibility(View.VISIBLE);
-				getRightButton().setVisibility(View.VISIBLE);
+				if (flag < 3 || flag > 5) findViewById(R.id.layout_bottombar).setVisibility(View.VISIBLE);
+				if (product != null) getRightButton().setVisibility(View.VISIBLE);
 				return true;
 			} else {
 				// 判断从哪个入口
