@@ -74,6 +74,9 @@ public class TagsTest extends AppTest {
         NewSetTagActivity screen = Robolectric.buildActivity(NewSetTagActivity.class, customer(3)).setup().get();
         waitFor(() -> screen.personalTagChoices.size() == 2);
         assertEquals(1, screen.addressTagChoices.size());
+        // the second page, the 工作 tab's, lists the work materials: lender 3 asks for none
+        ViewGroup pages = screen.findViewById(R.id.set_tag_viewpager);
+        assertEquals(0, ((AdapterView<?>) pages.getChildAt(1).findViewById(R.id.set_tag_listview)).getAdapter().getCount());
         View root = screen.getWindow().getDecorView();
         // 身份证 is one the customer can provide already (seed), so it comes ticked
         tick(root, "户口本");
