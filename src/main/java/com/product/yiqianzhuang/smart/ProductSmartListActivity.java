@@ -136,9 +136,10 @@ public class ProductSmartListActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the discard dialog, and the key still goes on to the base handler.
+		// Back opens the discard dialog and goes no further; other keys go on to the base handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
 			 initViews();
+			 return true;
 		}		
 		return super.onKeyDown(keyCode, event);
 	}

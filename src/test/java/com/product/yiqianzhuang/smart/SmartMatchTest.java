@@ -2,6 +2,7 @@ package com.product.yiqianzhuang.smart;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,17 +13,20 @@ import com.product.yiqianzhuang.model.LenderInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SmartMatchTest extends AppTest {
 
-    /** Of the chosen lenders, those whose materials the customer can provide are matched, after the animation, and listed. */
+    /** Of the chosen lenders, those whose materials the customer can provide are matched, after the animation, and listed; back there asks before giving them up. */
     @Test
     public void matchesTheLendersWhoseMaterialsTheCustomerHas() throws Exception {
         signIn();
@@ -43,5 +47,10 @@ public class SmartMatchTest extends AppTest {
         ListView rows = list.findViewById(R.id.pull_down_list);
         assertEquals("保单贷", ((LenderInfo) rows.getAdapter().getItem(0)).getProductName());
         assertEquals(501, list.getCustomerId());
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(list.isFinishing()); // back asks first
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(list.isFinishing());
     }
 }
