@@ -30,7 +30,8 @@ import org.json.JSONArray;
 public class ProductSmartListActivity extends BaseActivity {
 	
 	/**
-	 * Points to the most recently created instance, so other screens can reach it.
+	 * Points to the most recently created instance, so other screens can reach it; cleared when
+	 * that instance is destroyed.
 	 */
 	public static ProductSmartListActivity instance = null;
 
@@ -135,9 +136,10 @@ public class ProductSmartListActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the discard dialog, and the key still goes on to the base handler.
+		// Back opens the discard dialog and goes no further; other keys go on to the base handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
 			 initViews();
+			 return true;
 		}		
 		return super.onKeyDown(keyCode, event);
 	}
@@ -151,6 +153,14 @@ public class ProductSmartListActivity extends BaseActivity {
         setupViews();
         initTitleBar();
         bindListeners();
+    }
+
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 	
 	/**
