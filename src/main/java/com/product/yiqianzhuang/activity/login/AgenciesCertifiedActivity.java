@@ -76,12 +76,12 @@ public class AgenciesCertifiedActivity extends BaseActivity {
     }
 
     private void bindClicks() {
-        districtLayout.setOnClickListener(new BackClickListener(this) );
-        districtText.setOnClickListener(new ExitConfirmClickListener(this) );
-        uploadPhotoLayout.setOnClickListener(new ExitCancelClickListener(this) );
+        districtLayout.setOnClickListener(new CityLayoutClickListener(this) );
+        districtText.setOnClickListener(new CityTextClickListener(this) );
+        uploadPhotoLayout.setOnClickListener(new UploadPhotoClickListener(this) );
 
         completeButton.setOnClickListener(new CommitClickListener(this));
-        backButton.setOnClickListener(new AuthorizeClickListener2(this));
+        backButton.setOnClickListener(new BackClickListener(this));
     }
 
     final boolean validateInput() {
@@ -163,10 +163,10 @@ public class AgenciesCertifiedActivity extends BaseActivity {
     /**
      * 点击城市一栏：选择所在城市，结果以101返回
      */
-    private static class BackClickListener implements View.OnClickListener {
+    private static class CityLayoutClickListener implements View.OnClickListener {
         private final AgenciesCertifiedActivity activity;
 
-        BackClickListener(AgenciesCertifiedActivity activity) {
+        CityLayoutClickListener(AgenciesCertifiedActivity activity) {
             this.activity = activity;
         }
 
@@ -181,10 +181,10 @@ public class AgenciesCertifiedActivity extends BaseActivity {
     /**
      * 点击城市文字：选择所在城市，结果以101返回
      */
-    private static class ExitConfirmClickListener implements View.OnClickListener {
+    private static class CityTextClickListener implements View.OnClickListener {
         private final AgenciesCertifiedActivity activity;
 
-        ExitConfirmClickListener(AgenciesCertifiedActivity activity) {
+        CityTextClickListener(AgenciesCertifiedActivity activity) {
             this.activity = activity;
         }
 
@@ -199,10 +199,10 @@ public class AgenciesCertifiedActivity extends BaseActivity {
     /**
      * 上传工作证明照片，结果以100返回
      */
-    private static class ExitCancelClickListener implements View.OnClickListener {
+    private static class UploadPhotoClickListener implements View.OnClickListener {
         private final AgenciesCertifiedActivity activity;
 
-        ExitCancelClickListener(AgenciesCertifiedActivity activity) {
+        UploadPhotoClickListener(AgenciesCertifiedActivity activity) {
             this.activity = activity;
         }
 
@@ -215,10 +215,10 @@ public class AgenciesCertifiedActivity extends BaseActivity {
     /**
      * 返回
      */
-    private static class AuthorizeClickListener2 implements View.OnClickListener {
+    private static class BackClickListener implements View.OnClickListener {
         private final AgenciesCertifiedActivity activity;
 
-        AuthorizeClickListener2(AgenciesCertifiedActivity activity) {
+        BackClickListener(AgenciesCertifiedActivity activity) {
             this.activity = activity;
         }
 

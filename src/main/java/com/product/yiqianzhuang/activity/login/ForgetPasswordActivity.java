@@ -58,9 +58,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private void bindClicks() {
 
-		getCodeButton.setOnClickListener(new IncomeClickListener2(this));
+		getCodeButton.setOnClickListener(new GetCodeClickListener(this));
 
-		submitButton.setOnClickListener(new OtherClickListener2(this));
+		submitButton.setOnClickListener(new SubmitClickListener(this));
 		
 
 	}
@@ -193,10 +193,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 	/**
 	 * 获取验证码：手机号正确才发送，发送成功后开始倒数
 	 */
-	private static class IncomeClickListener2 implements View.OnClickListener {
+	private static class GetCodeClickListener implements View.OnClickListener {
 		private final ForgetPasswordActivity activity;
 
-		IncomeClickListener2(ForgetPasswordActivity activity) {
+		GetCodeClickListener(ForgetPasswordActivity activity) {
 			this.activity = activity;
 		}
 
@@ -232,10 +232,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 	/**
 	 * 提交：输入有效才重设密码
 	 */
-	private static class OtherClickListener2 implements View.OnClickListener {
+	private static class SubmitClickListener implements View.OnClickListener {
 		private final ForgetPasswordActivity activity;
 
-		OtherClickListener2(ForgetPasswordActivity activity) {
+		SubmitClickListener(ForgetPasswordActivity activity) {
 			this.activity = activity;
 		}
 

@@ -75,12 +75,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        forgetPasswordText.setOnClickListener(new ExitCancelClickListener2(this));
-        loginButton.setOnClickListener(new SubmitSuccessClickListener(this));
-        registerButton.setOnClickListener( new TipsClickListener(this));
+        forgetPasswordText.setOnClickListener(new ForgetPasswordClickListener(this));
+        loginButton.setOnClickListener(new LoginClickListener(this));
+        registerButton.setOnClickListener( new RegisterClickListener(this));
 
-        clearUserNameButton.setOnClickListener(new SampleClickListener(this));
-        clearPasswordButton.setOnClickListener(new BackClickListener2(this));
+        clearUserNameButton.setOnClickListener(new ClearUserNameClickListener(this));
+        clearPasswordButton.setOnClickListener(new ClearPasswordClickListener(this));
 
         userNameEdit.setOnFocusChangeListener(focusListener);
         passwordEdit.setOnFocusChangeListener(focusListener);
@@ -170,10 +170,10 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 清除用户名
 	 */
-	private static class SampleClickListener implements View.OnClickListener {
+	private static class ClearUserNameClickListener implements View.OnClickListener {
 		private final LoginActivity activity;
 
-		SampleClickListener(LoginActivity activity) {
+		ClearUserNameClickListener(LoginActivity activity) {
 			this.activity = activity;
 		}
 
@@ -186,10 +186,10 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 清除密码
 	 */
-	private static class BackClickListener2 implements View.OnClickListener {
+	private static class ClearPasswordClickListener implements View.OnClickListener {
 		private final LoginActivity activity;
 
-		BackClickListener2(LoginActivity activity) {
+		ClearPasswordClickListener(LoginActivity activity) {
 			this.activity = activity;
 		}
 
@@ -202,10 +202,10 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 忘记密码
 	 */
-	private static class ExitCancelClickListener2 implements View.OnClickListener {
+	private static class ForgetPasswordClickListener implements View.OnClickListener {
 		private final LoginActivity activity;
 
-		ExitCancelClickListener2(LoginActivity activity) {
+		ForgetPasswordClickListener(LoginActivity activity) {
 			this.activity = activity;
 		}
 
@@ -218,10 +218,10 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 注册
 	 */
-	private static class TipsClickListener implements View.OnClickListener {
+	private static class RegisterClickListener implements View.OnClickListener {
 		private final LoginActivity activity;
 
-		TipsClickListener(LoginActivity activity) {
+		RegisterClickListener(LoginActivity activity) {
 			this.activity = activity;
 		}
 
@@ -234,10 +234,10 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 登录：用户名和密码都填了才提交
 	 */
-	private static class SubmitSuccessClickListener implements View.OnClickListener {
+	private static class LoginClickListener implements View.OnClickListener {
 		private final LoginActivity activity;
 
-		SubmitSuccessClickListener(LoginActivity activity) {
+		LoginClickListener(LoginActivity activity) {
 			this.activity = activity;
 		}
 
