@@ -43,12 +43,12 @@ public class CityFragment extends Fragment {
 		setArguments(args);
 	}
 
-	ListView provinceList;
+	ListView cityList;
 
 	final void loadCities() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("parentId", parentId);
-		CityListTask task = new CityListTask(this,getActivity(), map, provinceList,
+		CityListTask task = new CityListTask(this,getActivity(), map, cityList,
 				false);
 		task.execute(AppConfig2.getBaseUrl(getActivity())
 				+ "/do/common/query-cities");
@@ -60,18 +60,18 @@ public class CityFragment extends Fragment {
 
 	private void initViews(View v) {
 		backButton = (Button)v.findViewById(R.id.back_btn);
-		backButton.setOnClickListener(new AddressClickListener(this));
+		backButton.setOnClickListener(new CityBackClickListener(this));
 		
 		okButton = (Button)v.findViewById(R.id.ok_btn);
 		okButton.setVisibility(View.GONE);
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-		provinceList = (ListView) v.findViewById(R.id.province_lv);
+		cityList = (ListView) v.findViewById(R.id.province_lv);
         if(((DistrinctActivity)getActivity()).isFromForwardOrder||((DistrinctActivity)getActivity()).isFromOrderManager||((DistrinctActivity)getActivity()).isFromPublishOrder) {
-            provinceList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+            cityList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         }else {
-            provinceList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+            cityList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         }
-		provinceList.setOnItemClickListener(new IncomeClickListener(this));
+		cityList.setOnItemClickListener(new CityItemClickListener(this));
 	}
 
 	@SuppressLint("InflateParams")
@@ -121,10 +121,10 @@ public class CityFragment extends Fragment {
 	/**
 	 * 返回上一级（省份列表）
 	 */
-	private static class AddressClickListener implements View.OnClickListener {
+	private static class CityBackClickListener implements View.OnClickListener {
 		private final CityFragment fragment;
 
-		AddressClickListener(CityFragment fragment) {
+		CityBackClickListener(CityFragment fragment) {
 			this.fragment = fragment;
 		}
 
@@ -137,10 +137,10 @@ public class CityFragment extends Fragment {
 	/**
 	 * 点击城市，记下城市id，进入该城市的区县列表
 	 */
-	private static class IncomeClickListener implements AdapterView.OnItemClickListener {
+	private static class CityItemClickListener implements AdapterView.OnItemClickListener {
 		private final CityFragment fragment;
 
-		IncomeClickListener(CityFragment fragment) {
+		CityItemClickListener(CityFragment fragment) {
 			this.fragment = fragment;
 		}
 

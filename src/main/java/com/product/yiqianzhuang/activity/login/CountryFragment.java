@@ -88,14 +88,14 @@ public class CountryFragment extends Fragment {
     private void submitSelection(ArrayList selectedIds, ArrayList selectedNames) {
 		if (selectedIds.size() > 0) {
 
-            String name = "";
+            String ids = "";
             for (int i = 0; i < selectedIds.size(); i++) {
 
-                name = name + (String) selectedIds.get(i);
-                name = name + ",";
+                ids = ids + (String) selectedIds.get(i);
+                ids = ids + ",";
             }
 
-            name = name.substring(0, name.length() - 1);
+            ids = ids.substring(0, ids.length() - 1);
 
 
 
@@ -119,7 +119,7 @@ public class CountryFragment extends Fragment {
 			}
 
             intent.putExtra("cityId", ((DistrinctActivity)getActivity()).cityId);
-            intent.putExtra("contryIds", name);
+            intent.putExtra("contryIds", ids);
 			getActivity().setResult(200, intent);
 			getActivity().finish();
 		}

@@ -96,10 +96,10 @@ public int provinceId;
     	// 监听返回键
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction()== KeyEvent.ACTION_DOWN){
         	
-          android.support.v4.app.FragmentManager fragment = getSupportFragmentManager();
-            fragment.popBackStack();
+          android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
+            manager.popBackStack();
             // 返回栈只有这一层或没有（从规则页直接进区县时不入栈）：关闭区域选择
-            if(fragment.getBackStackEntryCount()<=1) {
+            if(manager.getBackStackEntryCount()<=1) {
                 finish();
                   return false;
             }
