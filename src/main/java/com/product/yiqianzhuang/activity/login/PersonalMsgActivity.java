@@ -39,7 +39,7 @@ public class PersonalMsgActivity extends BaseActivity{
 	String photoPath;
 	TextView  sexTextView;
 	// returns true when the input is invalid
-	final boolean initViews(){
+	final boolean validateInput(){
 		// Checks run in order and stop at the first failure, so only one toast shows. The name
 		// must be 2 to 6 characters inclusive: "张三" passes, a 7-character name fails.
 		if("".equals(realNameEt.getText().toString())){
@@ -109,11 +109,11 @@ public class PersonalMsgActivity extends BaseActivity{
 		sexTextView=(TextView) findViewById(R.id.sex_tv);
 		photoPath=CurrentUser.getInstance().getPhotoPath();
 		
-		ActionSheet sheet1=new ActionSheet(this);
+		ActionSheet sexSheet=new ActionSheet(this);
 		String[] sexs= {"男","女"};
-		sheet1.setAdapter(new StringListAdapter(sexs,this));
-		sheet1.setOnItemClickListener(new GenderSelectListener(this,sheet1));
-		sexTextView.setOnClickListener(new GenderClickListener(this,sheet1));
+		sexSheet.setAdapter(new StringListAdapter(sexs,this));
+		sexSheet.setOnItemClickListener(new GenderSelectListener(this,sexSheet));
+		sexTextView.setOnClickListener(new GenderClickListener(this,sexSheet));
 		// Only 1 shows "男"; every other value, including 0, shows "女".
 		sex=CurrentUser.getInstance().getSex();
 		if(sex==1){
@@ -219,7 +219,7 @@ public class PersonalMsgActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View v) {
-			if (activity.initViews()) {
+			if (activity.validateInput()) {
 				return;
 			}
 			activity.setRealName(activity.realNameEt.getText().toString());

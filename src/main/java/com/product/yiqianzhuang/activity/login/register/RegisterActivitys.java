@@ -90,7 +90,7 @@ public class RegisterActivitys extends BaseActivity{
 
 		// Queries the position only when no located city name is known. savedCity is built only
 		// when both the name and the id are non-null.
-		loadCityList();
+		queryPosition();
 		if(AppConfig2.locatedCityName!=null&&AppConfig2.locatedCityId!=null){
 			
 			savedCity=new CityModel();
@@ -100,7 +100,7 @@ public class RegisterActivitys extends BaseActivity{
 	}
 
 	
-	private void loadCityList() {
+	private void queryPosition() {
 		if(AppConfig2.locatedCityName==null){
 			HashMap<String,Object> data=new HashMap<String, Object>();
 			PositionQueryTask task=new PositionQueryTask(this,this,data, true);
@@ -196,8 +196,8 @@ public class RegisterActivitys extends BaseActivity{
 				k++;
 			}
 			Pattern grepNumber = Pattern.compile("[0-9]+");
-			Matcher em = grepNumber.matcher(str);			
-			if(em.find()){
+			Matcher numberMatcher = grepNumber.matcher(str);			
+			if(numberMatcher.find()){
 				k++;
 			}
 			Pattern grepBigLetter = Pattern.compile("[A-Z]+");
