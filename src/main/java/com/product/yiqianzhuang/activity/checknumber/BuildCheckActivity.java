@@ -41,10 +41,9 @@ public class BuildCheckActivity extends BaseActivity implements OnClickListener 
 
 
 	/**
-	 * BaseActivity.initViews is private, so this is a separate method. It must run before
-	 * initViews3, which reads customer and fromCustomerInfo.
+	 * Must run before initViews, which reads customer and fromCustomerInfo.
 	 */
-	private void initViews() {
+	private void readIntentExtras() {
 		customer = (CustomerInfo) getIntent().getSerializableExtra("customer");
 		fromCustomerInfo = this.getIntent().getBooleanExtra("isFromCustomerInfo",
 				false);
@@ -55,7 +54,7 @@ public class BuildCheckActivity extends BaseActivity implements OnClickListener 
 		addCustomerImage.setOnClickListener(this);
 	}
 
-	private void initViews3() {
+	private void initViews() {
 		customerNameEdit = (EditText) findViewById(R.id.build_customer_name_tv);
 		identificationEdit = (EditText) findViewById(R.id.bulid_check_identification_tv);
 		submitButton = (Button) findViewById(R.id.bulid_check_submit);
@@ -181,9 +180,9 @@ public class BuildCheckActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		instance = this;
 		inflateContent(R.layout.activity_bulid_check_number);
-		initViews();
+		readIntentExtras();
 		initTitleBar();
-		initViews3();
+		initViews();
 		bindListeners();
 	}
 
