@@ -122,8 +122,8 @@ public class CheckNumberActivity extends BaseActivity  implements
 		// Uses the same URL as the ordered list; result=1 is what limits this request to the
 		// application list.
 		HashMap map = new HashMap();
-		map.put("curPage", Integer.valueOf(this.pendingCurPage));
-		map.put("result", Integer.valueOf(1));
+		map.put("curPage", this.pendingCurPage);
+		map.put("result", 1);
 		// searchKey is sent only when non-empty, so an empty key loads without filtering.
 		if ((this.searchKey != null)
 				&& (!this.searchKey.equals(""))) {
@@ -132,8 +132,8 @@ public class CheckNumberActivity extends BaseActivity  implements
 		// The two flags go in as (true, isVisibility) here but as (isVisibility, true) for
 		// OrderedQueryTask.
 		new PendingQueryTask(this, this,
-				map, true, isVisibility).execute(new String[] { AppConfig2.getBaseUrl(this)
-				+ "/do/customer/validate-qualifications/paginatedQuery" });
+				map, true, isVisibility).execute(AppConfig2.getBaseUrl(this)
+				+ "/do/customer/validate-qualifications/paginatedQuery");
 	}
 
 
@@ -142,13 +142,13 @@ public class CheckNumberActivity extends BaseActivity  implements
 
 	private void loadOrderedPage(boolean isVisibility) {
 		HashMap params = new HashMap();
-		params.put("curPage", Integer.valueOf(orderedCurPage));
+		params.put("curPage", orderedCurPage);
 		if ((searchKey != null) && (!searchKey.equals(""))) {
 			params.put("searchKey", searchKey);
 		}
 		new OrderedQueryTask(this, this,
-				params, isVisibility, true).execute(new String[] { AppConfig2
-				.getBaseUrl(this) + "/do/customer/validate-qualifications/paginatedQuery" });
+				params, isVisibility, true).execute(AppConfig2
+				.getBaseUrl(this) + "/do/customer/validate-qualifications/paginatedQuery");
 	}
 
 	private void initPlaceholder() {
@@ -157,7 +157,7 @@ public class CheckNumberActivity extends BaseActivity  implements
 	
 	 private void initData()
 	  {
-	    // Needs the pull-down lists and list views created in initViews4.
+	    // Needs the pull-down lists and list views created in initViews.
 	    this.orderedList.resetState();
 	    this.pendingList.resetState();
 	    loadOrderedPage(false);
@@ -169,15 +169,14 @@ public class CheckNumberActivity extends BaseActivity  implements
 	    this.orderedListView.setAdapter(this.orderedAdapter);
 	    this.orderingListView.setAdapter(this.pendingAdapter);
 	    resetOrderedList();
-	    // This is the application-list reset defined below, not BaseActivity's private initViews.
-	    initViews();
+	    resetPendingList();
 	  }
 	  
 	  
 	  private void bindListeners()
 	  {
-	    // Relies on the views set up in initViews4, which onCreate runs first.
-	    this.searchInput.setOnKeyListener(new ExitCancelClickListener(this));
+	    // Relies on the views set up in initViews, which onCreate runs first.
+	    this.searchInput.setOnKeyListener(new SearchKeyListener(this));
 	    this.searchInput.addTextChangedListener(new SearchTextWatcher(this));
 	    this.searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
 	    this.viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
@@ -198,7 +197,7 @@ public class CheckNumberActivity extends BaseActivity  implements
 	  /**
 	   * 初始化页面组件
 	   */
-	  private void initViews4(){
+	  private void initViews(){
 		  applyTab =(TextView)findViewById(R.id.tv_check__apply);
 		  allTab=(TextView)findViewById(R.id.tv_check_all);
 		  tabs=new TextView[] {applyTab, allTab};
@@ -227,8 +226,8 @@ public class CheckNumberActivity extends BaseActivity  implements
 		  this.searchBackdrop = this.searchView.findViewById(R.id.search_translucent);
 		  // A transparent selector shows no press highlight. A transparent cache color hint keeps
 		  // the list from filling with a solid color while scrolling.
-		  this.orderedListView.setSelector(new ColorDrawable(0));
-		  this.orderingListView.setSelector(new ColorDrawable(0));
+		  this.orderedListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		  this.orderingListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		  this.orderedListView.setCacheColorHint(getResources().getColor(
 		      R.color.transparent));
 		  this.orderingListView.setCacheColorHint(getResources().getColor(
@@ -295,7 +294,7 @@ public class CheckNumberActivity extends BaseActivity  implements
      /**
       * 重置申请查询列表并重新加载
       */
-     protected void initViews(){
+     protected void resetPendingList(){
          pendingLoading = false;
          // The page counter goes back to 1 before the load, so the request starts from the first
          // page; a new list replaces the old items.
@@ -389,7 +388,7 @@ public class CheckNumberActivity extends BaseActivity  implements
         inflateContent(R.layout.activity_check_num);
         initPlaceholder();
         initTitleBar();
-        initViews4();
+        initViews();
         bindListeners();
         initData();
         openFromPush();
@@ -402,7 +401,7 @@ public class CheckNumberActivity extends BaseActivity  implements
 	        if (needRefresh) {
 	        	needRefresh = false;
 	            resetOrderedList();
-	            initViews();
+	            resetPendingList();
 	        }
 	        super.onRestart();
 	    }
@@ -463,17 +462,17 @@ public class CheckNumberActivity extends BaseActivity  implements
 			activity.searchKey = activity.searchInput.getText().toString().trim();
 			activity.onClick(activity.searchExitButton);
 			activity.resetOrderedList();
-			activity.initViews();
+			activity.resetPendingList();
 		}
 	}
 
 	/**
 	 * 搜索框里按回车：同键盘上的搜索键
 	 */
-	private static class ExitCancelClickListener implements View.OnKeyListener {
+	private static class SearchKeyListener implements View.OnKeyListener {
 		private final CheckNumberActivity activity;
 
-		ExitCancelClickListener(CheckNumberActivity activity) {
+		SearchKeyListener(CheckNumberActivity activity) {
 			this.activity = activity;
 		}
 
@@ -548,7 +547,7 @@ public class CheckNumberActivity extends BaseActivity  implements
 
 		@Override
 		public void onRefresh() {
-			activity.initViews();
+			activity.resetPendingList();
 		}
 
 		@Override
