@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.checknumber;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     TextView clearSearch;
     ArrayList companyIds;
 
-    Handler handler = new CustomerInfoTask(this);
+    Handler handler = new InstitutionChoiceHandler(this);
 
     TextView[] filterTopViews;
     private ListView filterListView;
@@ -107,7 +108,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     protected int secondFilter;
     protected int thirdFilter;
 
-    private ResultCallback resultCallback = new KnownClickListener(this);
+    private ResultCallback resultCallback = new AgencyClassCallback(this);
 
     private void initHeaderViews() {
 
@@ -124,7 +125,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         listView = (PullDownListView) pullDownView.getListView();
         // Transparent selector and cache hint, so rows show no pressed highlight or dark scroll
         // background.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setCacheColorHint(getResources().getColor(R.color.transparent));
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
@@ -143,7 +144,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         filterBg = findViewById(R.id.filter_layout_bg);
         filterTopLayout = (LinearLayout) findViewById(R.id.filter_top_layout);
         filterLayout = (LinearLayout) headerView.findViewById(R.id.filter_layout);
-        // The top filter row stays hidden until initViews opens a filter list.
+        // The top filter row stays hidden until openFilter opens a filter list.
         filterTopLayout.setVisibility(View.GONE);
         filterViews = new TextView[3];
         filterViews[0] = (TextView) headerView.findViewById(R.id.filter_product_type);
@@ -163,7 +164,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         setTitleText("选择机构");
         getRightButton().setText("提交");
         initBackButton();
-        getRightButton().setOnClickListener(new AmountConfirmClickListener(this));
+        getRightButton().setOnClickListener(new SubmitClickListener(this));
     }
 
     /**
@@ -196,7 +197,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         params.put("customer", customerName);
         params.put("idCard", idCard);
         // isMore is the fifth argument here, after the fixed true.
-        AmountTextWatcher task = new AmountTextWatcher(this, this, params,
+        SignedCompanyTask task = new SignedCompanyTask(this, this, params,
                 true, isMore);
         task.execute(AppConfig2.getBaseUrl(this)
                 + "/do/salesman/qualifications/signed-company");
@@ -231,7 +232,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         searchEdit = (AutoCompleteTextView) findViewById(R.id.tv_institution_search);
         companyNoneShow = (LinearLayout) headerView.findViewById(R.id.company_none_show);
         clearSearch = (TextView) findViewById(R.id.item_city_search_clean);
-        headerView.setOnClickListener(new KnownClickListener2(this));
+        headerView.setOnClickListener(new HeaderClickListener(this));
     }
 
     /**
@@ -244,13 +245,13 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     }
 
     private void bindListeners() {
-        noDataInFilter.setOnClickListener(new ExitConfirmClickListener2(this));
-        listView.setOnMyScroll(new ExitCancelClickListener2(this));
-        filterViews[0].setOnClickListener(new SubmitSuccessClickListener(this));
-        filterViews[1].setOnClickListener(new TipsClickListener(this));
-        filterViews[2].setOnClickListener(new SampleClickListener(this));
-        filterTopViews[0].setOnClickListener(new BackClickListener2(this));
-        filterTopViews[1].setOnClickListener(new CustomerNewFileTask(this));
+        noDataInFilter.setOnClickListener(new ClearFiltersClickListener(this));
+        listView.setOnMyScroll(new ListScrollListener(this));
+        filterViews[0].setOnClickListener(new FilterClickListener(this));
+        filterViews[1].setOnClickListener(new PeopleBankClickListener(this));
+        filterViews[2].setOnClickListener(new CreditTypeClickListener(this));
+        filterTopViews[0].setOnClickListener(new ProductTypeTopClickListener(this));
+        filterTopViews[1].setOnClickListener(new PeopleBankTopClickListener(this));
         filterTopViews[2].setOnClickListener(new CreditTypeTopClickListener(this));
         bindSearchListeners();
 
@@ -260,13 +261,13 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         searchTranslucent.setOnClickListener(this);
         // A view holds a single key listener, so this one takes the place of the one set just
         // above in bindSearchListeners.
-        searchEdit.setOnKeyListener(new TipsClickListener2(this));
+        searchEdit.setOnKeyListener(new SearchEnterKeyListener(this));
     }
 
     private void bindSearchListeners() {
-        searchEdit.setOnKeyListener(new IncomeClickListener2(this));
-        searchEdit.addTextChangedListener(new OtherClickListener2(this));
-        searchEdit.setOnEditorActionListener(new CommitClickListener2(this));
+        searchEdit.setOnKeyListener(new SearchKeyListener(this));
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
+        searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
     }
 
     @Override
@@ -306,7 +307,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    protected void initViews() {
+    protected void openFilter() {
         // Nothing is shown if the data for this filter has not loaded yet.
         Object datas = AppConfig2.filterData == null ? null : AppConfig2.filterData.get(currentFilter);
         if (datas != null) {
@@ -326,8 +327,8 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
             filterListView.setAdapter(adapter);
             filterBg.setVisibility(View.VISIBLE);
             filterTopLayout.setVisibility(View.VISIBLE);
-            filterBg.setOnClickListener(new WorkClickListener2(this));
-            filterListView.setOnItemClickListener(new AddressClickListener2(this));
+            filterBg.setOnClickListener(new FilterBgClickListener(this));
+            filterListView.setOnItemClickListener(new FilterItemClickListener(this));
         }
     }
 
@@ -429,7 +430,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         // Sent even when null, unlike in requestData.
         params.put("cityId", AppConfig2.cityId);
         params.put("companyIds", buffer);
-        SpecialTipsClickListener task = new SpecialTipsClickListener(this, this,
+        SubmitCheckTask task = new SubmitCheckTask(this, this,
                 params, true);
         task.execute(AppConfig2.getBaseUrl(this)
                 + "/do/customer/validate-qualifications/add");
@@ -438,10 +439,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 本页的Handler；没有发给它的消息
      */
-    private static class CustomerInfoTask extends Handler {
+    private static class InstitutionChoiceHandler extends Handler {
         private final ChoiceInstituionActivity activity;
 
-        CustomerInfoTask(ChoiceInstituionActivity activity) {
+        InstitutionChoiceHandler(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
     }
@@ -449,10 +450,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 机构分类到了：存起来，打开筛选时用
      */
-    private static class KnownClickListener implements ResultCallback {
+    private static class AgencyClassCallback implements ResultCallback {
         private final ChoiceInstituionActivity activity;
 
-        KnownClickListener(ChoiceInstituionActivity activity) {
+        AgencyClassCallback(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -465,10 +466,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 标题栏的“提交”：为选上的机构提交查号
      */
-    private static class AmountConfirmClickListener implements View.OnClickListener {
+    private static class SubmitClickListener implements View.OnClickListener {
         private final ChoiceInstituionActivity activity;
 
-        AmountConfirmClickListener(ChoiceInstituionActivity activity) {
+        SubmitClickListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -484,11 +485,11 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
      * 加载一页签约机构：第一页换掉原有的，之后的页接在后面。没有机构时按情况提示：
      * 有筛选时为没有符合筛选的机构，有搜索词时为没有找到，都没有时为本地区未开通。
      */
-    private static class AmountTextWatcher extends HttpPostTask {
+    private static class SignedCompanyTask extends HttpPostTask {
         private final ChoiceInstituionActivity activity;
         private final boolean isMore;
 
-        AmountTextWatcher(ChoiceInstituionActivity activity, Context context, HashMap params,
+        SignedCompanyTask(ChoiceInstituionActivity activity, Context context, HashMap params,
                 boolean showProgress, boolean isMore) {
             super(context, params, showProgress, null);
             this.activity = activity;
@@ -534,10 +535,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 提交查号：成功后关闭本页和申请机构查询页，回到查号列表的全部页
      */
-    private static class SpecialTipsClickListener extends HttpPostTask {
+    private static class SubmitCheckTask extends HttpPostTask {
         private final ChoiceInstituionActivity activity;
 
-        SpecialTipsClickListener(ChoiceInstituionActivity activity, Context context, HashMap params,
+        SubmitCheckTask(ChoiceInstituionActivity activity, Context context, HashMap params,
                 boolean showProgress) {
             super(context, params, showProgress, null);
             this.activity = activity;
@@ -559,10 +560,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 列表头（搜索入口）：盖上整屏的搜索框，隐藏标题栏，弹出键盘
      */
-    private static class KnownClickListener2 implements View.OnClickListener {
+    private static class HeaderClickListener implements View.OnClickListener {
         private final ChoiceInstituionActivity activity;
 
-        KnownClickListener2(ChoiceInstituionActivity activity) {
+        HeaderClickListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -581,10 +582,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 搜索框有字时显示清空按钮
      */
-    private static class OtherClickListener2 implements TextWatcher {
+    private static class SearchTextWatcher implements TextWatcher {
         private final ChoiceInstituionActivity activity;
 
-        OtherClickListener2(ChoiceInstituionActivity activity) {
+        SearchTextWatcher(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -605,10 +606,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 键盘上的搜索键：关闭搜索框，按输入的机构名称重新加载
      */
-    private static class CommitClickListener2 implements TextView.OnEditorActionListener {
+    private static class SearchEditorActionListener implements TextView.OnEditorActionListener {
         private final ChoiceInstituionActivity activity;
 
-        CommitClickListener2(ChoiceInstituionActivity activity) {
+        SearchEditorActionListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -622,10 +623,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 搜索框里按回车：同键盘上的搜索键
      */
-    private static class IncomeClickListener2 implements View.OnKeyListener {
+    private static class SearchKeyListener implements View.OnKeyListener {
         private final ChoiceInstituionActivity activity;
 
-        IncomeClickListener2(ChoiceInstituionActivity activity) {
+        SearchKeyListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -640,11 +641,11 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * 搜索框里按回车（取代IncomeClickListener2，做的一样）
+     * 搜索框里按回车（取代SearchKeyListener，做的一样）
      */
-    private static class TipsClickListener2 extends IncomeClickListener2 {
+    private static class SearchEnterKeyListener extends SearchKeyListener {
 
-        TipsClickListener2(ChoiceInstituionActivity activity) {
+        SearchEnterKeyListener(ChoiceInstituionActivity activity) {
             super(activity);
         }
     }
@@ -652,15 +653,15 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 点一个筛选：打开它的分类项（第filter个筛选，0机构类型、1人行征信、2征信要求）
      */
-    private static class SubmitSuccessClickListener implements View.OnClickListener {
+    private static class FilterClickListener implements View.OnClickListener {
         private final ChoiceInstituionActivity activity;
         private final int filter;
 
-        SubmitSuccessClickListener(ChoiceInstituionActivity activity) {
+        FilterClickListener(ChoiceInstituionActivity activity) {
             this(activity, 0);
         }
 
-        SubmitSuccessClickListener(ChoiceInstituionActivity activity, int filter) {
+        FilterClickListener(ChoiceInstituionActivity activity, int filter) {
             this.activity = activity;
             this.filter = filter;
         }
@@ -668,40 +669,40 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
         @Override
         public void onClick(View v) {
             activity.currentFilter = filter;
-            activity.initViews();
+            activity.openFilter();
         }
     }
 
     /** 列表头的人行征信筛选 */
-    private static class TipsClickListener extends SubmitSuccessClickListener {
-        TipsClickListener(ChoiceInstituionActivity activity) {
+    private static class PeopleBankClickListener extends FilterClickListener {
+        PeopleBankClickListener(ChoiceInstituionActivity activity) {
             super(activity, 1);
         }
     }
 
     /** 列表头的征信要求筛选 */
-    private static class SampleClickListener extends SubmitSuccessClickListener {
-        SampleClickListener(ChoiceInstituionActivity activity) {
+    private static class CreditTypeClickListener extends FilterClickListener {
+        CreditTypeClickListener(ChoiceInstituionActivity activity) {
             super(activity, 2);
         }
     }
 
     /** 顶部的机构类型筛选 */
-    private static class BackClickListener2 extends SubmitSuccessClickListener {
-        BackClickListener2(ChoiceInstituionActivity activity) {
+    private static class ProductTypeTopClickListener extends FilterClickListener {
+        ProductTypeTopClickListener(ChoiceInstituionActivity activity) {
             super(activity, 0);
         }
     }
 
     /** 顶部的人行征信筛选 */
-    private static class CustomerNewFileTask extends SubmitSuccessClickListener {
-        CustomerNewFileTask(ChoiceInstituionActivity activity) {
+    private static class PeopleBankTopClickListener extends FilterClickListener {
+        PeopleBankTopClickListener(ChoiceInstituionActivity activity) {
             super(activity, 1);
         }
     }
 
     /** 顶部的征信要求筛选 */
-    private static class CreditTypeTopClickListener extends SubmitSuccessClickListener {
+    private static class CreditTypeTopClickListener extends FilterClickListener {
         CreditTypeTopClickListener(ChoiceInstituionActivity activity) {
             super(activity, 2);
         }
@@ -710,10 +711,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 点打开的筛选外面：收起筛选
      */
-    private static class WorkClickListener2 implements View.OnClickListener {
+    private static class FilterBgClickListener implements View.OnClickListener {
         private final ChoiceInstituionActivity activity;
 
-        WorkClickListener2(ChoiceInstituionActivity activity) {
+        FilterBgClickListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -736,10 +737,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 选一个分类项：记下它，两排筛选都显示它的名字（“不限”即id为0时显示筛选原来的名字），收起筛选并重新加载
      */
-    private static class AddressClickListener2 implements AdapterView.OnItemClickListener {
+    private static class FilterItemClickListener implements AdapterView.OnItemClickListener {
         private final ChoiceInstituionActivity activity;
 
-        AddressClickListener2(ChoiceInstituionActivity activity) {
+        FilterItemClickListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -752,7 +753,7 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
                     : activity.originalFilterTexts[filter];
             activity.filterViews[filter].setText(text);
             activity.filterTopViews[filter].setText(text);
-            WorkClickListener2.close(activity);
+            FilterBgClickListener.close(activity);
             activity.onRefresh();
         }
     }
@@ -760,10 +761,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 没有符合筛选的机构时点提示：清除全部筛选并重新加载
      */
-    private static class ExitConfirmClickListener2 implements View.OnClickListener {
+    private static class ClearFiltersClickListener implements View.OnClickListener {
         private final ChoiceInstituionActivity activity;
 
-        ExitConfirmClickListener2(ChoiceInstituionActivity activity) {
+        ClearFiltersClickListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
@@ -781,10 +782,10 @@ public class ChoiceInstituionActivity extends BaseActivity implements View.OnCli
     /**
      * 列表滚动：列表头里的筛选滚出屏幕后，顶部停着一排同样的筛选（筛选打开时不动它）
      */
-    private static class ExitCancelClickListener2 implements PullDownListView.OnMyScrollListener {
+    private static class ListScrollListener implements PullDownListView.OnMyScrollListener {
         private final ChoiceInstituionActivity activity;
 
-        ExitCancelClickListener2(ChoiceInstituionActivity activity) {
+        ListScrollListener(ChoiceInstituionActivity activity) {
             this.activity = activity;
         }
 
