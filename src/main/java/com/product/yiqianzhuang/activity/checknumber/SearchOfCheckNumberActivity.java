@@ -2,6 +2,7 @@ package com.product.yiqianzhuang.activity.checknumber;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
      */
     int curPage = 1;
     /**
-     * Paging state. initViews resets curPage to 1 and clears noMoreData before each fresh query.
+     * Paging state. reloadList resets curPage to 1 and clears noMoreData before each fresh query.
      */
     public boolean loading;
 
@@ -75,7 +76,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
     boolean noMoreData = false;
     View topView;
 
-    Handler handler = new SubmitClickListener(this);
+    Handler handler = new SearchHandler(this);
 
     /**
      * The search key is always sent, even when empty.
@@ -128,7 +129,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
         }
         clearButton = (Button) findViewById(R.id.check_num_search_clean);
 
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setCacheColorHint(getResources().getColor(R.color.transparent));
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
@@ -176,7 +177,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
      * Fresh load for the current tab: paging is reset and resultList replaced before the request
      * goes out.
      */
-    protected void initViews() {
+    protected void reloadList() {
         noMoreData = false;
         curPage = 1;
         resultList = new ArrayList();
@@ -197,7 +198,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
         // reload from page 1, whatever the request code.
         switch (resultCode) {
             case 120:
-                initViews();
+                reloadList();
                 break;
 
             default:
@@ -240,7 +241,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
         inflateContent(R.layout.activity_search_check_num);
         readTabExtra();
         setupTitle();
-        // No query runs during creation; loading starts only through initViews.
+        // No query runs during creation; loading starts only through reloadList.
         bindViews();
 
         bindListeners();
@@ -249,10 +250,10 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
     /**
      * 本页的Handler；查号列表的行没有发给它的消息
      */
-    private static class SubmitClickListener extends Handler {
+    private static class SearchHandler extends Handler {
         private final SearchOfCheckNumberActivity activity;
 
-        SubmitClickListener(SearchOfCheckNumberActivity activity) {
+        SearchHandler(SearchOfCheckNumberActivity activity) {
             this.activity = activity;
         }
     }
@@ -269,7 +270,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            activity.initViews();
+            activity.reloadList();
             return true;
         }
     }
@@ -287,7 +288,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-                activity.initViews();
+                activity.reloadList();
                 return true;
             }
             return false;
@@ -330,7 +331,7 @@ public class SearchOfCheckNumberActivity extends BaseActivity implements View.On
 
         @Override
         public void onRefresh() {
-            activity.initViews();
+            activity.reloadList();
         }
 
         @Override
