@@ -2,6 +2,7 @@ package com.product.yiqianzhuang.activity.mypublish;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public int creditFee;
-	private void initViews() {
+	private void readIntentExtras() {
 		status = getIntent().getIntExtra("status", 0);
 		showCustomer = getIntent().getBooleanExtra("isShowCustomer", false);
 		// These extras are read only for status 1 or 2. For any other status the fields stay null
@@ -278,7 +279,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		leftCancelView.setOnClickListener(new LeftCancelClickListener(this));
 	}
 
-	private void initViews11() {
+	private void initViews() {
 		feedbackLayout = (RelativeLayout) findViewById(R.id.rl_order_detail_feedback);
 		feedbackEdit = (EditText) findViewById(R.id.et_feedback_content);
 		feedbackCancelView = (TextView) findViewById(R.id.tv_order_detail_feedback_cancel);
@@ -302,8 +303,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		pullDownView = (PullDownView) findViewById(R.id.order_detail_pull_downview);
 		listView = pullDownView.getListView();
-		// Color 0 is fully transparent, so rows show no press highlight.
-		listView.setSelector(new ColorDrawable(0));
+		// A transparent selector, so rows show no press highlight.
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
 		listView.setVerticalScrollBarEnabled(false);
@@ -499,8 +500,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Order matters here. initViews must read status, fileStatus and showCustomer before the title
-	 * bar and layouts use them. initHeaderView must run before initViews11 adds the header to the
+	 * Order matters here. readIntentExtras must read status, fileStatus and showCustomer before the title
+	 * bar and layouts use them. initHeaderView must run before initViews adds the header to the
 	 * list. showLoadingDialog needs pullDownView. bindClickListeners needs views from both
 	 * inflations.
 	 */
@@ -508,10 +509,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.inflateContent(R.layout.activity_order_detail);
-		initViews();
+		readIntentExtras();
 		initTitleBar();
 		initHeaderView();
-		initViews11();
+		initViews();
 		showLoadingDialog();
 		bindClickListeners();
 	}
