@@ -114,7 +114,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	 * Shows both loading indicators, then requests the first page of each status, since both page
 	 * counters start at 1.
 	 */
-	private void initViews() {
+	private void initData() {
 		paidPullDown.beginRefresh();
 		pendingPullDown.beginRefresh();
 		
@@ -141,7 +141,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		paidEmptyView.findViewById(R.id.go_to_institution_order).setOnClickListener(this);
 	}
 
-	private void initViews12() {
+	private void initViews() {
 		pendingTab = (TextView)findViewById(R.id.tv_ordering_manager);
 		paidTab = (TextView)findViewById(R.id.tv_ordered_manager);
 		
@@ -162,9 +162,9 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		paidPullDown = (PullDownView)paidTabView.findViewById(R.id.ordered_manager_pager_lv);
 		pendingList = pendingPullDown.getListView();
 		paidList = paidPullDown.getListView();
-		// ColorDrawable(0) is fully transparent, so no press highlight is drawn.
-		paidList.setSelector(new ColorDrawable(0));
-		pendingList.setSelector(new ColorDrawable(0));
+		// A transparent selector, so no press highlight is drawn.
+		paidList.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		pendingList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		paidList.setCacheColorHint(getResources().getColor(
 				R.color.transparent));
 		pendingList.setCacheColorHint(getResources().getColor(
@@ -279,15 +279,15 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Order matters: initViews12 creates the views that bindListeners and initViews use, and
+		// Order matters: initViews creates the views that bindListeners and initData use, and
 		// readIntent runs before any load starts.
 		inflateContent(R.layout.activity_oreder_manager);
 		initTitle();
 		readIntent();
-		initViews12();
+		initViews();
 		bindListeners();
 		
-		initViews();
+		initData();
 	}
 
 	
