@@ -64,7 +64,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 	private TextView feedbackSure;
 	private boolean feedbackNoMore = false;
 	private View coverView;
-	private Handler handler  = new FeedbackHandler(this);
+	private Handler handler  = new OrderListHandler(this);
 	private ListView feedbackList;
 	FeedbackListAdapter feedbackAdapter;
 	int currentTab = 0;
@@ -134,7 +134,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 				tabs[i].setTextColor(getResources().getColor(
 						R.color.main_color));
 				// Feedback page 1 loads on tab 1 only when the list is empty. With currentTab 0
-				// the && short-circuits, which lets initViews13 call updateTabs before
+				// the && short-circuits, which lets initViews call updateTabs before
 				// feedbackAdapter exists.
 				if(currentTab == 1 && feedbackAdapter.getCount() == 0) loadFeedbackPage();
 				findViewById(R.id.submit_feedback).setVisibility(currentTab == 1?View.VISIBLE:View.GONE);
@@ -226,7 +226,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 		getLeftButton().setOnClickListener(new BackClickListener(this));
 	}
 	
-	private void initViews13() {
+	private void initViews() {
 		feedbackLayout = (RelativeLayout) findViewById(R.id.rl_order_detail_feedback);
 		feedbackInput = (EditText) findViewById(R.id.et_feedback_content);
 		feedbackCancel = (TextView) findViewById(R.id.tv_order_detail_feedback_cancel);
@@ -407,10 +407,10 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 		// initialisation.
 		instance = this;
 		inflateContent(R.layout.activity_person_all_order);
-		// readCustomer must precede initViews13 and initData, which both read customer.
+		// readCustomer must precede initViews and initData, which both read customer.
 		readCustomer();
 		initTitle();
-		initViews13();
+		initViews();
 		bindListeners();
 		initData();
 	}
@@ -538,10 +538,10 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 	}
 
 	/** 订单列表所用的handler：点一行，打开该订单的详情 */
-	private static class FeedbackHandler extends Handler {
+	private static class OrderListHandler extends Handler {
 		private final PersonalAllOrderActivity activity;
 
-		FeedbackHandler(PersonalAllOrderActivity activity) {
+		OrderListHandler(PersonalAllOrderActivity activity) {
 			this.activity = activity;
 		}
 
