@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Customer detail screen. mode 1 is view-only and mode 2 is editing. Data loads in onCreate, and
- * initViews validates and saves.
+ * saveCustomerInfo validates and saves.
  */
 public class CustomerInfoActivity extends BaseActivity implements View.OnClickListener {
 	EditText nameEdit;
@@ -165,7 +165,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 	
 	private void bindListeners() {
 		final View errorRetry = networkErrorLayout.findViewById(R.id.re_rehush_bt);
-		errorRetry.setOnClickListener(new RehushClickListener(this));
+		errorRetry.setOnClickListener(new RetryClickListener(this));
 
 		for(int i = 0; i < maritalOptions.length; i ++){
 			maritalOptions[i].setOnClickListener(this);
@@ -322,7 +322,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 跟新保存界面的数据
 	 */
-	protected void initViews() {
+	protected void saveCustomerInfo() {
 		if (validateInput()) {
 			final HashMap params = new HashMap();
 			params.put("customerId",customerId);
@@ -507,16 +507,16 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
 				activity.editButton.setText("保存");
 				activity.applyEditMode();
 			} else {
-				activity.initViews();
+				activity.saveCustomerInfo();
 			}
 		}
 	}
 
 	/** 重新加载客户资料 */
-	private static class RehushClickListener implements View.OnClickListener {
+	private static class RetryClickListener implements View.OnClickListener {
 		private final CustomerInfoActivity activity;
 
-		RehushClickListener(CustomerInfoActivity activity) {
+		RetryClickListener(CustomerInfoActivity activity) {
 			this.activity = activity;
 		}
 
