@@ -248,11 +248,11 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 				// File status 3 labels the material entry "缺材料"; every other status clears the
 				// label. customer must already be set here.
 				if(customer.getFileStatus() == 3){
-					TextView gotoCustomerMaterialTVString = (TextView) findViewById(R.id.goto_customer_material_tv);
-					gotoCustomerMaterialTVString.setText("缺材料");
+					TextView materialLabel = (TextView) findViewById(R.id.goto_customer_material_tv);
+					materialLabel.setText("缺材料");
 				}else{
-					TextView gotoCustomerMaterialTVString = (TextView) findViewById(R.id.goto_customer_material_tv);
-					gotoCustomerMaterialTVString.setText("");
+					TextView materialLabel = (TextView) findViewById(R.id.goto_customer_material_tv);
+					materialLabel.setText("");
 				}
 		pager = (ViewPager) findViewById(R.id.person_pager);
 		ArrayList views = new ArrayList();
