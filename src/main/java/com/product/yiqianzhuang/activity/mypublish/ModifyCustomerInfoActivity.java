@@ -29,7 +29,7 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
 	
 	LoadingDialog loadingDialog;
 
-	com.product.yiqianzhuang.model.Customer customer;
+	Customer customer;
 
 	/**
 	 * Each change to the field is checked against the given bounds by AmountTextWatcher.
