@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -55,7 +56,7 @@ public class CityChoiceActivity extends BaseActivity {
 	/**
 	 * 读取传入的城市信息
 	 */
-	private void initViews() {
+	private void readIntentExtras() {
 		// Both extras may be absent. localCity is null-checked before use, and selectedCity is
 		// handed to the adapters as it is.
 		localCity = (CityModel) getIntent().getSerializableExtra("locaCity");
@@ -101,7 +102,7 @@ public class CityChoiceActivity extends BaseActivity {
 		
 		cityListView = (ListView) findViewById(R.id.listView_city);
 		// A transparent selector, so pressed rows show no highlight.
-		cityListView.setSelector(new ColorDrawable(0));
+		cityListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		cityListView.setDivider(null);
 		// The header holds the hot-city grid and the local-city label. Those views are found
 		// through headerView, not the activity.
@@ -120,7 +121,7 @@ public class CityChoiceActivity extends BaseActivity {
 		searchInput.setDropDownBackgroundResource(R.drawable.dropdown_item_white);
 		// 热门城市
 		hotCityGrid = (MyGridView) headerView.findViewById(R.id.hot_city_gridview);
-		hotCityGrid.setSelector(new ColorDrawable(0));
+		hotCityGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		localCityView = (TextView) headerView.findViewById(R.id.local_city);
 	}
 	
@@ -203,13 +204,13 @@ public class CityChoiceActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Order matters. initViews supplies selectedCity, loadCities supplies cities and
+		// Order matters. readIntentExtras supplies selectedCity, loadCities supplies cities and
 		// cityNames, and initCityList finds the views that bindAdapters and bindListeners then
 		// use.
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_city_choice);
 		setupTitle();
-		initViews();
+		readIntentExtras();
 		loadCities();
 		initCityList();
 		bindAdapters();

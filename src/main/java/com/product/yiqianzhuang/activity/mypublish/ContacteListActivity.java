@@ -32,7 +32,7 @@ public class ContacteListActivity extends BaseActivity{
 	/**
 	 * 初始化数据
 	 */
-	private void initViews() {
+	private void readIntentExtras() {
 		// The caller passes this list under contactsModels, together with customerId, which
 		// defaults to 0 when absent.
 		contacts = (ArrayList) getIntent().getSerializableExtra("contactsModels");
@@ -68,7 +68,7 @@ public class ContacteListActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_contact_list);
-		initViews();
+		readIntentExtras();
 		setupTitleBar();
 		// The list view has to be found before bindAdapter sets its adapter.
 		contactListView = (ListView) findViewById(R.id.contact_listview);

@@ -1,5 +1,6 @@
 package com.product.yiqianzhuang.activity.mypublish;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.content.Context;
@@ -127,7 +128,7 @@ public class InstitutionOrderActivity extends BaseActivity implements
 				+ "/do/salesman/company/partner/company-partner");
 	}
 
-	private void initViews() {
+	private void readIntentExtras() {
 		customer = (CustomerItem) getIntent()
 				.getSerializableExtra("customer");
 		isFromCustomerInfo = getIntent().getBooleanExtra("isFromCustomerInfo",
@@ -271,7 +272,7 @@ public class InstitutionOrderActivity extends BaseActivity implements
 
 		pullDownView = (PullDownView) findViewById(R.id.pger_more_institution_listview);
 		listView = pullDownView.getListView();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
 		listView.setVerticalScrollBarEnabled(false);
@@ -313,7 +314,7 @@ public class InstitutionOrderActivity extends BaseActivity implements
 		instance = InstitutionOrderActivity.this;
 		inflateContent(R.layout.activity_institution_order);
 
-		initViews();
+		readIntentExtras();
 		initTitleBar();
 		initHeader();
 		initSearchView();

@@ -27,7 +27,7 @@ public class SignDataActivity extends BaseActivity {
 	TextView signDataView;
 	TextView signAddressView;
 	
-	private void initViews(){
+	private void loadSignData(){
 		HashMap map = new HashMap();
 		// The request carries only the order id, which is 0 when the "orderid" extra is absent.
 		map.put("id", orderId);
@@ -64,12 +64,12 @@ public class SignDataActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_sign_data);
-		// Must precede initTitleBar and initViews, which both use orderId.
+		// Must precede initTitleBar and loadSignData, which both use orderId.
 		orderId = this.getIntent().getIntExtra("orderid", 0);
 		initTitleBar();
 		signDataView = (TextView)findViewById(R.id.sign_data_tv);
 		signAddressView = (TextView)findViewById(R.id.sign_adress_tv);
-		initViews();
+		loadSignData();
 	}
 
 	/** 分享这个订单的签约事项网页 */
