@@ -118,7 +118,7 @@ public class CheckNumberActivity extends BaseActivity  implements
 	/**
 	 * 按当前页码、result=1 和输入的搜索关键字 searchKey 加载申请查询列表
 	 */
-	final void loadPendingPage(boolean isVisibility) {
+	final void loadPendingPage(boolean isMore) {
 		// Uses the same URL as the ordered list; result=1 is what limits this request to the
 		// application list.
 		HashMap map = new HashMap();
@@ -129,10 +129,10 @@ public class CheckNumberActivity extends BaseActivity  implements
 				&& (!this.searchKey.equals(""))) {
 			map.put("searchKey", this.searchKey);
 		}
-		// The two flags go in as (true, isVisibility) here but as (isVisibility, true) for
+		// The two flags go in as (true, isMore) here but as (isMore, true) for
 		// OrderedQueryTask.
 		new PendingQueryTask(this, this,
-				map, true, isVisibility).execute(AppConfig2.getBaseUrl(this)
+				map, true, isMore).execute(AppConfig2.getBaseUrl(this)
 				+ "/do/customer/validate-qualifications/paginatedQuery");
 	}
 
@@ -140,14 +140,14 @@ public class CheckNumberActivity extends BaseActivity  implements
 
 
 
-	private void loadOrderedPage(boolean isVisibility) {
+	private void loadOrderedPage(boolean isMore) {
 		HashMap params = new HashMap();
 		params.put("curPage", orderedCurPage);
 		if ((searchKey != null) && (!searchKey.equals(""))) {
 			params.put("searchKey", searchKey);
 		}
 		new OrderedQueryTask(this, this,
-				params, isVisibility, true).execute(AppConfig2
+				params, isMore, true).execute(AppConfig2
 				.getBaseUrl(this) + "/do/customer/validate-qualifications/paginatedQuery");
 	}
 
