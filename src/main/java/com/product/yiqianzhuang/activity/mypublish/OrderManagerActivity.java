@@ -65,8 +65,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	 */
 	Handler handler = new OrderManagerHandler(this);
 	private boolean fromPushToDetail;
-	int paidPageSize;
-	int pendingPageSize;
+	int paidTotalPages;
+	int pendingTotalPages;
 	private boolean fromPushToMaterial;
 	Long orderId;
 	boolean pendingLoadDone = false;
@@ -90,23 +90,23 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	/*
 	 * 获取订单列表（status=1）
 	 * */
-	final void loadPending(boolean isBack){
-		// Requests page pendingPage of the status-1 list. isBack is handed to the task unchanged.
+	final void loadPending(boolean showProgress){
+		// Requests page pendingPage of the status-1 list. showProgress is handed to the task unchanged.
 		HashMap map = new HashMap();
 		map.put("curPage", pendingPage);
 		map.put("status", 1);
-		new OrderingListTask(this , this, map,isBack).execute(AppConfig2.getBaseUrl(this)
+		new OrderingListTask(this , this, map,showProgress).execute(AppConfig2.getBaseUrl(this)
 				+ "/do/salesman/order/paginated");
 	}
 	
 	/*
 	 * 获取订单列表（status=2）
 	 * */
-	private void loadPaid(boolean isBack){
+	private void loadPaid(boolean showProgress){
 		HashMap map = new HashMap();
 		map.put("curPage", paidPage);
 		map.put("status", 2);
-		new OrderedListTask(this , this, map,isBack).execute(AppConfig2.getBaseUrl(this)
+		new OrderedListTask(this , this, map,showProgress).execute(AppConfig2.getBaseUrl(this)
 				+ "/do/salesman/order/paginated");
 	}
 	
@@ -365,16 +365,16 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	private static class OrderingListTask extends HttpPostTask {
 		private final OrderManagerActivity activity;
 
-		OrderingListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean isBack) {
-			super(context, params, isBack, null);
+		OrderingListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
 			this.activity = activity;
 		}
 
 		@Override
 		protected void onSuccess(Object datas) {
 			JSONObject page = (JSONObject) datas;
-			activity.pendingPageSize = page.optInt("totalPage");
-			activity.pendingLoadDone = activity.pendingPage >= activity.pendingPageSize;
+			activity.pendingTotalPages = page.optInt("totalPage");
+			activity.pendingLoadDone = activity.pendingPage >= activity.pendingTotalPages;
 			activity.pendingOrders = readOrders(page, activity.pendingPage, activity.pendingAdapter,
 					activity.pendingList, activity.pendingEmptyView);
 			finish();
@@ -397,16 +397,16 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	private static class OrderedListTask extends HttpPostTask {
 		private final OrderManagerActivity activity;
 
-		OrderedListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean isBack) {
-			super(context, params, isBack, null);
+		OrderedListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
 			this.activity = activity;
 		}
 
 		@Override
 		protected void onSuccess(Object datas) {
 			JSONObject page = (JSONObject) datas;
-			activity.paidPageSize = page.optInt("totalPage");
-			activity.paidLoadDone = activity.paidPage >= activity.paidPageSize;
+			activity.paidTotalPages = page.optInt("totalPage");
+			activity.paidLoadDone = activity.paidPage >= activity.paidTotalPages;
 			activity.paidOrders = readOrders(page, activity.paidPage, activity.paidAdapter,
 					activity.paidList, activity.paidEmptyView);
 			finish();
