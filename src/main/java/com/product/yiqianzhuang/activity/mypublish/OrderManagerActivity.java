@@ -65,8 +65,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	 */
 	Handler handler = new OrderManagerHandler(this);
 	private boolean fromPushToDetail;
-	int paidPageSize;
-	int pendingPageSize;
+	int paidTotalPages;
+	int pendingTotalPages;
 	private boolean fromPushToMaterial;
 	Long orderId;
 	boolean pendingLoadDone = false;
@@ -90,23 +90,23 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	/*
 	 * 获取订单列表（status=1）
 	 * */
-	final void loadPending(boolean isBack){
-		// Requests page pendingPage of the status-1 list. isBack is handed to the task unchanged.
+	final void loadPending(boolean showProgress){
+		// Requests page pendingPage of the status-1 list. showProgress is handed to the task unchanged.
 		HashMap map = new HashMap();
 		map.put("curPage", pendingPage);
 		map.put("status", 1);
-		new OrderingListTask(this , this, map,isBack).execute(AppConfig2.getBaseUrl(this)
+		new OrderingListTask(this , this, map,showProgress).execute(AppConfig2.getBaseUrl(this)
 				+ "/do/salesman/order/paginated");
 	}
 	
 	/*
 	 * 获取订单列表（status=2）
 	 * */
-	private void loadPaid(boolean isBack){
+	private void loadPaid(boolean showProgress){
 		HashMap map = new HashMap();
 		map.put("curPage", paidPage);
 		map.put("status", 2);
-		new OrderedListTask(this , this, map,isBack).execute(AppConfig2.getBaseUrl(this)
+		new OrderedListTask(this , this, map,showProgress).execute(AppConfig2.getBaseUrl(this)
 				+ "/do/salesman/order/paginated");
 	}
 	
@@ -114,7 +114,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	 * Shows both loading indicators, then requests the first page of each status, since both page
 	 * counters start at 1.
 	 */
-	private void initViews() {
+	private void initData() {
 		paidPullDown.beginRefresh();
 		pendingPullDown.beginRefresh();
 		
@@ -141,7 +141,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		paidEmptyView.findViewById(R.id.go_to_institution_order).setOnClickListener(this);
 	}
 
-	private void initViews12() {
+	private void initViews() {
 		pendingTab = (TextView)findViewById(R.id.tv_ordering_manager);
 		paidTab = (TextView)findViewById(R.id.tv_ordered_manager);
 		
@@ -162,9 +162,9 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 		paidPullDown = (PullDownView)paidTabView.findViewById(R.id.ordered_manager_pager_lv);
 		pendingList = pendingPullDown.getListView();
 		paidList = paidPullDown.getListView();
-		// ColorDrawable(0) is fully transparent, so no press highlight is drawn.
-		paidList.setSelector(new ColorDrawable(0));
-		pendingList.setSelector(new ColorDrawable(0));
+		// A transparent selector, so no press highlight is drawn.
+		paidList.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		pendingList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		paidList.setCacheColorHint(getResources().getColor(
 				R.color.transparent));
 		pendingList.setCacheColorHint(getResources().getColor(
@@ -279,15 +279,15 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Order matters: initViews12 creates the views that bindListeners and initViews use, and
+		// Order matters: initViews creates the views that bindListeners and initData use, and
 		// readIntent runs before any load starts.
 		inflateContent(R.layout.activity_oreder_manager);
 		initTitle();
 		readIntent();
-		initViews12();
+		initViews();
 		bindListeners();
 		
-		initViews();
+		initData();
 	}
 
 	
@@ -365,16 +365,16 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	private static class OrderingListTask extends HttpPostTask {
 		private final OrderManagerActivity activity;
 
-		OrderingListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean isBack) {
-			super(context, params, isBack, null);
+		OrderingListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
 			this.activity = activity;
 		}
 
 		@Override
 		protected void onSuccess(Object datas) {
 			JSONObject page = (JSONObject) datas;
-			activity.pendingPageSize = page.optInt("totalPage");
-			activity.pendingLoadDone = activity.pendingPage >= activity.pendingPageSize;
+			activity.pendingTotalPages = page.optInt("totalPage");
+			activity.pendingLoadDone = activity.pendingPage >= activity.pendingTotalPages;
 			activity.pendingOrders = readOrders(page, activity.pendingPage, activity.pendingAdapter,
 					activity.pendingList, activity.pendingEmptyView);
 			finish();
@@ -397,16 +397,16 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
 	private static class OrderedListTask extends HttpPostTask {
 		private final OrderManagerActivity activity;
 
-		OrderedListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean isBack) {
-			super(context, params, isBack, null);
+		OrderedListTask(OrderManagerActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+			super(context, params, showProgress, null);
 			this.activity = activity;
 		}
 
 		@Override
 		protected void onSuccess(Object datas) {
 			JSONObject page = (JSONObject) datas;
-			activity.paidPageSize = page.optInt("totalPage");
-			activity.paidLoadDone = activity.paidPage >= activity.paidPageSize;
+			activity.paidTotalPages = page.optInt("totalPage");
+			activity.paidLoadDone = activity.paidPage >= activity.paidTotalPages;
 			activity.paidOrders = readOrders(page, activity.paidPage, activity.paidAdapter,
 					activity.paidList, activity.paidEmptyView);
 			finish();
