@@ -44,7 +44,7 @@ public class CooperationActivity extends BaseActivity {
 	private Handler handler=new CooperationHandler(this);
 	
 	// returns true when a required field is empty or the mobile number is invalid
-	final boolean initViews(){
+	final boolean validateInputs(){
 		boolean result =true;
 		String rebateDescStr=rebateDescEt.getText().toString();
 		String cityStr=cityNameTv.getText().toString();
@@ -203,7 +203,7 @@ public class CooperationActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (activity.initViews()) {
+			if (activity.validateInputs()) {
 				return;
 			}
 			HashMap<String, Object> params = new HashMap<String, Object>();
