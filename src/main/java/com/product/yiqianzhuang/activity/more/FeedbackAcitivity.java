@@ -22,7 +22,7 @@ public class FeedbackAcitivity extends BaseActivity {
 	Button submitButton;
 	EditText messageEdit;
 	int orderId;
-	ProgressBar progressBar2;
+	ProgressBar progressBar;
 
 	private void initViews() {
 		initBackButton();
@@ -30,9 +30,9 @@ public class FeedbackAcitivity extends BaseActivity {
 		submitButton = getRightButton();
 		submitButton.setText("提交");
 		submitButton.setOnClickListener(new SubmitClickListener(this));
-		progressBar2 = getProgressBar();
+		progressBar = getProgressBar();
 		// The progress bar starts hidden.
-		progressBar2.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class FeedbackAcitivity extends BaseActivity {
 			if (activity.orderId != -1) {
 				params.put("orderId", activity.orderId);
 			}
-			activity.progressBar2.setVisibility(View.VISIBLE);
+			activity.progressBar.setVisibility(View.VISIBLE);
 			activity.submitButton.setEnabled(false);
 			new FeedbackTask(activity, params).execute(AppConfig2.getBaseUrl(activity) + "/do/salesman/personal/feedback");
 		}
@@ -90,14 +90,14 @@ public class FeedbackAcitivity extends BaseActivity {
 
 		@Override
 		protected void onSuccess(Object datas) {
-			activity.progressBar2.setVisibility(View.GONE);
+			activity.progressBar.setVisibility(View.GONE);
 			Toast.makeText(activity, "提交成功，感谢您的反馈", Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}
 
 		@Override
 		protected void onFail(String message) {
-			activity.progressBar2.setVisibility(View.GONE);
+			activity.progressBar.setVisibility(View.GONE);
 			activity.submitButton.setEnabled(true);
 			super.onFail(message);
 		}

@@ -41,7 +41,7 @@ import java.util.Map;
 public class PersonalInfoActivity extends BaseActivity {
 
 	CurrentUser info;
-	ProgressBar progressBar3;
+	ProgressBar progressBar;
 	LinearLayout infoLayout;
 	private Button backButton;
 	public TextView nameText, phoneText, emailText, cityText, qqText, agencyText, sexText, identityCardText, alterAgencyText, alterPersonalText, auditText, authorizedText;
@@ -65,7 +65,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	/**
 	 * Returns the static instance. It is null until onCreate has run, and after that screen is destroyed.
 	 */
-	public static PersonalInfoActivity initViews() {
+	public static PersonalInfoActivity getInstance() {
 		return instance;
 	}
 
@@ -75,12 +75,12 @@ public class PersonalInfoActivity extends BaseActivity {
 		params.put("cityFlag", true);
 		params.put("companyFlag", true);
 
-		LoadPersonalInfoTask birthdayTesk = new LoadPersonalInfoTask(this, this, params, true);
+		LoadPersonalInfoTask loadTask = new LoadPersonalInfoTask(this, this, params, true);
 		String urlString = new StringBuilder().append(AppConfig2.getBaseUrl(this)).append("/do/salesman/personal/query-personal-info2")
 				.toString();
 		// Runs on the thread pool, not the default serial executor, so this load does not queue
 		// behind other AsyncTasks.
-		birthdayTesk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		alterPersonalText = (TextView) findViewById(R.id.alterPersonal_tv);
 		auditText = (TextView) findViewById(R.id.audit_tv);
 		authorizedText = (TextView) findViewById(R.id.authorized_tv);
-		progressBar3 = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		infoLayout =  (LinearLayout) findViewById(R.id.info_layout);
 		agencyTypeText = (TextView) findViewById(R.id.agencyType_tv);
 		headpicText = (TextView) findViewById(R.id.headpic_tv);
@@ -269,14 +269,14 @@ public class PersonalInfoActivity extends BaseActivity {
 		@Override
 		protected void onSuccess(Object datas) {
 			activity.info = CurrentUser.fromJson((JSONObject) datas);
-			activity.progressBar3.setVisibility(View.GONE);
+			activity.progressBar.setVisibility(View.GONE);
 			activity.infoLayout.setVisibility(View.VISIBLE);
 			activity.refreshView();
 		}
 
 		@Override
 		protected void onFail(String message) {
-			activity.progressBar3.setVisibility(View.GONE);
+			activity.progressBar.setVisibility(View.GONE);
 			super.onFail(message);
 		}
 	}
