@@ -53,21 +53,21 @@ public class CooperationActivity extends BaseActivity {
 		String mobileStr=mobileEt.getText().toString();
 		String companyNameStr=companyNameEt.getText().toString();
 		// Checks run in form order and stop at the first failure, so each call shows at most one
-		// toast. The literal 1 is Toast.LENGTH_LONG.
+		// toast.
 		if ("".equals(rebateDescStr)) {
-			Toast.makeText(CooperationActivity.this, "返佣描述不能为空", 1).show();
+			Toast.makeText(CooperationActivity.this, "返佣描述不能为空", Toast.LENGTH_LONG).show();
 		} else if ("".equals(requireStr)) {
-			Toast.makeText(CooperationActivity.this, "申请条件不能为空", 1).show();
+			Toast.makeText(CooperationActivity.this, "申请条件不能为空", Toast.LENGTH_LONG).show();
 		} else if ("".equals(cityStr)) {
-			Toast.makeText(CooperationActivity.this, "工作地点不能为空", 1).show();
+			Toast.makeText(CooperationActivity.this, "工作地点不能为空", Toast.LENGTH_LONG).show();
 		} else if ("".equals(contactStr)) {
-			Toast.makeText(CooperationActivity.this, "联系人不能为空", 1).show();
+			Toast.makeText(CooperationActivity.this, "联系人不能为空", Toast.LENGTH_LONG).show();
 		} else if ("".equals(mobileStr)) {
-			Toast.makeText(CooperationActivity.this, "电话不能为空", 1).show();
+			Toast.makeText(CooperationActivity.this, "电话不能为空", Toast.LENGTH_LONG).show();
 		} else if (mobileStr.length()!=11){
-			Toast.makeText(CooperationActivity.this, "手机号位数有误，请重新输入", 1).show();
+			Toast.makeText(CooperationActivity.this, "手机号位数有误，请重新输入", Toast.LENGTH_LONG).show();
 		} else if ("".equals(companyNameStr)) {
-			Toast.makeText(CooperationActivity.this, "公司不能为空", 1).show();
+			Toast.makeText(CooperationActivity.this, "公司不能为空", Toast.LENGTH_LONG).show();
 		} else {
 			result =false;
 		}

@@ -119,8 +119,7 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
     @Override
     public void onLoadMore() {
         if (noMoreData) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             pullDownView.loadMoreComplete();
             return;
         }
@@ -130,7 +129,7 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
         if (currentPage > totalPages) {
             pullDownView.loadMoreComplete();
             currentPage = totalPages;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             noMoreData = true;
         } else {
             loadList(msgType, currentPage, true);

@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.performance;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class InComeDetailActivity extends BaseActivity implements PullDownListen
 		
 		pullDownView = (PullDownView) findViewById(R.id.income_detail_listview);
 		listView = (PullDownListView) pullDownView.getListView();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
 		listView.setVerticalScrollBarEnabled(false);
