@@ -76,8 +76,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		params.put("companyFlag", true);
 
 		LoadPersonalInfoTask loadTask = new LoadPersonalInfoTask(this, this, params, true);
-		String urlString = new StringBuilder().append(AppConfig2.getBaseUrl(this)).append("/do/salesman/personal/query-personal-info2")
-				.toString();
+		String urlString = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/query-personal-info2";
 		// Runs on the thread pool, not the default serial executor, so this load does not queue
 		// behind other AsyncTasks.
 		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);

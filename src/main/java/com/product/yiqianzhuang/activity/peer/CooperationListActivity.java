@@ -44,7 +44,7 @@ public class CooperationListActivity extends BaseActivity implements AdapterView
 	int totalPages=1;
 	private TextView releaseTv;
 	private boolean noMoreData = false;
-	Handler handler=new ListHandler(this);;
+	Handler handler=new ListHandler(this);
 	private void loadPage(int msgType,final int page,boolean showProgress){
 		HashMap<String,Object> params=new HashMap<String, Object>();
 		params.put("curPage", page);

@@ -37,8 +37,7 @@ public class MsgDetail extends BaseActivity {
 		// NumberFormatException is thrown.
 		msgType=Integer.parseInt(message.type);
 		HashMap<String, Object> params=new HashMap<String, Object>();
-		// The id is sent as a Long parsed from its string form.
-		params.put("id", Long.parseLong(message.id+""));
+		params.put("id", message.id);
 		DetailLoadTask task=new DetailLoadTask(MsgDetail.this, this, params);
 		if(msgType==0){
 			((TextView)findViewById(R.id.title_tv)).setText("小易通知详情");
@@ -126,7 +125,7 @@ public class MsgDetail extends BaseActivity {
 				return;
 			}
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("id", Long.parseLong(activity.message.id+""));
+			params.put("id", activity.message.id);
 			new DetailLoadTask(activity, activity, params).execute(AppConfig.getBaseUrl(activity)+PATHS[activity.msgType]);
 		}
 	}

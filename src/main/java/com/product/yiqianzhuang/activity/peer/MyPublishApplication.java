@@ -44,7 +44,7 @@ public class MyPublishApplication extends BaseActivity implements AdapterView.On
 	int totalPages=1;
 	private boolean noMoreData = false;
 	
-	Handler handler=new MyPublishHandler(this);;
+	Handler handler=new MyPublishHandler(this);
 	/**
 	 * Only curPage is sent; unlike the message list, there is no city or type parameter.
 	 */

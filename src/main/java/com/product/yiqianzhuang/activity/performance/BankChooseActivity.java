@@ -112,8 +112,8 @@ public class BankChooseActivity extends BaseActivity{
 			filterDateList.clear();
 			for (AmountConfirmClickListener sortModel : (List<AmountConfirmClickListener>)allBanks) {
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1
-						|| PinyinHelper2.getInstance().toPinyin(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1
+						|| PinyinHelper2.getInstance().toPinyin(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}

@@ -231,8 +231,7 @@ public class SettingActivity extends BaseActivity {
 	{
 		ClearCacheTask asyncTask = new ClearCacheTask(this, cacheCallback);
 		asyncTask.prepare();
-		// The task takes no arguments, so an empty varargs array is passed.
-		asyncTask.execute(new String[0]);
+		asyncTask.execute();
 	}
 
 	final void showLogoutDialog()
