@@ -58,16 +58,16 @@ public class PushReceiver extends BroadcastReceiver {
 					.getString(JPushInterface
 							.EXTRA_EXTRA); 
 			String messageTitle = bundle.getString(JPushInterface.EXTRA_TITLE);
-			String data = "";
-			String id = "";
+			String type = "";
+			String sid = "";
 			String title = "";
 			// A null, empty or non-JSON payload leaves type, sid and title empty, and the
 			// notification below is still sent.
 			if (message != null && !"".equals(message)) {
 				try {
 					JSONObject json = new JSONObject(message); 
-					data = json.optString("type");
-					id = json.optString("sid");
+					type = json.optString("type");
+					sid = json.optString("sid");
 					title = json.optString("title");
 					// The message status is renewed only when the payload parses as JSON. A
 					// missing msgId is sent as an empty string, since optString returns "" for
@@ -79,7 +79,7 @@ public class PushReceiver extends BroadcastReceiver {
 			} 
 			new NotificationSender(context).sendNotification(JPushInterface.EXTRA_MSG_ID,
 					title, messageTitle, bundle.getString(JPushInterface.EXTRA_MESSAGE),
-					data, id);
+					type, sid);
 			
 			JPushInterface
 					.reportNotificationOpened(context,
@@ -99,11 +99,11 @@ public class PushReceiver extends BroadcastReceiver {
 				.getAction())) { 
 			// This id is later passed to Integer.parseInt, so a null or non-numeric value throws
 			// and no activity is started.
-			String notifactionId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
+			String notificationId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 
-			Intent rintent = new Intent(context, MainActivity.class);
-			String  data = "";
-			String id  = "";
+			Intent mainIntent = new Intent(context, MainActivity.class);
+			String  type = "";
+			String sid  = "";
 			
 			String message = bundle.getString(JPushInterface
 					.EXTRA_EXTRA);
@@ -111,23 +111,23 @@ public class PushReceiver extends BroadcastReceiver {
 			if (message != null && !"".equals(message)) {
 				try {
 					JSONObject json = new JSONObject(message); 
-					data = json.optString("type");
-					id = json.optString("sid");
+					type = json.optString("type");
+					sid = json.optString("sid");
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}  
 
-			rintent.putExtra("NOTIFICATION_ID", notifactionId);
-			rintent.putExtra("NOTIFICATION_URI",  bundle.getString(JPushInterface.EXTRA_MESSAGE));
-			rintent.putExtra("NOTIFICATION_ID_TYPE",data);
-			rintent.putExtra("NOTIFICATION_SID",id);
-			rintent.putExtra("id", Integer.parseInt(notifactionId));
+			mainIntent.putExtra("NOTIFICATION_ID", notificationId);
+			mainIntent.putExtra("NOTIFICATION_URI",  bundle.getString(JPushInterface.EXTRA_MESSAGE));
+			mainIntent.putExtra("NOTIFICATION_ID_TYPE",type);
+			mainIntent.putExtra("NOTIFICATION_SID",sid);
+			mainIntent.putExtra("id", Integer.parseInt(notificationId));
 			// Required because the activity is started from a receiver's Context rather than from
 			// an activity.
-			rintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(rintent); 
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(mainIntent); 
 			JPushInterface
 					.reportNotificationOpened(context,
 							bundle.getString(JPushInterface.EXTRA_MSG_ID));
