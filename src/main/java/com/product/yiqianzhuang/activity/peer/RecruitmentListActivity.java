@@ -83,8 +83,8 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
         listView.setOnItemClickListener(this);
         listView.setDividerHeight(0);
         listView.setDivider(null);
-        List<JobItem> timeLineItems = new ArrayList<JobItem>();
-        MessageListAdapter adapter = new MessageListAdapter(timeLineItems, this);
+        List<JobItem> items = new ArrayList<JobItem>();
+        MessageListAdapter adapter = new MessageListAdapter(items, this);
         listView.setAdapter(adapter);
         // The first page is fetched without a progress dialog because the pull-down view already
         // shows its refreshing state.

@@ -206,8 +206,8 @@ public class AddBankCardActivity extends BaseActivity {
         defaultCity = new CityModel(AppConfig2.cityId, AppConfig2.cityName);
     }
 
-    private void setCardNumber(String cr) {
-        cardNumEt.setText(cr);
+    private void setCardNumber(String cardNo) {
+        cardNumEt.setText(cardNo);
     }
 
     private void setupPage() {
