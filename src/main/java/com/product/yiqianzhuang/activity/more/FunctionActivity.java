@@ -28,11 +28,9 @@ public class FunctionActivity extends BaseActivity{
 		// The loaded page needs JavaScript, which a WebView has off by default.
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		StringBuilder sb = new StringBuilder();
-		sb.append(AppConfig2.getBaseUrl(this)).append("/salesman/wapPay/function.html");
 		// Drops the "v2/" segment from the base URL. String.replace changes every occurrence, not
 		// only the first.
-		String urlStr = sb.toString().replace("v2/", "/");
+		String urlStr = (AppConfig2.getBaseUrl(this) + "/salesman/wapPay/function.html").replace("v2/", "/");
 		webView.loadUrl(urlStr);
 
 		backButton.setOnClickListener(new FunctionBackListener(this));
