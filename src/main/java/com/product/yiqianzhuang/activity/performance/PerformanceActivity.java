@@ -51,7 +51,7 @@ public class PerformanceActivity extends BaseActivity {
 		
 	}
 	
-	private void initView() {
+	private void initTitle() {
 		showTitle();
 		initBackButton();
 		setTitleText("我的业绩");
@@ -82,7 +82,7 @@ public class PerformanceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_performance);
 		initViews();
-		initView();
+		initTitle();
 		bindListeners();
 	}
 	@Override
