@@ -83,8 +83,8 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
         listView.setOnItemClickListener(this);
         listView.setDividerHeight(0);
         listView.setDivider(null);
-        List<JobItem> timeLineItems = new ArrayList<JobItem>();
-        MessageListAdapter adapter = new MessageListAdapter(timeLineItems, this);
+        List<JobItem> items = new ArrayList<JobItem>();
+        MessageListAdapter adapter = new MessageListAdapter(items, this);
         listView.setAdapter(adapter);
         // The first page is fetched without a progress dialog because the pull-down view already
         // shows its refreshing state.
@@ -119,8 +119,7 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
     @Override
     public void onLoadMore() {
         if (noMoreData) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             pullDownView.loadMoreComplete();
             return;
         }
@@ -130,7 +129,7 @@ public class RecruitmentListActivity extends BaseActivity implements AdapterView
         if (currentPage > totalPages) {
             pullDownView.loadMoreComplete();
             currentPage = totalPages;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             noMoreData = true;
         } else {
             loadList(msgType, currentPage, true);
