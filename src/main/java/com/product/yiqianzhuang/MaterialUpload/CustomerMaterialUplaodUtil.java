@@ -94,13 +94,13 @@ public class CustomerMaterialUplaodUtil implements SideViewObservable {
             }
 
             @Override
-            public void onUpLoadSize(int uploadSize, final long size) {
+            public void onUpLoadSize(int partId, final long size) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         taskModel.setUploadSize(size);
                         progressFront += size;
-                        count = (Double.longBitsToDouble(progressFront * 100)) / Double.longBitsToDouble(taskModel.getFileSize());
+                        count = (double) (progressFront * 100) / (double) taskModel.getFileSize();
                         if (count > 5) {
                             notifySideViewObservers(taskModels.size(), 1);
                             progressFront = 0;

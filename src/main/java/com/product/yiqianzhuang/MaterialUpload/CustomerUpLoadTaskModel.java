@@ -83,7 +83,7 @@ public class CustomerUpLoadTaskModel {
     }
 
     public double getUpLoadPercent() {
-        upLoadPercent = (Double.longBitsToDouble(uploadSize * 100)) / Double.longBitsToDouble(fileSize);
+        upLoadPercent = (double) (uploadSize * 100) / (double) fileSize;
         return upLoadPercent;
     }
 

@@ -15,7 +15,7 @@ public interface FilePartUpLoadProgressLinstener {
      * 上传过程中当前部分已上传的大小
      * @param size
      */
-    public void onUpLoadSize(int uploadSize,long size);
+    public void onUpLoadSize(int partId,long size);
 
     /**
      * 当子任务上传失败时回调

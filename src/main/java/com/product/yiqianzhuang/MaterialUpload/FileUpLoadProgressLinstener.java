@@ -15,7 +15,7 @@ public interface FileUpLoadProgressLinstener {
      * 上传过程中当前部分已上传的大小
      * @param size
      */
-    public void onUpLoadSize(int uploadSize,long size);
+    public void onUpLoadSize(int partId,long size);
 
 
     /**
