@@ -94,8 +94,8 @@ public class CustomerFilePartModel {
      * All parts of one file carry the same total. A part is the last one when threadId ==
      * threadNum - 1.
      */
-    public void setThreadNum(int thredNum) {
-        this.threadNum = thredNum;
+    public void setThreadNum(int threadNum) {
+        this.threadNum = threadNum;
     }
 
     public long getFileSize() {

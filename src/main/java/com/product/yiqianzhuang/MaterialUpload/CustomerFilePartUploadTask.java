@@ -183,9 +183,9 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
                 StringBuffer strBuf = new StringBuffer();
                 Iterator<Map.Entry<String, String>> iter = textMap.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-                    String inputName = (String) entry.getKey();
-                    String inputValue = (String) entry.getValue();
+                    Map.Entry<String, String> entry = iter.next();
+                    String inputName = entry.getKey();
+                    String inputValue = entry.getValue();
                     if (inputValue == null) {
                         continue;
                     }

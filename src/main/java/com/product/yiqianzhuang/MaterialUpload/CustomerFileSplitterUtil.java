@@ -46,10 +46,10 @@ public class CustomerFileSplitterUtil {
 
         int threadNum = upLoadTaskModel.getThreadNum();
         // One timestamp for all parts, so every part sends the same queueTime.
-        long createTimeString = System.currentTimeMillis();
+        long createTime = System.currentTimeMillis();
         for (int i = 0; i < threadNum; i++) {
             CustomerFilePartModel filePartModel = new CustomerFilePartModel();
-            filePartModel.setCreateTime(createTimeString);
+            filePartModel.setCreateTime(createTime);
             filePartModel.setFilePartUpState(0);
             filePartModel.setFileSize(upLoadTaskModel.getFileSize());
             filePartModel.setThreadNum(threadNum);

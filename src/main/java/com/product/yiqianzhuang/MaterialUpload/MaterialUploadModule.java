@@ -63,7 +63,6 @@ public class MaterialUploadModule extends ReactContextBaseJavaModule implements 
 
     @ReactMethod
     public void InitWithCookie(final String cookie) {
-        final String tempCookie = cookie;
         final MaterialUploadModule module = this;
         // The manager is a singleton. Each call adds this module as an observer again, so events
         // go out once per registration.
@@ -71,7 +70,7 @@ public class MaterialUploadModule extends ReactContextBaseJavaModule implements 
             @Override
             public void run() {
                 uploadUtil = CustomerMaterialUplaodUtil.getInstance();
-                uploadUtil.setCookie(tempCookie);
+                uploadUtil.setCookie(cookie);
                 uploadUtil.addSideViewObserver(module);
                 uploadUtil.addHandler(handler);
             }
