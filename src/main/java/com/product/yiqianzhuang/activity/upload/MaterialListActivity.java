@@ -189,7 +189,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		// Every other result, including a cancelled one, is dropped with a toast when external
 		// storage is not mounted.
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			Toast.makeText(this, "请检查SD卡有没有插入！", 0).show();
+			Toast.makeText(this, "请检查SD卡有没有插入！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -206,7 +206,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 					//判断是否是.符号,校验格式必须为xxx.xxx或者xxx.点xxx格式
 			        if (srcFile.getName().lastIndexOf(".")<0 ||  FileTypeUtil.isExecutableFile(file) || FileTypeUtil.isForbiddenType(file)) 
 			        {//如果不是问文件名，toast提示,并且不执行上传操作   
-			        	Toast.makeText(this, "不支持该类型文件", 0).show();
+			        	Toast.makeText(this, "不支持该类型文件", Toast.LENGTH_SHORT).show();
 			        }  
 					else
 					{
@@ -222,7 +222,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 				File srcFile = new File(originFilePath);
 	        	//判断是否是.符号
 		        if (originFilePath.lastIndexOf(".")<0 ) {//如果不是文件名，toast提示,并且不执行上传操作   
-		        	Toast.makeText(this, "不支持该类型文件", 0).show();
+		        	Toast.makeText(this, "不支持该类型文件", Toast.LENGTH_SHORT).show();
 		        }  
 				else{
 					showPhotoNameDialog(srcFile);
@@ -259,8 +259,8 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		// The upload state is a shared instance. UploadListActivity registers its context and
 		// listener on it in the same way.
 		uploadManager=UploadMaterialState.getInstance();
-		uploadManager.setContext((Context)this);
-		uploadManager.addListener((SlideMenuListener)this);
+		uploadManager.setContext(this);
+		uploadManager.addListener(this);
 		// Both lists must exist before bindTabs fills them. bindTabs and initPageViews must run
 		// before selectTab, which indexes both lists and the pager.
 		tabTexts=new ArrayList<TextView>();
@@ -285,35 +285,35 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		uploadedTab.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				selectTab(tabUploaded);
 			}
 		});
 		examineTab.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				selectTab(tabExamine);
 			}
 		});
 		unusedTab.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				selectTab(tabUnused);
 			}
 		});
 		usedTab.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				selectTab(tabUsed);
 			}
 		});
 		allTab.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				selectTab(tabAll);
 			}
 		});
@@ -528,13 +528,13 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		// Both branches show the same toast. noData is checked first, so an exhausted list is
 		// reported even while maxPage still allows the page.
 		if (noData) {//如果已无更多数据，则不刷新
-			Toast.makeText(this, "没有可显示的信息", 0).show();
+			Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         	gridView.onRefreshComplete();
         	return;
         }
         if (currentPage>maxPage) {//如果当前页码大于最大页码，则表示已加载到了最后一页
         	gridView.onRefreshComplete();
-        	Toast.makeText(this, "没有可显示的信息", 0).show();
+        	Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             return;
         }
         
@@ -771,7 +771,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
            startActivityForResult(intent, requestCodeCamera);
 		} 
        else {
-		   Toast.makeText(this, "请确认已经插入SD卡", 1).show();
+		   Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 	   }
    }
    
@@ -863,12 +863,12 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 	        viewPager.setOnPageChangeListener(new OnPageChangeListener(){
 
 				@Override
-				public void onPageSelected(int paramInt) {
+				public void onPageSelected(int position) {
 
 					// A swipe calls selectTab with the new page. selectTab's own setCurrentItem
 					// then targets the page already shown, so no second onPageSelected follows and
 					// there is no loop.
-					switch (paramInt) {
+					switch (position) {
 					case 0:
 
 						selectTab(0);
@@ -894,13 +894,13 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 					
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 					
 				}  });

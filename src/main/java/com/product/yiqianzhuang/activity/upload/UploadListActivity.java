@@ -1,6 +1,5 @@
 package com.product.yiqianzhuang.activity.upload;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,8 +128,8 @@ public class UploadListActivity extends BaseActivity implements SlideMenuListene
 	private void initTask() {
 
 	    uploadManager=UploadMaterialState.getInstance();
-	    uploadManager.setContext((Context)this);
-		uploadManager.addListener((SlideMenuListener)this);
+	    uploadManager.setContext(this);
+		uploadManager.addListener(this);
 		// With fromRight set, the screen only shows progress. Otherwise the extras describe a new
 		// task; missing numbers default to -1 and missing strings to null.
 		boolean fromRight=getIntent().getBooleanExtra("fromRight", false);
