@@ -66,7 +66,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		}
 	}
 
-	private void initViews20() {
+	private void initViews() {
 		nameView = (TextView) findViewById(R.id.item_customer_has_submit_name);
 		idCardView = (TextView) findViewById(R.id.customer_has_submit_idcard);
 		findViewById(R.id.customer_arrow_imagview).setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 	/**
 	 * Shows the submit success message with a single confirm button.
 	 */
-	protected void initViews() {
+	protected void showSubmitSuccessDialog() {
 		final MessageDialog dialog = new MessageDialog(this);
 		dialog.show();
 		dialog.setDialogTitle("提示");
@@ -207,7 +207,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		// Order matters here: the views display the extras, and setupViewState needs customerId
 		// for its requests.
 		readIntentData();
-		initViews20();
+		initViews();
 		setupViewState();
 		bindClickListeners();
 	}
@@ -325,7 +325,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(Object object) {
-			activity.initViews();
+			activity.showSubmitSuccessDialog();
 		}
 	}
 

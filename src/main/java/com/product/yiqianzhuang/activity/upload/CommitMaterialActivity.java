@@ -42,8 +42,8 @@ public class CommitMaterialActivity extends BaseActivity {
 	 * updateCallback handles both submit requests in submitCheck. fileListCallback handles the
 	 * file type list from loadFileTypes.
 	 */
-	private ResultCallback updateCallback = new TipsClickListener2(this);
-	private ResultCallback fileListCallback = new SubmitSuccessClickListener(this);
+	private ResultCallback updateCallback = new SubmitCallback(this);
+	private ResultCallback fileListCallback = new FileTypeCallback(this);
 	LoadingDialog dialog;
 
 	private DisplayImageOptions imageOptions;
@@ -147,9 +147,9 @@ public class CommitMaterialActivity extends BaseActivity {
 	
 	private void bindClickListeners(UploadOrderInfo orderInfo) {
 		final ArrayList<MaterialGroup> groups = orderInfo.getGroups();
-		getRightButton().setOnClickListener(new BackClickListener3(this, orderInfo));
+		getRightButton().setOnClickListener(new ShareClickListener(this, orderInfo));
 		findViewById(R.id.tv_authorize).setOnClickListener(new AuthorizeClickListener(this, orderInfo));
-		findViewById(R.id.tv_id).setOnClickListener(new AmountTextWatcher(this, orderInfo));
+		findViewById(R.id.tv_id).setOnClickListener(new IdClickListener(this, orderInfo));
 		findViewById(R.id.tv_work).setOnClickListener(new WorkClickListener2(this, orderInfo));
 		findViewById(R.id.tv_adress).setOnClickListener(new AddressClickListener2(this, orderInfo));
 		findViewById(R.id.tv_income).setOnClickListener(new IncomeClickListener2(this, orderInfo));
@@ -214,7 +214,7 @@ public class CommitMaterialActivity extends BaseActivity {
 		((TextView)findViewById(R.id.tv_materiallisttips)).setText(Html.fromHtml(orderInfo.getMaterialTips()));
 	}
 
-	private void initViews() {
+	private void readIntentExtras() {
 		orderId = getIntent().getIntExtra("orderid", -1);
 		customerName = getIntent().getStringExtra("customerName");
 		status = getIntent().getIntExtra("status", 0);
@@ -255,7 +255,7 @@ public class CommitMaterialActivity extends BaseActivity {
 		materialTipsLayout = (LinearLayout)findViewById(R.id.layout_materialtips);
 	}
 
-	private void initViews21() {
+	private void initViews() {
 		// The request is started before imageOptions is assigned. bindHeader reads imageOptions
 		// when the response is bound.
 		initTitleBar();
@@ -319,9 +319,9 @@ public class CommitMaterialActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_upload_commitmaterial);
-		initViews();
+		readIntentExtras();
 		initTipsLayout();
-		initViews21();
+		initViews();
 		initEmpty();
 		bindListeners();
 	}
@@ -363,8 +363,8 @@ public class CommitMaterialActivity extends BaseActivity {
 	}
 
 	/** 身份证明 */
-	private static class AmountTextWatcher extends GroupClickListener {
-		AmountTextWatcher(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+	private static class IdClickListener extends GroupClickListener {
+		IdClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
 			super(activity, orderInfo, 1);
 		}
 	}
@@ -448,10 +448,10 @@ public class CommitMaterialActivity extends BaseActivity {
 	/**
 	 * 提交审核的结果：新上传的材料已提交；提交了材料时提示成功，一份材料也没有时提示客服会联系
 	 */
-	private static class TipsClickListener2 implements ResultCallback {
+	private static class SubmitCallback implements ResultCallback {
 		private final CommitMaterialActivity activity;
 
-		TipsClickListener2(CommitMaterialActivity activity) {
+		SubmitCallback(CommitMaterialActivity activity) {
 			this.activity = activity;
 		}
 
@@ -469,10 +469,10 @@ public class CommitMaterialActivity extends BaseActivity {
 	/**
 	 * 订单的材料分类和类型到了：显示订单和各分类
 	 */
-	private static class SubmitSuccessClickListener implements ResultCallback {
+	private static class FileTypeCallback implements ResultCallback {
 		private final CommitMaterialActivity activity;
 
-		SubmitSuccessClickListener(CommitMaterialActivity activity) {
+		FileTypeCallback(CommitMaterialActivity activity) {
 			this.activity = activity;
 		}
 
@@ -594,11 +594,11 @@ public class CommitMaterialActivity extends BaseActivity {
 	}
 
 	/** 右上角：分享产品 */
-	private static class BackClickListener3 implements View.OnClickListener {
+	private static class ShareClickListener implements View.OnClickListener {
 		private final CommitMaterialActivity activity;
 		private final UploadOrderInfo orderInfo;
 
-		BackClickListener3(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+		ShareClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
 			this.activity = activity;
 			this.orderInfo = orderInfo;
 		}

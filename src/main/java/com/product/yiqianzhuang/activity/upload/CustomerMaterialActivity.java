@@ -147,7 +147,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Needs materialGridView from initViews22, so onCreate must call initViews22 first.
+	 * Needs materialGridView from findViews, so onCreate must call findViews first.
 	 */
 	private void initViews() {
 		initChooserMenu();
@@ -174,7 +174,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		upload_btn.setOnClickListener(new AddClickListener(this));
 	}
 
-	private void initViews22() {
+	private void findViews() {
 		materialGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		materialGridView.setOnRefreshListener(this);
 		uploadRightLayout = (RelativeLayout) findViewById(R.id.layout_upload_right);
@@ -317,7 +317,7 @@ public class CustomerMaterialActivity extends BaseActivity implements
 		inflateContent(R.layout.activity_new_customer_material);
 		// Order matters: the extras are read first, then the grid is found, then it is refreshed.
 		initHeader();
-		initViews22();
+		findViews();
 		initViews();
 		initAddButton();
 	}

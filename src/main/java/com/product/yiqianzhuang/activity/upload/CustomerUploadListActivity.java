@@ -87,7 +87,7 @@ public class CustomerUploadListActivity extends BaseActivity implements
 		}
 	}
 
-	private void initTitleAndList() {
+	private void initTitle() {
 		setTitleText("上传进度");
 		initBackButton();
 	}
@@ -113,7 +113,7 @@ public class CustomerUploadListActivity extends BaseActivity implements
 		inflateContent(R.layout.activity_uploadtasklist);
 		// loadUploadTask sets uploadManager, which setupList needs, so it must run first.
 		loadUploadTask();
-		initTitleAndList();
+		initTitle();
 		initViews();
 		setupList();
 	}
