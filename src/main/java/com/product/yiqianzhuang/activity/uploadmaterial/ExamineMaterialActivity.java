@@ -95,7 +95,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         params.put("curPage", usedPage);
         params.put("status", 4);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, usedCallback).execute(new String[] { AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file" });
+        new OrderFileTask(ExamineMaterialActivity.this, params, true, usedCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     // no status filter: every file of the order
     private void loadAllFiles(){
@@ -103,7 +103,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         params.put("orderId", orderId);
         params.put("curPage", allPage);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, allCallback).execute(new String[] { AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file" });
+        new OrderFileTask(ExamineMaterialActivity.this, params, true, allCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     private void refreshCurrentTab(){
         switch(currentTab) {
@@ -137,14 +137,14 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
     private void initExamineTab(){
         examineFiles = new ArrayList();
         examinePullDown.beginRefresh();
-        requestUnusedFiles();
+        loadExamineFiles();
         examineAdapter = new FileAdapter(this,examineFiles);
         examineListView.setAdapter(examineAdapter);
     }
     private void initUnusedTab(){
         unusedFiles = new ArrayList();
         unusedPullDown.beginRefresh();
-        requestUsedFiles();
+        loadUnusedFiles();
         unusedAdapter = new FileAdapter(this,unusedFiles);
         unusedListView.setAdapter(unusedAdapter);
     }
@@ -181,7 +181,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
             // into its params when it is built.
             examineEnd = false;
             examinePage = 1;
-            requestUnusedFiles();
+            loadExamineFiles();
             examinePullDown.beginRefresh();
         }
     }
@@ -192,7 +192,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         } else {
             unusedEnd = false;
             unusedPage = 1;
-            requestUsedFiles();
+            loadUnusedFiles();
             unusedPullDown.beginRefresh();
         }
     }
@@ -238,7 +238,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
                 examinePage = examinePageCount;
                 Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             }else {
-                requestUnusedFiles();
+                loadExamineFiles();
             }
         }
 
@@ -256,7 +256,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
                 unusedPage = unusedPageCount;
                 Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             }else {
-                requestUsedFiles();
+                loadUnusedFiles();
             }
         }
     }
@@ -319,7 +319,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
                 R.drawable.transparent));
         fileListView.setVerticalScrollBarEnabled(false);
     }
-    private void initViews25(){
+    private void initViews(){
            // These lists must exist before findTabViews fills them, and viewPager must be found
            // before setupViewPager attaches its adapter.
            tabTextViews = new ArrayList();
@@ -335,7 +335,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
        }
 
 
-    private void initViews(){
+    private void readIntentExtras(){
         Intent intent = getIntent();
         // Both extras fall back to -1 when missing, and that value is sent unchanged as orderId
         // and tag.
@@ -442,10 +442,10 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         for (int index = 0; index < tabTextViews.size(); index++) {
             if (index == currentTab ) {
                 ((TextView)tabTextViews.get(index)).setTextColor(getResources().getColor(R.color.blue));
-                ((View)tabIndicatorViews.get(index)).setVisibility(View.VISIBLE);
+                tabIndicatorViews.get(index).setVisibility(View.VISIBLE);
             } else {
                 ((TextView)tabTextViews.get(index)).setTextColor(Color.BLACK);
-                ((View)tabIndicatorViews.get(index)).setVisibility(View.GONE);
+                tabIndicatorViews.get(index).setVisibility(View.GONE);
             }
         }
         viewPager.setCurrentItem(currentTab);
@@ -458,24 +458,24 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
     /**
      * Sends status 2 with examinePage, and the result goes to examineCallback.
      */
-    private void requestUnusedFiles(){
+    private void loadExamineFiles(){
         HashMap params = new HashMap();
         params.put("orderId", orderId);
         params.put("curPage", examinePage);
         params.put("status", 2);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, examineCallback).execute(new String[] { AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file" });
+        new OrderFileTask(ExamineMaterialActivity.this, params, true, examineCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     /**
      * Sends status 3 with unusedPage, and the result goes to unusedCallback.
      */
-    private void requestUsedFiles(){
+    private void loadUnusedFiles(){
         HashMap params = new HashMap();
         params.put("orderId", orderId);
         params.put("curPage", unusedPage);
         params.put("status", 3);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, unusedCallback).execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file"});
+        new OrderFileTask(ExamineMaterialActivity.this, params, true, unusedCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     @Override
     public void onRefresh() {
@@ -493,11 +493,11 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         super.onCreate(savedInstanceState);
 
         inflateContent(R.layout.activity_examinematerial);
-        initViews();
-        // initViews must run first, because initViews25 starts the first load, which reads orderId
+        readIntentExtras();
+        // readIntentExtras must run first, because initViews starts the first load, which reads orderId
         // and orderFileTypeId. bindTabClicks comes last because the tab TextViews are looked up
-        // inside initViews25.
-        initViews25();
+        // inside initViews.
+        initViews();
         bindTabClicks();
     }
 
