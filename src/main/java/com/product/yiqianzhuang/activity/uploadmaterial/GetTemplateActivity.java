@@ -22,6 +22,8 @@ import com.product.yiqianzhuang.model.UserSession;
 import com.product.yiqianzhuang.task.HttpPostTask;
 import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
+import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
+import com.product.yiqianzhuang.widget.dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +37,7 @@ public class GetTemplateActivity extends BaseActivity {
    EditText emailEdit;
    Button closeButton;
    TemplateData templateList;
-   com.product.yiqianzhuang.widget.dialog.LoadingDialog loadingDialog;
+   LoadingDialog loadingDialog;
 	boolean isActive = true;
 	private int orderId;
     private ListView templateListView;
@@ -45,12 +47,11 @@ public class GetTemplateActivity extends BaseActivity {
 
     /**
      * The email is checked first, and an invalid one ends the check there. The method returns true
-     * only when the email is valid and at least one template item is selected. A toast duration of
-     * 0 is Toast.LENGTH_SHORT.
+     * only when the email is valid and at least one template item is selected.
      */
     final boolean isInputValid(){
         if(!AppConfig2.isEmail(emailEdit.getText().toString())){
-            Toast.makeText(this, "邮箱格式不正确或者为空.", 0).show();
+            Toast.makeText(this, "邮箱格式不正确或者为空.", Toast.LENGTH_SHORT).show();
             return false;
         }else {
             ArrayList items = templateList.getItems();
@@ -60,7 +61,7 @@ public class GetTemplateActivity extends BaseActivity {
                    isSelected = true;
             }
             if (!isSelected){
-                Toast.makeText(this, "请选择模板.", 0).show();
+                Toast.makeText(this, "请选择模板.", Toast.LENGTH_SHORT).show();
             }else{
 
                 return true;
@@ -83,13 +84,13 @@ public class GetTemplateActivity extends BaseActivity {
       templateListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
       templateListView.setOnItemClickListener(new TemplateItemClickListener(this, templateData));
     }
-    private void initViews(){
+    private void readIntentExtras(){
         Intent intent = getIntent();
         orderId = intent.getIntExtra("orderid", -1);
 
 
 }
-    private void initViews26(){
+    private void initViews(){
         templateListView= (ListView)findViewById(R.id.lv_template);
         emailEdit= (EditText)findViewById(R.id.et_gettemplate);
         closeButton = (Button)findViewById(R.id.btn_close);
@@ -97,7 +98,7 @@ public class GetTemplateActivity extends BaseActivity {
 
     private void initDialog(){
         // Created before loadTemplates starts the request.
-        loadingDialog = new com.product.yiqianzhuang.widget.dialog.LoadingDialog(this, R.style.transparentDialog);
+        loadingDialog = new LoadingDialog(this, R.style.transparentDialog);
         loadTemplates();
     }
     private void setupTitleBar(){
@@ -123,7 +124,7 @@ public class GetTemplateActivity extends BaseActivity {
     final void loadTemplates(){
         HashMap params = new HashMap();
         params.put("orderId", orderId);
-        new TemplateTask(GetTemplateActivity.this, params, true, templateCallback).execute(new String[] { AppConfig2.getBaseUrl() + "/do/salesman/template/lender-template" });
+        new TemplateTask(GetTemplateActivity.this, params, true, templateCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/template/lender-template");
     }
 
     final void sendTemplateFiles(){
@@ -143,13 +144,13 @@ public class GetTemplateActivity extends BaseActivity {
         params.put("templateTypes", templateTypes);
         params.put("toEmails", emailEdit.getText().toString());
         params.put("orderId", orderId);
-        new HttpPostTask(GetTemplateActivity.this, params, true, sendCallback).execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/template/template-file-send"});
+        new HttpPostTask(GetTemplateActivity.this, params, true, sendCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/template/template-file-send");
     }
     final  void  showSendConfirm(){
         // isActive is cleared in onDestroy, so a call arriving after that opens no dialog on the
         // destroyed activity.
         if(isActive){
-            final com.product.yiqianzhuang.widget.dialog.MessageDialog confirmDialog = new com.product.yiqianzhuang.widget.dialog.MessageDialog(this);
+            final MessageDialog confirmDialog = new MessageDialog(this);
             confirmDialog.show();
             confirmDialog.setDialogTitle("提示");
             confirmDialog.setSingleButton();
@@ -162,9 +163,9 @@ public class GetTemplateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_gettemplate);
         // orderId must be read before initDialog, which starts loadTemplates. The views from
-        // initViews26 must exist before setupTitleBar and bindListeners use them.
+        // initViews must exist before setupTitleBar and bindListeners use them.
+        readIntentExtras();
         initViews();
-        initViews26();
         initDialog();
         setupTitleBar();
         bindListeners();
@@ -268,9 +269,9 @@ public class GetTemplateActivity extends BaseActivity {
     /** 提示框确定：离开 */
     private static class SendConfirmClickListener implements View.OnClickListener {
         private final GetTemplateActivity activity;
-        private final com.product.yiqianzhuang.widget.dialog.MessageDialog dialog;
+        private final MessageDialog dialog;
 
-        SendConfirmClickListener(GetTemplateActivity activity, com.product.yiqianzhuang.widget.dialog.MessageDialog dialog) {
+        SendConfirmClickListener(GetTemplateActivity activity, MessageDialog dialog) {
             this.activity = activity;
             this.dialog = dialog;
         }
