@@ -143,7 +143,7 @@ public class CommitMaterialActivity extends BaseActivity {
 
     private void initImageOptions() {
         // Starts the asynchronous file-type request. The list is filled from its callback.
-        this.initViews();
+        this.loadFileTypes();
         this.imageOptions = (new Builder())
                 .showImageOnLoading(R.drawable.upload_material_picture)
                 .showImageForEmptyUri(R.drawable.upload_material_picture)
@@ -154,12 +154,12 @@ public class CommitMaterialActivity extends BaseActivity {
                 .build();
     }
 
-    public void initViews() {
+    public void loadFileTypes() {
 //获取资料类别列表
-        HashMap goodMap2 = new HashMap();
-        goodMap2.put("orderId", this.orderId);
-        FileTypeListTask task2 = new FileTypeListTask(this, goodMap2, true, this.fileTypeCallback);
-        task2.execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-fileType"});
+        HashMap goodMap = new HashMap();
+        goodMap.put("orderId", this.orderId);
+        FileTypeListTask task = new FileTypeListTask(this, goodMap, true, this.fileTypeCallback);
+        task.execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-fileType");
     }
 
     final void loadGroupFiles(int groupIndex) {
@@ -169,7 +169,7 @@ public class CommitMaterialActivity extends BaseActivity {
         goodMap.put("tag", ((MaterialGroup) this.materialGroups.get(groupIndex)).getTag());
         goodMap.put("orderId", this.orderId);
         HttpPostTask task = new HttpPostTask(this, goodMap, true, new GroupFilesCallback(this, groupIndex));
-        task.execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/orderFile/listByFileTag"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/listByFileTag");
     }
 
     private void setupGroups(OrderDetail orderDetail) {
@@ -415,13 +415,13 @@ public class CommitMaterialActivity extends BaseActivity {
         if (this.status == 2) {
             params.put("orderId", this.orderId);
             params.put("fileStatus", 2);
-            HttpPostTask task2 = new HttpPostTask(this, params, true, this.submitCallback);
-            task2.execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/update-fileStatus"});
+            HttpPostTask task = new HttpPostTask(this, params, true, this.submitCallback);
+            task.execute(AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/update-fileStatus");
         } else {
             params.put("id", this.orderId);
             params.put("amount", this.amount);
             HttpPostTask task = new HttpPostTask(this, params, true, this.submitCallback);
-            task.execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/order/update-check"});
+            task.execute(AppConfig2.getBaseUrl() + "/do/salesman/order/update-check");
         }
 
     }
@@ -495,12 +495,11 @@ public class CommitMaterialActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "请检查SD卡有没有插入！", Toast.LENGTH_SHORT).show();
         } else {
-            // -1 is Activity.RESULT_OK. A cancelled pick skips the upload branch but still reaches
-            // the SSO handler below.
-            if (resultCode == -1) {
+            // A cancelled pick skips the upload branch but still reaches the SSO handler below.
+            if (resultCode == RESULT_OK) {
                 int groupIndex;
                 // Even request codes come back from the file chooser and odd ones from a file
                 // saved under pendingFileName, and both carry the group index in the tens. For
@@ -550,7 +549,7 @@ public class CommitMaterialActivity extends BaseActivity {
         // The static flag lets another screen request a reload of the type list. It is cleared
         // after the request starts so the reload happens only once.
         if (AppConfig2.needRefresh) {
-            this.initViews();
+            this.loadFileTypes();
             AppConfig2.needRefresh = false;
         }
 
@@ -558,9 +557,9 @@ public class CommitMaterialActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. Back is consumed, so it never reaches the
-        // default finish; other keys go on to the default handling.
-        if (keyCode == 4 && event.getAction() == 0) {
+        // Back is consumed, so it never reaches the default finish; other keys go on to the
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.handleBack();
             return true;
         }
