@@ -203,17 +203,16 @@ import org.json.JSONObject;
     
     /**
      * Needs tabViews filled by initTabs and the pager adapter set by initPullDownViews. The
-     * current tab gets the blue color, and -16777216 (0xFF000000 as an ARGB int) makes the others
-     * opaque black.
+     * current tab gets the blue color, the others black.
      */
     final void refreshTabs()
     {
-        for(int i3 = 0; i3 < tabViews.size(); i3++) {
+        for(int i = 0; i < tabViews.size(); i++) {
             scrollTabView.setCurrentNum(currentTab);
-            if(i3 == currentTab)
-                ((TextView)tabViews.get(i3)).setTextColor(getResources().getColor(R.color.blue));
+            if(i == currentTab)
+                ((TextView)tabViews.get(i)).setTextColor(getResources().getColor(R.color.blue));
             else
-                ((TextView)tabViews.get(i3)).setTextColor(-16777216);
+                ((TextView)tabViews.get(i)).setTextColor(Color.BLACK);
         }
 
         // Keeps the pager on the same page as the highlighted tab.
@@ -278,9 +277,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 5);
         (new CustomerFileListTask(this, map, true, applicationCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadIdHistory()
@@ -293,9 +290,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 0);
         (new CustomerFileListTask(this, map, true, idCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadIncomeHistory()
@@ -308,9 +303,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 3);
         (new CustomerFileListTask(this, map, true, incomeCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadWorkHistory()
@@ -323,9 +316,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 1);
         (new CustomerFileListTask(this, map, true, workCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadAddressHistory()
@@ -338,9 +329,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 2);
         (new CustomerFileListTask(this, map, true, addressCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadOtherHistory()
@@ -353,9 +342,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 4);
         (new CustomerFileListTask(this, map, true, otherCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     /**
@@ -555,7 +542,7 @@ import org.json.JSONObject;
         // indicator.
         if(applicationNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             applicationPullDown.loadMoreComplete();
             return;
         }
@@ -563,7 +550,7 @@ import org.json.JSONObject;
         {
             applicationNoMore = true;
             applicationPage = applicationMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             applicationPullDown.loadMoreComplete();
         } else
         {
@@ -576,7 +563,7 @@ import org.json.JSONObject;
         idPage++;
         if(idNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             idPullDown.loadMoreComplete();
             return;
         }
@@ -585,7 +572,7 @@ import org.json.JSONObject;
             idPullDown.loadMoreComplete();
             idNoMore = true;
             idPage = idMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadIdHistory();
@@ -597,7 +584,7 @@ import org.json.JSONObject;
         incomePage++;
         if(incomeNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             incomePullDown.loadMoreComplete();
             return;
         }
@@ -606,7 +593,7 @@ import org.json.JSONObject;
             incomePullDown.loadMoreComplete();
             incomeNoMore = true;
             incomePage = incomeMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadIncomeHistory();
@@ -691,7 +678,7 @@ import org.json.JSONObject;
         workPage++;
         if(workNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             workPullDown.loadMoreComplete();
             return;
         }
@@ -700,7 +687,7 @@ import org.json.JSONObject;
             workPullDown.loadMoreComplete();
             workNoMore = true;
             workPage = workMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadWorkHistory();
@@ -712,7 +699,7 @@ import org.json.JSONObject;
         addressPage++;
         if(addressNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             addressPullDown.loadMoreComplete();
             return;
         }
@@ -721,7 +708,7 @@ import org.json.JSONObject;
             addressPullDown.loadMoreComplete();
             addressNoMore = true;
             addressPage = addressMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadAddressHistory();
@@ -733,7 +720,7 @@ import org.json.JSONObject;
         otherPage++;
         if(otherNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             otherPullDown.loadMoreComplete();
             return;
         }
@@ -742,7 +729,7 @@ import org.json.JSONObject;
             otherPullDown.loadMoreComplete();
             otherNoMore = true;
             otherPage = otherMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadOtherHistory();
@@ -881,7 +868,7 @@ import org.json.JSONObject;
         // This layout serves as the empty-state view for every tab.
         emptyView = (RelativeLayout)findViewById(R.id.serach_institution_rl);
         emptyTextView = (TextView)findViewById(R.id.tv_cue_no_data);
-        emptyTextView.setText("\u6682\u672A\u4E0A\u4F20\u6587\u4EF6");
+        emptyTextView.setText("暂未上传文件");
         emptyView.findViewById(R.id.no_customer_info).setVisibility(View.VISIBLE);
         initTitle();
         initPullDownViews();
@@ -921,9 +908,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("orderFileTypeId", orderFileTypeId);
         (new HttpPostTask(this, map, true, new SubmitHistoryCallback(this)))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/orderFile-add-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/orderFile-add-history");
     }
     
     /**
@@ -951,10 +936,10 @@ import org.json.JSONObject;
 
     private void initTitle()
     {
-        setTitleText("\u5386\u53F2\u4E0A\u4F20");
+        setTitleText("历史上传");
         initBackButton();
         // Starts with the same text as the first chooser entry.
-        getRightButton().setText("\u4E00\u5468\u5185");
+        getRightButton().setText("一周内");
     }
     
     private void initChooserPopup()
@@ -964,9 +949,9 @@ import org.json.JSONObject;
         // Popup size is 120 x 150 dp, converted to pixels for this device.
         chooserPopup.setSize(AppConfig2.dp2px(this, 120F), AppConfig2.dp2px(this, 150F));
         ArrayList arraylist = new ArrayList();
-        arraylist.add("\u4E00\u5468\u5185");
-        arraylist.add("\u4E00\u6708\u5185");
-        arraylist.add("\u4E00\u5E74\u5185");
+        arraylist.add("一周内");
+        arraylist.add("一月内");
+        arraylist.add("一年内");
         ChooserAdapter chooseradapter = new ChooserAdapter(arraylist, this);
         chooserPopup.setAdapter(chooseradapter);
         chooserPopup.setOnItemSelectListener(new ChooserItemSelectListener(this));
