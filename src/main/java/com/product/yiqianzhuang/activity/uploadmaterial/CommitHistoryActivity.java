@@ -603,71 +603,71 @@ import org.json.JSONObject;
     /**
      * Transparent selector and divider remove the press highlight and row separators.
      */
-    private void styleListView(ListView listview)
+    private void styleListView(ListView listView)
     {
-        listview.setSelector(R.drawable.transparent);
-        listview.setDivider(getResources().getDrawable(R.drawable.transparent));
-        listview.setVerticalScrollBarEnabled(false);
+        listView.setSelector(R.drawable.transparent);
+        listView.setDivider(getResources().getDrawable(R.drawable.transparent));
+        listView.setVerticalScrollBarEnabled(false);
     }
     
     /**
      * One listener instance per list, holding that tab's data list and adapter.
      */
-    private void setItemClickListener(ListView listView, FileListAdapter adapter, ArrayList arraylist)
+    private void setItemClickListener(ListView listView, FileListAdapter adapter, ArrayList files)
     {
-        listView.setOnItemClickListener(new HistoryItemClickListener(this, arraylist, adapter));
+        listView.setOnItemClickListener(new HistoryItemClickListener(this, files, adapter));
     }
     
     /**
      * Page order here is the order of the views list built in initPullDownViews, index 0 to 5.
      */
-    private void setupViewPager(ArrayList arraylist)
+    private void setupViewPager(ArrayList pages)
     {
-        ViewPagerAdapter viewpageradapter = new ViewPagerAdapter(arraylist);
-        viewPager.setAdapter(viewpageradapter);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(pages);
+        viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new HistoryPageChangeListener(this));
     }
     
     /**
-     * i is the page that was requested. Page 1 passes true to setData and ends the refresh
+     * page is the page number that was requested. Page 1 passes true to setData and ends the refresh
      * indicator. Other pages pass false and end the load-more indicator.
      */
-    final void showResult(ArrayList arraylist, FileListAdapter filelistadapter, ListView listview, PullDownView pulldownview, int i)
+    final void showResult(ArrayList files, FileListAdapter adapter, ListView listView, PullDownView pullDown, int page)
     {
         // An empty result clears any existing rows and shows the shared empty view. Only the
         // refresh indicator is completed here.
-        if(arraylist.size() == 0)
+        if(files.size() == 0)
         {
-            if(filelistadapter != null)
-                filelistadapter.clear();
+            if(adapter != null)
+                adapter.clear();
             emptyView.setVisibility(View.VISIBLE);
-            pulldownview.refreshComplete();
+            pullDown.refreshComplete();
         } else
         {
             // Without an adapter, a new one is built over the result list and bound to the list
             // view, with its own click listener.
-            if(filelistadapter == null)
+            if(adapter == null)
             {
-                FileListAdapter filelistadapter1 = new FileListAdapter(this, arraylist);
-                setItemClickListener(listview, filelistadapter1, arraylist);
-                listview.setAdapter(filelistadapter1);
-                pulldownview.refreshComplete();
+                FileListAdapter newAdapter = new FileListAdapter(this, files);
+                setItemClickListener(listView, newAdapter, files);
+                listView.setAdapter(newAdapter);
+                pullDown.refreshComplete();
                 emptyView.setVisibility(View.GONE);
             } else
-            if(arraylist.size() > 0)
+            if(files.size() > 0)
             {
                 // emptyView is one view shared by all tabs, so it is hidden whenever any tab gets
                 // rows.
                 emptyView.setVisibility(View.GONE);
-                listview.removeHeaderView(emptyView);
-                if(i == 1)
+                listView.removeHeaderView(emptyView);
+                if(page == 1)
                 {
-                    filelistadapter.setData(arraylist, true);
-                    pulldownview.refreshComplete();
+                    adapter.setData(files, true);
+                    pullDown.refreshComplete();
                 } else
                 {
-                    filelistadapter.setData(arraylist, false);
-                    pulldownview.loadMoreComplete();
+                    adapter.setData(files, false);
+                    pullDown.loadMoreComplete();
                 }
             }
         }
@@ -900,11 +900,11 @@ import org.json.JSONObject;
     final void submitSelectedHistory()
     {
     	HashMap map = new HashMap();
-        JSONArray jsonarray = new JSONArray();
+        JSONArray fileIds = new JSONArray();
         for(int i = 0; i < selectedFileIds.size(); i++)
-            jsonarray.put(selectedFileIds.get(i));
+            fileIds.put(selectedFileIds.get(i));
 
-        map.put("orderFileIds", jsonarray);
+        map.put("orderFileIds", fileIds);
         map.put("orderId", orderId);
         map.put("orderFileTypeId", orderFileTypeId);
         (new HttpPostTask(this, map, true, new SubmitHistoryCallback(this)))
@@ -948,12 +948,12 @@ import org.json.JSONObject;
         chooserPopup.setBackgroundColor(getResources().getColor(R.color.white));
         // Popup size is 120 x 150 dp, converted to pixels for this device.
         chooserPopup.setSize(AppConfig2.dp2px(this, 120F), AppConfig2.dp2px(this, 150F));
-        ArrayList arraylist = new ArrayList();
-        arraylist.add("一周内");
-        arraylist.add("一月内");
-        arraylist.add("一年内");
-        ChooserAdapter chooseradapter = new ChooserAdapter(arraylist, this);
-        chooserPopup.setAdapter(chooseradapter);
+        ArrayList periods = new ArrayList();
+        periods.add("一周内");
+        periods.add("一月内");
+        periods.add("一年内");
+        ChooserAdapter adapter = new ChooserAdapter(periods, this);
+        chooserPopup.setAdapter(adapter);
         chooserPopup.setOnItemSelectListener(new ChooserItemSelectListener(this));
     }
     
@@ -963,19 +963,19 @@ import org.json.JSONObject;
      */
     private void initPullDownViews()
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList pages = new ArrayList();
         View view = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view2 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view3 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view4 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view5 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view6 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
-        arraylist.add(view);
-        arraylist.add(view2);
-        arraylist.add(view3);
-        arraylist.add(view4);
-        arraylist.add(view5);
-        arraylist.add(view6);
+        pages.add(view);
+        pages.add(view2);
+        pages.add(view3);
+        pages.add(view4);
+        pages.add(view5);
+        pages.add(view6);
         applicationPullDown = (PullDownView)view.findViewById(R.id.pull_down_view);
         idPullDown = (PullDownView)view2.findViewById(R.id.pull_down_view);
         incomePullDown = (PullDownView)view3.findViewById(R.id.pull_down_view);
@@ -987,7 +987,7 @@ import org.json.JSONObject;
         setPullDownListeners();
         bindListViews();
         setupListViews();
-        setupViewPager(arraylist);
+        setupViewPager(pages);
     }
 
     private void setPullDownListeners()
