@@ -67,7 +67,7 @@ public class UploadPhotoActivity extends BaseActivity {
 
 	String path = null;
 
-	private void initViews2() {
+	private void initViews() {
 		uploadButton = (Button) findViewById(R.id.upload_btn);
 		photoButton = (Button) findViewById(R.id.photo_btn);
 		deletePhotoView= (ImageView) findViewById(R.id.delete_photo_iv);
@@ -87,7 +87,7 @@ public class UploadPhotoActivity extends BaseActivity {
 
 	}
 
-	protected void initViews() {
+	protected void openCamera() {
 		String sdStatus = Environment.getExternalStorageState();
 
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd卡是否存在
@@ -220,7 +220,7 @@ public class UploadPhotoActivity extends BaseActivity {
 		
 		isFromEnchashment = getIntent().getBooleanExtra("isFromEnchashment", false); // 是否来自提现
 
-		initViews2();
+		initViews();
 		
 		if (!isFromEnchashment) {
 			
@@ -313,7 +313,7 @@ public class UploadPhotoActivity extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				activity.startActivityForResult(intent, 0);
 			} else {
-				activity.initViews();
+				activity.openCamera();
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
 
 	private Handler handler = new WebViewHandler(this);
 
-    private void uploadFile(String filePath, int imageType, int ocrTYpe){
+    private void uploadFile(String filePath, int imageType, int ocrType){
     	// ProgressDialog
     	progressDialog = new ProgressDialog(this);
     	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -71,9 +71,9 @@ public class WebViewActivity extends BaseActivity implements UploadCallback {
     	params.put("customerId", customerId);
     	params.put("fileName", fileName);
     	params.put("fileType", 0);
-    	if(ocrTYpe == 1){
+    	if(ocrType == 1){
     		params.put("ocrType", 0);
-    	}else if(ocrTYpe == 2){
+    	}else if(ocrType == 2){
     		params.put("ocrType", 1);
     	}
     	if(imageType > 0){
