@@ -15,10 +15,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * 拍照（证件照）。A camera is a device that can't be had here, so this is a plain screen that
- * lets the callers' code run: its shutter button saves a blank grey frame as a JPEG under
- * AppConfig2.photoDir and returns the file's path as the "return_path" extra (RESULT_OK);
- * going back returns nothing.
+ * 拍照（证件照）。Its shutter button saves a blank grey frame as a JPEG under AppConfig2.photoDir
+ * and returns the file's path as the "return_path" extra (RESULT_OK); going back returns
+ * nothing.
  */
 public class CameraActivity extends BaseActivity {
 
