@@ -44,9 +44,9 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
      * block is the shared part size, and this part starts at byte threadId * block. The URL is
      * built right away, so filePartModel must already be filled in.
      */
-    public CustomerFilePartUploadTask(int threadId, long mblock, String cookie,
+    public CustomerFilePartUploadTask(int threadId, long block, String cookie,
                                       CustomerFilePartModel filePartModel) {
-        this.block = mblock;
+        this.block = block;
         this.threadId = threadId;
         this.cookie = cookie;
         this.filePartModel = filePartModel;

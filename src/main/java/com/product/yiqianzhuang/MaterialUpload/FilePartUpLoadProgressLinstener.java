@@ -20,10 +20,10 @@ public interface FilePartUpLoadProgressLinstener {
     /**
      * 当子任务上传失败时回调
      */
-    public void onUpPartLoadFail(int partNum);
+    public void onUpPartLoadFail(int partId);
 
     /**
      * 当子任务上传成功时回调
      */
-    public void onUpPartLoadSucess(int num);
+    public void onUpPartLoadSucess(int partId);
 }
