@@ -94,8 +94,7 @@ public class UploadPhotoActivity extends BaseActivity {
 			Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String action = MediaStore.ACTION_IMAGE_CAPTURE;
-		Intent intentFromCapture = new Intent(action);
+		Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		File path = new File(AppConfig2.photoDir);
 		if (!path.exists()) {

@@ -813,7 +813,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		}
 	}
 	
-	private void showGroupDialog(View tempView){
+	private void showGroupDialog(View grid){
 		// The dialog is created once and reused. Each call resets its items and replaces its
 		// listener with one bound to the given grid.
 		if(groupDialog ==null){
@@ -821,7 +821,7 @@ public class MaterialListActivity extends BaseActivity implements SlideMenuListe
 		}
 		groupDialog.show();
 		groupDialog.setGroupItems(this.groupItems);
-		groupDialog.setOnGroupSelectListener(new GroupSelectListener(this,tempView));
+		groupDialog.setOnGroupSelectListener(new GroupSelectListener(this,grid));
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         params.put("curPage", usedPage);
         params.put("status", 4);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, usedCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
+        new OrderFileTask(this, params, true, usedCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     // no status filter: every file of the order
     private void loadAllFiles(){
@@ -103,7 +103,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         params.put("orderId", orderId);
         params.put("curPage", allPage);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, allCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
+        new OrderFileTask(this, params, true, allCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     private void refreshCurrentTab(){
         switch(currentTab) {
@@ -464,7 +464,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         params.put("curPage", examinePage);
         params.put("status", 2);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, examineCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
+        new OrderFileTask(this, params, true, examineCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     /**
      * Sends status 3 with unusedPage, and the result goes to unusedCallback.
@@ -475,7 +475,7 @@ public class ExamineMaterialActivity extends BaseActivity implements PullDownLis
         params.put("curPage", unusedPage);
         params.put("status", 3);
         params.put("tag", orderFileTypeId);
-        new OrderFileTask(ExamineMaterialActivity.this, params, true, unusedCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
+        new OrderFileTask(this, params, true, unusedCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/select-order-file");
     }
     @Override
     public void onRefresh() {

@@ -124,7 +124,7 @@ public class GetTemplateActivity extends BaseActivity {
     final void loadTemplates(){
         HashMap params = new HashMap();
         params.put("orderId", orderId);
-        new TemplateTask(GetTemplateActivity.this, params, true, templateCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/template/lender-template");
+        new TemplateTask(this, params, true, templateCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/template/lender-template");
     }
 
     final void sendTemplateFiles(){
@@ -144,7 +144,7 @@ public class GetTemplateActivity extends BaseActivity {
         params.put("templateTypes", templateTypes);
         params.put("toEmails", emailEdit.getText().toString());
         params.put("orderId", orderId);
-        new HttpPostTask(GetTemplateActivity.this, params, true, sendCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/template/template-file-send");
+        new HttpPostTask(this, params, true, sendCallback).execute(AppConfig2.getBaseUrl() + "/do/salesman/template/template-file-send");
     }
     final  void  showSendConfirm(){
         // isActive is cleared in onDestroy, so a call arriving after that opens no dialog on the
