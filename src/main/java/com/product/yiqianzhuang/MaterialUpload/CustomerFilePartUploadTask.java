@@ -35,8 +35,7 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
      */
     private long upLength = 0;//已经上传的文件大小
     /**
-     * The closing lines in formUpload and writeFileParams repeat this literal. All copies must
-     * stay identical or the multipart body cannot be parsed.
+     * Separates the fields of the multipart body.
      */
     private final String BOUNDARY = "---------------------------7da2137580612";
 
@@ -200,7 +199,7 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
             // file
             writeFileParams(out);
             //  结尾
-            byte[] endData = ("\r\n--" + "---------------------------7da2137580612" + "--\r\n").getBytes();
+            byte[] endData = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();
             // Closing delimiter: two dashes, the boundary, two dashes. It must come after the file
             // part.
             out.write(endData);
@@ -249,7 +248,7 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
         conn.setRequestMethod("POST");
         conn.setChunkedStreamingMode(1024);
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------7da2137580612");
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         conn.setRequestProperty("Cookie", cookie);
 
 
@@ -269,7 +268,7 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
 
         // Writes the closing delimiter, then closes the stream, so nothing can be written after
         // it.
-        dos.writeBytes("-----------------------------7da2137580612--\r\n");
+        dos.writeBytes("--" + BOUNDARY + "--\r\n");
         dos.writeBytes("\r\n");
         dos.flush();
         dos.close();
@@ -283,7 +282,7 @@ public class CustomerFilePartUploadTask extends UpLoadRunnable {
 
         try {
             File upLoadFile = new File(filePartModel.getLocalPath());
-            dos.writeBytes("\r\n" + "--" + "---------------------------7da2137580612" + "\r\n");
+            dos.writeBytes("\r\n" + "--" + BOUNDARY + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; " + "name=\"" + "Filedata" + "\";  fileName=\"" + upLoadFile.getName() + "\"\r\n");
             dos.writeBytes("Content-Type: application/octet-stream\r\n");
             dos.writeBytes("\r\n");
