@@ -15,15 +15,15 @@ public interface FilePartUpLoadProgressLinstener {
      * 上传过程中当前部分已上传的大小
      * @param size
      */
-    public void onUpLoadSize(int uploadSize,long size);
+    public void onUpLoadSize(int partId,long size);
 
     /**
      * 当子任务上传失败时回调
      */
-    public void onUpPartLoadFail(int partNum);
+    public void onUpPartLoadFail(int partId);
 
     /**
      * 当子任务上传成功时回调
      */
-    public void onUpPartLoadSucess(int num);
+    public void onUpPartLoadSucess(int partId);
 }

@@ -203,17 +203,16 @@ import org.json.JSONObject;
     
     /**
      * Needs tabViews filled by initTabs and the pager adapter set by initPullDownViews. The
-     * current tab gets the blue color, and -16777216 (0xFF000000 as an ARGB int) makes the others
-     * opaque black.
+     * current tab gets the blue color, the others black.
      */
     final void refreshTabs()
     {
-        for(int i3 = 0; i3 < tabViews.size(); i3++) {
+        for(int i = 0; i < tabViews.size(); i++) {
             scrollTabView.setCurrentNum(currentTab);
-            if(i3 == currentTab)
-                ((TextView)tabViews.get(i3)).setTextColor(getResources().getColor(R.color.blue));
+            if(i == currentTab)
+                ((TextView)tabViews.get(i)).setTextColor(getResources().getColor(R.color.blue));
             else
-                ((TextView)tabViews.get(i3)).setTextColor(-16777216);
+                ((TextView)tabViews.get(i)).setTextColor(Color.BLACK);
         }
 
         // Keeps the pager on the same page as the highlighted tab.
@@ -278,9 +277,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 5);
         (new CustomerFileListTask(this, map, true, applicationCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadIdHistory()
@@ -293,9 +290,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 0);
         (new CustomerFileListTask(this, map, true, idCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadIncomeHistory()
@@ -308,9 +303,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 3);
         (new CustomerFileListTask(this, map, true, incomeCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadWorkHistory()
@@ -323,9 +316,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 1);
         (new CustomerFileListTask(this, map, true, workCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadAddressHistory()
@@ -338,9 +329,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 2);
         (new CustomerFileListTask(this, map, true, addressCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     private void loadOtherHistory()
@@ -353,9 +342,7 @@ import org.json.JSONObject;
         map.put("orderId", orderId);
         map.put("tag", 4);
         (new CustomerFileListTask(this, map, true, otherCallback))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/list-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/list-history");
     }
     
     /**
@@ -555,7 +542,7 @@ import org.json.JSONObject;
         // indicator.
         if(applicationNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             applicationPullDown.loadMoreComplete();
             return;
         }
@@ -563,7 +550,7 @@ import org.json.JSONObject;
         {
             applicationNoMore = true;
             applicationPage = applicationMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             applicationPullDown.loadMoreComplete();
         } else
         {
@@ -576,7 +563,7 @@ import org.json.JSONObject;
         idPage++;
         if(idNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             idPullDown.loadMoreComplete();
             return;
         }
@@ -585,7 +572,7 @@ import org.json.JSONObject;
             idPullDown.loadMoreComplete();
             idNoMore = true;
             idPage = idMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadIdHistory();
@@ -597,7 +584,7 @@ import org.json.JSONObject;
         incomePage++;
         if(incomeNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             incomePullDown.loadMoreComplete();
             return;
         }
@@ -606,7 +593,7 @@ import org.json.JSONObject;
             incomePullDown.loadMoreComplete();
             incomeNoMore = true;
             incomePage = incomeMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadIncomeHistory();
@@ -616,71 +603,71 @@ import org.json.JSONObject;
     /**
      * Transparent selector and divider remove the press highlight and row separators.
      */
-    private void styleListView(ListView listview)
+    private void styleListView(ListView listView)
     {
-        listview.setSelector(R.drawable.transparent);
-        listview.setDivider(getResources().getDrawable(R.drawable.transparent));
-        listview.setVerticalScrollBarEnabled(false);
+        listView.setSelector(R.drawable.transparent);
+        listView.setDivider(getResources().getDrawable(R.drawable.transparent));
+        listView.setVerticalScrollBarEnabled(false);
     }
     
     /**
      * One listener instance per list, holding that tab's data list and adapter.
      */
-    private void setItemClickListener(ListView listView, FileListAdapter adapter, ArrayList arraylist)
+    private void setItemClickListener(ListView listView, FileListAdapter adapter, ArrayList files)
     {
-        listView.setOnItemClickListener(new HistoryItemClickListener(this, arraylist, adapter));
+        listView.setOnItemClickListener(new HistoryItemClickListener(this, files, adapter));
     }
     
     /**
      * Page order here is the order of the views list built in initPullDownViews, index 0 to 5.
      */
-    private void setupViewPager(ArrayList arraylist)
+    private void setupViewPager(ArrayList pages)
     {
-        ViewPagerAdapter viewpageradapter = new ViewPagerAdapter(arraylist);
-        viewPager.setAdapter(viewpageradapter);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(pages);
+        viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new HistoryPageChangeListener(this));
     }
     
     /**
-     * i is the page that was requested. Page 1 passes true to setData and ends the refresh
+     * page is the page number that was requested. Page 1 passes true to setData and ends the refresh
      * indicator. Other pages pass false and end the load-more indicator.
      */
-    final void showResult(ArrayList arraylist, FileListAdapter filelistadapter, ListView listview, PullDownView pulldownview, int i)
+    final void showResult(ArrayList files, FileListAdapter adapter, ListView listView, PullDownView pullDown, int page)
     {
         // An empty result clears any existing rows and shows the shared empty view. Only the
         // refresh indicator is completed here.
-        if(arraylist.size() == 0)
+        if(files.size() == 0)
         {
-            if(filelistadapter != null)
-                filelistadapter.clear();
+            if(adapter != null)
+                adapter.clear();
             emptyView.setVisibility(View.VISIBLE);
-            pulldownview.refreshComplete();
+            pullDown.refreshComplete();
         } else
         {
             // Without an adapter, a new one is built over the result list and bound to the list
             // view, with its own click listener.
-            if(filelistadapter == null)
+            if(adapter == null)
             {
-                FileListAdapter filelistadapter1 = new FileListAdapter(this, arraylist);
-                setItemClickListener(listview, filelistadapter1, arraylist);
-                listview.setAdapter(filelistadapter1);
-                pulldownview.refreshComplete();
+                FileListAdapter newAdapter = new FileListAdapter(this, files);
+                setItemClickListener(listView, newAdapter, files);
+                listView.setAdapter(newAdapter);
+                pullDown.refreshComplete();
                 emptyView.setVisibility(View.GONE);
             } else
-            if(arraylist.size() > 0)
+            if(files.size() > 0)
             {
                 // emptyView is one view shared by all tabs, so it is hidden whenever any tab gets
                 // rows.
                 emptyView.setVisibility(View.GONE);
-                listview.removeHeaderView(emptyView);
-                if(i == 1)
+                listView.removeHeaderView(emptyView);
+                if(page == 1)
                 {
-                    filelistadapter.setData(arraylist, true);
-                    pulldownview.refreshComplete();
+                    adapter.setData(files, true);
+                    pullDown.refreshComplete();
                 } else
                 {
-                    filelistadapter.setData(arraylist, false);
-                    pulldownview.loadMoreComplete();
+                    adapter.setData(files, false);
+                    pullDown.loadMoreComplete();
                 }
             }
         }
@@ -691,7 +678,7 @@ import org.json.JSONObject;
         workPage++;
         if(workNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             workPullDown.loadMoreComplete();
             return;
         }
@@ -700,7 +687,7 @@ import org.json.JSONObject;
             workPullDown.loadMoreComplete();
             workNoMore = true;
             workPage = workMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadWorkHistory();
@@ -712,7 +699,7 @@ import org.json.JSONObject;
         addressPage++;
         if(addressNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             addressPullDown.loadMoreComplete();
             return;
         }
@@ -721,7 +708,7 @@ import org.json.JSONObject;
             addressPullDown.loadMoreComplete();
             addressNoMore = true;
             addressPage = addressMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadAddressHistory();
@@ -733,7 +720,7 @@ import org.json.JSONObject;
         otherPage++;
         if(otherNoMore)
         {
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             otherPullDown.loadMoreComplete();
             return;
         }
@@ -742,7 +729,7 @@ import org.json.JSONObject;
             otherPullDown.loadMoreComplete();
             otherNoMore = true;
             otherPage = otherMaxPage;
-            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else
         {
             loadOtherHistory();
@@ -881,7 +868,7 @@ import org.json.JSONObject;
         // This layout serves as the empty-state view for every tab.
         emptyView = (RelativeLayout)findViewById(R.id.serach_institution_rl);
         emptyTextView = (TextView)findViewById(R.id.tv_cue_no_data);
-        emptyTextView.setText("\u6682\u672A\u4E0A\u4F20\u6587\u4EF6");
+        emptyTextView.setText("暂未上传文件");
         emptyView.findViewById(R.id.no_customer_info).setVisibility(View.VISIBLE);
         initTitle();
         initPullDownViews();
@@ -913,17 +900,15 @@ import org.json.JSONObject;
     final void submitSelectedHistory()
     {
     	HashMap map = new HashMap();
-        JSONArray jsonarray = new JSONArray();
+        JSONArray fileIds = new JSONArray();
         for(int i = 0; i < selectedFileIds.size(); i++)
-            jsonarray.put(selectedFileIds.get(i));
+            fileIds.put(selectedFileIds.get(i));
 
-        map.put("orderFileIds", jsonarray);
+        map.put("orderFileIds", fileIds);
         map.put("orderId", orderId);
         map.put("orderFileTypeId", orderFileTypeId);
         (new HttpPostTask(this, map, true, new SubmitHistoryCallback(this)))
-            .execute(new String[] {
-                (new StringBuilder(String.valueOf(AppConfig2.getBaseUrl()))).append("/do/salesman/orderFile/orderFile-add-history").toString()
-            });
+            .execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/orderFile-add-history");
     }
     
     /**
@@ -951,10 +936,10 @@ import org.json.JSONObject;
 
     private void initTitle()
     {
-        setTitleText("\u5386\u53F2\u4E0A\u4F20");
+        setTitleText("历史上传");
         initBackButton();
         // Starts with the same text as the first chooser entry.
-        getRightButton().setText("\u4E00\u5468\u5185");
+        getRightButton().setText("一周内");
     }
     
     private void initChooserPopup()
@@ -963,12 +948,12 @@ import org.json.JSONObject;
         chooserPopup.setBackgroundColor(getResources().getColor(R.color.white));
         // Popup size is 120 x 150 dp, converted to pixels for this device.
         chooserPopup.setSize(AppConfig2.dp2px(this, 120F), AppConfig2.dp2px(this, 150F));
-        ArrayList arraylist = new ArrayList();
-        arraylist.add("\u4E00\u5468\u5185");
-        arraylist.add("\u4E00\u6708\u5185");
-        arraylist.add("\u4E00\u5E74\u5185");
-        ChooserAdapter chooseradapter = new ChooserAdapter(arraylist, this);
-        chooserPopup.setAdapter(chooseradapter);
+        ArrayList periods = new ArrayList();
+        periods.add("一周内");
+        periods.add("一月内");
+        periods.add("一年内");
+        ChooserAdapter adapter = new ChooserAdapter(periods, this);
+        chooserPopup.setAdapter(adapter);
         chooserPopup.setOnItemSelectListener(new ChooserItemSelectListener(this));
     }
     
@@ -978,19 +963,19 @@ import org.json.JSONObject;
      */
     private void initPullDownViews()
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList pages = new ArrayList();
         View view = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view2 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view3 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view4 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view5 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
         View view6 = LayoutInflater.from(this).inflate(R.layout.pulldown, null);
-        arraylist.add(view);
-        arraylist.add(view2);
-        arraylist.add(view3);
-        arraylist.add(view4);
-        arraylist.add(view5);
-        arraylist.add(view6);
+        pages.add(view);
+        pages.add(view2);
+        pages.add(view3);
+        pages.add(view4);
+        pages.add(view5);
+        pages.add(view6);
         applicationPullDown = (PullDownView)view.findViewById(R.id.pull_down_view);
         idPullDown = (PullDownView)view2.findViewById(R.id.pull_down_view);
         incomePullDown = (PullDownView)view3.findViewById(R.id.pull_down_view);
@@ -1002,7 +987,7 @@ import org.json.JSONObject;
         setPullDownListeners();
         bindListViews();
         setupListViews();
-        setupViewPager(arraylist);
+        setupViewPager(pages);
     }
 
     private void setPullDownListeners()
