@@ -363,7 +363,7 @@ public class AddCustomerActivity extends BaseActivity
         }
 
         HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new AuthorizeClickListener2(this));
-        httpTask.execute(new String[] {AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2"});
+        httpTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
     }
 
     protected void submitCompany()
@@ -386,7 +386,7 @@ public class AddCustomerActivity extends BaseActivity
         }
 
         HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new IdClickListener(this));
-        httpTask.execute(new String[] {AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2"});
+        httpTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
     }
 
     @Override

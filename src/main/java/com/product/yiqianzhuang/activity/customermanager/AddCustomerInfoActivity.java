@@ -71,7 +71,7 @@ public class AddCustomerInfoActivity extends BaseActivity
         params.put("customerId", customerId);
         params.put("remark", remark);
 
-        httpTask.execute(new String[] {AppConfig2.getBaseUrl(AddCustomerInfoActivity.this)+"/do/customer/controller/remark"});
+        httpTask.execute(AppConfig2.getBaseUrl(AddCustomerInfoActivity.this)+"/do/customer/controller/remark");
     }
 
     @Override

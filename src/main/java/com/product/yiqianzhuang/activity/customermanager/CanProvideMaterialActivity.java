@@ -74,7 +74,7 @@ public class CanProvideMaterialActivity extends BaseActivity
         map.put("customerId", customerId);
         
         KnownClickListener2 task = new KnownClickListener2(this, this, map, true);
-        task.execute(new String[] {AppConfig2.getBaseUrl()+"/do/salesman/order/cusLabelList"});
+        task.execute(AppConfig2.getBaseUrl()+"/do/salesman/order/cusLabelList");
     }
 
     public void reload()

@@ -125,8 +125,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 1);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, examineCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -141,8 +140,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 2);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, unuseCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
 
     }
@@ -158,8 +156,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 3);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, usedCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -174,8 +171,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, allCallback);
 
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -189,8 +185,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 5);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, otherCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -636,7 +631,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         SubmitCallback callback = new SubmitCallback(this);
         HttpPostTask task = new HttpPostTask(this, params, true, callback);
-        task.execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/orderFile/orderFile-add-customer"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/orderFile-add-customer");
     }
 
     final void showSuccessDialog() {

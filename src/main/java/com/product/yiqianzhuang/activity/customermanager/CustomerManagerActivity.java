@@ -221,10 +221,10 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				db.execSQL(
 						"insert into customer(type,name,phone,groupTag,customerId,identity,firstLetter)values(?,?,?,?,?,?,?);",
 						new Object[]{
-								Integer.valueOf(customer.getType()),
+								customer.getType(),
 								customer.getName(),
 								customer.getPhone(),
-								Integer.valueOf(customer.getGroupTag()),
+								customer.getGroupTag(),
 								customer.getCustomerId(),
 								customer.getIdentity(),
 								customer.getFirstLetter()});
@@ -523,10 +523,10 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		arguments.put("qString", "");
 		// The false argument and the "-2" endpoint suffix are passed through unchanged. The
 		// response arrives via deliverCustomerResponse.
-		new CustomerListTask(this, this, arguments, false).execute(new String[]{
+		new CustomerListTask(this, this, arguments, false).execute(
 				AppConfig2
 						.getBaseUrl(this)
-						+ "/do/customer/manager/customerList-2"});
+						+ "/do/customer/manager/customerList-2");
 	}
 
 	@Override

@@ -304,7 +304,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 		params.put("id", customerId);
 		
 		HttpPostTask httpPostTask = new HttpPostTask(this, params, true, new DeleteRequestCallback(NewEditCustomerActivity.this));
-		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-delete" });
+		httpPostTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-delete");
 		
 	}
 	
@@ -456,7 +456,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 		HttpPostTask httpPostTask = new HttpPostTask(NewEditCustomerActivity.this, personalMap, true, new WorkSubmitCallback(NewEditCustomerActivity.this));
 		// Personal and non-personal saves post to the same endpoint. The clientType already placed
 		// in the map tells them apart.
-		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2" });
+		httpPostTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
 	}
 	
 	/**
@@ -482,7 +482,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 			serviceMap.put("monthSalary", Double.parseDouble(monthlyInput.getText().toString().trim()));
 		}
 		HttpPostTask httpPostTask = new HttpPostTask(NewEditCustomerActivity.this, serviceMap, true, new ServiceSubmitCallback(NewEditCustomerActivity.this));
-		httpPostTask.execute(new String[] { AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2" });
+		httpPostTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
 	}
 	
 	/**
