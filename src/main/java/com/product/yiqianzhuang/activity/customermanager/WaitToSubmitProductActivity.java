@@ -135,7 +135,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		HashMap param = new HashMap();
 		ArrayList ids = new ArrayList();
 		for (int i = 0; i < lenders.size(); i++) {
-			ids.add(Integer.valueOf(((LenderInfo2)lenders.get(i)).getId()));
+			ids.add(((LenderInfo2)lenders.get(i)).getId());
 		}
 		param.put("customerId", customerId);
 		param.put("lenderIds", ids);
