@@ -93,20 +93,20 @@ public class AddCustomerActivity extends BaseActivity
         {
             // Checks run in order and stop at the first failure, so at most one toast shows per
             // attempt.
-            Toast.makeText(AddCustomerActivity.this, "请选择客户类型", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "请选择客户类型", Toast.LENGTH_SHORT).show();
             return false;
         }
         // 验证客户姓名
         if(nameInputView.getText().toString().equals(""))
         {
             // The name is tested untrimmed here, while fillParams sends it trimmed.
-            Toast.makeText(AddCustomerActivity.this, "请输入客户姓名", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "请输入客户姓名", Toast.LENGTH_SHORT).show();
             return false;
         }
         else if( !AppConfig2.isChinese(nameInputView.getText().toString()))
         {
             // An empty name never reaches isChinese because the check above catches it first.
-            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", Toast.LENGTH_SHORT).show();
             return false;
         }
         else if(nameInputView.getText().toString().length() >= 2
@@ -118,14 +118,14 @@ public class AddCustomerActivity extends BaseActivity
         }
         else
         {
-            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", Toast.LENGTH_SHORT).show();
             return false;
         }
         // This tests the displayed group text, not groupId, because groupId defaults to 0 and is
         // sent either way.
         if(this.groupView.getText().toString().equals(""))
         {
-            Toast.makeText(AddCustomerActivity.this, "请选择分组", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "请选择分组", Toast.LENGTH_SHORT).show();
             return false;
         }
         else

@@ -354,15 +354,15 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         examinePage += 1;
 
         if (this.examineLoadEnd) {
-            // The duration 0 is Toast.LENGTH_SHORT. The pull-down view is still told the load
+            // A short toast is shown. The pull-down view is still told the load
             // finished, so it leaves its loading state.
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             examinePullDownView.loadMoreComplete();
         } else if (examinePage > examineMaxPage) {
             examinePullDownView.loadMoreComplete();
             this.examineLoadEnd = true;
             examinePage = examineMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadExamineFiles();
         }
@@ -372,13 +372,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         unusePage += 1;
 
         if (this.unuseLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             unusePullDownView.loadMoreComplete();
         } else if (unusePage > unuseMaxPage) {
             unusePullDownView.loadMoreComplete();
             this.unuseLoadEnd = true;
             unusePage = unuseMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadUnuseFiles();
         }
@@ -388,13 +388,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         usedPage += 1;
 
         if (this.usedLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             usedPullDownView.loadMoreComplete();
         } else if (usedPage > usedMaxPage) {
             usedPullDownView.loadMoreComplete();
             this.usedLoadEnd = true;
             usedPage = usedMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadUsedFiles();
         }
@@ -404,13 +404,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         allPage += 1;
 
         if (this.allLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             allPullDownView.loadMoreComplete();
         } else if (allPage > allMaxPage) {
             allPullDownView.loadMoreComplete();
             this.allLoadEnd = true;
             allPage = allMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadAllFiles();
         }
@@ -420,13 +420,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         otherPage += 1;
 
         if (this.otherLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             otherPullDownView.loadMoreComplete();
         } else if (otherPage > otherMaxPage) {
             otherPullDownView.loadMoreComplete();
             this.otherLoadEnd = true;
             otherPage = otherMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadOtherFiles();
         }

@@ -16,6 +16,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -430,7 +431,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 
 		letterNavigation.setShowLetter(showLetterText);
 		listView = (ListView) findViewById(R.id.customer_manger_listview);
-		listView.setSelector(new ColorDrawable(0));// 去掉listview item点击后的高亮
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉listview item点击后的高亮
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
 		listView.setVerticalScrollBarEnabled(false);
@@ -454,9 +455,9 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				(TextView) filterView.findViewById(R.id.tv_filter_followStatus_4),
 				(TextView) filterView.findViewById(R.id.tv_filter_followStatus_5)};
 
-		// -1 is MATCH_PARENT for both width and height. The popup is focusable, so it takes key
+		// It fills the parent both ways. The popup is focusable, so it takes key
 		// and touch input while shown.
-		popupWindow = new PopupWindow(filterView, -1, -1, true);
+		popupWindow = new PopupWindow(filterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// A tap on the popup background outside the tabs dismisses it.
 		filterView.setOnClickListener(new FilterPopupDismissListener(this));
 	}

@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -101,7 +102,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		letterPopup = (TextView)findViewById(R.id.show_letter_tv);
 		letterNavigation.setShowLetter(letterPopup);
 		contactListView = (ListView)findViewById(R.id.phone_address_list);
-		contactListView.setSelector(new ColorDrawable(0));  
+		contactListView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		contactListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		contactListView.setDividerHeight(0);
 		contactListView.setVerticalScrollBarEnabled(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class SearchCustomerNameActivity extends BaseActivity{
 		cleanButton = (Button) findViewById(R.id.check_num_search_clean);
 		
 		//去ListView背景颜色  
-		listView.setSelector(new ColorDrawable(0));  
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		//当拖动ListView时背景颜色  
 		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);

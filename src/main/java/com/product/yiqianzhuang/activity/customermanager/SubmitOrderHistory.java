@@ -70,7 +70,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		Intent intent = this.getIntent();
 		if(intent != null){
 			// A missing extra, or a missing intent, leaves customerId at 0.
-			customerId = intent.getLongExtra("customerId", 0l);
+			customerId = intent.getLongExtra("customerId", 0L);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		listView = (PullDownListView)pullDownView.getListView();
 		listView = (PullDownListView)pullDownView.getListView();
 		//去ListView背景颜色  
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//当拖动ListView时背景颜色  
 		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);

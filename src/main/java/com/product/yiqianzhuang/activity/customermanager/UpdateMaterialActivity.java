@@ -385,7 +385,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result, including the 118 reload, is ignored while external storage is not
 		// mounted.
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "请检查SD卡有没有插入！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (resultCode == 118) {

@@ -74,7 +74,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 	private void readIntentExtras() {
 		Intent intent = getIntent();
 		if(intent != null){
-			customerId = intent.getLongExtra("customerId", 0l);
+			customerId = intent.getLongExtra("customerId", 0L);
 			// Missing extras leave customerId at 0 and qType at defaultType 0.
 			qType = intent.getIntExtra("qType", defaultType);
 		}
@@ -99,7 +99,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		listView = (PullDownListView)pullDownView.getListView();
 		listView = (PullDownListView)pullDownView.getListView();
 		//去ListView背景颜色  
-		listView.setSelector(new ColorDrawable(0));  
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		//当拖动ListView时背景颜色  
 		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
