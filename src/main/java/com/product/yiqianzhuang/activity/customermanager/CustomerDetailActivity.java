@@ -157,7 +157,7 @@ public class CustomerDetailActivity extends BaseActivity {
 			addInfoText.setVisibility(View.GONE);
 			modifyImage.setVisibility(View.VISIBLE);
 			saveInfoText.setVisibility(View.VISIBLE);
-			saveInfoText.setText(customerDetail.getInfo().toString());
+			saveInfoText.setText(customerDetail.getInfo());
 		}
 	}
 

@@ -73,7 +73,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	HashMap customerGroups;// 保存listview选中分组
 	private String[] letters;// 字母表
 	private TextView addCustomerText;// 添加客户
-	protected String searchText = new String();// 搜索框文字
+	protected String searchText = "";// 搜索框文字
 
 	private String[] filterTitles;// 筛选标题数组
 	private TextView[] statusTabs;// 筛选tab集合
@@ -126,7 +126,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 
 			for (int i = 0; i < customers.size(); i++) {
 				if (((CustomerInfo) customers.get(i)).getGroupTag() == selectedStatus) {
-					filteredCustomers.add((CustomerInfo) customers.get(i));
+					filteredCustomers.add(customers.get(i));
 				}
 			}
 
@@ -174,7 +174,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
             // Every customer must have a non-null phone, or getPhone().length() throws.
             if (query.length() <= ((CustomerInfo) customers.get(i)).getPhone().length()
                 && ((CustomerInfo) customers.get(i)).getPhone().contains(query)) {
-                filteredList.add((CustomerInfo) customers.get(i));
+                filteredList.add(customers.get(i));
             }
         }
 		return filteredList;
@@ -266,7 +266,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
             // queryCustomers both ensure by skipping nameless entries.
             if (query.length() <= ((CustomerInfo) customers.get(i)).getName().length()
                 && ((CustomerInfo) customers.get(i)).getName().contains(query)) {
-                filteredList.add((CustomerInfo) customers.get(i));
+                filteredList.add(customers.get(i));
             }
 		}
 		return filteredList;
@@ -281,8 +281,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		PinyinHelper pinyinHelper = new PinyinHelper();
 		// Needs a non-empty name, since substring(0, 1) throws on "". Callers only pass names
 		// already checked to be non-empty.
-		String aString = pinyinHelper.toPinyin(name.substring(0, 1));
-		String pinyinString = pinyinHelper.toPinyin(aString);
+		String pinyinString = pinyinHelper.toPinyin(pinyinHelper.toPinyin(name.substring(0, 1)));
 		if (AppConfig2.isChinese(name
 				.substring(0, 1))) {
 			// Each Chinese name's search starts at the first letter, and the letter its pinyin

@@ -26,6 +26,7 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.adapter.CustomerSearchAdapter;
 import com.product.yiqianzhuang.data.db.DatabaseHelper;
+import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownView;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SearchCustomerNameActivity extends BaseActivity{
 			if (str.length() <= ((CustomerInfo)customers.get(i)).getName().length()) {
 				if (((CustomerInfo)customers.get(i)).getName().contains(
 						str)) {
-					lists.add(((CustomerInfo)customers.get(i)));
+					lists.add(customers.get(i));
 				}
 			}
 		}
@@ -101,7 +102,7 @@ public class SearchCustomerNameActivity extends BaseActivity{
 			} else {
 				// Text that isLegalInput rejects leaves the previous list, search state and clean
 				// button as they were.
-				if (com.product.yiqianzhuang.utility.AppConfig2.isLegalInput(str)) {
+				if (AppConfig2.isLegalInput(str)) {
 					adapter
 					.setCustomers(filterCustomers(lists, str));
 					adapter

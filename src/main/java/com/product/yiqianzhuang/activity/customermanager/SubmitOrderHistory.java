@@ -21,6 +21,7 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.SubmitOrderAdapter;
 import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownView;
@@ -140,7 +141,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		map.put("aType", orderType);
 		map.put("customerId", customerId);
 	
-		new SubmitOrderListTask(this, SubmitOrderHistory.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
+		new SubmitOrderListTask(this, SubmitOrderHistory.this, map, true, noMoreData).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
 	}
 	
 	/**

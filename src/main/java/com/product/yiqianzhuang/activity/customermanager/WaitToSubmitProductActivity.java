@@ -154,7 +154,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		map.put("qType", qType);
 		map.put("customerId", customerId);
 
-		new WaitOrderListTask(this, WaitToSubmitProductActivity.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
+		new WaitOrderListTask(this, WaitToSubmitProductActivity.this, map, true, noMoreData).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
 	}
 	
 	
