@@ -345,7 +345,7 @@ public class AddCustomerActivity extends BaseActivity
      * Submits the personal form, which is the shared fields plus unitNatureNew and wage. It posts
      * to the same endpoint as submitCompany, and only the extra fields differ.
      */
-    protected void initViews()
+    protected void submitPersonal()
     {
         HashMap<String, Object> params = new HashMap<String, Object>();
         fillParams(params);
@@ -701,7 +701,7 @@ public class AddCustomerActivity extends BaseActivity
             {
                 if(activity.clientType == activity.personalType)
                 {
-                    activity.initViews();
+                    activity.submitPersonal();
                 }
                 else
                 {

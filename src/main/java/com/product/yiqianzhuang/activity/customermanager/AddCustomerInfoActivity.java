@@ -21,7 +21,7 @@ public class AddCustomerInfoActivity extends BaseActivity
     String info;
     EditText remarkInput;
 
-    private void initViews()
+    private void readIntent()
     {
         Intent intent = getIntent();
         if(intent != null)
@@ -79,9 +79,9 @@ public class AddCustomerInfoActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_addcustomer_info);
-        initViews();
+        readIntent();
         initTitle();
-        // This reads flag and info, so it must stay after initViews.
+        // This reads flag and info, so it must stay after readIntent.
         bindViews();
         bindListeners();
     }

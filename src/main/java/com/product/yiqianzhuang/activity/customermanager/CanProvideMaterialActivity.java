@@ -24,7 +24,7 @@ public class CanProvideMaterialActivity extends BaseActivity
 {
     /**
      * Holds the most recently created activity and is set in onCreate, and cleared when that
-     * activity is destroyed. initViews returns it, or null when none is alive.
+     * activity is destroyed. getInstance returns it, or null when none is alive.
      */
     private static CanProvideMaterialActivity instance;
     long customerId;
@@ -32,7 +32,7 @@ public class CanProvideMaterialActivity extends BaseActivity
     ArrayList materials;
     private PullDownView pullDownView;
 
-    public static CanProvideMaterialActivity initViews()
+    public static CanProvideMaterialActivity getInstance()
     {
         return instance;
     }
@@ -97,7 +97,7 @@ public class CanProvideMaterialActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_canprovidermaterial);
-        // This is set first so that initViews already returns this activity while the first load
+        // This is set first so that getInstance already returns this activity while the first load
         // runs.
         instance = this;
         readIntent();

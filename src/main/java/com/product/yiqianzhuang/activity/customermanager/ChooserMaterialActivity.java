@@ -468,7 +468,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
     }
 
-    private void initViews5() {
+    private void setupViews() {
         tabs = new ArrayList();
         viewPager = (ViewPager) findViewById(R.id.examine_material_viewpager);
 
@@ -653,11 +653,11 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         super.onCreate(paramBundle);
         inflateContent(R.layout.activity_customer_choosermaterial);
 
-        // initViews must run before initViews5: initViews5 ends in updateTabColors, which calls
+        // initViews must run before setupViews: setupViews ends in updateTabColors, which calls
         // onRefresh and starts the first request for tab 0, and that request reads customerId.
         initViews();
-        initViews5();
-        // Listeners are bound only after initViews5, because the tab TextViews are looked up in
+        setupViews();
+        // Listeners are bound only after setupViews, because the tab TextViews are looked up in
         // setupTabs and the right button text is set in setupTitleBar.
         bindListeners();
 

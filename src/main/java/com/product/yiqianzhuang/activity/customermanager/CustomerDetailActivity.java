@@ -164,7 +164,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	/**
 	 * 读取传入的客户id
 	 */
-	private void initViews() {
+	private void readIntent() {
 		// Stays a string here. loadDetail parses it as a long, so a missing or non-numeric extra
 		// fails there.
 		customerId = getIntent().getStringExtra("customerId");
@@ -249,7 +249,7 @@ public class CustomerDetailActivity extends BaseActivity {
 		// Order matters: content is inflated before findViewById runs, and customerId is read
 		// before initAndLoad uses it.
 		inflateContent(R.layout.activity_customer_detail);
-		initViews();
+		readIntent();
 		bindViews();
 		initAndLoad();
 		initTitleBar();

@@ -91,7 +91,7 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
         lv.setVerticalScrollBarEnabled(false);
     }
 
-    private void initViews() {
+    private void loadFirstPage() {
         loadFiles();// 加载文件列表信息
     }
     
@@ -144,11 +144,11 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.pulldown);
-        // Runs before initViews, because loadFiles reads customerId and fileType. The pull-down
+        // Runs before loadFirstPage, because loadFiles reads customerId and fileType. The pull-down
         // view is also bound before the first load.
         readIntent();
         initView();
-        initViews();
+        loadFirstPage();
         doNothing();
     }
     @Override

@@ -336,7 +336,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			editor.putString("account", UserSession.getInstance(this)
 					.getAccount());
 			editor.commit();
-			initViews();
+			requestCustomers();
 		}
 		else {
 			typeText
@@ -513,7 +513,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	protected void initViews() {
+	protected void requestCustomers() {
 		letterIndex = 0;
 		selectedStatus = 0;
 		this.setTitleText(filterTitles[selectedStatus]);
@@ -533,7 +533,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes 114 and 110 trigger a reload whatever the request code was.
 		if (resultCode == 114 || resultCode == 110) {// 判断添加成功或者编辑成功，刷新列表
-			this.initViews();
+			this.requestCustomers();
 		}
 		else if (requestCode == 105 && resultCode == 111 && data != null) {
 			CustomerInfo customer = (CustomerInfo) data.getExtras().get("model");
@@ -599,7 +599,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		setupViews();
 
 		// 请求客户列表
-		initViews();
+		requestCustomers();
 
 		// Must run after setupViews, because it writes to typeText and listView.
 		loadCachedCustomers();

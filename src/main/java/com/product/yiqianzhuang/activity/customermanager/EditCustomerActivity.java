@@ -209,7 +209,7 @@ public class EditCustomerActivity extends BaseActivity{
 		debtList.setAdapter(personalDebtAdapter);
 		otherList.setAdapter(personalOtherAdapter);
 		// Called after setAdapter, so the height helper works on the adapters now in place.
-		initViews();
+		setListHeights();
     }
     private void showCompanyLists(){
 		if(assetsVisible){
@@ -224,7 +224,7 @@ public class EditCustomerActivity extends BaseActivity{
 		assetsList.setAdapter(companyAssetAdapter);
 		debtList.setAdapter(companyDebtAdapter);
 		otherList.setAdapter(companyOtherAdapter);
-		initViews();
+		setListHeights();
     }
 	/**
 	 * 事件监听部分
@@ -288,7 +288,7 @@ public class EditCustomerActivity extends BaseActivity{
 	  /**
 	     * 初始化ListView
 	     */
-	    public void initViews() {
+	    public void setListHeights() {
 	        AppConfig2.setListViewHeight(assetsList);
 			AppConfig2.setListViewHeight(debtList);
 			AppConfig2.setListViewHeight(otherList);
@@ -529,15 +529,15 @@ public class EditCustomerActivity extends BaseActivity{
 		new HttpPostTask(this, params, true, new DeleteCustomerCallback(this)).execute(AppConfig2.getBaseUrl(this)
 				+"/do/customer/manager/customer-delete");
 	}
-	final void submitCustomer() {
-        // submitCustomer sends the personal fields and submitMaterial the company fields. Both
+	final void submitPersonal() {
+        // submitPersonal sends the personal fields and submitCompany the company fields. Both
         // post to the same submit endpoint.
         new HttpPostTask(this, buildPersonalParams(), true,
                 new SubmitCustomerCallback(this)).execute(AppConfig2.getBaseUrl(this)
                 + "/do/customer/manager/customer-info-submit");
     }
 
-    final void submitMaterial() {
+    final void submitCompany() {
         new HttpPostTask(this, buildCompanyParams(), true, new SubmitMaterialCallback(this)).execute(AppConfig2.getBaseUrl(this) + "/do/customer/manager/customer-info-submit");
     }
 
@@ -952,9 +952,9 @@ public class EditCustomerActivity extends BaseActivity{
 		public void onClick(View v) {
 			if (activity.validateInput()) {
 				if (activity.clientType == activity.PERSONAL_TYPE) {
-					activity.submitCustomer();
+					activity.submitPersonal();
 				} else {
-					activity.submitMaterial();
+					activity.submitCompany();
 				}
 			}
 		}
@@ -1271,7 +1271,7 @@ public class EditCustomerActivity extends BaseActivity{
 			}
 			adapter.items.remove(field);
 			adapter.notifyDataSetChanged();
-			adapter.activity.initViews();
+			adapter.activity.setListHeights();
 		}
 	}
 }

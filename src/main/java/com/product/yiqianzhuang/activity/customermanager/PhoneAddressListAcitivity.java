@@ -76,7 +76,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		return pinyin.substring(pinyin.length()-1, pinyin.length()).toUpperCase();
 	}
 	
-	private void initViews(){
+	private void bindListeners(){
 		cancelButton.setOnClickListener(this);
 		searchInput.addTextChangedListener(new SearchTextWatcher3(this));
 
@@ -151,7 +151,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		// findViews must run first, because the list, the letter bar and the buttons are used by
 		// the later steps.
 		setupContactList();
-		initViews();
+		bindListeners();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_customermaterial);
-		ReadIntentExtras();
+		readIntentExtras();
 		initViews();
 		initData();
 		initTitle();
@@ -293,7 +293,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 
 	}
 
-	private void ReadIntentExtras() {
+	private void readIntentExtras() {
 		customerId = getIntent().getStringExtra("customerId");
 		fromCustomerDetail = getIntent().getBooleanExtra("customerDetail", false);
 	}
