@@ -75,7 +75,7 @@ public class AddCustomerActivity extends BaseActivity
     private EditText monthlyPayInput;
     private EditText businessLicenceInput;
     private EditText monthlyInput;
-    private EditText nameInput;
+    private EditText idCardInput;
     int industryTypeId;
     int unitNatureId;
     TextView maritalView;
@@ -218,10 +218,10 @@ public class AddCustomerActivity extends BaseActivity
         params.put("name", nameInputView.getText().toString().trim());
 
         // 身份证号
-        if( !TextUtils.isEmpty(nameInput.getText().toString().trim()))
+        if( !TextUtils.isEmpty(idCardInput.getText().toString().trim()))
         {
-            // The ID number is read from nameInput, which bindViews binds to applicant_id_new.
-            params.put("idCard", nameInput.getText().toString().trim());
+            // The ID number is read from idCardInput, which bindViews binds to applicant_id_new.
+            params.put("idCard", idCardInput.getText().toString().trim());
         }
         // 手机号
         if( !TextUtils.isEmpty(phoneInput.getText().toString().trim()))
@@ -272,7 +272,7 @@ public class AddCustomerActivity extends BaseActivity
         phoneInput = (EditText)findViewById(R.id.et_customer_input_phone_new);
 
         //身份证号
-        nameInput = (EditText)findViewById(R.id.applicant_id_new);
+        idCardInput = (EditText)findViewById(R.id.applicant_id_new);
         // 类型
         personalTypeView = (TextView)findViewById(R.id.tv_customertype_personal_new);
         companyTypeView = (TextView)findViewById(R.id.tv_customertype_company_new);
@@ -400,13 +400,13 @@ public class AddCustomerActivity extends BaseActivity
             if(model != null)
             {
                 nameInputView.setText(model.getName());
-                String str1 = model.getPhone();
+                String phone = model.getPhone();
                 // 只保留号码中的数字
-                String[] s1 = str1.split("\\D");
+                String[] digits = phone.split("\\D");
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0;i < s1.length;i++)
+                for(int i = 0;i < digits.length;i++)
                 {
-                    sb.append(s1[i]);
+                    sb.append(digits[i]);
                 }
                 phoneInput.setText(sb);
             }

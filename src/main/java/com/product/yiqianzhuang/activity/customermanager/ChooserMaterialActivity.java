@@ -436,11 +436,11 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
      * Gives the lists a transparent selector and divider and hides the scroll bar, so rows show no
      * built-in highlight or separator line.
      */
-    private void setupListView(ListView paramListView) {
-        paramListView.setSelector(R.drawable.transparent);
-        paramListView.setDivider(getResources().getDrawable(
+    private void setupListView(ListView listView) {
+        listView.setSelector(R.drawable.transparent);
+        listView.setDivider(getResources().getDrawable(
                 R.drawable.transparent));
-        paramListView.setVerticalScrollBarEnabled(false);
+        listView.setVerticalScrollBarEnabled(false);
     }
 
     @Override
@@ -638,19 +638,19 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         if (dialogShown) {
             return;
         }
-        MessageDialog localMessageDialog = new MessageDialog(this);
-        localMessageDialog.show();
-        localMessageDialog.setDialogTitle("提示");
-        localMessageDialog.setDialogMessage("材料添加成功");
-        localMessageDialog.setSingleButton();
-        localMessageDialog.setPositiveButton("确定", new DialogButtonListener(this, localMessageDialog));
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.show();
+        dialog.setDialogTitle("提示");
+        dialog.setDialogMessage("材料添加成功");
+        dialog.setSingleButton();
+        dialog.setPositiveButton("确定", new DialogButtonListener(this, dialog));
 
         dialogShown = true;
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_customer_choosermaterial);
 
         // initViews must run before setupViews: setupViews ends in updateTabColors, which calls

@@ -65,7 +65,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	 * to a name; 0 or below shows "--".
 	 */
 	private String[] statusNames = new String[] {"意向客户", "交单未录单", "录单未批款", "签约失败", "已签约"};
-	private final int requestCodeRefresh = 100;
+	private final int resultCodeRefresh = 100;
 	private final int requestCodeModify = 101;
 	private final int requestCodeAddInfo = 102;
 	LoadingDialog loadingDialog;
@@ -264,12 +264,12 @@ public class CustomerDetailActivity extends BaseActivity {
 		if (resultCode == 114) {
 			setResult(resultCode);
 			finish();
-		} else if (resultCode == requestCodeRefresh) {
+		} else if (resultCode == resultCodeRefresh) {
 			setResult(resultCode);
 			initAndLoad();
 		} else if (resultCode == 121) {
-			Bundle b1 = data.getExtras();
-			infoValue = (String) b1.get("info");
+			Bundle extras = data.getExtras();
+			infoValue = (String) extras.get("info");
 			addInfoText.setVisibility(View.GONE);
 			modifyImage.setVisibility(View.VISIBLE);
 			saveInfoText.setVisibility(View.VISIBLE);

@@ -552,9 +552,9 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				searchCancelButton.setVisibility(View.GONE);
 				break;
 			case R.id.add_customer_info_tv :// 添加客户
-				Intent activity = new Intent(CustomerManagerActivity.this,
+				Intent intent = new Intent(CustomerManagerActivity.this,
 						AddCustomerActivity.class);
-				startActivityForResult(activity, 100);
+				startActivityForResult(intent, 100);
 				break;
 			case R.id.tv_filter_followStatus_0 :
 				selectedStatus = 0;

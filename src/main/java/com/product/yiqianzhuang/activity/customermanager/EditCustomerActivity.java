@@ -53,7 +53,7 @@ public class EditCustomerActivity extends BaseActivity{
 	private EditText idInput;
 	private TextView personalTab;
 	private TextView companyTab;
-	private RelativeLayout assetsTag;
+	private RelativeLayout debtTag;
 	private RelativeLayout otherTag;
 	private RelativeLayout materialLayout; 
 	TextView groupTag;
@@ -149,9 +149,7 @@ public class EditCustomerActivity extends BaseActivity{
     debtArrow=(Button)findViewById(R.id.btn_arrow_debt);
     otherArrow=(Button)findViewById(R.id.btn_arrow_other);
     assetsTagLayout=(RelativeLayout)findViewById(R.id.layout_assets_tag);
-    // Despite its name, assetsTag holds layout_debt_tag. It is wired below to the debt section's
-    // toggle.
-    assetsTag=(RelativeLayout)findViewById(R.id.layout_debt_tag);
+    debtTag=(RelativeLayout)findViewById(R.id.layout_debt_tag);
     otherTag=(RelativeLayout)findViewById(R.id.layout_other_tag);
 	//基本信息部分
 		moreInfoLayout=(LinearLayout) findViewById(R.id.layout_moreinfo);
@@ -236,9 +234,7 @@ public class EditCustomerActivity extends BaseActivity{
 				addOtherButton.setOnClickListener(new AddOtherClickListener(this));
 				//资质更多按钮的点击事件
 				assetsTagLayout.setOnClickListener(new AssetsArrowClickListener(this));
-				// assetsTag is the debt tag layout (see bindViews), so this toggles the debt
-				// section.
-				assetsTag.setOnClickListener(new DebtArrowClickListener(this));
+				debtTag.setOnClickListener(new DebtArrowClickListener(this));
 			    otherTag.setOnClickListener(new OtherArrowClickListener(this));
 		
 		//客户类型的切换
@@ -779,19 +775,19 @@ public class EditCustomerActivity extends BaseActivity{
         return sBuffer.toString();
     }
     @SuppressWarnings("unchecked")
-	private  HashMap fillParams(HashMap paramsMap, JSONArray addParams, JSONArray delteArrays) {
+	private  HashMap fillParams(HashMap paramsMap, JSONArray addParams, JSONArray deleted) {
         // When clientType is neither 1 nor 2, no "add" or "delete" parameters are put. The common
         // fields below are always added.
         if (clientType == 1) {
             // 个人资料
             paramsMap.put("add", addParams.toString().equals("[]") ? "" : addParams
                     .toString());
-            paramsMap.put("delete", joinRids(delteArrays));
+            paramsMap.put("delete", joinRids(deleted));
         } else if (clientType == 2) {
             // 企业资料
             paramsMap.put("add", addParams.toString().equals("[]") ? "" : addParams
                     .toString());
-            paramsMap.put("delete", joinRids(delteArrays));
+            paramsMap.put("delete", joinRids(deleted));
         }
         paramsMap.put("salesmanId", UserSession.getInstance(this).getUserId());
         // followStatus is the value loaded in populateForm or the one picked in the group dialog,

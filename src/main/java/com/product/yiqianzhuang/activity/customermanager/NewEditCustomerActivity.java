@@ -52,7 +52,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 	private EditText businessLicenceInput;	//营业执照注册年限
 	TextView serviceView;	//所处行业性质
 	private EditText monthlyInput;	//月营业额收入
-	private Button submitButton;	//删除客户
+	private Button deleteButton;	//删除客户
 	
 	private LinearLayout personalExtraLayout;	//个人客户补充信息
 	private LinearLayout companyExtraLayout;	//非个人客户补充信息
@@ -219,7 +219,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 		workLayout.setOnClickListener(new WorkClickListener(this));
 		serviceLayout.setOnClickListener(new ServiceClickListener(this));
 		getRightButton().setOnClickListener(new SaveClickListener(this));
-		submitButton.setOnClickListener(new DeleteClickListener(this));
+		deleteButton.setOnClickListener(new DeleteClickListener(this));
 		
 	}
 	
@@ -423,11 +423,11 @@ public class NewEditCustomerActivity extends BaseActivity {
 		workLayout = (RelativeLayout)findViewById(R.id.layout_work);
 		companyExtraLayout = (LinearLayout)findViewById(R.id.company_extra);
 		serviceLayout = (RelativeLayout)findViewById(R.id.layout_service);
-		submitButton = (Button)findViewById(R.id.addinfo_submit);
+		deleteButton = (Button)findViewById(R.id.addinfo_submit);
 		
 		// This layout's submit button is relabelled here, and bindClickListeners wires it to
 		// delete.
-		submitButton.setText("删除客户");
+		deleteButton.setText("删除客户");
 		
 	}
 	

@@ -53,7 +53,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	private String pendingFileName;
 	private String folderName;
 	private ArrayList groups;
-	private ResultCallback uploadCallback = new MaterialUploadCallback(this);
+	private ResultCallback listCallback = new MaterialUploadCallback(this);
 
 
 	@Override
@@ -111,7 +111,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	 * state 8 is built and its type is set from the extension: 0 for images, 3 for doc/docx, 4 for
 	 * pdf, 5 for archives, 6 for anything else.
 	 */
-	private void uploadFile(int groupPosition, File file, String decode) {
+	private void uploadFile(int groupPosition, File file, String inputName) {
 		boolean uploaded = isFileUploaded(groupPosition,file.getName());
 		if(uploaded){
 			Toast.makeText(this, "该文件已上传或正在上传", Toast.LENGTH_SHORT).show();
@@ -123,7 +123,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 			mf.setFileName(file.getName());
 			mf.setGroupId(((MaterialGroup)groups.get(groupPosition)).getGroupId());
 			mf.setOriginalName(file.getName());
-			mf.setInputName(decode);
+			mf.setInputName(inputName);
 			mf.setCustomerId(customerId);
 
 			mf.setUrl("file:///"+file.getPath());
@@ -170,7 +170,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 				UploadTask task = new UploadTask();
 				task.setFileSize(file.length());
 				task.setFilePath(file.getPath());
-				task.setMaterialName(decode);
+				task.setMaterialName(inputName);
 				task.setCustomerId(customerId);
 				task.setFileType(mf.getGroupId());
 				task.setTagName(((MaterialGroup)groups.get(groupPosition)).getName());
@@ -350,7 +350,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 		if(fromCustomerDetail){
 			param.put("source", 2);
 		}
-		CustomerFileListTask task = new CustomerFileListTask(this, param,true,uploadCallback);	
+		CustomerFileListTask task = new CustomerFileListTask(this, param,true,listCallback);	
 		task.execute(AppConfig2.getBaseUrl()+"/do/customer/file/customerFile-list");
 	}
 
