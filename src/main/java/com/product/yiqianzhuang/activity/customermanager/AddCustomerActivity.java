@@ -173,7 +173,7 @@ public class AddCustomerActivity extends BaseActivity
                     personalExtraLayout.setVisibility(View.GONE);
                     break;
                 }
-            case estateExist:
+            case estateNoExist:
                 {
                     estateNoExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     estateNoExistView.setTextColor(Color.WHITE);
@@ -181,7 +181,7 @@ public class AddCustomerActivity extends BaseActivity
                     estateExistView.setTextColor(Color.BLACK);
                     break;
                 }
-            case estateNoExist:
+            case estateExist:
                 {
                     estateExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     estateExistView.setTextColor(Color.WHITE);
@@ -189,7 +189,7 @@ public class AddCustomerActivity extends BaseActivity
                     estateNoExistView.setTextColor(Color.BLACK);
                     break;
                 }
-            case carExist:
+            case carNoExist:
                 {
                     carNoExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     carNoExistView.setTextColor(Color.WHITE);
@@ -197,7 +197,7 @@ public class AddCustomerActivity extends BaseActivity
                     carExistView.setTextColor(Color.BLACK);
                     break;
                 }
-            case carNoExist:
+            case carExist:
                 {
                     carExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     carExistView.setTextColor(Color.WHITE);
@@ -521,7 +521,7 @@ public class AddCustomerActivity extends BaseActivity
     }
 
     /**
-     * 有房产（ownHousing 1）；updateTypeSelection中点亮“有”的是estateNoExist这一项
+     * 有房产（ownHousing 1）
      */
     private static class EstateExistClickListener implements View.OnClickListener
     {
@@ -536,12 +536,12 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownHousing = 1;
-            activity.updateTypeSelection(activity.estateNoExist);
+            activity.updateTypeSelection(activity.estateExist);
         }
     }
 
     /**
-     * 无房产（ownHousing 2）；点亮“无”的是estateExist这一项
+     * 无房产（ownHousing 2）
      */
     private static class EstateNoExistClickListener implements View.OnClickListener
     {
@@ -556,12 +556,12 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownHousing = 2;
-            activity.updateTypeSelection(activity.estateExist);
+            activity.updateTypeSelection(activity.estateNoExist);
         }
     }
 
     /**
-     * 有车（ownCar 1）；点亮“有”的是carNoExist这一项
+     * 有车（ownCar 1）
      */
     private static class CarExistClickListener implements View.OnClickListener
     {
@@ -576,12 +576,12 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownCar = 1;
-            activity.updateTypeSelection(activity.carNoExist);
+            activity.updateTypeSelection(activity.carExist);
         }
     }
 
     /**
-     * 无车（ownCar 2）；点亮“无”的是carExist这一项
+     * 无车（ownCar 2）
      */
     private static class CarNoExistClickListener implements View.OnClickListener
     {
@@ -596,7 +596,7 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownCar = 2;
-            activity.updateTypeSelection(activity.carExist);
+            activity.updateTypeSelection(activity.carNoExist);
         }
     }
 
@@ -836,7 +836,7 @@ public class AddCustomerActivity extends BaseActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             activity.ownHousing = position + 1;
-            activity.updateTypeSelection(activity.ownHousing == 1 ? activity.estateNoExist : activity.estateExist);
+            activity.updateTypeSelection(activity.ownHousing == 1 ? activity.estateExist : activity.estateNoExist);
             dialog.dismiss();
         }
     }
@@ -859,7 +859,7 @@ public class AddCustomerActivity extends BaseActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             activity.ownCar = position + 1;
-            activity.updateTypeSelection(activity.ownCar == 1 ? activity.carNoExist : activity.carExist);
+            activity.updateTypeSelection(activity.ownCar == 1 ? activity.carExist : activity.carNoExist);
             dialog.dismiss();
         }
     }
