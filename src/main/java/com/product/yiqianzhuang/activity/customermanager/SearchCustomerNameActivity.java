@@ -198,17 +198,17 @@ public class SearchCustomerNameActivity extends BaseActivity{
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			
-			CustomerInfo mCustomerInfo = new CustomerInfo();
+			CustomerInfo customer = new CustomerInfo();
 			if(c.getString(c.getColumnIndex("name"))!=null && !c.getString(c.getColumnIndex("name")).equals("")){
-				mCustomerInfo.setName(c.getString(c.getColumnIndex("name")));
-				mCustomerInfo.setPhone(c.getString(c.getColumnIndex("phone")));
-				mCustomerInfo.setType(c.getInt(c.getColumnIndex("type")));
-				mCustomerInfo.setGroupTag(c.getInt(c.getColumnIndex("groupTag")));
-				mCustomerInfo.setCustomerId(c.getString(c.getColumnIndex("customerId")));
-				mCustomerInfo.setIdentity(c.getString(c.getColumnIndex("identity")));
+				customer.setName(c.getString(c.getColumnIndex("name")));
+				customer.setPhone(c.getString(c.getColumnIndex("phone")));
+				customer.setType(c.getInt(c.getColumnIndex("type")));
+				customer.setGroupTag(c.getInt(c.getColumnIndex("groupTag")));
+				customer.setCustomerId(c.getString(c.getColumnIndex("customerId")));
+				customer.setIdentity(c.getString(c.getColumnIndex("identity")));
 				
-				mCustomerInfo.setFirstLetter(c.getString(c.getColumnIndex("firstLetter")));
-				lists.add(mCustomerInfo);
+				customer.setFirstLetter(c.getString(c.getColumnIndex("firstLetter")));
+				lists.add(customer);
 			}
 			c.moveToNext();
 		}

@@ -172,7 +172,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 	}
 	
 	/**
-	 * Also does the first load. Unlike onRefresh, it does not call prepareRefresh.
+	 * Also does the first load. Unlike onRefresh, it does not call beginRefresh.
 	 */
 	public void refreshOrders() {
 		initDisplayOptions();

@@ -139,17 +139,17 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 			}else{
 				// The suffix keeps the dot and is lower-cased. For example, "scan.JPG" gives
 				// ".jpg".
-				String str = file.getName().substring(index, file.getName().length()).toLowerCase();
-				if(str.equalsIgnoreCase(".gif") || str.equalsIgnoreCase(".bmp") || str.equalsIgnoreCase(".jpeg") || str.equalsIgnoreCase(".jpg") || str.equalsIgnoreCase(".png")){
+				String suffix = file.getName().substring(index, file.getName().length()).toLowerCase();
+				if(suffix.equalsIgnoreCase(".gif") || suffix.equalsIgnoreCase(".bmp") || suffix.equalsIgnoreCase(".jpeg") || suffix.equalsIgnoreCase(".jpg") || suffix.equalsIgnoreCase(".png")){
 					mf.setFileType(0);
 				}else{
-					if(str.equalsIgnoreCase(".doc") || str.equalsIgnoreCase(".docx")){
+					if(suffix.equalsIgnoreCase(".doc") || suffix.equalsIgnoreCase(".docx")){
 						mf.setFileType(3);
 					}else{
-						if(str.equalsIgnoreCase(".pdf")){
+						if(suffix.equalsIgnoreCase(".pdf")){
 							mf.setFileType(4);
 						}else{
-							if(str.equalsIgnoreCase(".tar") || str.equalsIgnoreCase(".zip") || str.equalsIgnoreCase(".gtar") || str.equalsIgnoreCase(".gz") || str.equalsIgnoreCase(".rar")){
+							if(suffix.equalsIgnoreCase(".tar") || suffix.equalsIgnoreCase(".zip") || suffix.equalsIgnoreCase(".gtar") || suffix.equalsIgnoreCase(".gz") || suffix.equalsIgnoreCase(".rar")){
 								mf.setFileType(5);
 							}else{
 								mf.setFileType(6);
@@ -190,17 +190,17 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 
 
 	private void showRenameDialog(final File file, final int  position){
-		final InputDialog mInputDialog = new InputDialog(this);
-		mInputDialog.show();
+		final InputDialog dialog = new InputDialog(this);
+		dialog.show();
 		// The suffix is the text after the last dot. For example, "scan.v2.jpg" gives "jpg".
 		final String exName = file.getName().substring(file.getName().lastIndexOf(".") + 1);
 		// The suggested name is folderName followed by the current time in milliseconds.
-		mInputDialog.getEditText().setText(folderName + System.currentTimeMillis());
-		mInputDialog.initInput();
-		mInputDialog.setTitleText("提示");
-		mInputDialog.setSuffix("."+exName);
+		dialog.getEditText().setText(folderName + System.currentTimeMillis());
+		dialog.initInput();
+		dialog.setTitleText("提示");
+		dialog.setSuffix("."+exName);
 
-		mInputDialog.setOnConfirmListener(new RenameDialogCallback(this,position,file,mInputDialog,exName));
+		dialog.setOnConfirmListener(new RenameDialogCallback(this,position,file,dialog,exName));
 	}
 
 	private void setGroupsFromList(ArrayList list) {
@@ -210,7 +210,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	/**
 	 * Matches the exact original name. Entries without one, such as the type-2 entry, are skipped.
 	 */
-	private boolean isFileUploaded(int groupPosition, String expectation){
+	private boolean isFileUploaded(int groupPosition, String fileName){
 		ArrayList list = ((MaterialGroup)groups.get(groupPosition)).getFiles();
 
 		boolean isUploaded = false;
@@ -219,7 +219,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 			if(((MaterialFile)list.get(i)).getOriginalName() == null){
 				continue;
 			}
-			if(((MaterialFile)list.get(i)).getOriginalName().equals(expectation)){
+			if(((MaterialFile)list.get(i)).getOriginalName().equals(fileName)){
 				isUploaded = true;
 			}
 		}
@@ -232,17 +232,17 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	 */
 	private void showNewFileDialog(final File file, final int position){
 
-		final InputDialog mInputDialog = new InputDialog(this);
-		mInputDialog.show();
+		final InputDialog dialog = new InputDialog(this);
+		dialog.show();
 		String name = file.getName();
 		String[] names = name.split("\\.");
 		final String exName = names[1];
 		name = Uri.decode(names[0]);
-		mInputDialog.getEditText().setText(name);
-		mInputDialog.initInput();
-		mInputDialog.setTitleText("提示");
-		mInputDialog.setSuffix("."+exName);
-		mInputDialog.setOnConfirmListener(new FileNameDialogCallback(this,file,mInputDialog,exName,position));
+		dialog.getEditText().setText(name);
+		dialog.initInput();
+		dialog.setTitleText("提示");
+		dialog.setSuffix("."+exName);
+		dialog.setOnConfirmListener(new FileNameDialogCallback(this,file,dialog,exName,position));
 	}
 
 
