@@ -92,7 +92,6 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		
 		pullDownView = (PullDownView)findViewById(R.id.submithistory_lv);
 		listView = (PullDownListView)pullDownView.getListView();
-		listView = (PullDownListView)pullDownView.getListView();
 		//去ListView背景颜色  
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//当拖动ListView时背景颜色  

@@ -97,7 +97,6 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 
 		pullDownView = (PullDownView)findViewById(R.id.tosubmit_lv);
 		listView = (PullDownListView)pullDownView.getListView();
-		listView = (PullDownListView)pullDownView.getListView();
 		//去ListView背景颜色  
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		//当拖动ListView时背景颜色  
