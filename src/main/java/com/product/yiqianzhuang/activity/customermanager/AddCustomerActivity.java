@@ -75,7 +75,7 @@ public class AddCustomerActivity extends BaseActivity
     private EditText monthlyPayInput;
     private EditText businessLicenceInput;
     private EditText monthlyInput;
-    private EditText nameInput;
+    private EditText idCardInput;
     int industryTypeId;
     int unitNatureId;
     TextView maritalView;
@@ -93,20 +93,20 @@ public class AddCustomerActivity extends BaseActivity
         {
             // Checks run in order and stop at the first failure, so at most one toast shows per
             // attempt.
-            Toast.makeText(AddCustomerActivity.this, "请选择客户类型", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "请选择客户类型", Toast.LENGTH_SHORT).show();
             return false;
         }
         // 验证客户姓名
         if(nameInputView.getText().toString().equals(""))
         {
             // The name is tested untrimmed here, while fillParams sends it trimmed.
-            Toast.makeText(AddCustomerActivity.this, "请输入客户姓名", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "请输入客户姓名", Toast.LENGTH_SHORT).show();
             return false;
         }
         else if( !AppConfig2.isChinese(nameInputView.getText().toString()))
         {
             // An empty name never reaches isChinese because the check above catches it first.
-            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", Toast.LENGTH_SHORT).show();
             return false;
         }
         else if(nameInputView.getText().toString().length() >= 2
@@ -118,14 +118,14 @@ public class AddCustomerActivity extends BaseActivity
         }
         else
         {
-            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "客户姓名只能为2~5个中文字符", Toast.LENGTH_SHORT).show();
             return false;
         }
         // This tests the displayed group text, not groupId, because groupId defaults to 0 and is
         // sent either way.
         if(this.groupView.getText().toString().equals(""))
         {
-            Toast.makeText(AddCustomerActivity.this, "请选择分组", 0).show();
+            Toast.makeText(AddCustomerActivity.this, "请选择分组", Toast.LENGTH_SHORT).show();
             return false;
         }
         else
@@ -173,7 +173,7 @@ public class AddCustomerActivity extends BaseActivity
                     personalExtraLayout.setVisibility(View.GONE);
                     break;
                 }
-            case estateExist:
+            case estateNoExist:
                 {
                     estateNoExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     estateNoExistView.setTextColor(Color.WHITE);
@@ -181,7 +181,7 @@ public class AddCustomerActivity extends BaseActivity
                     estateExistView.setTextColor(Color.BLACK);
                     break;
                 }
-            case estateNoExist:
+            case estateExist:
                 {
                     estateExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     estateExistView.setTextColor(Color.WHITE);
@@ -189,7 +189,7 @@ public class AddCustomerActivity extends BaseActivity
                     estateNoExistView.setTextColor(Color.BLACK);
                     break;
                 }
-            case carExist:
+            case carNoExist:
                 {
                     carNoExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     carNoExistView.setTextColor(Color.WHITE);
@@ -197,7 +197,7 @@ public class AddCustomerActivity extends BaseActivity
                     carExistView.setTextColor(Color.BLACK);
                     break;
                 }
-            case carNoExist:
+            case carExist:
                 {
                     carExistView.setBackgroundResource(R.drawable.loan_personal_company_choiced);
                     carExistView.setTextColor(Color.WHITE);
@@ -218,10 +218,10 @@ public class AddCustomerActivity extends BaseActivity
         params.put("name", nameInputView.getText().toString().trim());
 
         // 身份证号
-        if( !TextUtils.isEmpty(nameInput.getText().toString().trim()))
+        if( !TextUtils.isEmpty(idCardInput.getText().toString().trim()))
         {
-            // The ID number is read from nameInput, which bindViews binds to applicant_id_new.
-            params.put("idCard", nameInput.getText().toString().trim());
+            // The ID number is read from idCardInput, which bindViews binds to applicant_id_new.
+            params.put("idCard", idCardInput.getText().toString().trim());
         }
         // 手机号
         if( !TextUtils.isEmpty(phoneInput.getText().toString().trim()))
@@ -272,7 +272,7 @@ public class AddCustomerActivity extends BaseActivity
         phoneInput = (EditText)findViewById(R.id.et_customer_input_phone_new);
 
         //身份证号
-        nameInput = (EditText)findViewById(R.id.applicant_id_new);
+        idCardInput = (EditText)findViewById(R.id.applicant_id_new);
         // 类型
         personalTypeView = (TextView)findViewById(R.id.tv_customertype_personal_new);
         companyTypeView = (TextView)findViewById(R.id.tv_customertype_company_new);
@@ -345,7 +345,7 @@ public class AddCustomerActivity extends BaseActivity
      * Submits the personal form, which is the shared fields plus unitNatureNew and wage. It posts
      * to the same endpoint as submitCompany, and only the extra fields differ.
      */
-    protected void initViews()
+    protected void submitPersonal()
     {
         HashMap<String, Object> params = new HashMap<String, Object>();
         fillParams(params);
@@ -363,7 +363,7 @@ public class AddCustomerActivity extends BaseActivity
         }
 
         HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new AuthorizeClickListener2(this));
-        httpTask.execute(new String[] {AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2"});
+        httpTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
     }
 
     protected void submitCompany()
@@ -386,7 +386,7 @@ public class AddCustomerActivity extends BaseActivity
         }
 
         HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new IdClickListener(this));
-        httpTask.execute(new String[] {AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2"});
+        httpTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
     }
 
     @Override
@@ -400,13 +400,13 @@ public class AddCustomerActivity extends BaseActivity
             if(model != null)
             {
                 nameInputView.setText(model.getName());
-                String str1 = model.getPhone();
+                String phone = model.getPhone();
                 // 只保留号码中的数字
-                String[] s1 = str1.split("\\D");
+                String[] digits = phone.split("\\D");
                 StringBuilder sb = new StringBuilder();
-                for(int i = 0;i < s1.length;i++)
+                for(int i = 0;i < digits.length;i++)
                 {
-                    sb.append(s1[i]);
+                    sb.append(digits[i]);
                 }
                 phoneInput.setText(sb);
             }
@@ -521,7 +521,7 @@ public class AddCustomerActivity extends BaseActivity
     }
 
     /**
-     * 有房产（ownHousing 1）；updateTypeSelection中点亮“有”的是estateNoExist这一项
+     * 有房产（ownHousing 1）
      */
     private static class EstateExistClickListener implements View.OnClickListener
     {
@@ -536,12 +536,12 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownHousing = 1;
-            activity.updateTypeSelection(activity.estateNoExist);
+            activity.updateTypeSelection(activity.estateExist);
         }
     }
 
     /**
-     * 无房产（ownHousing 2）；点亮“无”的是estateExist这一项
+     * 无房产（ownHousing 2）
      */
     private static class EstateNoExistClickListener implements View.OnClickListener
     {
@@ -556,12 +556,12 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownHousing = 2;
-            activity.updateTypeSelection(activity.estateExist);
+            activity.updateTypeSelection(activity.estateNoExist);
         }
     }
 
     /**
-     * 有车（ownCar 1）；点亮“有”的是carNoExist这一项
+     * 有车（ownCar 1）
      */
     private static class CarExistClickListener implements View.OnClickListener
     {
@@ -576,12 +576,12 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownCar = 1;
-            activity.updateTypeSelection(activity.carNoExist);
+            activity.updateTypeSelection(activity.carExist);
         }
     }
 
     /**
-     * 无车（ownCar 2）；点亮“无”的是carExist这一项
+     * 无车（ownCar 2）
      */
     private static class CarNoExistClickListener implements View.OnClickListener
     {
@@ -596,7 +596,7 @@ public class AddCustomerActivity extends BaseActivity
         public void onClick(View v)
         {
             activity.ownCar = 2;
-            activity.updateTypeSelection(activity.carExist);
+            activity.updateTypeSelection(activity.carNoExist);
         }
     }
 
@@ -701,7 +701,7 @@ public class AddCustomerActivity extends BaseActivity
             {
                 if(activity.clientType == activity.personalType)
                 {
-                    activity.initViews();
+                    activity.submitPersonal();
                 }
                 else
                 {
@@ -836,7 +836,7 @@ public class AddCustomerActivity extends BaseActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             activity.ownHousing = position + 1;
-            activity.updateTypeSelection(activity.ownHousing == 1 ? activity.estateNoExist : activity.estateExist);
+            activity.updateTypeSelection(activity.ownHousing == 1 ? activity.estateExist : activity.estateNoExist);
             dialog.dismiss();
         }
     }
@@ -859,7 +859,7 @@ public class AddCustomerActivity extends BaseActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             activity.ownCar = position + 1;
-            activity.updateTypeSelection(activity.ownCar == 1 ? activity.carNoExist : activity.carExist);
+            activity.updateTypeSelection(activity.ownCar == 1 ? activity.carExist : activity.carNoExist);
             dialog.dismiss();
         }
     }

@@ -24,7 +24,7 @@ public class CanProvideMaterialActivity extends BaseActivity
 {
     /**
      * Holds the most recently created activity and is set in onCreate, and cleared when that
-     * activity is destroyed. initViews returns it, or null when none is alive.
+     * activity is destroyed. getInstance returns it, or null when none is alive.
      */
     private static CanProvideMaterialActivity instance;
     long customerId;
@@ -32,7 +32,7 @@ public class CanProvideMaterialActivity extends BaseActivity
     ArrayList materials;
     private PullDownView pullDownView;
 
-    public static CanProvideMaterialActivity initViews()
+    public static CanProvideMaterialActivity getInstance()
     {
         return instance;
     }
@@ -74,7 +74,7 @@ public class CanProvideMaterialActivity extends BaseActivity
         map.put("customerId", customerId);
         
         KnownClickListener2 task = new KnownClickListener2(this, this, map, true);
-        task.execute(new String[] {AppConfig2.getBaseUrl()+"/do/salesman/order/cusLabelList"});
+        task.execute(AppConfig2.getBaseUrl()+"/do/salesman/order/cusLabelList");
     }
 
     public void reload()
@@ -97,7 +97,7 @@ public class CanProvideMaterialActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_canprovidermaterial);
-        // This is set first so that initViews already returns this activity while the first load
+        // This is set first so that getInstance already returns this activity while the first load
         // runs.
         instance = this;
         readIntent();

@@ -125,8 +125,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 1);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, examineCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -141,8 +140,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 2);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, unuseCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
 
     }
@@ -158,8 +156,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 3);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, usedCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -174,8 +171,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, allCallback);
 
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -189,8 +185,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         params.put("fileType", 5);
 
         CustomerFileListTask task = new CustomerFileListTask(this, params, true, otherCallback);
-        task.execute(new String[]{
-                AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/customer/file/customerFile-paginated");
 
     }
 
@@ -359,15 +354,15 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         examinePage += 1;
 
         if (this.examineLoadEnd) {
-            // The duration 0 is Toast.LENGTH_SHORT. The pull-down view is still told the load
+            // A short toast is shown. The pull-down view is still told the load
             // finished, so it leaves its loading state.
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             examinePullDownView.loadMoreComplete();
         } else if (examinePage > examineMaxPage) {
             examinePullDownView.loadMoreComplete();
             this.examineLoadEnd = true;
             examinePage = examineMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadExamineFiles();
         }
@@ -377,13 +372,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         unusePage += 1;
 
         if (this.unuseLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             unusePullDownView.loadMoreComplete();
         } else if (unusePage > unuseMaxPage) {
             unusePullDownView.loadMoreComplete();
             this.unuseLoadEnd = true;
             unusePage = unuseMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadUnuseFiles();
         }
@@ -393,13 +388,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         usedPage += 1;
 
         if (this.usedLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             usedPullDownView.loadMoreComplete();
         } else if (usedPage > usedMaxPage) {
             usedPullDownView.loadMoreComplete();
             this.usedLoadEnd = true;
             usedPage = usedMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadUsedFiles();
         }
@@ -409,13 +404,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         allPage += 1;
 
         if (this.allLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             allPullDownView.loadMoreComplete();
         } else if (allPage > allMaxPage) {
             allPullDownView.loadMoreComplete();
             this.allLoadEnd = true;
             allPage = allMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadAllFiles();
         }
@@ -425,13 +420,13 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
         otherPage += 1;
 
         if (this.otherLoadEnd) {
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
             otherPullDownView.loadMoreComplete();
         } else if (otherPage > otherMaxPage) {
             otherPullDownView.loadMoreComplete();
             this.otherLoadEnd = true;
             otherPage = otherMaxPage;
-            Toast.makeText(this, "没有可显示的信息", 0).show();
+            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
         } else {
             loadOtherFiles();
         }
@@ -441,11 +436,11 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
      * Gives the lists a transparent selector and divider and hides the scroll bar, so rows show no
      * built-in highlight or separator line.
      */
-    private void setupListView(ListView paramListView) {
-        paramListView.setSelector(R.drawable.transparent);
-        paramListView.setDivider(getResources().getDrawable(
+    private void setupListView(ListView listView) {
+        listView.setSelector(R.drawable.transparent);
+        listView.setDivider(getResources().getDrawable(
                 R.drawable.transparent));
-        paramListView.setVerticalScrollBarEnabled(false);
+        listView.setVerticalScrollBarEnabled(false);
     }
 
     @Override
@@ -473,7 +468,7 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
     }
 
-    private void initViews5() {
+    private void setupViews() {
         tabs = new ArrayList();
         viewPager = (ViewPager) findViewById(R.id.examine_material_viewpager);
 
@@ -636,33 +631,33 @@ public class ChooserMaterialActivity extends BaseActivity implements PullDownLis
 
         SubmitCallback callback = new SubmitCallback(this);
         HttpPostTask task = new HttpPostTask(this, params, true, callback);
-        task.execute(new String[]{AppConfig2.getBaseUrl() + "/do/salesman/orderFile/orderFile-add-customer"});
+        task.execute(AppConfig2.getBaseUrl() + "/do/salesman/orderFile/orderFile-add-customer");
     }
 
     final void showSuccessDialog() {
         if (dialogShown) {
             return;
         }
-        MessageDialog localMessageDialog = new MessageDialog(this);
-        localMessageDialog.show();
-        localMessageDialog.setDialogTitle("提示");
-        localMessageDialog.setDialogMessage("材料添加成功");
-        localMessageDialog.setSingleButton();
-        localMessageDialog.setPositiveButton("确定", new DialogButtonListener(this, localMessageDialog));
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.show();
+        dialog.setDialogTitle("提示");
+        dialog.setDialogMessage("材料添加成功");
+        dialog.setSingleButton();
+        dialog.setPositiveButton("确定", new DialogButtonListener(this, dialog));
 
         dialogShown = true;
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_customer_choosermaterial);
 
-        // initViews must run before initViews5: initViews5 ends in updateTabColors, which calls
+        // initViews must run before setupViews: setupViews ends in updateTabColors, which calls
         // onRefresh and starts the first request for tab 0, and that request reads customerId.
         initViews();
-        initViews5();
-        // Listeners are bound only after initViews5, because the tab TextViews are looked up in
+        setupViews();
+        // Listeners are bound only after setupViews, because the tab TextViews are looked up in
         // setupTabs and the right button text is set in setupTitleBar.
         bindListeners();
 

@@ -16,6 +16,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -72,7 +73,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	HashMap customerGroups;// 保存listview选中分组
 	private String[] letters;// 字母表
 	private TextView addCustomerText;// 添加客户
-	protected String searchText = new String();// 搜索框文字
+	protected String searchText = "";// 搜索框文字
 
 	private String[] filterTitles;// 筛选标题数组
 	private TextView[] statusTabs;// 筛选tab集合
@@ -125,7 +126,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 
 			for (int i = 0; i < customers.size(); i++) {
 				if (((CustomerInfo) customers.get(i)).getGroupTag() == selectedStatus) {
-					filteredCustomers.add((CustomerInfo) customers.get(i));
+					filteredCustomers.add(customers.get(i));
 				}
 			}
 
@@ -173,7 +174,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
             // Every customer must have a non-null phone, or getPhone().length() throws.
             if (query.length() <= ((CustomerInfo) customers.get(i)).getPhone().length()
                 && ((CustomerInfo) customers.get(i)).getPhone().contains(query)) {
-                filteredList.add((CustomerInfo) customers.get(i));
+                filteredList.add(customers.get(i));
             }
         }
 		return filteredList;
@@ -221,10 +222,10 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				db.execSQL(
 						"insert into customer(type,name,phone,groupTag,customerId,identity,firstLetter)values(?,?,?,?,?,?,?);",
 						new Object[]{
-								Integer.valueOf(customer.getType()),
+								customer.getType(),
 								customer.getName(),
 								customer.getPhone(),
-								Integer.valueOf(customer.getGroupTag()),
+								customer.getGroupTag(),
 								customer.getCustomerId(),
 								customer.getIdentity(),
 								customer.getFirstLetter()});
@@ -265,7 +266,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
             // queryCustomers both ensure by skipping nameless entries.
             if (query.length() <= ((CustomerInfo) customers.get(i)).getName().length()
                 && ((CustomerInfo) customers.get(i)).getName().contains(query)) {
-                filteredList.add((CustomerInfo) customers.get(i));
+                filteredList.add(customers.get(i));
             }
 		}
 		return filteredList;
@@ -280,8 +281,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		PinyinHelper pinyinHelper = new PinyinHelper();
 		// Needs a non-empty name, since substring(0, 1) throws on "". Callers only pass names
 		// already checked to be non-empty.
-		String aString = pinyinHelper.toPinyin(name.substring(0, 1));
-		String pinyinString = pinyinHelper.toPinyin(aString);
+		String pinyinString = pinyinHelper.toPinyin(pinyinHelper.toPinyin(name.substring(0, 1)));
 		if (AppConfig2.isChinese(name
 				.substring(0, 1))) {
 			// Each Chinese name's search starts at the first letter, and the letter its pinyin
@@ -336,7 +336,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			editor.putString("account", UserSession.getInstance(this)
 					.getAccount());
 			editor.commit();
-			initViews();
+			requestCustomers();
 		}
 		else {
 			typeText
@@ -430,7 +430,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 
 		letterNavigation.setShowLetter(showLetterText);
 		listView = (ListView) findViewById(R.id.customer_manger_listview);
-		listView.setSelector(new ColorDrawable(0));// 去掉listview item点击后的高亮
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉listview item点击后的高亮
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
 		listView.setVerticalScrollBarEnabled(false);
@@ -454,9 +454,9 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				(TextView) filterView.findViewById(R.id.tv_filter_followStatus_4),
 				(TextView) filterView.findViewById(R.id.tv_filter_followStatus_5)};
 
-		// -1 is MATCH_PARENT for both width and height. The popup is focusable, so it takes key
+		// It fills the parent both ways. The popup is focusable, so it takes key
 		// and touch input while shown.
-		popupWindow = new PopupWindow(filterView, -1, -1, true);
+		popupWindow = new PopupWindow(filterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// A tap on the popup background outside the tabs dismisses it.
 		filterView.setOnClickListener(new FilterPopupDismissListener(this));
 	}
@@ -513,7 +513,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	protected void initViews() {
+	protected void requestCustomers() {
 		letterIndex = 0;
 		selectedStatus = 0;
 		this.setTitleText(filterTitles[selectedStatus]);
@@ -523,17 +523,17 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		arguments.put("qString", "");
 		// The false argument and the "-2" endpoint suffix are passed through unchanged. The
 		// response arrives via deliverCustomerResponse.
-		new CustomerListTask(this, this, arguments, false).execute(new String[]{
+		new CustomerListTask(this, this, arguments, false).execute(
 				AppConfig2
 						.getBaseUrl(this)
-						+ "/do/customer/manager/customerList-2"});
+						+ "/do/customer/manager/customerList-2");
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes 114 and 110 trigger a reload whatever the request code was.
 		if (resultCode == 114 || resultCode == 110) {// 判断添加成功或者编辑成功，刷新列表
-			this.initViews();
+			this.requestCustomers();
 		}
 		else if (requestCode == 105 && resultCode == 111 && data != null) {
 			CustomerInfo customer = (CustomerInfo) data.getExtras().get("model");
@@ -552,9 +552,9 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				searchCancelButton.setVisibility(View.GONE);
 				break;
 			case R.id.add_customer_info_tv :// 添加客户
-				Intent activity = new Intent(CustomerManagerActivity.this,
+				Intent intent = new Intent(CustomerManagerActivity.this,
 						AddCustomerActivity.class);
-				startActivityForResult(activity, 100);
+				startActivityForResult(intent, 100);
 				break;
 			case R.id.tv_filter_followStatus_0 :
 				selectedStatus = 0;
@@ -599,7 +599,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		setupViews();
 
 		// 请求客户列表
-		initViews();
+		requestCustomers();
 
 		// Must run after setupViews, because it writes to typeText and listView.
 		loadCachedCustomers();

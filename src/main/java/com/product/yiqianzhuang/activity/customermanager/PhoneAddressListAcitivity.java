@@ -1,6 +1,7 @@
 package com.product.yiqianzhuang.activity.customermanager;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -75,7 +76,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		return pinyin.substring(pinyin.length()-1, pinyin.length()).toUpperCase();
 	}
 	
-	private void initViews(){
+	private void bindListeners(){
 		cancelButton.setOnClickListener(this);
 		searchInput.addTextChangedListener(new SearchTextWatcher3(this));
 
@@ -101,7 +102,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		letterPopup = (TextView)findViewById(R.id.show_letter_tv);
 		letterNavigation.setShowLetter(letterPopup);
 		contactListView = (ListView)findViewById(R.id.phone_address_list);
-		contactListView.setSelector(new ColorDrawable(0));  
+		contactListView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		contactListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		contactListView.setDividerHeight(0);
 		contactListView.setVerticalScrollBarEnabled(false);
@@ -150,7 +151,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 		// findViews must run first, because the list, the letter bar and the buttons are used by
 		// the later steps.
 		setupContactList();
-		initViews();
+		bindListeners();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.customermanager.model.CustomerInfo;
 import com.product.yiqianzhuang.adapter.CustomerSearchAdapter;
 import com.product.yiqianzhuang.data.db.DatabaseHelper;
+import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownView;
 
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ public class SearchCustomerNameActivity extends BaseActivity{
 			if (str.length() <= ((CustomerInfo)customers.get(i)).getName().length()) {
 				if (((CustomerInfo)customers.get(i)).getName().contains(
 						str)) {
-					lists.add(((CustomerInfo)customers.get(i)));
+					lists.add(customers.get(i));
 				}
 			}
 		}
@@ -100,7 +102,7 @@ public class SearchCustomerNameActivity extends BaseActivity{
 			} else {
 				// Text that isLegalInput rejects leaves the previous list, search state and clean
 				// button as they were.
-				if (com.product.yiqianzhuang.utility.AppConfig2.isLegalInput(str)) {
+				if (AppConfig2.isLegalInput(str)) {
 					adapter
 					.setCustomers(filterCustomers(lists, str));
 					adapter
@@ -138,7 +140,7 @@ public class SearchCustomerNameActivity extends BaseActivity{
 		cleanButton = (Button) findViewById(R.id.check_num_search_clean);
 		
 		//去ListView背景颜色  
-		listView.setSelector(new ColorDrawable(0));  
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		//当拖动ListView时背景颜色  
 		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
@@ -196,17 +198,17 @@ public class SearchCustomerNameActivity extends BaseActivity{
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			
-			CustomerInfo mCustomerInfo = new CustomerInfo();
+			CustomerInfo customer = new CustomerInfo();
 			if(c.getString(c.getColumnIndex("name"))!=null && !c.getString(c.getColumnIndex("name")).equals("")){
-				mCustomerInfo.setName(c.getString(c.getColumnIndex("name")));
-				mCustomerInfo.setPhone(c.getString(c.getColumnIndex("phone")));
-				mCustomerInfo.setType(c.getInt(c.getColumnIndex("type")));
-				mCustomerInfo.setGroupTag(c.getInt(c.getColumnIndex("groupTag")));
-				mCustomerInfo.setCustomerId(c.getString(c.getColumnIndex("customerId")));
-				mCustomerInfo.setIdentity(c.getString(c.getColumnIndex("identity")));
+				customer.setName(c.getString(c.getColumnIndex("name")));
+				customer.setPhone(c.getString(c.getColumnIndex("phone")));
+				customer.setType(c.getInt(c.getColumnIndex("type")));
+				customer.setGroupTag(c.getInt(c.getColumnIndex("groupTag")));
+				customer.setCustomerId(c.getString(c.getColumnIndex("customerId")));
+				customer.setIdentity(c.getString(c.getColumnIndex("identity")));
 				
-				mCustomerInfo.setFirstLetter(c.getString(c.getColumnIndex("firstLetter")));
-				lists.add(mCustomerInfo);
+				customer.setFirstLetter(c.getString(c.getColumnIndex("firstLetter")));
+				lists.add(customer);
 			}
 			c.moveToNext();
 		}

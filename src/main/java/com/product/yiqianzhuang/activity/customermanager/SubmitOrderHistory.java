@@ -21,6 +21,7 @@ import com.product.yiqianzhuang.R;
 import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.adapter.SubmitOrderAdapter;
 import com.product.yiqianzhuang.task.HttpPostTask;
+import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.widget.PullDownListener;
 import com.product.yiqianzhuang.widget.PullDownListView;
 import com.product.yiqianzhuang.widget.PullDownView;
@@ -70,7 +71,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		Intent intent = this.getIntent();
 		if(intent != null){
 			// A missing extra, or a missing intent, leaves customerId at 0.
-			customerId = intent.getLongExtra("customerId", 0l);
+			customerId = intent.getLongExtra("customerId", 0L);
 		}
 	}
 
@@ -91,9 +92,8 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		
 		pullDownView = (PullDownView)findViewById(R.id.submithistory_lv);
 		listView = (PullDownListView)pullDownView.getListView();
-		listView = (PullDownListView)pullDownView.getListView();
 		//去ListView背景颜色  
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//当拖动ListView时背景颜色  
 		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
@@ -140,7 +140,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 		map.put("aType", orderType);
 		map.put("customerId", customerId);
 	
-		new SubmitOrderListTask(this, SubmitOrderHistory.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
+		new SubmitOrderListTask(this, SubmitOrderHistory.this, map, true, noMoreData).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class SubmitOrderHistory extends BaseActivity implements PullDownListener
 	}
 	
 	/**
-	 * Also does the first load. Unlike onRefresh, it does not call prepareRefresh.
+	 * Also does the first load. Unlike onRefresh, it does not call beginRefresh.
 	 */
 	public void refreshOrders() {
 		initDisplayOptions();

@@ -53,14 +53,14 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	private String pendingFileName;
 	private String folderName;
 	private ArrayList groups;
-	private ResultCallback uploadCallback = new MaterialUploadCallback(this);
+	private ResultCallback listCallback = new MaterialUploadCallback(this);
 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_customermaterial);
-		ReadIntentExtras();
+		readIntentExtras();
 		initViews();
 		initData();
 		initTitle();
@@ -111,7 +111,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	 * state 8 is built and its type is set from the extension: 0 for images, 3 for doc/docx, 4 for
 	 * pdf, 5 for archives, 6 for anything else.
 	 */
-	private void uploadFile(int groupPosition, File file, String decode) {
+	private void uploadFile(int groupPosition, File file, String inputName) {
 		boolean uploaded = isFileUploaded(groupPosition,file.getName());
 		if(uploaded){
 			Toast.makeText(this, "该文件已上传或正在上传", Toast.LENGTH_SHORT).show();
@@ -123,7 +123,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 			mf.setFileName(file.getName());
 			mf.setGroupId(((MaterialGroup)groups.get(groupPosition)).getGroupId());
 			mf.setOriginalName(file.getName());
-			mf.setInputName(decode);
+			mf.setInputName(inputName);
 			mf.setCustomerId(customerId);
 
 			mf.setUrl("file:///"+file.getPath());
@@ -139,17 +139,17 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 			}else{
 				// The suffix keeps the dot and is lower-cased. For example, "scan.JPG" gives
 				// ".jpg".
-				String str = file.getName().substring(index, file.getName().length()).toLowerCase();
-				if(str.equalsIgnoreCase(".gif") || str.equalsIgnoreCase(".bmp") || str.equalsIgnoreCase(".jpeg") || str.equalsIgnoreCase(".jpg") || str.equalsIgnoreCase(".png")){
+				String suffix = file.getName().substring(index, file.getName().length()).toLowerCase();
+				if(suffix.equalsIgnoreCase(".gif") || suffix.equalsIgnoreCase(".bmp") || suffix.equalsIgnoreCase(".jpeg") || suffix.equalsIgnoreCase(".jpg") || suffix.equalsIgnoreCase(".png")){
 					mf.setFileType(0);
 				}else{
-					if(str.equalsIgnoreCase(".doc") || str.equalsIgnoreCase(".docx")){
+					if(suffix.equalsIgnoreCase(".doc") || suffix.equalsIgnoreCase(".docx")){
 						mf.setFileType(3);
 					}else{
-						if(str.equalsIgnoreCase(".pdf")){
+						if(suffix.equalsIgnoreCase(".pdf")){
 							mf.setFileType(4);
 						}else{
-							if(str.equalsIgnoreCase(".tar") || str.equalsIgnoreCase(".zip") || str.equalsIgnoreCase(".gtar") || str.equalsIgnoreCase(".gz") || str.equalsIgnoreCase(".rar")){
+							if(suffix.equalsIgnoreCase(".tar") || suffix.equalsIgnoreCase(".zip") || suffix.equalsIgnoreCase(".gtar") || suffix.equalsIgnoreCase(".gz") || suffix.equalsIgnoreCase(".rar")){
 								mf.setFileType(5);
 							}else{
 								mf.setFileType(6);
@@ -170,7 +170,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 				UploadTask task = new UploadTask();
 				task.setFileSize(file.length());
 				task.setFilePath(file.getPath());
-				task.setMaterialName(decode);
+				task.setMaterialName(inputName);
 				task.setCustomerId(customerId);
 				task.setFileType(mf.getGroupId());
 				task.setTagName(((MaterialGroup)groups.get(groupPosition)).getName());
@@ -190,17 +190,17 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 
 
 	private void showRenameDialog(final File file, final int  position){
-		final InputDialog mInputDialog = new InputDialog(this);
-		mInputDialog.show();
+		final InputDialog dialog = new InputDialog(this);
+		dialog.show();
 		// The suffix is the text after the last dot. For example, "scan.v2.jpg" gives "jpg".
 		final String exName = file.getName().substring(file.getName().lastIndexOf(".") + 1);
 		// The suggested name is folderName followed by the current time in milliseconds.
-		mInputDialog.getEditText().setText(folderName + System.currentTimeMillis());
-		mInputDialog.initInput();
-		mInputDialog.setTitleText("提示");
-		mInputDialog.setSuffix("."+exName);
+		dialog.getEditText().setText(folderName + System.currentTimeMillis());
+		dialog.initInput();
+		dialog.setTitleText("提示");
+		dialog.setSuffix("."+exName);
 
-		mInputDialog.setOnConfirmListener(new RenameDialogCallback(this,position,file,mInputDialog,exName));
+		dialog.setOnConfirmListener(new RenameDialogCallback(this,position,file,dialog,exName));
 	}
 
 	private void setGroupsFromList(ArrayList list) {
@@ -210,7 +210,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	/**
 	 * Matches the exact original name. Entries without one, such as the type-2 entry, are skipped.
 	 */
-	private boolean isFileUploaded(int groupPosition, String expectation){
+	private boolean isFileUploaded(int groupPosition, String fileName){
 		ArrayList list = ((MaterialGroup)groups.get(groupPosition)).getFiles();
 
 		boolean isUploaded = false;
@@ -219,7 +219,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 			if(((MaterialFile)list.get(i)).getOriginalName() == null){
 				continue;
 			}
-			if(((MaterialFile)list.get(i)).getOriginalName().equals(expectation)){
+			if(((MaterialFile)list.get(i)).getOriginalName().equals(fileName)){
 				isUploaded = true;
 			}
 		}
@@ -232,17 +232,17 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	 */
 	private void showNewFileDialog(final File file, final int position){
 
-		final InputDialog mInputDialog = new InputDialog(this);
-		mInputDialog.show();
+		final InputDialog dialog = new InputDialog(this);
+		dialog.show();
 		String name = file.getName();
 		String[] names = name.split("\\.");
 		final String exName = names[1];
 		name = Uri.decode(names[0]);
-		mInputDialog.getEditText().setText(name);
-		mInputDialog.initInput();
-		mInputDialog.setTitleText("提示");
-		mInputDialog.setSuffix("."+exName);
-		mInputDialog.setOnConfirmListener(new FileNameDialogCallback(this,file,mInputDialog,exName,position));
+		dialog.getEditText().setText(name);
+		dialog.initInput();
+		dialog.setTitleText("提示");
+		dialog.setSuffix("."+exName);
+		dialog.setOnConfirmListener(new FileNameDialogCallback(this,file,dialog,exName,position));
 	}
 
 
@@ -293,7 +293,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 
 	}
 
-	private void ReadIntentExtras() {
+	private void readIntentExtras() {
 		customerId = getIntent().getStringExtra("customerId");
 		fromCustomerDetail = getIntent().getBooleanExtra("customerDetail", false);
 	}
@@ -350,7 +350,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 		if(fromCustomerDetail){
 			param.put("source", 2);
 		}
-		CustomerFileListTask task = new CustomerFileListTask(this, param,true,uploadCallback);	
+		CustomerFileListTask task = new CustomerFileListTask(this, param,true,listCallback);	
 		task.execute(AppConfig2.getBaseUrl()+"/do/customer/file/customerFile-list");
 	}
 
@@ -385,7 +385,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result, including the 118 reload, is ignored while external storage is not
 		// mounted.
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "请检查SD卡有没有插入！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (resultCode == 118) {

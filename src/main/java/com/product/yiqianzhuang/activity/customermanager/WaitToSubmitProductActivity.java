@@ -74,7 +74,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 	private void readIntentExtras() {
 		Intent intent = getIntent();
 		if(intent != null){
-			customerId = intent.getLongExtra("customerId", 0l);
+			customerId = intent.getLongExtra("customerId", 0L);
 			// Missing extras leave customerId at 0 and qType at defaultType 0.
 			qType = intent.getIntExtra("qType", defaultType);
 		}
@@ -97,9 +97,8 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 
 		pullDownView = (PullDownView)findViewById(R.id.tosubmit_lv);
 		listView = (PullDownListView)pullDownView.getListView();
-		listView = (PullDownListView)pullDownView.getListView();
 		//去ListView背景颜色  
-		listView.setSelector(new ColorDrawable(0));  
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		//当拖动ListView时背景颜色  
 		listView.setCacheColorHint(this.getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
@@ -135,7 +134,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		HashMap param = new HashMap();
 		ArrayList ids = new ArrayList();
 		for (int i = 0; i < lenders.size(); i++) {
-			ids.add(Integer.valueOf(((LenderInfo2)lenders.get(i)).getId()));
+			ids.add(((LenderInfo2)lenders.get(i)).getId());
 		}
 		param.put("customerId", customerId);
 		param.put("lenderIds", ids);
@@ -154,7 +153,7 @@ public class WaitToSubmitProductActivity extends BaseActivity implements PullDow
 		map.put("qType", qType);
 		map.put("customerId", customerId);
 
-		new WaitOrderListTask(this, WaitToSubmitProductActivity.this, map, true, noMoreData).execute(com.product.yiqianzhuang.utility.AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
+		new WaitOrderListTask(this, WaitToSubmitProductActivity.this, map, true, noMoreData).execute(AppConfig2.getBaseUrl() + "/do/salesman/orderRecord/orderList-customerid");
 	}
 	
 	
