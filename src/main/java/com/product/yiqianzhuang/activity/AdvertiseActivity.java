@@ -18,9 +18,9 @@ import com.product.yiqianzhuang.activity.base.BaseActivity;
 import com.product.yiqianzhuang.activity.productchoose.CompanyDetailActivity;
 import com.product.yiqianzhuang.model.CompanyProduct;
 import com.product.yiqianzhuang.widget.ShareHelper;
-import lib.codec.text.StringHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 @SuppressLint("SetJavaScriptEnabled") public class AdvertiseActivity extends BaseActivity {
 
@@ -66,7 +66,7 @@ import java.io.UnsupportedEncodingException;
 		String linkUrl = null, linkImg = null, linkTitle = null, linkContent = null;
 		int index1 = url.indexOf("linkUrl=", 0);
 		int index2 = url.indexOf("&linkImg", 0);
-		linkUrl = StringHelper.decode(url.substring(index1 + "linkUrl=".length(), index2));
+		linkUrl = URLDecoder.decode(url.substring(index1 + "linkUrl=".length(), index2));
 
 		// linkUrl is finally taken as Base64 text decoded to UTF-8.
 		byte[] encode = Base64.decode(url.substring(index1 + "linkUrl=".length(), index2), Base64.DEFAULT);
@@ -77,12 +77,12 @@ import java.io.UnsupportedEncodingException;
 			e1.printStackTrace();
 		}
 		int index3 = url.indexOf("&linkTitle", index2);
-		linkImg = StringHelper.decode(url.substring(index2 + "&linkImg=".length(), index3));
+		linkImg = URLDecoder.decode(url.substring(index2 + "&linkImg=".length(), index3));
 
 		int index4 = url.indexOf("&linkContent", index3);
-		linkTitle = StringHelper.decode(url.substring(index3 + "&linkTitle=".length(), index4));
+		linkTitle = URLDecoder.decode(url.substring(index3 + "&linkTitle=".length(), index4));
 
-		linkContent = StringHelper.decode(url.substring(index4 + "&linkContent=".length()));
+		linkContent = URLDecoder.decode(url.substring(index4 + "&linkContent=".length()));
 		ShareHelper.getInstance(AdvertiseActivity.this).setTitle(linkTitle);
 		ShareHelper.getInstance(AdvertiseActivity.this).setContent(linkContent);
 		ShareHelper.getInstance(AdvertiseActivity.this).setImage(ImageLoader.getInstance().loadImageSync(linkImg));
