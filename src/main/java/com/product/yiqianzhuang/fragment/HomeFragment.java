@@ -1,6 +1,5 @@
 package com.product.yiqianzhuang.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -176,8 +175,7 @@ public class HomeFragment extends BaseFragment {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), OrderManagerActivity.class);
-			// The request code here is the value of Activity.RESULT_CANCELED, which is 0.
-			startActivityForResult(intent, Activity.RESULT_CANCELED);
+			startActivityForResult(intent, 0);
 		}
 	}
 	
@@ -187,7 +185,7 @@ public class HomeFragment extends BaseFragment {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), CheckNumberActivity.class);
-			startActivityForResult(intent,Activity.RESULT_CANCELED);
+			startActivityForResult(intent,0);
 		}
 	}
 	

@@ -154,8 +154,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		orderingListView = orderingPullDown.getListView();
 		orderedListView = orderedPullDown.getListView();
     // Both lists get a transparent selector and cache colour hint, no dividers and no scrollbar.
-    orderedListView.setSelector(new ColorDrawable(0x00000000));
-    orderingListView.setSelector(new ColorDrawable(0x00000000));
+    orderedListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+    orderingListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     orderedListView.setCacheColorHint(getResources().getColor(R.color.transparent));
     orderingListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		

@@ -235,9 +235,9 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		translucentMask = searchView.findViewById(R.id.search_translucent);
 		searchButton = (ImageView) v.findViewById(R.id.btn_search);
 		rightButton = (TextView) v.findViewById(R.id.btn_right);
-		// A colour-0 (fully transparent) selector shows no pressed highlight on rows.
-		orderedListView.setSelector(new ColorDrawable(0));
-		orderingListView.setSelector(new ColorDrawable(0));
+		// A transparent selector shows no pressed highlight on rows.
+		orderedListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		orderingListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		orderedListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		orderingListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		orderedListView.setDividerHeight(0);

@@ -246,7 +246,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 		listView.addFooterView(footView);
 		listView.autoLoadMore = false;
 		// A transparent selector removes the row press highlight.
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setDividerHeight(0);
 		companyList = new ArrayList();
@@ -283,12 +283,13 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	private void inflateHeaderAndFooter(){
 		headView = getLayoutInflater().inflate(
                 R.layout.activity_companydetail_topview, null);
-        // -1 is MATCH_PARENT for both dimensions.
-        headView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        headView.setLayoutParams(new AbsListView.LayoutParams(
+                AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         headView.setFocusable(false);
         footView = getLayoutInflater().inflate(
                 R.layout.activity_companydetail_footview, null);
-        footView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        footView.setLayoutParams(new AbsListView.LayoutParams(
+                AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         footView.setFocusable(false);
         
         pullDownView.prepare();

@@ -93,14 +93,13 @@ public class GetProductApplyModelActivity extends BaseActivity implements
 		// clear-text case.
 		case R.id.base_title_btn_right:
 			if(TextUtils.isEmpty(emailEdit.getText())){
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(GetProductApplyModelActivity.this, "邮箱不能为空！", 0).show();
+				Toast.makeText(GetProductApplyModelActivity.this, "邮箱不能为空！", Toast.LENGTH_SHORT).show();
 				break;
 			}else{
 				if (!AppConfig2.isEmail(emailEdit.getText()
 						.toString())) {
 					Toast.makeText(GetProductApplyModelActivity.this,
-							"邮箱格式不正确！", 0).show();
+							"邮箱格式不正确！", Toast.LENGTH_SHORT).show();
 					break;
 				}else{
 					sendTemplateEmail();

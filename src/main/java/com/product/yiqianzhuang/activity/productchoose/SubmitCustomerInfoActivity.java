@@ -75,9 +75,8 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 	}
 
 	private void bindViews() {
-		// 8 is View.GONE.
-		findViewById(R.id.build_customer_tips).setVisibility(8);
-		findViewById(R.id.bulid_check_submit).setVisibility(8);
+		findViewById(R.id.build_customer_tips).setVisibility(View.GONE);
+		findViewById(R.id.bulid_check_submit).setVisibility(View.GONE);
 
 		nameEdit = (EditText) findViewById(R.id.build_customer_name_tv);
 		idCardEdit = (EditText) findViewById(R.id.bulid_check_identification_tv);
