@@ -29,10 +29,10 @@ import java.net.URLDecoder;
 	WebView webView;
 
 	private void initViews() {
-		boolean boo = getIntent().getBooleanExtra("fromPanter", false);
-		if (boo) {
-			TextView click_de_tv = (TextView) findViewById(R.id.title_tv);
-			click_de_tv.setText("特约合作");
+		boolean fromPartner = getIntent().getBooleanExtra("fromPanter", false);
+		if (fromPartner) {
+			TextView titleText = (TextView) findViewById(R.id.title_tv);
+			titleText.setText("特约合作");
 		}
 	}
 
@@ -64,25 +64,25 @@ import java.net.URLDecoder;
 	 */
 	protected void showLinkShare(String url) {
 		String linkUrl = null, linkImg = null, linkTitle = null, linkContent = null;
-		int index1 = url.indexOf("linkUrl=", 0);
-		int index2 = url.indexOf("&linkImg", 0);
-		linkUrl = URLDecoder.decode(url.substring(index1 + "linkUrl=".length(), index2));
+		int urlIndex = url.indexOf("linkUrl=", 0);
+		int imgIndex = url.indexOf("&linkImg", 0);
+		linkUrl = URLDecoder.decode(url.substring(urlIndex + "linkUrl=".length(), imgIndex));
 
 		// linkUrl is finally taken as Base64 text decoded to UTF-8.
-		byte[] encode = Base64.decode(url.substring(index1 + "linkUrl=".length(), index2), Base64.DEFAULT);
+		byte[] decoded = Base64.decode(url.substring(urlIndex + "linkUrl=".length(), imgIndex), Base64.DEFAULT);
 
 		try {
-			linkUrl = new String(encode, "UTF-8");
+			linkUrl = new String(decoded, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		int index3 = url.indexOf("&linkTitle", index2);
-		linkImg = URLDecoder.decode(url.substring(index2 + "&linkImg=".length(), index3));
+		int titleIndex = url.indexOf("&linkTitle", imgIndex);
+		linkImg = URLDecoder.decode(url.substring(imgIndex + "&linkImg=".length(), titleIndex));
 
-		int index4 = url.indexOf("&linkContent", index3);
-		linkTitle = URLDecoder.decode(url.substring(index3 + "&linkTitle=".length(), index4));
+		int contentIndex = url.indexOf("&linkContent", titleIndex);
+		linkTitle = URLDecoder.decode(url.substring(titleIndex + "&linkTitle=".length(), contentIndex));
 
-		linkContent = URLDecoder.decode(url.substring(index4 + "&linkContent=".length()));
+		linkContent = URLDecoder.decode(url.substring(contentIndex + "&linkContent=".length()));
 		ShareHelper.getInstance(AdvertiseActivity.this).setTitle(linkTitle);
 		ShareHelper.getInstance(AdvertiseActivity.this).setContent(linkContent);
 		ShareHelper.getInstance(AdvertiseActivity.this).setImage(ImageLoader.getInstance().loadImageSync(linkImg));

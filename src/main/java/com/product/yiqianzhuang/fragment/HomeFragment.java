@@ -105,8 +105,8 @@ public class HomeFragment extends BaseFragment {
 	 * Call only after onCreateView, because the badge views are null before it. A count of zero or
 	 * below hides its badge. INVISIBLE keeps the badge's space, so the layout does not shift.
 	 */
-	public void updateNewMsgBadges(int barnum,int customerMsgNum){
-		if(barnum>0){
+	public void updateNewMsgBadges(int companyMsgNum,int customerMsgNum){
+		if(companyMsgNum>0){
 			companyNewMsgImage.setVisibility(View.VISIBLE);
 		}else{
 			companyNewMsgImage.setVisibility(View.INVISIBLE);

@@ -274,7 +274,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		loadOrderedList(false);
 	}
 
-	private void loadOrderingList(boolean refresh) {
+	private void loadOrderingList(boolean isMore) {
 		// With no network, no request is sent and the paging state is left as is. The cast needs
 		// the host to be MainActivity.
 		if(!AppConfig2.isNetworkAvailable(getActivity())){
@@ -290,12 +290,12 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 			params.put("searchKey", searchKey);
 		}
 		new OrderingPageTask(SearchNumberFragment.this, getActivity(), params, true,
-				refresh).execute(AppConfig2.getBaseUrl(getActivity())
+				isMore).execute(AppConfig2.getBaseUrl(getActivity())
 				+ "/do/customer/validate-qualifications/paginatedQuery");
 		}
 	}
 
-	private void loadOrderedList(boolean refresh) {
+	private void loadOrderedList(boolean isMore) {
 		if(!AppConfig2.isNetworkAvailable(getActivity())){
 			((MainActivity) getActivity()).showNetworkErrorDialog();
 		} else{
@@ -304,7 +304,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		if (searchKey != null && !searchKey.equals("")) {
 			params.put("searchKey", searchKey);
 		}
-		new OrderedPageTask(SearchNumberFragment.this, getActivity(), params, refresh,
+		new OrderedPageTask(SearchNumberFragment.this, getActivity(), params, isMore,
 				true).execute(AppConfig2.getBaseUrl(getActivity())
 				+ "/do/customer/validate-qualifications/paginatedQuery");
 		}

@@ -73,11 +73,11 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 		// existing customer was picked; any other result that carries data is treated as a product
 		// pick.
 		if(resultCode == 110&&data!=null){//选择已有客户的回调
-			CustomerInfo modle = (CustomerInfo) data.getSerializableExtra("model");
-			customerType = modle.getClientType();
-			nameEdit.setText(modle.getName());
-			telEdit.setText(modle.getMobile());
-			idEdit.setText(modle.getIdCard());
+			CustomerInfo customerInfo = (CustomerInfo) data.getSerializableExtra("model");
+			customerType = customerInfo.getClientType();
+			nameEdit.setText(customerInfo.getName());
+			telEdit.setText(customerInfo.getMobile());
+			idEdit.setText(customerInfo.getIdCard());
 			
 			// customerType has just changed, so the tabs are redrawn to match it.
 			updateTypeTabs(customerType);

@@ -164,9 +164,9 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 		
 		// The product count is wrapped in a red font tag, for example "12" becomes a red 12
 		// followed by the product text.
-		String cautions = companyInfo.getProductCount()+"";
+		String productCount = companyInfo.getProductCount()+"";
 		((TextView) headView.findViewById(R.id.tv_productnum)).setText(Html
-				.fromHtml("<font color=red >" + cautions
+				.fromHtml("<font color=red >" + productCount
 						+ "</font>款产品"));
 		
 		// These must be stored before showProductList, which hands them to the adapter.

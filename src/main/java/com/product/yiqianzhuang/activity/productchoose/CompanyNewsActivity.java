@@ -83,10 +83,10 @@ public class CompanyNewsActivity extends BaseActivity implements PullDownListene
 		req.put("companyId", companyId);
 		req.put("cityId", cityId);
 		
-		NewsListTask caseTask = 
+		NewsListTask newsTask = 
 				new NewsListTask(CompanyNewsActivity.this, req, true, requestCallback);
 		String reqUrl = AppConfig2.getBaseUrl(CompanyNewsActivity.this)  +  "/do/salesman/companyDynamics/dynamics-paginated";
-		caseTask.execute(reqUrl);
+		newsTask.execute(reqUrl);
 	}
 	
 	/**

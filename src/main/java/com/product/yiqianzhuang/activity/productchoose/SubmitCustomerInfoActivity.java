@@ -279,10 +279,10 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 
 			case 110:
 				if (data != null) {
-					CustomerInfo customer = (CustomerInfo) data
+					CustomerInfo customerInfo = (CustomerInfo) data
 							.getSerializableExtra("model");
-					nameEdit.setText(customer.getName());
-					idCardEdit.setText(customer.getIdCard());
+					nameEdit.setText(customerInfo.getName());
+					idCardEdit.setText(customerInfo.getIdCard());
 				}
 				break;
 			default:
@@ -297,15 +297,15 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 				productView.setText(data.getStringExtra("lendername"));
 
 				// 保存选择的机构
-				ChooseProductModel mo = new ChooseProductModel();
+				ChooseProductModel model = new ChooseProductModel();
 				// Takes the company id from customer, which is set only in check-num mode.
-				mo.setCompanyId(customer.getCompanyId() + "");
-				mo.setLenderId(lenderId + "");
+				model.setCompanyId(customer.getCompanyId() + "");
+				model.setLenderId(lenderId + "");
 
 				// Keeps only one lender, so picking again replaces the earlier choice.
 				applyInfoList.clear();
 
-				applyInfoList.add(mo);
+				applyInfoList.add(model);
 			}
 		}
 
