@@ -152,20 +152,20 @@ public class FilterActivity extends BaseActivity{
 	 * example, handlingFeeMin=0 restores "无手续费", and monthlyFeeMax=1.5 restores "1.5%及以下".
 	 */
 	private void restoreSelections() {
-		producttypeText.setText(productTypeToLabel(prefs.getInt(PRODUCTTYPE, -1)));
-		if (prefs.getFloat(MONTHLYFEEMIN, -1) != RateUnlimited) {
+		producttypeText.setText(productTypeToLabel(prefs.getInt(PRODUCTTYPE, Unlimited)));
+		if (prefs.getFloat(MONTHLYFEEMIN, RateUnlimited) != RateUnlimited) {
 			monthlyFeeText.setText(monthlyFeeToLabel(
-					prefs.getFloat(MONTHLYFEEMIN, -1), true));
+					prefs.getFloat(MONTHLYFEEMIN, RateUnlimited), true));
 		} else {
 			monthlyFeeText.setText(monthlyFeeToLabel(
-					prefs.getFloat(MONTHLYFEEMAX, -1), false));
+					prefs.getFloat(MONTHLYFEEMAX, RateUnlimited), false));
 		}
-		if (prefs.getFloat(HANDLINGFEEMIN, -1) != RateUnlimited) {
+		if (prefs.getFloat(HANDLINGFEEMIN, RateUnlimited) != RateUnlimited) {
 			handlingFeeText.setText(handlingFeeToLabel(
-					prefs.getFloat(HANDLINGFEEMIN, -1), true));
+					prefs.getFloat(HANDLINGFEEMIN, RateUnlimited), true));
 		}else {
 			handlingFeeText.setText(handlingFeeToLabel(
-					prefs.getFloat(HANDLINGFEEMAX, -1), false));
+					prefs.getFloat(HANDLINGFEEMAX, RateUnlimited), false));
 		}
 	}
 
@@ -194,10 +194,10 @@ public class FilterActivity extends BaseActivity{
 	private void clearPreferences() {
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putInt(PRODUCTTYPE, Unlimited);
-		prefsEditor.putFloat(MONTHLYFEEMIN, -1);
-		prefsEditor.putFloat(MONTHLYFEEMAX, -1);
-		prefsEditor.putFloat(HANDLINGFEEMIN, -1);
-		prefsEditor.putFloat(HANDLINGFEEMAX, -1);
+		prefsEditor.putFloat(MONTHLYFEEMIN, RateUnlimited);
+		prefsEditor.putFloat(MONTHLYFEEMAX, RateUnlimited);
+		prefsEditor.putFloat(HANDLINGFEEMIN, RateUnlimited);
+		prefsEditor.putFloat(HANDLINGFEEMAX, RateUnlimited);
 		
 		// commit() writes synchronously, so the reset values can be read back immediately.
 		prefsEditor.commit();
@@ -218,27 +218,27 @@ public class FilterActivity extends BaseActivity{
 				.equals(monthlyFeeOptions[monthlyFeeOptions.length - 1])) {
 			prefsEditor.putFloat(MONTHLYFEEMIN, 
 					monthlyFeeFromLabel(monthlyFeeText.getText().toString().trim()));
-			prefsEditor.putFloat(MONTHLYFEEMAX, -1);
+			prefsEditor.putFloat(MONTHLYFEEMAX, RateUnlimited);
 		} else if (monthlyFeeText.getText().equals(monthlyFeeOptions[0])) {
-			prefsEditor.putFloat(MONTHLYFEEMIN, -1);
-			prefsEditor.putFloat(MONTHLYFEEMAX, -1);
+			prefsEditor.putFloat(MONTHLYFEEMIN, RateUnlimited);
+			prefsEditor.putFloat(MONTHLYFEEMAX, RateUnlimited);
 		} else {
-			prefsEditor.putFloat(MONTHLYFEEMIN, -1);
+			prefsEditor.putFloat(MONTHLYFEEMIN, RateUnlimited);
 			prefsEditor.putFloat(MONTHLYFEEMAX,  monthlyFeeFromLabel(monthlyFeeText.getText().toString().trim()));
 		}
 
 		if (handlingFeeText.getText().equals(
 				handlingFeeOptions[handlingFeeOptions.length - 1])) {
 			prefsEditor.putFloat(HANDLINGFEEMIN, handlingFeeFromLabel(handlingFeeText.getText().toString().trim()));
-			prefsEditor.putFloat(HANDLINGFEEMAX, -1);
+			prefsEditor.putFloat(HANDLINGFEEMAX, RateUnlimited);
 		} else if (handlingFeeText.getText().equals(handlingFeeOptions[0])) {
-			prefsEditor.putFloat(HANDLINGFEEMIN, -1);
-			prefsEditor.putFloat(HANDLINGFEEMAX, -1);
+			prefsEditor.putFloat(HANDLINGFEEMIN, RateUnlimited);
+			prefsEditor.putFloat(HANDLINGFEEMAX, RateUnlimited);
 		} else if (handlingFeeText.getText().equals(handlingFeeOptions[1])){
 			prefsEditor.putFloat(HANDLINGFEEMIN, handlingFeeFromLabel(handlingFeeText.getText().toString().trim()));
-			prefsEditor.putFloat(HANDLINGFEEMAX, -1);
+			prefsEditor.putFloat(HANDLINGFEEMAX, RateUnlimited);
 		} else {
-			prefsEditor.putFloat(HANDLINGFEEMIN, -1);
+			prefsEditor.putFloat(HANDLINGFEEMIN, RateUnlimited);
 			prefsEditor.putFloat(HANDLINGFEEMAX, handlingFeeFromLabel(handlingFeeText.getText().toString().trim()));
 		}
 
