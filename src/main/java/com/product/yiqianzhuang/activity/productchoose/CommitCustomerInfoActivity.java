@@ -27,7 +27,6 @@ import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -257,8 +256,7 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 	private void initViews() 
 	{
 		// customer is null when the extra is missing.
-		Serializable model = getIntent().getSerializableExtra("customer");
-		customer = (Customer2)model;
+		customer = (Customer2) getIntent().getSerializableExtra("customer");
 		
 		fromCheckNum = getIntent().getBooleanExtra("isFromCheckNum", false);
 		fromLenderName = getIntent().getBooleanExtra("isFromLenderName", false);

@@ -116,9 +116,9 @@ public class MoreProductChooseActivity extends BaseActivity {
 			filterArrayList.clear();
 			for (Object object : companies) {
 				String company = ((CompanyInfo)object).getCompanyName();
-				if (company.indexOf(filter.toString()) != -1 ||
+				if (company.indexOf(filter) != -1 ||
 						PinyinHelper2.getInstance()
-						.toPinyin(company).startsWith(filter.toString())) {
+						.toPinyin(company).startsWith(filter)) {
 					filterArrayList.add(object);
 				}
 			}

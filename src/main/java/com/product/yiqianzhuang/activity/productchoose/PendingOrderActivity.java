@@ -83,13 +83,13 @@ public class PendingOrderActivity extends BaseActivity implements PullDownListen
 	 * later calls.
 	 */
 	final String getSelectedIds() {
-		List item = selection.getItems();
+		List items = selection.getItems();
 		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < item.size(); i++) {
-			if (i != item.size() - 1) {
-				buffer.append(((OrderItem) item.get(i)).getItemId() + ",");
+		for (int i = 0; i < items.size(); i++) {
+			if (i != items.size() - 1) {
+				buffer.append(((OrderItem) items.get(i)).getItemId() + ",");
 			} else {
-				buffer.append(((OrderItem) item.get(i)).getItemId());
+				buffer.append(((OrderItem) items.get(i)).getItemId());
 			}
 		}
 
@@ -102,16 +102,16 @@ public class PendingOrderActivity extends BaseActivity implements PullDownListen
 	 */
 	final boolean hasDuplicateItems() {
 		boolean flag = false;
-		List item;
+		List items;
 		ArrayList list;
 		if (selection != null) {
-			item = selection.getItems();
+			items = selection.getItems();
 			list = new ArrayList();
-			if (item.size() != 1) {
-				for (int i = 0; i < item.size(); i++)
-					if (!list.contains(((OrderItem) item.get(i))
+			if (items.size() != 1) {
+				for (int i = 0; i < items.size(); i++)
+					if (!list.contains(((OrderItem) items.get(i))
 							.getProductId())) {
-						list.add(((OrderItem) item.get(i)).getProductId());
+						list.add(((OrderItem) items.get(i)).getProductId());
 					} else {
 						flag = true;
 					}
@@ -129,8 +129,8 @@ public class PendingOrderActivity extends BaseActivity implements PullDownListen
 		hashMap.put("curPage", currentPage);
 
 		new PendingOrderTask(this, hashMap, true, requestCallback)
-				.execute(new String[] { AppConfig2.getBaseUrl(this)
-						+ "/do/salesman/elecApply/elecApply-paginated" });
+				.execute(AppConfig2.getBaseUrl(this)
+						+ "/do/salesman/elecApply/elecApply-paginated");
 	}
 
 	/**
@@ -164,8 +164,8 @@ public class PendingOrderActivity extends BaseActivity implements PullDownListen
 		hashMap.put("source", 4);
 
 		new SubmitApplyTask(this, this, hashMap, true)
-				.execute(new String[] { AppConfig2.getBaseUrl(this)
-						+ "/do/salesman/elecapply/submit" });
+				.execute(AppConfig2.getBaseUrl(this)
+						+ "/do/salesman/elecapply/submit");
 	}
 
 	@Override

@@ -248,8 +248,8 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 				}
 
 				new HttpPostTask(this, hashMap, true, submitCallback)
-						.execute(new String[] { AppConfig2.getBaseUrl(this)
-								+ "/do/salesman/elecApply/elecApply-add" });
+						.execute(AppConfig2.getBaseUrl(this)
+								+ "/do/salesman/elecApply/elecApply-add");
 			}
 		}
 
@@ -266,8 +266,8 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 		hashMap.put("cityId", customer.getCityId()); // 城市ID
 		hashMap.put("companyId", customer.getCompanyId()); // 公司ID
 		new LenderListTask(this, this, hashMap, false)
-				.execute(new String[] { AppConfig2.getBaseUrl(this)
-						+ "/do/salesman/lender/lender-list" });
+				.execute(AppConfig2.getBaseUrl(this)
+						+ "/do/salesman/lender/lender-list");
 	}
 
 	@Override
