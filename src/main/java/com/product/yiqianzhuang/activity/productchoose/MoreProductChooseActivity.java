@@ -3,6 +3,7 @@ package com.product.yiqianzhuang.activity.productchoose;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
 /**
  * ObjectAnimator, used for the side-list slide, needs API 11.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MoreProductChooseActivity extends BaseActivity {
 	ListView companyList;
 	ArrayList companies;
