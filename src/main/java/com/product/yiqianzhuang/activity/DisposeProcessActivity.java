@@ -60,14 +60,14 @@ public class DisposeProcessActivity extends BaseActivity {
 		popupMenu.setSize(AppConfig.dipToPx(this, 120.0F), AppConfig.dipToPx(this, 100.0F));
 		ArrayList<ServiceMenuItem> items = new ArrayList<ServiceMenuItem>();
 
-		ServiceMenuItem item = new ServiceMenuItem();
-		item.setIcon(R.drawable.call);
-		item.setName("客服");
-		ServiceMenuItem item2 = new ServiceMenuItem();
-		item2.setIcon(R.drawable.home);
-		item2.setName("首页");
-		items.add(item);
-		items.add(item2);
+		ServiceMenuItem serviceItem = new ServiceMenuItem();
+		serviceItem.setIcon(R.drawable.call);
+		serviceItem.setName("客服");
+		ServiceMenuItem homeItem = new ServiceMenuItem();
+		homeItem.setIcon(R.drawable.home);
+		homeItem.setName("首页");
+		items.add(serviceItem);
+		items.add(homeItem);
 		ProcessMenuAdapter adapter = new ProcessMenuAdapter(items, this);
 		popupMenu.setAdapter(adapter);
 	}
