@@ -235,9 +235,9 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		translucentMask = searchView.findViewById(R.id.search_translucent);
 		searchButton = (ImageView) v.findViewById(R.id.btn_search);
 		rightButton = (TextView) v.findViewById(R.id.btn_right);
-		// A colour-0 (fully transparent) selector shows no pressed highlight on rows.
-		orderedListView.setSelector(new ColorDrawable(0));
-		orderingListView.setSelector(new ColorDrawable(0));
+		// A transparent selector shows no pressed highlight on rows.
+		orderedListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		orderingListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		orderedListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		orderingListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		orderedListView.setDividerHeight(0);
@@ -274,7 +274,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		loadOrderedList(false);
 	}
 
-	private void loadOrderingList(boolean refresh) {
+	private void loadOrderingList(boolean isMore) {
 		// With no network, no request is sent and the paging state is left as is. The cast needs
 		// the host to be MainActivity.
 		if(!AppConfig2.isNetworkAvailable(getActivity())){
@@ -290,12 +290,12 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 			params.put("searchKey", searchKey);
 		}
 		new OrderingPageTask(SearchNumberFragment.this, getActivity(), params, true,
-				refresh).execute(AppConfig2.getBaseUrl(getActivity())
+				isMore).execute(AppConfig2.getBaseUrl(getActivity())
 				+ "/do/customer/validate-qualifications/paginatedQuery");
 		}
 	}
 
-	private void loadOrderedList(boolean refresh) {
+	private void loadOrderedList(boolean isMore) {
 		if(!AppConfig2.isNetworkAvailable(getActivity())){
 			((MainActivity) getActivity()).showNetworkErrorDialog();
 		} else{
@@ -304,7 +304,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		if (searchKey != null && !searchKey.equals("")) {
 			params.put("searchKey", searchKey);
 		}
-		new OrderedPageTask(SearchNumberFragment.this, getActivity(), params, refresh,
+		new OrderedPageTask(SearchNumberFragment.this, getActivity(), params, isMore,
 				true).execute(AppConfig2.getBaseUrl(getActivity())
 				+ "/do/customer/validate-qualifications/paginatedQuery");
 		}

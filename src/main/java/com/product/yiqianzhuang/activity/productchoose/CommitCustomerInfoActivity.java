@@ -27,7 +27,6 @@ import com.product.yiqianzhuang.utility.AppConfig2;
 import com.product.yiqianzhuang.utility.ResultCallback;
 import com.product.yiqianzhuang.widget.dialog.LoadingDialog;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -73,11 +72,11 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 		// existing customer was picked; any other result that carries data is treated as a product
 		// pick.
 		if(resultCode == 110&&data!=null){//选择已有客户的回调
-			CustomerInfo modle = (CustomerInfo) data.getSerializableExtra("model");
-			customerType = modle.getClientType();
-			nameEdit.setText(modle.getName());
-			telEdit.setText(modle.getMobile());
-			idEdit.setText(modle.getIdCard());
+			CustomerInfo customerInfo = (CustomerInfo) data.getSerializableExtra("model");
+			customerType = customerInfo.getClientType();
+			nameEdit.setText(customerInfo.getName());
+			telEdit.setText(customerInfo.getMobile());
+			idEdit.setText(customerInfo.getIdCard());
 			
 			// customerType has just changed, so the tabs are redrawn to match it.
 			updateTypeTabs(customerType);
@@ -257,8 +256,7 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 	private void initViews() 
 	{
 		// customer is null when the extra is missing.
-		Serializable model = getIntent().getSerializableExtra("customer");
-		customer = (Customer2)model;
+		customer = (Customer2) getIntent().getSerializableExtra("customer");
 		
 		fromCheckNum = getIntent().getBooleanExtra("isFromCheckNum", false);
 		fromLenderName = getIntent().getBooleanExtra("isFromLenderName", false);

@@ -75,9 +75,8 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 	}
 
 	private void bindViews() {
-		// 8 is View.GONE.
-		findViewById(R.id.build_customer_tips).setVisibility(8);
-		findViewById(R.id.bulid_check_submit).setVisibility(8);
+		findViewById(R.id.build_customer_tips).setVisibility(View.GONE);
+		findViewById(R.id.bulid_check_submit).setVisibility(View.GONE);
 
 		nameEdit = (EditText) findViewById(R.id.build_customer_name_tv);
 		idCardEdit = (EditText) findViewById(R.id.bulid_check_identification_tv);
@@ -249,8 +248,8 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 				}
 
 				new HttpPostTask(this, hashMap, true, submitCallback)
-						.execute(new String[] { AppConfig2.getBaseUrl(this)
-								+ "/do/salesman/elecApply/elecApply-add" });
+						.execute(AppConfig2.getBaseUrl(this)
+								+ "/do/salesman/elecApply/elecApply-add");
 			}
 		}
 
@@ -267,8 +266,8 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 		hashMap.put("cityId", customer.getCityId()); // 城市ID
 		hashMap.put("companyId", customer.getCompanyId()); // 公司ID
 		new LenderListTask(this, this, hashMap, false)
-				.execute(new String[] { AppConfig2.getBaseUrl(this)
-						+ "/do/salesman/lender/lender-list" });
+				.execute(AppConfig2.getBaseUrl(this)
+						+ "/do/salesman/lender/lender-list");
 	}
 
 	@Override
@@ -280,10 +279,10 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 
 			case 110:
 				if (data != null) {
-					CustomerInfo customer = (CustomerInfo) data
+					CustomerInfo customerInfo = (CustomerInfo) data
 							.getSerializableExtra("model");
-					nameEdit.setText(customer.getName());
-					idCardEdit.setText(customer.getIdCard());
+					nameEdit.setText(customerInfo.getName());
+					idCardEdit.setText(customerInfo.getIdCard());
 				}
 				break;
 			default:
@@ -298,15 +297,15 @@ public class SubmitCustomerInfoActivity extends BaseActivity {
 				productView.setText(data.getStringExtra("lendername"));
 
 				// 保存选择的机构
-				ChooseProductModel mo = new ChooseProductModel();
+				ChooseProductModel model = new ChooseProductModel();
 				// Takes the company id from customer, which is set only in check-num mode.
-				mo.setCompanyId(customer.getCompanyId() + "");
-				mo.setLenderId(lenderId + "");
+				model.setCompanyId(customer.getCompanyId() + "");
+				model.setLenderId(lenderId + "");
 
 				// Keeps only one lender, so picking again replaces the earlier choice.
 				applyInfoList.clear();
 
-				applyInfoList.add(mo);
+				applyInfoList.add(model);
 			}
 		}
 
