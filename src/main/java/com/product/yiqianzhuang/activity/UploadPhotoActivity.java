@@ -130,7 +130,7 @@ public class UploadPhotoActivity extends BaseActivity {
 				photoBitmap = null;
 				photoBitmap = BitmapFactory.decodeFile(path);
 
-				Bitmap compressImageIcon = AppConfig2.compressBitmap2(photoBitmap,compressRatio);
+				Bitmap compressImageIcon = AppConfig2.scaleBitmap(photoBitmap,compressRatio);
 
 				try {
 					File file = new File(path);
@@ -182,7 +182,7 @@ public class UploadPhotoActivity extends BaseActivity {
 					Bitmap result = null;
 					if (fileSize > 1500000)
 					{
-						Bitmap compressImageIcon = AppConfig2.compressBitmap2(photoBitmap, compressRatio);
+						Bitmap compressImageIcon = AppConfig2.scaleBitmap(photoBitmap, compressRatio);
 						path = AppConfig2.photoDir + System.currentTimeMillis() + ".jpg";
 						FileOutputStream fos = new FileOutputStream(path);
 						compressImageIcon.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -103,7 +103,7 @@ public class AppConfig2 {
     }
 
     /** 按比例缩小图片，ratio为新旧边长之比 */
-    public static Bitmap compressBitmap2(Bitmap bitmap, float ratio) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, float ratio) {
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

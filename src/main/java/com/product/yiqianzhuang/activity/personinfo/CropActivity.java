@@ -76,9 +76,9 @@ public class CropActivity extends BaseActivity {
 		// Uses the smaller ratio so the whole image fits the screen. With a 1080x1920 screen and a
 		// 2160x2880 photo, wScale is 0.5 and hScale about 0.667, so 0.5 is used.
 		if(wScale > hScale){
-			bitmap = AppConfig2.compressBitmap2(myBitmap, hScale);
+			bitmap = AppConfig2.scaleBitmap(myBitmap, hScale);
 		}else{
-			bitmap = AppConfig2.compressBitmap2(myBitmap, wScale);
+			bitmap = AppConfig2.scaleBitmap(myBitmap, wScale);
 		}
 
 		try{
@@ -128,9 +128,9 @@ public class CropActivity extends BaseActivity {
 			float wScale = width/myBitmap.getWidth();
 			float hScale = height/myBitmap.getHeight();
 			if(wScale > hScale){
-				bitmap = AppConfig2.compressBitmap2(myBitmap, hScale);
+				bitmap = AppConfig2.scaleBitmap(myBitmap, hScale);
 			}else{
-				bitmap = AppConfig2.compressBitmap2(myBitmap, wScale);
+				bitmap = AppConfig2.scaleBitmap(myBitmap, wScale);
 			}
 			cropView.setBitmap(bitmap);
 		}else{
