@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.product.yiqianzhuang.utility.AppConfig;
 import com.product.yiqianzhuang.utility.AppConfig2;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -101,7 +102,7 @@ public class UserSession {
     /** 头像的完整地址（静态地址下），没有头像时为空字符串 */
     public String getHeadImageUrl() {
         String path = user().optString("headpicUrl", "");
-        return path.equals("") ? "" : com.product.yiqianzhuang.utility.AppConfig2.getStaticUrl() + "/image" + path;
+        return path.equals("") ? "" : AppConfig2.getStaticUrl() + "/image" + path;
     }
 
     /** 上传新头像后记下服务器回答的图片地址 */
@@ -109,7 +110,7 @@ public class UserSession {
         JSONObject user = user();
         try {
             user.put("headpicUrl", headpicUrl);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return;
         }
         setUser(user);

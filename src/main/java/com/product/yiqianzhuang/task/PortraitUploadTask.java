@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,7 +39,7 @@ public class PortraitUploadTask extends AsyncTask<String, Void, Void> {
      * @param file      要上传的图片
      * @param fileName  上传时的文件名，空时用图片文件的名字
      */
-    public PortraitUploadTask(Context context, String fileField, File file, Handler handler, String fileName) throws java.io.IOException {
+    public PortraitUploadTask(Context context, String fileField, File file, Handler handler, String fileName) throws IOException {
         this.context = context.getApplicationContext();
         this.fileField = fileField;
         this.data = Files.readAllBytes(file.toPath());

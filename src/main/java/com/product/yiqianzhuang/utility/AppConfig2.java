@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +172,7 @@ public class AppConfig2 {
     }
 
     /** 机构分类（选择机构页的三个筛选：机构类型、人行征信、征信要求），各为分类项(id、name)的列表；未取到时为null */
-    public static ArrayList<ArrayList<org.json.JSONObject>> filterData;
+    public static ArrayList<ArrayList<JSONObject>> filterData;
 
     /** 拍照等存放文件的目录（以/结尾） */
     public static String fileDir = Environment.getExternalStorageDirectory().getPath() + "/yiqianzhuang/file/";
@@ -185,10 +189,10 @@ public class AppConfig2 {
     public static boolean needRefresh;
 
     /** 有可用的网络连接 */
-    public static boolean isNetworkAvailable(android.content.Context context) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 }
