@@ -2,6 +2,8 @@ package com.product.yiqianzhuang.smart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -277,8 +279,7 @@ public class WheelView extends View {
 			labelWidth = (int)d1;
 		}
 		boolean flag = false;
-		// 0x40000000 and 0x80000000 are MeasureSpec.EXACTLY and AT_MOST.
-		if(j == 0x40000000) {
+		if(j == MeasureSpec.EXACTLY) {
 			flag = true;
 		} else {
 			int j1;
@@ -291,7 +292,7 @@ public class WheelView extends View {
 			int k1 = 20;
 			j1 += k1;
 			j1 = Math.max(j1, getSuggestedMinimumWidth());
-			if(0x80000000 == j && i < j1) {
+			if(MeasureSpec.AT_MOST == j && i < j1) {
 				flag = true;
 			} else {
 				i = j1;
@@ -336,7 +337,7 @@ public class WheelView extends View {
 		// Shifted up one line so the extra item above the window stays hidden.
 		float f1 = -itemLayout.getLineTop(1) + scrollOffset;
 		canvas.translate(f, f1);
-		itemPaint.setColor(-16777216);
+		itemPaint.setColor(Color.BLACK);
 		itemPaint.drawableState = getDrawableState();
 		itemLayout.draw(canvas);
 		canvas.restore();
@@ -422,11 +423,11 @@ public class WheelView extends View {
 
 	private void initPaints() {
 		if(itemPaint == null) {
-			itemPaint = new TextPaint(33);
+			itemPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
 			itemPaint.setTextSize(30F);
 		}
 		if(labelPaint == null) {
-			labelPaint = new TextPaint(37);
+			labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG | Paint.DITHER_FLAG);
 			labelPaint.setTextSize(30F);
 			labelPaint.setShadowLayer(0.1F, 0F, 0.1F, 0xffc0c0c0);
 		}
@@ -451,10 +452,8 @@ public class WheelView extends View {
 	}
 
 	final void cancelMessages() {
-		int i = 0;
-		messageHandler.removeMessages(i);
-		int j = 1;
-		messageHandler.removeMessages(j);
+		messageHandler.removeMessages(MESSAGE_SCROLL);
+		messageHandler.removeMessages(MESSAGE_JUSTIFY);
 	}
 
 	final void finishScrolling() {
@@ -491,8 +490,7 @@ public class WheelView extends View {
 				int k1 = 0;
 				int startY = k1;
 				scroller1.startScroll(k1, startY, k1, i, 400);
-				int message = 1;
-				setNextMessage(message);
+				setNextMessage(MESSAGE_JUSTIFY);
 			} else {
 				stopScrolling();
 			}
@@ -638,8 +636,7 @@ public class WheelView extends View {
 		int i1 = lastScrollOffset;
 		int j1 = l - i1;
 		scroller.startScroll(0, lastScrollOffset, 0, j1, j);
-		int message = 0;
-		setNextMessage(message);
+		setNextMessage(MESSAGE_SCROLL);
 		startScrolling();
 	}
 
@@ -676,8 +673,7 @@ public class WheelView extends View {
 		if(itemLayout == null)
 			if(maxTextWidth == 0) {
 				int i = getWidth();
-				int j = 0x40000000;
-				measureWidth(i, j);
+				measureWidth(i, MeasureSpec.EXACTLY);
 			} else {
 				int k = maxTextWidth;
 				int l = labelWidth;
@@ -705,10 +701,10 @@ public class WheelView extends View {
 		i1 = measureWidth(i1, k);
 		// AT_MOST caps the computed height and UNSPECIFIED uses it directly. measureWidth must run
 		// first because it creates itemLayout.
-		if(0x40000000 != l) {
+		if(MeasureSpec.EXACTLY != l) {
 			StaticLayout staticlayout = itemLayout;
 			int k1 = calculateHeight(staticlayout);
-			if(0x80000000 == l) {
+			if(MeasureSpec.AT_MOST == l) {
 				j1 = Math.min(k1, j1);
 			} else {
 				j1 = k1;
@@ -721,10 +717,9 @@ public class WheelView extends View {
 	public boolean onTouchEvent(MotionEvent motionevent) {
 		if(getAdapter() != null) {
 			int i = motionevent.getAction();
-			int j = 1;
-			// Action 1 is ACTION_UP. Snapping happens only if the detector did not consume it. The
-			// method always returns true, even without an adapter.
-			if(!gestureDetector.onTouchEvent(motionevent) && j == i) {
+			// Snapping happens only if the detector did not consume the ACTION_UP. The method always
+			// returns true, even without an adapter.
+			if(!gestureDetector.onTouchEvent(motionevent) && MotionEvent.ACTION_UP == i) {
 				finishScrolling();
 			}
 		}
@@ -829,10 +824,10 @@ public class WheelView extends View {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			wheel.lastScrollOffset = wheel.currentItem * wheel.getItemHeight() + wheel.scrollOffset;
-			int maxY = wheel.isCyclic ? 0x7FFFFFFF : wheel.adapter.getItemsCount() * wheel.getItemHeight();
+			int maxY = wheel.isCyclic ? Integer.MAX_VALUE : wheel.adapter.getItemsCount() * wheel.getItemHeight();
 			int minY = wheel.isCyclic ? -maxY : 0;
 			wheel.scroller.fling(0, wheel.lastScrollOffset, 0, (int) -velocityY / 2, 0, 0, minY, maxY);
-			wheel.setNextMessage(0);
+			wheel.setNextMessage(wheel.MESSAGE_SCROLL);
 			return true;
 		}
 	}
@@ -861,7 +856,7 @@ public class WheelView extends View {
 			}
 			if (!wheel.scroller.isFinished()) {
 				sendEmptyMessage(msg.what);
-			} else if (msg.what == 0) {
+			} else if (msg.what == wheel.MESSAGE_SCROLL) {
 				wheel.finishScrolling();
 			} else {
 				wheel.stopScrolling();
