@@ -61,18 +61,17 @@ public class SecondLableActivity extends BaseActivity {
 		final TextView title = (TextView) view.findViewById(R.id.title);
         final GridViewForScorllView gridView = (GridViewForScorllView) view.findViewById(R.id.grid_view);
         
-        // The grid shows only when the section has detail items; 0 is View.VISIBLE and 8 is
-        // View.GONE.
+        // The grid shows only when the section has detail items.
         if (sectionParam.getItems().size() > 0) { 
         	//有明细（二级标签）的情况下
         	
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     		TagItemAdapter adapter = new TagItemAdapter(this, sectionParam);          
     		gridView.setAdapter(adapter);	
-    		gridView.setVisibility(0);
+    		gridView.setVisibility(View.VISIBLE);
         } else {        
         	//标签为一级标签
-        	gridView.setVisibility(8);		
+        	gridView.setVisibility(View.GONE);		
         }
         
         title.setText(sectionParam.getTitle());

@@ -51,9 +51,9 @@ public class SubmitTypeActivity extends BaseActivity {
     private final int TYPE_EMAIL = 1;
     private final int TYPE_APP = 2;	
     /**
-     * Starts at 1, the value of TYPE_EMAIL, so email submission is the default choice.
+     * Starts at TYPE_EMAIL, so email submission is the default choice.
      */
-    int submitType = 1;
+    int submitType = TYPE_EMAIL;
     
 	/**
 	 * 保存邮箱信息

@@ -45,9 +45,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
     public AutoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.auto3d);
-        // Index 0 is the first attribute of the auto3d styleable. The 14 applies only when that
-        // attribute is absent.
-        textSize = a.getDimension(0, 14);//默认14px
+        // The 14 applies only when the attribute is absent.
+        textSize = a.getDimension(R.styleable.auto3d_textSize, 14);//默认14px
         a.recycle();
         // context and textSize are assigned before init(), since setFactory calls makeView, which
         // reads both fields.

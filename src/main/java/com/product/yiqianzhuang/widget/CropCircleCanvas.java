@@ -189,7 +189,7 @@ public class CropCircleCanvas extends View {
             if (this.needsReset) {
                 this.resetChooseArea();
                 this.needsReset = false;
-                borderPaint.setColor(-65536);
+                borderPaint.setColor(Color.RED);
             } else {
                 this.updateShades();
             }
@@ -215,7 +215,7 @@ public class CropCircleCanvas extends View {
             g.restore();
 
 			/* Now draw the boxes around the shaded area */
-            borderPaint.setColor(-16776961);
+            borderPaint.setColor(Color.BLUE);
             g.drawRect(topLeftHandle, borderPaint);
             g.drawRect(bottomLeftHandle, borderPaint);
             g.drawRect(topRightHandle, borderPaint);
@@ -238,7 +238,7 @@ public class CropCircleCanvas extends View {
         imageBounds = new RectF();
 
         this.borderPaint = new Paint();
-        this.borderPaint.setColor(-65536);
+        this.borderPaint.setColor(Color.RED);
         this.borderPaint.setStyle(Paint.Style.STROKE);
 
         this.chooseArea = new RectF();

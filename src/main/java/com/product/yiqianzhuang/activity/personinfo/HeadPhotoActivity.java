@@ -118,20 +118,20 @@ public class HeadPhotoActivity extends BaseActivity {
 		switch (requestCode) {
 		case 1:
 			//相册上传
-			if (data != null && resultCode!=0) {
+			if (data != null && resultCode!=RESULT_CANCELED) {
 				startCropActivity(data.getData(), false);
 			}
 			break;
 		case 2:
 			//拍照上传
-			if(resultCode!=0){
+			if(resultCode!=RESULT_CANCELED){
 				// A camera shot is expected at the shared path, so that file's Uri is passed
 				// instead of intent data.
 				startCropActivity(Uri.fromFile(new File(AppConfig2.photoDir + "eqianzhuanghead.jpg")), true);
 			}
 			break;
 		case 3:
-			if(resultCode!=0){
+			if(resultCode!=RESULT_CANCELED){
 				//显示裁剪后的头像
 				showCroppedHead(data);
 			}
