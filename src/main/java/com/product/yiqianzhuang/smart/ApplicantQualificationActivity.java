@@ -221,7 +221,7 @@ public class ApplicantQualificationActivity extends BaseActivity{
      * Builds the personal-customer request: the common fields plus the occupation code and the
      * trimmed monthly income.
      */
-    protected void initViews() {
+    protected void submitPersonal() {
         HashMap params = new HashMap();
 
         fillCommonParams(params);
@@ -500,7 +500,7 @@ public class ApplicantQualificationActivity extends BaseActivity{
         public void onClick(View v) {
             if (activity.validateInput()) {
                 if (activity.customerType == activity.personalType) {
-                    activity.initViews();
+                    activity.submitPersonal();
                 } else {
                     activity.submitCompany();
                 }

@@ -102,7 +102,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 	 * With flag 1 (edit) only customerId is read. Any other value reads the full bundle, which
 	 * must then exist and carry choiceIds, because loadLabels iterates it.
 	 */
-	private void initViews() {
+	private void readIntentExtras() {
 		Intent intent = getIntent();
 		flag = intent.getIntExtra("flag", 0);
 		if(intent!=null && flag != 1){
@@ -162,12 +162,12 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle bundle) {
-		// initViews must run first, because setTitleBar reads flag and loadLabels reads customerId
+		// readIntentExtras must run first, because setTitleBar reads flag and loadLabels reads customerId
 		// and choiceIds. findViews must precede bindListeners, which uses tabViews.
 		super.onCreate(bundle);
 		instance = this;
 		inflateContent(R.layout.new_acticity_set_tag);
-		initViews();
+		readIntentExtras();
 		setTitleBar();
 		findViews();
 		bindListeners();

@@ -48,7 +48,7 @@ public class ProductDetailActivity extends BaseActivity {
 	 * with customerId as c and the "str" extra as l. Any other flag reads the "product" extra and
 	 * adds the share button.
 	 */
-	private void initViews() {
+	private void readIntentExtras() {
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
 		flag = b.getInt("flag", 0);
@@ -113,7 +113,7 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 	
 	private void bindListeners() {	
-		// The page is loaded only when initViews has set a non-empty url.
+		// The page is loaded only when readIntentExtras has set a non-empty url.
 		if(!"".equals(url)) {
 			webView.loadUrl(url);
 		}
@@ -144,9 +144,9 @@ public class ProductDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		inflateContent(R.layout.activity_productdetail);
-		// initViews must run first, because setupViews and bindListeners read the flag and url it
+		// readIntentExtras must run first, because setupViews and bindListeners read the flag and url it
 		// sets.
-		initViews();
+		readIntentExtras();
 		initTitleBar();
 		setupViews();
 		bindListeners();

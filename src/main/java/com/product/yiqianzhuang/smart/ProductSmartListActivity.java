@@ -113,7 +113,7 @@ public class ProductSmartListActivity extends BaseActivity {
 	 * Shows the dialog asking whether to give up the recommended products. Confirming and
 	 * cancelling are handled by the two listeners.
 	 */
-	protected void initViews() {
+	protected void showDiscardDialog() {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 		messageDialog.hideTitle();
@@ -138,7 +138,7 @@ public class ProductSmartListActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens the discard dialog and goes no further; other keys go on to the base handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
-			 initViews();
+			 showDiscardDialog();
 			 return true;
 		}		
 		return super.onKeyDown(keyCode, event);
@@ -265,7 +265,7 @@ public class ProductSmartListActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.initViews();
+			activity.showDiscardDialog();
 		}
 	}
 

@@ -56,7 +56,7 @@ public class RecommendProductActivity extends BaseActivity {
 	long customerId;
 
 	/**
-	 * setupViews must come before loadData, which uses pullDownView. initViews sends the
+	 * setupViews must come before loadData, which uses pullDownView. readIntentExtras sends the
 	 * calculation request.
 	 */
 	@Override
@@ -66,7 +66,7 @@ public class RecommendProductActivity extends BaseActivity {
         inflateContent(R.layout.activity_recommend_product);
         setupViews();
         loadData(); 
-        initViews();
+        readIntentExtras();
         bindListeners();
     }
 
@@ -79,13 +79,13 @@ public class RecommendProductActivity extends BaseActivity {
     }
 
 	/**
-	 * The request body is the params field that initViews has just read from the intent.
+	 * The request body is the params field that readIntentExtras has just read from the intent.
 	 */
 	private void requestCalculation(HashMap params) {
 		new CalculationTask(this, this, this.params, true, this.resultCallback).execute(AppConfig2.getBaseUrl() + "/do/intelligentrecommendation/customer/toCalculation");		
 	}
 	
-	private void initViews() {
+	private void readIntentExtras() {
 		Intent intent = getIntent();
 		// When the flag extra is 1, or there is no intent, no request is sent. Only the
 		// no-products toast is shown.

@@ -125,7 +125,7 @@ public class SecondLableActivity extends BaseActivity {
 	 * the tagId, so section 3 with tag 15 gives "315". Types 0, 1, 2 and 4 take their value from
 	 * selectedValues. Items with no entry are dropped.
 	 */
-	protected ArrayList initViews() {
+	protected ArrayList buildSections() {
 		ArrayList sections =  new ArrayList();
 	
 		for (int i = 0; i < this.data.size(); i++) {
@@ -259,7 +259,7 @@ public class SecondLableActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			ArrayList sections = activity.initViews();
+			ArrayList sections = activity.buildSections();
 			JSONArray orderSmarts = new JSONArray();
 			try {
 				for (int i = 0; i < sections.size(); i++) {

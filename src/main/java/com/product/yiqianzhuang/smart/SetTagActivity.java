@@ -316,7 +316,7 @@ public class SetTagActivity extends BaseActivity implements View.OnClickListener
         Intent intent = getIntent();
 
         // Flag 1 is edit mode, where only customerId is read. Every other field keeps its default,
-        // and that affects what initViews forwards.
+        // and that affects what openSmartMatch forwards.
         mode = intent.getIntExtra("flag", 0);
         if (intent == null || mode == 1) {
             customerId = intent.getLongExtra("customerId", 0);
@@ -508,7 +508,7 @@ public class SetTagActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    protected void initViews() {
+    protected void openSmartMatch() {
         // These extra keys must match the ones SmartMatchActivity.readIntentExtras reads.
         Intent intent = new Intent(SetTagActivity.this, SmartMatchActivity.class);
 
@@ -840,7 +840,7 @@ public class SetTagActivity extends BaseActivity implements View.OnClickListener
                 activity.setResult(211);
                 activity.finish();
             } else {
-                activity.initViews();
+                activity.openSmartMatch();
             }
         }
     }

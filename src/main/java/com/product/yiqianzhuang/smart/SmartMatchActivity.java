@@ -58,7 +58,7 @@ public class SmartMatchActivity extends BaseActivity {
         Intent intent = getIntent();
 
         if (intent != null) {
-            // Every key here must match one SetTagActivity.initViews puts.
+            // Every key here must match one SetTagActivity.openSmartMatch puts.
             lenderIds = (ArrayList) intent.getSerializableExtra("lenderIds");
             customerId = intent.getLongExtra("customerId", 0);
             choiceIds = intent.getIntegerArrayListExtra("choiceIds");
@@ -132,7 +132,7 @@ public class SmartMatchActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    protected void initViews() {
+    protected void showDiscardDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.show();
         dialog.hideTitle();
@@ -241,7 +241,7 @@ public class SmartMatchActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            activity.initViews();
+            activity.showDiscardDialog();
         }
     }
 

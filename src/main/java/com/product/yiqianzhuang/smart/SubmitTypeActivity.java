@@ -131,7 +131,7 @@ public class SubmitTypeActivity extends BaseActivity {
 	/**
 	 * 提交成功提示dialog
 	 */
-	protected void initViews() {
+	protected void showSuccessDialog() {
 		// The dialog is shown first and filled in afterwards; the buttons are set on the visible
 		// dialog.
 		final CommonDialog dialog = new CommonDialog(this);
@@ -359,7 +359,7 @@ public class SubmitTypeActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(Object object) {
-			activity.initViews();
+			activity.showSuccessDialog();
 		}
 	}
 

@@ -48,7 +48,7 @@ public class CropActivity extends BaseActivity {
 	}
 
 
-	private void initView() {
+	private void loadImage() {
 
 		cropView = (CropCircleCanvas)this.findViewById(R.id.cropcircle_view);
 		// Without the extra this defaults to false, so the intent is treated as a gallery pick and
@@ -152,7 +152,7 @@ public class CropActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_crop);
 		initViews();
-		initView();
+		loadImage();
 		bindListeners();
 	}
 

@@ -75,7 +75,7 @@ public class HeadPhotoActivity extends BaseActivity {
 
 
 
-	private void initView() {
+	private void findViews() {
 		headImage = (ImageView) findViewById(R.id.headphoto_imv);
 
 	}
@@ -151,7 +151,7 @@ public class HeadPhotoActivity extends BaseActivity {
 		// initViews must come first: it creates pickerDialog and imageOptions, which loadHeadImage
 		// and bindListeners use.
 		initViews();
-		initView();
+		findViews();
 		loadHeadImage();
 		bindListeners();
 	}

@@ -32,7 +32,7 @@ public class PersonalSignatureActivity extends BaseActivity {
 
 	Handler handler = new SignatureHandler(this);
 
-	private void initViews() {
+	private void initTitleBar() {
 		initBackButton();
 		setTitleText("自我介绍");
 		getRightButton().setText("发表");
@@ -70,7 +70,7 @@ public class PersonalSignatureActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_personalsignature);
-		initViews();
+		initTitleBar();
 		initView();
 		bindListeners();
 	}
