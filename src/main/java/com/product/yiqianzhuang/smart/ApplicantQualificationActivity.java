@@ -314,8 +314,8 @@ public class ApplicantQualificationActivity extends BaseActivity{
     private void loadCustomer(String customerId) {
         HashMap params = new HashMap();
         params.put("customerId", Long.parseLong(customerId));
-        new CustomerDetailTask(this, params, true, loadCallback).execute(new String[] {AppConfig2.getBaseUrl()
-                + "/do/customer/manager/customer-select-id-2"});
+        new CustomerDetailTask(this, params, true, loadCallback).execute(AppConfig2.getBaseUrl()
+                + "/do/customer/manager/customer-select-id-2");
     }
 
     @Override

@@ -299,8 +299,8 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 			// Edit mode sends an empty lenderIds.
 			params.put("lenderIds", "");
 		}
-		new TipsClickListener(this,NewSetTagActivity.this, params, true).execute(new String[] {AppConfig2
-				.getBaseUrl() + "/do/salesman/fileType/listLabels"});
+		new TipsClickListener(this,NewSetTagActivity.this, params, true).execute(AppConfig2
+				.getBaseUrl() + "/do/salesman/fileType/listLabels");
 	}
 	
 	/**
@@ -353,7 +353,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 					items.add(new TagItem(child.optInt("id"), child.optString("name"), child.optInt("type")));
 				}
 				TagSection section = new TagSection(row.optInt("id"), row.optString("name"), "", items);
-				tags[category - 1].add(Integer.valueOf(section.getId()));
+				tags[category - 1].add(section.getId());
 				choices[category - 1].add(section);
 				if (row.optBoolean("selected")) {
 					activity.selectedTags.add(section);

@@ -168,7 +168,7 @@ public class RecommendProductActivity extends BaseActivity {
 		selectedProducts.clear();
 		for(int i = 0; i < tmpList.size(); i++){
             if (((LenderInfo)tmpList.get(i)).getStatus()== 5) {
-            	selectedProducts.add((LenderInfo)tmpList.get(i));
+            	selectedProducts.add(tmpList.get(i));
 			}
 		}
 	    return selectedProducts;
@@ -324,7 +324,7 @@ public class RecommendProductActivity extends BaseActivity {
 			activity.selectedProducts = activity.getSelectedProducts();
 			activity.choiceIds = new ArrayList();
 			for (int i = 0; i < activity.selectedProducts.size(); i++) {
-				activity.choiceIds.add(Integer.valueOf(((LenderInfo) activity.selectedProducts.get(i)).getLenderId()));
+				activity.choiceIds.add(((LenderInfo) activity.selectedProducts.get(i)).getLenderId());
 			}
 			activity.submitQualification();
 		}
@@ -346,7 +346,7 @@ public class RecommendProductActivity extends BaseActivity {
 			Toast.makeText(activity, "查号申请已提交", Toast.LENGTH_SHORT).show();
 			ArrayList companyIds = new ArrayList();
 			for (int i = 0; i < activity.selectedProducts.size(); i++) {
-				companyIds.add(Integer.valueOf(((LenderInfo) activity.selectedProducts.get(i)).getCompanyId()));
+				companyIds.add(((LenderInfo) activity.selectedProducts.get(i)).getCompanyId());
 			}
 			activity.openSetTag(companyIds);
 		}

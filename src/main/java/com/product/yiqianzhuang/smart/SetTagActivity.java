@@ -328,12 +328,12 @@ public class SetTagActivity extends BaseActivity implements View.OnClickListener
             // Read as a Serializable and forwarded as-is to SmartMatchActivity, which reads it
             // back the same way.
             lenderIds = (ArrayList) bundle.getSerializable("lenderIds");
-            idCard = (String) bundle.getString("idCard");
-            customerName = (String) bundle.getString("customerName");
+            idCard = bundle.getString("idCard");
+            customerName = bundle.getString("customerName");
 
             // 选中供应商id
             choiceIds = bundle.getIntegerArrayList("choiceIds");
-            mobile = (String) bundle.getString("mobile");
+            mobile = bundle.getString("mobile");
             amount = bundle.getDouble("amount");
             clientType = bundle.getInt("clientType");
         }

@@ -80,8 +80,8 @@ public class SubmitTypeActivity extends BaseActivity {
 		params.put("isChgMail", this.isChangeMail?1:0);
 		params.put("mailAddr", string);
 		RequestTask task = new RequestTask(this, params,true,new SendMailListener(this));
-		String uri = new StringBuilder(String.valueOf(UrlConfig.getBaseUrl())).append("/do/salesman/orderRecord/sendmail").toString();
-		task.execute(new String[] { uri });
+		String uri = UrlConfig.getBaseUrl() + "/do/salesman/orderRecord/sendmail";
+		task.execute(uri);
 	}
 	
 	/**从意图对象中读取数据*/
