@@ -207,17 +207,17 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		// ListView. Inflating with a null root drops the root's layout params.
 		View viewWork = inflater.inflate(R.layout.set_tag_expandable_listview,
 				null);
-		View lv2 = viewWork
+		View lvWork = viewWork
 				.findViewById(R.id.set_tag_expandable_listview);
-		lv2.setVisibility(View.GONE);
+		lvWork.setVisibility(View.GONE);
 		listViewWork = (ListView) viewWork.findViewById(R.id.set_tag_listview);
 		listViewWork.setVisibility(View.VISIBLE);
 
 		View viewPersonal = inflater.inflate(
 				R.layout.set_tag_expandable_listview, null);
-		View lv = viewPersonal
+		View lvPersonal = viewPersonal
 				.findViewById(R.id.set_tag_expandable_listview);
-		lv.setVisibility(View.GONE);
+		lvPersonal.setVisibility(View.GONE);
 		listViewPersonal = (ListView) viewPersonal
 				.findViewById(R.id.set_tag_listview);
 		listViewPersonal.setVisibility(View.VISIBLE);
@@ -287,14 +287,14 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		if(flag != 1){
 			// Joins choiceIds with commas and no trailing comma, so [3, 7, 9] gives "3,7,9". The
 			// StringBuilder itself goes into params.
-			StringBuilder chioceLabels = new StringBuilder();
+			StringBuilder joinedChoiceIds = new StringBuilder();
 			for(int i= 0 ; i < choiceIds.size() ; i++){
-				chioceLabels.append(choiceIds.get(i));
+				joinedChoiceIds.append(choiceIds.get(i));
 				if(choiceIds.size()-1 != i) {
-					chioceLabels.append(",");
+					joinedChoiceIds.append(",");
 				}
 			}
-			params.put("lenderIds", chioceLabels);
+			params.put("lenderIds", joinedChoiceIds);
 		}else{
 			// Edit mode sends an empty lenderIds.
 			params.put("lenderIds", "");

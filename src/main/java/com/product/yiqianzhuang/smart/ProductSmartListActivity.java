@@ -45,7 +45,6 @@ public class ProductSmartListActivity extends BaseActivity {
 	private double amount;
 	private int clientType;
 	Button okButton;
-	int unusedIndex;
 	private long customerId;
 
 	

@@ -52,7 +52,7 @@ public class SecondLableActivity extends BaseActivity {
 	 * The item is inflated with no parent, so its root layout_ attributes are dropped. Full width
 	 * and wrapped height are set here instead.
 	 */
-	private View createSectionView(TagSection sectionParam) {
+	private View createSectionView(TagSection section) {
 		getLayoutInflater();
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.second_lable_item, null);
@@ -62,11 +62,11 @@ public class SecondLableActivity extends BaseActivity {
         final GridViewForScorllView gridView = (GridViewForScorllView) view.findViewById(R.id.grid_view);
         
         // The grid shows only when the section has detail items.
-        if (sectionParam.getItems().size() > 0) { 
+        if (section.getItems().size() > 0) { 
         	//有明细（二级标签）的情况下
         	
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-    		TagItemAdapter adapter = new TagItemAdapter(this, sectionParam);          
+    		TagItemAdapter adapter = new TagItemAdapter(this, section);          
     		gridView.setAdapter(adapter);	
     		gridView.setVisibility(View.VISIBLE);
         } else {        
@@ -74,7 +74,7 @@ public class SecondLableActivity extends BaseActivity {
         	gridView.setVisibility(View.GONE);		
         }
         
-        title.setText(sectionParam.getTitle());
+        title.setText(section.getTitle());
         return view;
 	}
 	

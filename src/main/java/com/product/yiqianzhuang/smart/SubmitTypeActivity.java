@@ -58,19 +58,19 @@ public class SubmitTypeActivity extends BaseActivity {
 	/**
 	 * 保存邮箱信息
 	 */
-	final void saveEmailPreference(boolean isChangeMail,String string) {
+	final void saveEmailPreference(boolean isChangeMail,String address) {
 		// The keys "isdailyemail" and "dailyemailadd" must match wherever these values are read
 		// back. commit() writes synchronously, so the values are stored before the method returns.
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("isdailyemail", isChangeMail);
-		editor.putString("dailyemailadd", string);
+		editor.putString("dailyemailadd", address);
 		editor.commit();
 	}
 	
 	/**
 	 * 发送邮箱
 	 */
-	final void sendMail(String string) {	
+	final void sendMail(String address) {	
 		// isChgMail comes from the field isChangeMail, not from a parameter, so set the field
 		// before calling. It is sent as 1 or 0.
 		Map params = new HashMap<Object, Object>();
@@ -78,7 +78,7 @@ public class SubmitTypeActivity extends BaseActivity {
 		params.put("customerId",customerId);
 		params.put("applyIds", "");
 		params.put("isChgMail", this.isChangeMail?1:0);
-		params.put("mailAddr", string);
+		params.put("mailAddr", address);
 		RequestTask task = new RequestTask(this, params,true,new SendMailListener(this));
 		String uri = UrlConfig.getBaseUrl() + "/do/salesman/orderRecord/sendmail";
 		task.execute(uri);
