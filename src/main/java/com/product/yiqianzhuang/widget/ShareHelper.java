@@ -51,7 +51,7 @@ public class ShareHelper {
         socialService.openShare((Activity) context, false);
     }
 
-    /** 分享的文字内容（随标题和链接分享）、图片（平台的分享面板显示；替身分享服务只分享文字），以及发起分享的网页 */
+    /** 分享的文字内容（随标题和链接分享）、图片（平台的分享面板显示），以及发起分享的网页 */
     private String content = "";
     private Bitmap image;
     private WebView webView;
