@@ -131,10 +131,8 @@ public class WheelView extends View {
 			// Example: item height 40 and 5 visible items give 200 - 12 - 15 = 173, raised to the
 			// suggested minimum if smaller.
 			int i = getItemHeight() * visibleItems;
-			byte byte0 = 12;
-			i -= byte0;
-			byte byte1 = 15;
-			i -= byte1;
+			i -= 12;
+			i -= 15;
 			i = Math.max(i, getSuggestedMinimumHeight());
 			return i;
 		}
@@ -150,8 +148,7 @@ public class WheelView extends View {
 					i += j;
 				}
 				int k = i % j;
-				String s = adapter.getItem(k);
-				return s;
+				return adapter.getItem(k);
 			}
 		}
 		return null;
@@ -190,10 +187,7 @@ public class WheelView extends View {
 		// Each shadow covers one item slot (height/visibleItems) at the top and at the bottom.
 		topShadow.setBounds(0, 0, getWidth(), getHeight() / visibleItems);
 		topShadow.draw(canvas);
-		int i = getHeight() - getHeight() / visibleItems;
-		int j = getWidth();
-		int k = getHeight();
-		bottomShadow.setBounds(0, i, j, k);
+		bottomShadow.setBounds(0, getHeight() - getHeight() / visibleItems, getWidth(), getHeight());
 		bottomShadow.draw(canvas);
 	}
 
@@ -242,19 +236,14 @@ public class WheelView extends View {
 		itemLayout.getLineBounds(visibleItems / 2, rect);
 		if(labelLayout != null) {
 			canvas.save();
-			int j = itemLayout.getWidth();
-			int k = rect.top;
-			byte byte0 = 8;
 			// The 8 px gap here must match the 8 reserved in measureWidth.
-			canvas.translate(j + byte0, k);
+			canvas.translate(itemLayout.getWidth() + 8, rect.top);
 			labelLayout.draw(canvas);
 			canvas.restore();
 		}
 		if(nextItemLayout != null) {
 			canvas.save();
-			float f = 0.0F;
-			float f1 = rect.top + scrollOffset;
-			canvas.translate(f, f1);
+			canvas.translate(0.0F, rect.top + scrollOffset);
 			nextItemLayout.draw(canvas);
 			canvas.restore();
 		}
@@ -289,8 +278,7 @@ public class WheelView extends View {
 			} else {
 				j1 = maxTextWidth;
 			}
-			int k1 = 20;
-			j1 += k1;
+			j1 += 20;
 			j1 = Math.max(j1, getSuggestedMinimumWidth());
 			if(MeasureSpec.AT_MOST == j && i < j1) {
 				flag = true;
@@ -300,10 +288,8 @@ public class WheelView extends View {
 		}
 		if(flag) {
 			int i2 = i;
-			byte byte0 = 20;
-			i2 -= byte0;
-			byte byte1 = 8;
-			i2 -= byte1;
+			i2 -= 20;
+			i2 -= 8;
 			if(i2 <= 0) {
 				labelWidth = 0;
 				maxTextWidth = 0;
@@ -312,9 +298,7 @@ public class WheelView extends View {
 				// Splits the space proportionally. Example: width 300 gives 272 after 20 and 8.
 				// With text 112 and label 48, text gets 112*272/160 = 190 and the label gets 82.
 				double d2 = (double)maxTextWidth * i2;
-				int l2 = maxTextWidth;
-				int i3 = labelWidth;
-				double d3 = l2 + i3;
+				double d3 = maxTextWidth + labelWidth;
 				double d4 = d2 / d3;
 				maxTextWidth = (int)d4;
 				labelWidth = i2 - maxTextWidth;
@@ -324,19 +308,15 @@ public class WheelView extends View {
 			}
 		}
 		if(maxTextWidth > 0) {
-			int l1 = maxTextWidth;
-			int j2 = labelWidth;
-			createLayouts(l1, j2);
+			createLayouts(maxTextWidth, labelWidth);
 		}
 		return i;
 	}
 
 	private void drawItems(Canvas canvas) {
 		canvas.save();
-		float f = 0.0F;
 		// Shifted up one line so the extra item above the window stays hidden.
-		float f1 = -itemLayout.getLineTop(1) + scrollOffset;
-		canvas.translate(f, f1);
+		canvas.translate(0.0F, -itemLayout.getLineTop(1) + scrollOffset);
 		itemPaint.setColor(Color.BLACK);
 		itemPaint.drawableState = getDrawableState();
 		itemLayout.draw(canvas);
@@ -355,15 +335,13 @@ public class WheelView extends View {
 			itemLayout.increaseWidthTo(i);
 		} else {
 			String s = buildText(isScrolling);
-			TextPaint textpaint = itemPaint;
-			float f = 15F;
 			Layout.Alignment alignment;
 			if(j > 0) {
 				alignment = Layout.Alignment.ALIGN_OPPOSITE;
 			} else {
 				alignment = Layout.Alignment.ALIGN_CENTER;
 			}
-			itemLayout = new StaticLayout(s, textpaint, i, alignment, 1F, f, false);
+			itemLayout = new StaticLayout(s, itemPaint, i, alignment, 1F, 15F, false);
 		}
 		// While scrolling, the current item is already in itemLayout, so the separate layout is
 		// dropped.
@@ -386,24 +364,17 @@ public class WheelView extends View {
 			if(!flag) {
 				s2 = "";
 			}
-			String s3 = s2;
-			TextPaint textpaint1 = labelPaint;
-			float f1 = 15F;
 			Layout.Alignment alignment1;
 			if(j > 0) {
 				alignment1 = Layout.Alignment.ALIGN_OPPOSITE;
 			} else {
 				alignment1 = Layout.Alignment.ALIGN_CENTER;
 			}
-			nextItemLayout = new StaticLayout(s3, textpaint1, i, alignment1, 1F, f1, false);
+			nextItemLayout = new StaticLayout(s2, labelPaint, i, alignment1, 1F, 15F, false);
 		}
 		if(j > 0) {
 			if(labelLayout == null || labelLayout.getWidth() > j) {
-				String s4 = label;
-				TextPaint textpaint2 = labelPaint;
-				Layout.Alignment alignment2 = Layout.Alignment.ALIGN_NORMAL;
-				float f2 = 15F;
-				labelLayout = new StaticLayout(s4, textpaint2, j, alignment2,  1F, f2, false);
+				labelLayout = new StaticLayout(label, labelPaint, j, Layout.Alignment.ALIGN_NORMAL,  1F, 15F, false);
 			} else {
 				labelLayout.increaseWidthTo(j);
 			}
@@ -411,13 +382,9 @@ public class WheelView extends View {
 	}
 
 	private void drawCenterDrawable(Canvas canvas) {
-		int i = 0;
 		int j = getHeight() / 2;
 		int k = getItemHeight() / 2;
-		int l = j - k;
-		int i1 = getWidth();
-		int j1 = j + k;
-		valueDrawable.setBounds(i, l, i1, j1);
+		valueDrawable.setBounds(0, j - k, getWidth(), j + k);
 		valueDrawable.draw(canvas);
 	}
 
@@ -432,23 +399,16 @@ public class WheelView extends View {
 			labelPaint.setShadowLayer(0.1F, 0F, 0.1F, 0xffc0c0c0);
 		}
 		if(valueDrawable == null) {
-			Context context = getContext();
-			int i = R.drawable.wheel_val;
-			valueDrawable = context.getResources().getDrawable(i);
+			valueDrawable = getContext().getResources().getDrawable(R.drawable.wheel_val);
 		}
 		if(topShadow == null) {
-			android.graphics.drawable.GradientDrawable.Orientation orientation = android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM;
-			int ai[] = GRADIENT_COLORS;
-			topShadow = new GradientDrawable(orientation, ai);
+			topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_COLORS);
 		}
 		if(bottomShadow == null) {
-			android.graphics.drawable.GradientDrawable.Orientation orientation1 = android.graphics.drawable.GradientDrawable.Orientation.BOTTOM_TOP;
-			int ai1[] = GRADIENT_COLORS;
-			bottomShadow = new GradientDrawable(orientation1, ai1);
+			bottomShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, GRADIENT_COLORS);
 		}
-		int j = R.drawable.wheel_bg;
 		// Runs on every measureWidth call, not just the first.
-		setBackgroundResource(j);
+		setBackgroundResource(R.drawable.wheel_bg);
 	}
 
 	final void cancelMessages() {
@@ -465,14 +425,11 @@ public class WheelView extends View {
 			// Checks whether a neighbouring item exists in the drag direction: a negative offset
 			// leads to the next item, a positive one to the previous.
 			if(i < 0) {
-				int k = currentItem;
-				int i1 = adapter.getItemsCount();
-				if(k < i1 - 1) {
+				if(currentItem < adapter.getItemsCount() - 1) {
 					flag = true;
 				}
 			} else {
-				int j1 = currentItem;
-				if(j1 > 0) {
+				if(currentItem > 0) {
 					flag = true;
 				}
 			}
@@ -486,10 +443,7 @@ public class WheelView extends View {
 				}
 			}
 			if(Math.abs(i) > 1) {
-				Scroller scroller1 = scroller;
-				int k1 = 0;
-				int startY = k1;
-				scroller1.startScroll(k1, startY, k1, i, 400);
+				scroller.startScroll(0, 0, 0, i, 400);
 				setNextMessage(MESSAGE_JUSTIFY);
 			} else {
 				stopScrolling();
@@ -505,13 +459,9 @@ public class WheelView extends View {
 			i = cachedItemHeight;
 		} else
 		if(itemLayout == null || itemLayout.getLineCount() <= 2) {
-			int j = getHeight();
-			int k = visibleItems;
-			i = j / k;
+			i = getHeight() / visibleItems;
 		} else {
-			int l = itemLayout.getLineTop(2);
-			int i1 = itemLayout.getLineTop(1);
-			i = l - i1;
+			i = itemLayout.getLineTop(2) - itemLayout.getLineTop(1);
 			cachedItemHeight = i;
 		}
 		return i;
@@ -596,10 +546,7 @@ public class WheelView extends View {
 				// Animated moves scroll by the index difference, so a cyclic wrap travels the long
 				// way round.
 				if(scrolling) {
-					int j = currentItem;
-					int k = i - j;
-					int l = 400;
-					smoothScrollBy(k, l);
+					smoothScrollBy(i - currentItem, 400);
 				} else {
 					clearLayouts();
 					int i1 = currentItem;
@@ -625,17 +572,11 @@ public class WheelView extends View {
 	}
 
 	public void smoothScrollBy(int i, int j) {
-		Scroller scroller1 = scroller;
-		boolean flag = true;
-		scroller1.forceFinished(flag);
-		int k = scrollOffset;
-		lastScrollOffset = k;
+		scroller.forceFinished(true);
+		lastScrollOffset = scrollOffset;
 		// The first argument counts items, not pixels. Example: 2 items at 40 px with offset 10
 		// scroll from 10 by 70; the second argument is the duration.
-		int l = getItemHeight() * i;
-		int i1 = lastScrollOffset;
-		int j1 = l - i1;
-		scroller.startScroll(0, lastScrollOffset, 0, j1, j);
+		scroller.startScroll(0, lastScrollOffset, 0, getItemHeight() * i - lastScrollOffset, j);
 		setNextMessage(MESSAGE_SCROLL);
 		startScrolling();
 	}
@@ -672,18 +613,13 @@ public class WheelView extends View {
 		// treated as exact.
 		if(itemLayout == null)
 			if(maxTextWidth == 0) {
-				int i = getWidth();
-				measureWidth(i, MeasureSpec.EXACTLY);
+				measureWidth(getWidth(), MeasureSpec.EXACTLY);
 			} else {
-				int k = maxTextWidth;
-				int l = labelWidth;
-				createLayouts(k, l);
+				createLayouts(maxTextWidth, labelWidth);
 			}
 		if(maxTextWidth > 0) {
 			canvas.save();
-			float f = 10F;
-			float f1 = -6F;
-			canvas.translate(f, f1);
+			canvas.translate(10F, -6F);
 			drawItems(canvas);
 			drawLabels(canvas);
 			canvas.restore();
@@ -693,17 +629,16 @@ public class WheelView extends View {
 	}
 
 	@Override
-	protected void onMeasure(int i, int j) {
-		int k = android.view.View.MeasureSpec.getMode(i);
-		int l = android.view.View.MeasureSpec.getMode(j);
-		int i1 = android.view.View.MeasureSpec.getSize(i);
-		int j1 = android.view.View.MeasureSpec.getSize(j);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int k = MeasureSpec.getMode(widthMeasureSpec);
+		int l = MeasureSpec.getMode(heightMeasureSpec);
+		int i1 = MeasureSpec.getSize(widthMeasureSpec);
+		int j1 = MeasureSpec.getSize(heightMeasureSpec);
 		i1 = measureWidth(i1, k);
 		// AT_MOST caps the computed height and UNSPECIFIED uses it directly. measureWidth must run
 		// first because it creates itemLayout.
 		if(MeasureSpec.EXACTLY != l) {
-			StaticLayout staticlayout = itemLayout;
-			int k1 = calculateHeight(staticlayout);
+			int k1 = calculateHeight(itemLayout);
 			if(MeasureSpec.AT_MOST == l) {
 				j1 = Math.min(k1, j1);
 			} else {
@@ -732,9 +667,8 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void setCurrentItem(int i) {
-		boolean flag = false;
-		scrollToItem(i, flag);
+	public void setCurrentItem(int index) {
+		scrollToItem(index, false);
 	}
 
 	public void setCyclic(boolean flag) {
@@ -745,9 +679,7 @@ public class WheelView extends View {
 	}
 
 	public void setInterpolator(Interpolator interpolator) {
-		Scroller scroller1 = scroller;
-		boolean flag = true;
-		scroller1.forceFinished(flag);
+		scroller.forceFinished(true);
 		// A running scroll is stopped, not carried over to the new Scroller.
 		scroller = new Scroller(getContext(), interpolator);
 	}
