@@ -509,10 +509,10 @@ public class WheelView extends View {
 		}
 	}
 
-	final void setNextMessage(int i) {
+	final void setNextMessage(int message) {
 		// Pending messages are cleared first so at most one scroll or justify message is queued.
 		cancelMessages();
-		messageHandler.sendEmptyMessage(i);
+		messageHandler.sendEmptyMessage(message);
 	}
 
 	protected void notifyScrollingStarted() {
@@ -523,44 +523,44 @@ public class WheelView extends View {
 
 	}
 
-	protected void notifyChanging(int i, int j) {
+	protected void notifyChanging(int oldValue, int newValue) {
 		WheelChangedListener wheelchangedlistener;
-		for(Iterator iterator = changingListeners.iterator(); iterator.hasNext(); wheelchangedlistener.onChanged(this, i, j)) {
+		for(Iterator iterator = changingListeners.iterator(); iterator.hasNext(); wheelchangedlistener.onChanged(this, oldValue, newValue)) {
 			wheelchangedlistener = (WheelChangedListener)iterator.next();
 		}
 
 	}
 
-	public void scrollToItem(int i, boolean scrolling) {
+	public void scrollToItem(int index, boolean scrolling) {
 		if(adapter != null && adapter.getItemsCount() != 0) {
 			// Out-of-range targets are ignored unless cyclic, in which case they wrap. The loop
 			// ends because the count is non-zero.
-			if(i < 0 || i >= adapter.getItemsCount()) {
+			if(index < 0 || index >= adapter.getItemsCount()) {
 				if(!isCyclic) {
 					return;
 				}
-				for(; i < 0; i += adapter.getItemsCount()) { }
-				i %= adapter.getItemsCount();
+				for(; index < 0; index += adapter.getItemsCount()) { }
+				index %= adapter.getItemsCount();
 			}
-			if(i != currentItem) {
+			if(index != currentItem) {
 				// Animated moves scroll by the index difference, so a cyclic wrap travels the long
 				// way round.
 				if(scrolling) {
-					smoothScrollBy(i - currentItem, 400);
+					smoothScrollBy(index - currentItem, 400);
 				} else {
 					clearLayouts();
-					int i1 = currentItem;
-					currentItem = i;
+					int oldItem = currentItem;
+					currentItem = index;
 					// Listeners receive the old and new index after currentItem is updated.
-					notifyChanging(i1, currentItem);
+					notifyChanging(oldItem, currentItem);
 					invalidate();
 				}
 			}
 		}
 	}
 
-	public void addScrollingListener(WheelScrollListener wheelscrolllistener) {
-		scrollingListeners.add(wheelscrolllistener);
+	public void addScrollingListener(WheelScrollListener listener) {
+		scrollingListeners.add(listener);
 	}
 
 	protected void notifyScrollingFinished() {
@@ -571,12 +571,12 @@ public class WheelView extends View {
 
 	}
 
-	public void smoothScrollBy(int i, int j) {
+	public void smoothScrollBy(int itemsToScroll, int time) {
 		scroller.forceFinished(true);
 		lastScrollOffset = scrollOffset;
 		// The first argument counts items, not pixels. Example: 2 items at 40 px with offset 10
 		// scroll from 10 by 70; the second argument is the duration.
-		scroller.startScroll(0, lastScrollOffset, 0, getItemHeight() * i - lastScrollOffset, j);
+		scroller.startScroll(0, lastScrollOffset, 0, getItemHeight() * itemsToScroll - lastScrollOffset, time);
 		setNextMessage(MESSAGE_SCROLL);
 		startScrolling();
 	}
@@ -671,9 +671,9 @@ public class WheelView extends View {
 		scrollToItem(index, false);
 	}
 
-	public void setCyclic(boolean flag) {
+	public void setCyclic(boolean cyclic) {
 		// Cyclic mode changes the items around the ends, so the layouts are rebuilt.
-		isCyclic = flag;
+		isCyclic = cyclic;
 		invalidate();
 		clearLayouts();
 	}
@@ -684,18 +684,18 @@ public class WheelView extends View {
 		scroller = new Scroller(getContext(), interpolator);
 	}
 
-	public void setLabel(String s) {
-		if(label == null || !label.equals(s)) {
-			label = s;
+	public void setLabel(String newLabel) {
+		if(label == null || !label.equals(newLabel)) {
+			label = newLabel;
 			labelLayout = null;
 			invalidate();
 		}
 	}
 
-	public void setVisibleItems(int i) {
+	public void setVisibleItems(int count) {
 		// Only invalidates; cachedItemHeight and the current layouts keep the old item count until
 		// cleared.
-		visibleItems = i;
+		visibleItems = count;
 		invalidate();
 	}
 
