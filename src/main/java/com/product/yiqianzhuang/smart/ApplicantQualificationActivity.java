@@ -221,7 +221,7 @@ public class ApplicantQualificationActivity extends BaseActivity{
      * Builds the personal-customer request: the common fields plus the occupation code and the
      * trimmed monthly income.
      */
-    protected void initViews() {
+    protected void submitPersonal() {
         HashMap params = new HashMap();
 
         fillCommonParams(params);
@@ -314,8 +314,8 @@ public class ApplicantQualificationActivity extends BaseActivity{
     private void loadCustomer(String customerId) {
         HashMap params = new HashMap();
         params.put("customerId", Long.parseLong(customerId));
-        new CustomerDetailTask(this, params, true, loadCallback).execute(new String[] {AppConfig2.getBaseUrl()
-                + "/do/customer/manager/customer-select-id-2"});
+        new CustomerDetailTask(this, params, true, loadCallback).execute(AppConfig2.getBaseUrl()
+                + "/do/customer/manager/customer-select-id-2");
     }
 
     @Override
@@ -500,7 +500,7 @@ public class ApplicantQualificationActivity extends BaseActivity{
         public void onClick(View v) {
             if (activity.validateInput()) {
                 if (activity.customerType == activity.personalType) {
-                    activity.initViews();
+                    activity.submitPersonal();
                 } else {
                     activity.submitCompany();
                 }

@@ -102,7 +102,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 	 * With flag 1 (edit) only customerId is read. Any other value reads the full bundle, which
 	 * must then exist and carry choiceIds, because loadLabels iterates it.
 	 */
-	private void initViews() {
+	private void readIntentExtras() {
 		Intent intent = getIntent();
 		flag = intent.getIntExtra("flag", 0);
 		if(intent!=null && flag != 1){
@@ -162,12 +162,12 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle bundle) {
-		// initViews must run first, because setTitleBar reads flag and loadLabels reads customerId
+		// readIntentExtras must run first, because setTitleBar reads flag and loadLabels reads customerId
 		// and choiceIds. findViews must precede bindListeners, which uses tabViews.
 		super.onCreate(bundle);
 		instance = this;
 		inflateContent(R.layout.new_acticity_set_tag);
-		initViews();
+		readIntentExtras();
 		setTitleBar();
 		findViews();
 		bindListeners();
@@ -207,17 +207,17 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		// ListView. Inflating with a null root drops the root's layout params.
 		View viewWork = inflater.inflate(R.layout.set_tag_expandable_listview,
 				null);
-		View lv2 = viewWork
+		View lvWork = viewWork
 				.findViewById(R.id.set_tag_expandable_listview);
-		lv2.setVisibility(View.GONE);
+		lvWork.setVisibility(View.GONE);
 		listViewWork = (ListView) viewWork.findViewById(R.id.set_tag_listview);
 		listViewWork.setVisibility(View.VISIBLE);
 
 		View viewPersonal = inflater.inflate(
 				R.layout.set_tag_expandable_listview, null);
-		View lv = viewPersonal
+		View lvPersonal = viewPersonal
 				.findViewById(R.id.set_tag_expandable_listview);
-		lv.setVisibility(View.GONE);
+		lvPersonal.setVisibility(View.GONE);
 		listViewPersonal = (ListView) viewPersonal
 				.findViewById(R.id.set_tag_listview);
 		listViewPersonal.setVisibility(View.VISIBLE);
@@ -287,20 +287,20 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		if(flag != 1){
 			// Joins choiceIds with commas and no trailing comma, so [3, 7, 9] gives "3,7,9". The
 			// StringBuilder itself goes into params.
-			StringBuilder chioceLabels = new StringBuilder();
+			StringBuilder joinedChoiceIds = new StringBuilder();
 			for(int i= 0 ; i < choiceIds.size() ; i++){
-				chioceLabels.append(choiceIds.get(i));
+				joinedChoiceIds.append(choiceIds.get(i));
 				if(choiceIds.size()-1 != i) {
-					chioceLabels.append(",");
+					joinedChoiceIds.append(",");
 				}
 			}
-			params.put("lenderIds", chioceLabels);
+			params.put("lenderIds", joinedChoiceIds);
 		}else{
 			// Edit mode sends an empty lenderIds.
 			params.put("lenderIds", "");
 		}
-		new TipsClickListener(this,NewSetTagActivity.this, params, true).execute(new String[] {AppConfig2
-				.getBaseUrl() + "/do/salesman/fileType/listLabels"});
+		new TipsClickListener(this,NewSetTagActivity.this, params, true).execute(AppConfig2
+				.getBaseUrl() + "/do/salesman/fileType/listLabels");
 	}
 	
 	/**
@@ -353,7 +353,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 					items.add(new TagItem(child.optInt("id"), child.optString("name"), child.optInt("type")));
 				}
 				TagSection section = new TagSection(row.optInt("id"), row.optString("name"), "", items);
-				tags[category - 1].add(Integer.valueOf(section.getId()));
+				tags[category - 1].add(section.getId());
 				choices[category - 1].add(section);
 				if (row.optBoolean("selected")) {
 					activity.selectedTags.add(section);

@@ -45,7 +45,6 @@ public class ProductSmartListActivity extends BaseActivity {
 	private double amount;
 	private int clientType;
 	Button okButton;
-	int unusedIndex;
 	private long customerId;
 
 	
@@ -113,7 +112,7 @@ public class ProductSmartListActivity extends BaseActivity {
 	 * Shows the dialog asking whether to give up the recommended products. Confirming and
 	 * cancelling are handled by the two listeners.
 	 */
-	protected void initViews() {
+	protected void showDiscardDialog() {
 		MessageDialog messageDialog = new MessageDialog(this);
 		messageDialog.show();
 		messageDialog.hideTitle();
@@ -138,7 +137,7 @@ public class ProductSmartListActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens the discard dialog and goes no further; other keys go on to the base handler.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
-			 initViews();
+			 showDiscardDialog();
 			 return true;
 		}		
 		return super.onKeyDown(keyCode, event);
@@ -265,7 +264,7 @@ public class ProductSmartListActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.initViews();
+			activity.showDiscardDialog();
 		}
 	}
 

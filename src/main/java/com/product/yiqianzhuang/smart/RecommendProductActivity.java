@@ -56,7 +56,7 @@ public class RecommendProductActivity extends BaseActivity {
 	long customerId;
 
 	/**
-	 * setupViews must come before loadData, which uses pullDownView. initViews sends the
+	 * setupViews must come before loadData, which uses pullDownView. readIntentExtras sends the
 	 * calculation request.
 	 */
 	@Override
@@ -66,7 +66,7 @@ public class RecommendProductActivity extends BaseActivity {
         inflateContent(R.layout.activity_recommend_product);
         setupViews();
         loadData(); 
-        initViews();
+        readIntentExtras();
         bindListeners();
     }
 
@@ -79,13 +79,13 @@ public class RecommendProductActivity extends BaseActivity {
     }
 
 	/**
-	 * The request body is the params field that initViews has just read from the intent.
+	 * The request body is the params field that readIntentExtras has just read from the intent.
 	 */
 	private void requestCalculation(HashMap params) {
 		new CalculationTask(this, this, this.params, true, this.resultCallback).execute(AppConfig2.getBaseUrl() + "/do/intelligentrecommendation/customer/toCalculation");		
 	}
 	
-	private void initViews() {
+	private void readIntentExtras() {
 		Intent intent = getIntent();
 		// When the flag extra is 1, or there is no intent, no request is sent. Only the
 		// no-products toast is shown.
@@ -168,7 +168,7 @@ public class RecommendProductActivity extends BaseActivity {
 		selectedProducts.clear();
 		for(int i = 0; i < tmpList.size(); i++){
             if (((LenderInfo)tmpList.get(i)).getStatus()== 5) {
-            	selectedProducts.add((LenderInfo)tmpList.get(i));
+            	selectedProducts.add(tmpList.get(i));
 			}
 		}
 	    return selectedProducts;
@@ -324,7 +324,7 @@ public class RecommendProductActivity extends BaseActivity {
 			activity.selectedProducts = activity.getSelectedProducts();
 			activity.choiceIds = new ArrayList();
 			for (int i = 0; i < activity.selectedProducts.size(); i++) {
-				activity.choiceIds.add(Integer.valueOf(((LenderInfo) activity.selectedProducts.get(i)).getLenderId()));
+				activity.choiceIds.add(((LenderInfo) activity.selectedProducts.get(i)).getLenderId());
 			}
 			activity.submitQualification();
 		}
@@ -346,7 +346,7 @@ public class RecommendProductActivity extends BaseActivity {
 			Toast.makeText(activity, "查号申请已提交", Toast.LENGTH_SHORT).show();
 			ArrayList companyIds = new ArrayList();
 			for (int i = 0; i < activity.selectedProducts.size(); i++) {
-				companyIds.add(Integer.valueOf(((LenderInfo) activity.selectedProducts.get(i)).getCompanyId()));
+				companyIds.add(((LenderInfo) activity.selectedProducts.get(i)).getCompanyId());
 			}
 			activity.openSetTag(companyIds);
 		}

@@ -52,7 +52,7 @@ public class SecondLableActivity extends BaseActivity {
 	 * The item is inflated with no parent, so its root layout_ attributes are dropped. Full width
 	 * and wrapped height are set here instead.
 	 */
-	private View createSectionView(TagSection sectionParam) {
+	private View createSectionView(TagSection section) {
 		getLayoutInflater();
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.second_lable_item, null);
@@ -61,21 +61,20 @@ public class SecondLableActivity extends BaseActivity {
 		final TextView title = (TextView) view.findViewById(R.id.title);
         final GridViewForScorllView gridView = (GridViewForScorllView) view.findViewById(R.id.grid_view);
         
-        // The grid shows only when the section has detail items; 0 is View.VISIBLE and 8 is
-        // View.GONE.
-        if (sectionParam.getItems().size() > 0) { 
+        // The grid shows only when the section has detail items.
+        if (section.getItems().size() > 0) { 
         	//有明细（二级标签）的情况下
         	
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-    		TagItemAdapter adapter = new TagItemAdapter(this, sectionParam);          
+    		TagItemAdapter adapter = new TagItemAdapter(this, section);          
     		gridView.setAdapter(adapter);	
-    		gridView.setVisibility(0);
+    		gridView.setVisibility(View.VISIBLE);
         } else {        
         	//标签为一级标签
-        	gridView.setVisibility(8);		
+        	gridView.setVisibility(View.GONE);		
         }
         
-        title.setText(sectionParam.getTitle());
+        title.setText(section.getTitle());
         return view;
 	}
 	
@@ -126,7 +125,7 @@ public class SecondLableActivity extends BaseActivity {
 	 * the tagId, so section 3 with tag 15 gives "315". Types 0, 1, 2 and 4 take their value from
 	 * selectedValues. Items with no entry are dropped.
 	 */
-	protected ArrayList initViews() {
+	protected ArrayList buildSections() {
 		ArrayList sections =  new ArrayList();
 	
 		for (int i = 0; i < this.data.size(); i++) {
@@ -260,7 +259,7 @@ public class SecondLableActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			ArrayList sections = activity.initViews();
+			ArrayList sections = activity.buildSections();
 			JSONArray orderSmarts = new JSONArray();
 			try {
 				for (int i = 0; i < sections.size(); i++) {

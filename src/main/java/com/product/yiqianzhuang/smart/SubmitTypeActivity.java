@@ -51,26 +51,26 @@ public class SubmitTypeActivity extends BaseActivity {
     private final int TYPE_EMAIL = 1;
     private final int TYPE_APP = 2;	
     /**
-     * Starts at 1, the value of TYPE_EMAIL, so email submission is the default choice.
+     * Starts at TYPE_EMAIL, so email submission is the default choice.
      */
-    int submitType = 1;
+    int submitType = TYPE_EMAIL;
     
 	/**
 	 * 保存邮箱信息
 	 */
-	final void saveEmailPreference(boolean isChangeMail,String string) {
+	final void saveEmailPreference(boolean isChangeMail,String address) {
 		// The keys "isdailyemail" and "dailyemailadd" must match wherever these values are read
 		// back. commit() writes synchronously, so the values are stored before the method returns.
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("isdailyemail", isChangeMail);
-		editor.putString("dailyemailadd", string);
+		editor.putString("dailyemailadd", address);
 		editor.commit();
 	}
 	
 	/**
 	 * 发送邮箱
 	 */
-	final void sendMail(String string) {	
+	final void sendMail(String address) {	
 		// isChgMail comes from the field isChangeMail, not from a parameter, so set the field
 		// before calling. It is sent as 1 or 0.
 		Map params = new HashMap<Object, Object>();
@@ -78,10 +78,10 @@ public class SubmitTypeActivity extends BaseActivity {
 		params.put("customerId",customerId);
 		params.put("applyIds", "");
 		params.put("isChgMail", this.isChangeMail?1:0);
-		params.put("mailAddr", string);
+		params.put("mailAddr", address);
 		RequestTask task = new RequestTask(this, params,true,new SendMailListener(this));
-		String uri = new StringBuilder(String.valueOf(UrlConfig.getBaseUrl())).append("/do/salesman/orderRecord/sendmail").toString();
-		task.execute(new String[] { uri });
+		String uri = UrlConfig.getBaseUrl() + "/do/salesman/orderRecord/sendmail";
+		task.execute(uri);
 	}
 	
 	/**从意图对象中读取数据*/
@@ -131,7 +131,7 @@ public class SubmitTypeActivity extends BaseActivity {
 	/**
 	 * 提交成功提示dialog
 	 */
-	protected void initViews() {
+	protected void showSuccessDialog() {
 		// The dialog is shown first and filled in afterwards; the buttons are set on the visible
 		// dialog.
 		final CommonDialog dialog = new CommonDialog(this);
@@ -359,7 +359,7 @@ public class SubmitTypeActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(Object object) {
-			activity.initViews();
+			activity.showSuccessDialog();
 		}
 	}
 

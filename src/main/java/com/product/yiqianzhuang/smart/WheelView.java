@@ -2,6 +2,8 @@ package com.product.yiqianzhuang.smart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -129,10 +131,8 @@ public class WheelView extends View {
 			// Example: item height 40 and 5 visible items give 200 - 12 - 15 = 173, raised to the
 			// suggested minimum if smaller.
 			int i = getItemHeight() * visibleItems;
-			byte byte0 = 12;
-			i -= byte0;
-			byte byte1 = 15;
-			i -= byte1;
+			i -= 12;
+			i -= 15;
 			i = Math.max(i, getSuggestedMinimumHeight());
 			return i;
 		}
@@ -148,8 +148,7 @@ public class WheelView extends View {
 					i += j;
 				}
 				int k = i % j;
-				String s = adapter.getItem(k);
-				return s;
+				return adapter.getItem(k);
 			}
 		}
 		return null;
@@ -188,10 +187,7 @@ public class WheelView extends View {
 		// Each shadow covers one item slot (height/visibleItems) at the top and at the bottom.
 		topShadow.setBounds(0, 0, getWidth(), getHeight() / visibleItems);
 		topShadow.draw(canvas);
-		int i = getHeight() - getHeight() / visibleItems;
-		int j = getWidth();
-		int k = getHeight();
-		bottomShadow.setBounds(0, i, j, k);
+		bottomShadow.setBounds(0, getHeight() - getHeight() / visibleItems, getWidth(), getHeight());
 		bottomShadow.draw(canvas);
 	}
 
@@ -240,19 +236,14 @@ public class WheelView extends View {
 		itemLayout.getLineBounds(visibleItems / 2, rect);
 		if(labelLayout != null) {
 			canvas.save();
-			int j = itemLayout.getWidth();
-			int k = rect.top;
-			byte byte0 = 8;
 			// The 8 px gap here must match the 8 reserved in measureWidth.
-			canvas.translate(j + byte0, k);
+			canvas.translate(itemLayout.getWidth() + 8, rect.top);
 			labelLayout.draw(canvas);
 			canvas.restore();
 		}
 		if(nextItemLayout != null) {
 			canvas.save();
-			float f = 0.0F;
-			float f1 = rect.top + scrollOffset;
-			canvas.translate(f, f1);
+			canvas.translate(0.0F, rect.top + scrollOffset);
 			nextItemLayout.draw(canvas);
 			canvas.restore();
 		}
@@ -277,8 +268,7 @@ public class WheelView extends View {
 			labelWidth = (int)d1;
 		}
 		boolean flag = false;
-		// 0x40000000 and 0x80000000 are MeasureSpec.EXACTLY and AT_MOST.
-		if(j == 0x40000000) {
+		if(j == MeasureSpec.EXACTLY) {
 			flag = true;
 		} else {
 			int j1;
@@ -288,10 +278,9 @@ public class WheelView extends View {
 			} else {
 				j1 = maxTextWidth;
 			}
-			int k1 = 20;
-			j1 += k1;
+			j1 += 20;
 			j1 = Math.max(j1, getSuggestedMinimumWidth());
-			if(0x80000000 == j && i < j1) {
+			if(MeasureSpec.AT_MOST == j && i < j1) {
 				flag = true;
 			} else {
 				i = j1;
@@ -299,10 +288,8 @@ public class WheelView extends View {
 		}
 		if(flag) {
 			int i2 = i;
-			byte byte0 = 20;
-			i2 -= byte0;
-			byte byte1 = 8;
-			i2 -= byte1;
+			i2 -= 20;
+			i2 -= 8;
 			if(i2 <= 0) {
 				labelWidth = 0;
 				maxTextWidth = 0;
@@ -311,9 +298,7 @@ public class WheelView extends View {
 				// Splits the space proportionally. Example: width 300 gives 272 after 20 and 8.
 				// With text 112 and label 48, text gets 112*272/160 = 190 and the label gets 82.
 				double d2 = (double)maxTextWidth * i2;
-				int l2 = maxTextWidth;
-				int i3 = labelWidth;
-				double d3 = l2 + i3;
+				double d3 = maxTextWidth + labelWidth;
 				double d4 = d2 / d3;
 				maxTextWidth = (int)d4;
 				labelWidth = i2 - maxTextWidth;
@@ -323,20 +308,16 @@ public class WheelView extends View {
 			}
 		}
 		if(maxTextWidth > 0) {
-			int l1 = maxTextWidth;
-			int j2 = labelWidth;
-			createLayouts(l1, j2);
+			createLayouts(maxTextWidth, labelWidth);
 		}
 		return i;
 	}
 
 	private void drawItems(Canvas canvas) {
 		canvas.save();
-		float f = 0.0F;
 		// Shifted up one line so the extra item above the window stays hidden.
-		float f1 = -itemLayout.getLineTop(1) + scrollOffset;
-		canvas.translate(f, f1);
-		itemPaint.setColor(-16777216);
+		canvas.translate(0.0F, -itemLayout.getLineTop(1) + scrollOffset);
+		itemPaint.setColor(Color.BLACK);
 		itemPaint.drawableState = getDrawableState();
 		itemLayout.draw(canvas);
 		canvas.restore();
@@ -354,15 +335,13 @@ public class WheelView extends View {
 			itemLayout.increaseWidthTo(i);
 		} else {
 			String s = buildText(isScrolling);
-			TextPaint textpaint = itemPaint;
-			float f = 15F;
 			Layout.Alignment alignment;
 			if(j > 0) {
 				alignment = Layout.Alignment.ALIGN_OPPOSITE;
 			} else {
 				alignment = Layout.Alignment.ALIGN_CENTER;
 			}
-			itemLayout = new StaticLayout(s, textpaint, i, alignment, 1F, f, false);
+			itemLayout = new StaticLayout(s, itemPaint, i, alignment, 1F, 15F, false);
 		}
 		// While scrolling, the current item is already in itemLayout, so the separate layout is
 		// dropped.
@@ -385,24 +364,17 @@ public class WheelView extends View {
 			if(!flag) {
 				s2 = "";
 			}
-			String s3 = s2;
-			TextPaint textpaint1 = labelPaint;
-			float f1 = 15F;
 			Layout.Alignment alignment1;
 			if(j > 0) {
 				alignment1 = Layout.Alignment.ALIGN_OPPOSITE;
 			} else {
 				alignment1 = Layout.Alignment.ALIGN_CENTER;
 			}
-			nextItemLayout = new StaticLayout(s3, textpaint1, i, alignment1, 1F, f1, false);
+			nextItemLayout = new StaticLayout(s2, labelPaint, i, alignment1, 1F, 15F, false);
 		}
 		if(j > 0) {
 			if(labelLayout == null || labelLayout.getWidth() > j) {
-				String s4 = label;
-				TextPaint textpaint2 = labelPaint;
-				Layout.Alignment alignment2 = Layout.Alignment.ALIGN_NORMAL;
-				float f2 = 15F;
-				labelLayout = new StaticLayout(s4, textpaint2, j, alignment2,  1F, f2, false);
+				labelLayout = new StaticLayout(label, labelPaint, j, Layout.Alignment.ALIGN_NORMAL,  1F, 15F, false);
 			} else {
 				labelLayout.increaseWidthTo(j);
 			}
@@ -410,51 +382,38 @@ public class WheelView extends View {
 	}
 
 	private void drawCenterDrawable(Canvas canvas) {
-		int i = 0;
 		int j = getHeight() / 2;
 		int k = getItemHeight() / 2;
-		int l = j - k;
-		int i1 = getWidth();
-		int j1 = j + k;
-		valueDrawable.setBounds(i, l, i1, j1);
+		valueDrawable.setBounds(0, j - k, getWidth(), j + k);
 		valueDrawable.draw(canvas);
 	}
 
 	private void initPaints() {
 		if(itemPaint == null) {
-			itemPaint = new TextPaint(33);
+			itemPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
 			itemPaint.setTextSize(30F);
 		}
 		if(labelPaint == null) {
-			labelPaint = new TextPaint(37);
+			labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG | Paint.DITHER_FLAG);
 			labelPaint.setTextSize(30F);
 			labelPaint.setShadowLayer(0.1F, 0F, 0.1F, 0xffc0c0c0);
 		}
 		if(valueDrawable == null) {
-			Context context = getContext();
-			int i = R.drawable.wheel_val;
-			valueDrawable = context.getResources().getDrawable(i);
+			valueDrawable = getContext().getResources().getDrawable(R.drawable.wheel_val);
 		}
 		if(topShadow == null) {
-			android.graphics.drawable.GradientDrawable.Orientation orientation = android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM;
-			int ai[] = GRADIENT_COLORS;
-			topShadow = new GradientDrawable(orientation, ai);
+			topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GRADIENT_COLORS);
 		}
 		if(bottomShadow == null) {
-			android.graphics.drawable.GradientDrawable.Orientation orientation1 = android.graphics.drawable.GradientDrawable.Orientation.BOTTOM_TOP;
-			int ai1[] = GRADIENT_COLORS;
-			bottomShadow = new GradientDrawable(orientation1, ai1);
+			bottomShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, GRADIENT_COLORS);
 		}
-		int j = R.drawable.wheel_bg;
 		// Runs on every measureWidth call, not just the first.
-		setBackgroundResource(j);
+		setBackgroundResource(R.drawable.wheel_bg);
 	}
 
 	final void cancelMessages() {
-		int i = 0;
-		messageHandler.removeMessages(i);
-		int j = 1;
-		messageHandler.removeMessages(j);
+		messageHandler.removeMessages(MESSAGE_SCROLL);
+		messageHandler.removeMessages(MESSAGE_JUSTIFY);
 	}
 
 	final void finishScrolling() {
@@ -466,14 +425,11 @@ public class WheelView extends View {
 			// Checks whether a neighbouring item exists in the drag direction: a negative offset
 			// leads to the next item, a positive one to the previous.
 			if(i < 0) {
-				int k = currentItem;
-				int i1 = adapter.getItemsCount();
-				if(k < i1 - 1) {
+				if(currentItem < adapter.getItemsCount() - 1) {
 					flag = true;
 				}
 			} else {
-				int j1 = currentItem;
-				if(j1 > 0) {
+				if(currentItem > 0) {
 					flag = true;
 				}
 			}
@@ -487,12 +443,8 @@ public class WheelView extends View {
 				}
 			}
 			if(Math.abs(i) > 1) {
-				Scroller scroller1 = scroller;
-				int k1 = 0;
-				int startY = k1;
-				scroller1.startScroll(k1, startY, k1, i, 400);
-				int message = 1;
-				setNextMessage(message);
+				scroller.startScroll(0, 0, 0, i, 400);
+				setNextMessage(MESSAGE_JUSTIFY);
 			} else {
 				stopScrolling();
 			}
@@ -507,13 +459,9 @@ public class WheelView extends View {
 			i = cachedItemHeight;
 		} else
 		if(itemLayout == null || itemLayout.getLineCount() <= 2) {
-			int j = getHeight();
-			int k = visibleItems;
-			i = j / k;
+			i = getHeight() / visibleItems;
 		} else {
-			int l = itemLayout.getLineTop(2);
-			int i1 = itemLayout.getLineTop(1);
-			i = l - i1;
+			i = itemLayout.getLineTop(2) - itemLayout.getLineTop(1);
 			cachedItemHeight = i;
 		}
 		return i;
@@ -561,10 +509,10 @@ public class WheelView extends View {
 		}
 	}
 
-	final void setNextMessage(int i) {
+	final void setNextMessage(int message) {
 		// Pending messages are cleared first so at most one scroll or justify message is queued.
 		cancelMessages();
-		messageHandler.sendEmptyMessage(i);
+		messageHandler.sendEmptyMessage(message);
 	}
 
 	protected void notifyScrollingStarted() {
@@ -575,47 +523,44 @@ public class WheelView extends View {
 
 	}
 
-	protected void notifyChanging(int i, int j) {
+	protected void notifyChanging(int oldValue, int newValue) {
 		WheelChangedListener wheelchangedlistener;
-		for(Iterator iterator = changingListeners.iterator(); iterator.hasNext(); wheelchangedlistener.onChanged(this, i, j)) {
+		for(Iterator iterator = changingListeners.iterator(); iterator.hasNext(); wheelchangedlistener.onChanged(this, oldValue, newValue)) {
 			wheelchangedlistener = (WheelChangedListener)iterator.next();
 		}
 
 	}
 
-	public void scrollToItem(int i, boolean scrolling) {
+	public void scrollToItem(int index, boolean scrolling) {
 		if(adapter != null && adapter.getItemsCount() != 0) {
 			// Out-of-range targets are ignored unless cyclic, in which case they wrap. The loop
 			// ends because the count is non-zero.
-			if(i < 0 || i >= adapter.getItemsCount()) {
+			if(index < 0 || index >= adapter.getItemsCount()) {
 				if(!isCyclic) {
 					return;
 				}
-				for(; i < 0; i += adapter.getItemsCount()) { }
-				i %= adapter.getItemsCount();
+				for(; index < 0; index += adapter.getItemsCount()) { }
+				index %= adapter.getItemsCount();
 			}
-			if(i != currentItem) {
+			if(index != currentItem) {
 				// Animated moves scroll by the index difference, so a cyclic wrap travels the long
 				// way round.
 				if(scrolling) {
-					int j = currentItem;
-					int k = i - j;
-					int l = 400;
-					smoothScrollBy(k, l);
+					smoothScrollBy(index - currentItem, 400);
 				} else {
 					clearLayouts();
-					int i1 = currentItem;
-					currentItem = i;
+					int oldItem = currentItem;
+					currentItem = index;
 					// Listeners receive the old and new index after currentItem is updated.
-					notifyChanging(i1, currentItem);
+					notifyChanging(oldItem, currentItem);
 					invalidate();
 				}
 			}
 		}
 	}
 
-	public void addScrollingListener(WheelScrollListener wheelscrolllistener) {
-		scrollingListeners.add(wheelscrolllistener);
+	public void addScrollingListener(WheelScrollListener listener) {
+		scrollingListeners.add(listener);
 	}
 
 	protected void notifyScrollingFinished() {
@@ -626,20 +571,13 @@ public class WheelView extends View {
 
 	}
 
-	public void smoothScrollBy(int i, int j) {
-		Scroller scroller1 = scroller;
-		boolean flag = true;
-		scroller1.forceFinished(flag);
-		int k = scrollOffset;
-		lastScrollOffset = k;
+	public void smoothScrollBy(int itemsToScroll, int time) {
+		scroller.forceFinished(true);
+		lastScrollOffset = scrollOffset;
 		// The first argument counts items, not pixels. Example: 2 items at 40 px with offset 10
 		// scroll from 10 by 70; the second argument is the duration.
-		int l = getItemHeight() * i;
-		int i1 = lastScrollOffset;
-		int j1 = l - i1;
-		scroller.startScroll(0, lastScrollOffset, 0, j1, j);
-		int message = 0;
-		setNextMessage(message);
+		scroller.startScroll(0, lastScrollOffset, 0, getItemHeight() * itemsToScroll - lastScrollOffset, time);
+		setNextMessage(MESSAGE_SCROLL);
 		startScrolling();
 	}
 
@@ -675,19 +613,13 @@ public class WheelView extends View {
 		// treated as exact.
 		if(itemLayout == null)
 			if(maxTextWidth == 0) {
-				int i = getWidth();
-				int j = 0x40000000;
-				measureWidth(i, j);
+				measureWidth(getWidth(), MeasureSpec.EXACTLY);
 			} else {
-				int k = maxTextWidth;
-				int l = labelWidth;
-				createLayouts(k, l);
+				createLayouts(maxTextWidth, labelWidth);
 			}
 		if(maxTextWidth > 0) {
 			canvas.save();
-			float f = 10F;
-			float f1 = -6F;
-			canvas.translate(f, f1);
+			canvas.translate(10F, -6F);
 			drawItems(canvas);
 			drawLabels(canvas);
 			canvas.restore();
@@ -697,18 +629,17 @@ public class WheelView extends View {
 	}
 
 	@Override
-	protected void onMeasure(int i, int j) {
-		int k = android.view.View.MeasureSpec.getMode(i);
-		int l = android.view.View.MeasureSpec.getMode(j);
-		int i1 = android.view.View.MeasureSpec.getSize(i);
-		int j1 = android.view.View.MeasureSpec.getSize(j);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int k = MeasureSpec.getMode(widthMeasureSpec);
+		int l = MeasureSpec.getMode(heightMeasureSpec);
+		int i1 = MeasureSpec.getSize(widthMeasureSpec);
+		int j1 = MeasureSpec.getSize(heightMeasureSpec);
 		i1 = measureWidth(i1, k);
 		// AT_MOST caps the computed height and UNSPECIFIED uses it directly. measureWidth must run
 		// first because it creates itemLayout.
-		if(0x40000000 != l) {
-			StaticLayout staticlayout = itemLayout;
-			int k1 = calculateHeight(staticlayout);
-			if(0x80000000 == l) {
+		if(MeasureSpec.EXACTLY != l) {
+			int k1 = calculateHeight(itemLayout);
+			if(MeasureSpec.AT_MOST == l) {
 				j1 = Math.min(k1, j1);
 			} else {
 				j1 = k1;
@@ -721,10 +652,9 @@ public class WheelView extends View {
 	public boolean onTouchEvent(MotionEvent motionevent) {
 		if(getAdapter() != null) {
 			int i = motionevent.getAction();
-			int j = 1;
-			// Action 1 is ACTION_UP. Snapping happens only if the detector did not consume it. The
-			// method always returns true, even without an adapter.
-			if(!gestureDetector.onTouchEvent(motionevent) && j == i) {
+			// Snapping happens only if the detector did not consume the ACTION_UP. The method always
+			// returns true, even without an adapter.
+			if(!gestureDetector.onTouchEvent(motionevent) && MotionEvent.ACTION_UP == i) {
 				finishScrolling();
 			}
 		}
@@ -737,38 +667,35 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void setCurrentItem(int i) {
-		boolean flag = false;
-		scrollToItem(i, flag);
+	public void setCurrentItem(int index) {
+		scrollToItem(index, false);
 	}
 
-	public void setCyclic(boolean flag) {
+	public void setCyclic(boolean cyclic) {
 		// Cyclic mode changes the items around the ends, so the layouts are rebuilt.
-		isCyclic = flag;
+		isCyclic = cyclic;
 		invalidate();
 		clearLayouts();
 	}
 
 	public void setInterpolator(Interpolator interpolator) {
-		Scroller scroller1 = scroller;
-		boolean flag = true;
-		scroller1.forceFinished(flag);
+		scroller.forceFinished(true);
 		// A running scroll is stopped, not carried over to the new Scroller.
 		scroller = new Scroller(getContext(), interpolator);
 	}
 
-	public void setLabel(String s) {
-		if(label == null || !label.equals(s)) {
-			label = s;
+	public void setLabel(String newLabel) {
+		if(label == null || !label.equals(newLabel)) {
+			label = newLabel;
 			labelLayout = null;
 			invalidate();
 		}
 	}
 
-	public void setVisibleItems(int i) {
+	public void setVisibleItems(int count) {
 		// Only invalidates; cachedItemHeight and the current layouts keep the old item count until
 		// cleared.
-		visibleItems = i;
+		visibleItems = count;
 		invalidate();
 	}
 
@@ -829,10 +756,10 @@ public class WheelView extends View {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			wheel.lastScrollOffset = wheel.currentItem * wheel.getItemHeight() + wheel.scrollOffset;
-			int maxY = wheel.isCyclic ? 0x7FFFFFFF : wheel.adapter.getItemsCount() * wheel.getItemHeight();
+			int maxY = wheel.isCyclic ? Integer.MAX_VALUE : wheel.adapter.getItemsCount() * wheel.getItemHeight();
 			int minY = wheel.isCyclic ? -maxY : 0;
 			wheel.scroller.fling(0, wheel.lastScrollOffset, 0, (int) -velocityY / 2, 0, 0, minY, maxY);
-			wheel.setNextMessage(0);
+			wheel.setNextMessage(wheel.MESSAGE_SCROLL);
 			return true;
 		}
 	}
@@ -861,7 +788,7 @@ public class WheelView extends View {
 			}
 			if (!wheel.scroller.isFinished()) {
 				sendEmptyMessage(msg.what);
-			} else if (msg.what == 0) {
+			} else if (msg.what == wheel.MESSAGE_SCROLL) {
 				wheel.finishScrolling();
 			} else {
 				wheel.stopScrolling();
