@@ -542,7 +542,7 @@ import org.json.JSONObject;
         // indicator.
         if(applicationNoMore)
         {
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             applicationPullDown.loadMoreComplete();
             return;
         }
@@ -550,7 +550,7 @@ import org.json.JSONObject;
         {
             applicationNoMore = true;
             applicationPage = applicationMaxPage;
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             applicationPullDown.loadMoreComplete();
         } else
         {
@@ -563,7 +563,7 @@ import org.json.JSONObject;
         idPage++;
         if(idNoMore)
         {
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             idPullDown.loadMoreComplete();
             return;
         }
@@ -572,7 +572,7 @@ import org.json.JSONObject;
             idPullDown.loadMoreComplete();
             idNoMore = true;
             idPage = idMaxPage;
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
         } else
         {
             loadIdHistory();
@@ -584,7 +584,7 @@ import org.json.JSONObject;
         incomePage++;
         if(incomeNoMore)
         {
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             incomePullDown.loadMoreComplete();
             return;
         }
@@ -593,7 +593,7 @@ import org.json.JSONObject;
             incomePullDown.loadMoreComplete();
             incomeNoMore = true;
             incomePage = incomeMaxPage;
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
         } else
         {
             loadIncomeHistory();
@@ -678,7 +678,7 @@ import org.json.JSONObject;
         workPage++;
         if(workNoMore)
         {
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             workPullDown.loadMoreComplete();
             return;
         }
@@ -687,7 +687,7 @@ import org.json.JSONObject;
             workPullDown.loadMoreComplete();
             workNoMore = true;
             workPage = workMaxPage;
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
         } else
         {
             loadWorkHistory();
@@ -699,7 +699,7 @@ import org.json.JSONObject;
         addressPage++;
         if(addressNoMore)
         {
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             addressPullDown.loadMoreComplete();
             return;
         }
@@ -708,7 +708,7 @@ import org.json.JSONObject;
             addressPullDown.loadMoreComplete();
             addressNoMore = true;
             addressPage = addressMaxPage;
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
         } else
         {
             loadAddressHistory();
@@ -720,7 +720,7 @@ import org.json.JSONObject;
         otherPage++;
         if(otherNoMore)
         {
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
             otherPullDown.loadMoreComplete();
             return;
         }
@@ -729,7 +729,7 @@ import org.json.JSONObject;
             otherPullDown.loadMoreComplete();
             otherNoMore = true;
             otherPage = otherMaxPage;
-            Toast.makeText(this, "没有可显示的信息", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "\u6CA1\u6709\u53EF\u663E\u793A\u7684\u4FE1\u606F", Toast.LENGTH_SHORT).show();
         } else
         {
             loadOtherHistory();
@@ -868,7 +868,7 @@ import org.json.JSONObject;
         // This layout serves as the empty-state view for every tab.
         emptyView = (RelativeLayout)findViewById(R.id.serach_institution_rl);
         emptyTextView = (TextView)findViewById(R.id.tv_cue_no_data);
-        emptyTextView.setText("暂未上传文件");
+        emptyTextView.setText("\u6682\u672A\u4E0A\u4F20\u6587\u4EF6");
         emptyView.findViewById(R.id.no_customer_info).setVisibility(View.VISIBLE);
         initTitle();
         initPullDownViews();
@@ -936,10 +936,10 @@ import org.json.JSONObject;
 
     private void initTitle()
     {
-        setTitleText("历史上传");
+        setTitleText("\u5386\u53F2\u4E0A\u4F20");
         initBackButton();
         // Starts with the same text as the first chooser entry.
-        getRightButton().setText("一周内");
+        getRightButton().setText("\u4E00\u5468\u5185");
     }
     
     private void initChooserPopup()
@@ -949,9 +949,9 @@ import org.json.JSONObject;
         // Popup size is 120 x 150 dp, converted to pixels for this device.
         chooserPopup.setSize(AppConfig2.dp2px(this, 120F), AppConfig2.dp2px(this, 150F));
         ArrayList periods = new ArrayList();
-        periods.add("一周内");
-        periods.add("一月内");
-        periods.add("一年内");
+        periods.add("\u4E00\u5468\u5185");
+        periods.add("\u4E00\u6708\u5185");
+        periods.add("\u4E00\u5E74\u5185");
         ChooserAdapter adapter = new ChooserAdapter(periods, this);
         chooserPopup.setAdapter(adapter);
         chooserPopup.setOnItemSelectListener(new ChooserItemSelectListener(this));
