@@ -36,7 +36,7 @@ public class ProvinceFragment extends Fragment {
 		// The key is stored with a null value, so params contains "parentId" even though it has no
 		// value.
 		params.put("parentId", null);
-		CityQueryTask task = new CityQueryTask(this, getActivity(), params, provinceListView, false);
+		ProvinceListTask task = new ProvinceListTask(this, getActivity(), params, provinceListView, false);
 		
 		String url = AppConfig2.getBaseUrl(getActivity()) + "/do/common/query-cities";
 		task.execute(url);
@@ -69,11 +69,11 @@ public class ProvinceFragment extends Fragment {
 	/**
 	 * 查询省份列表，加载时显示进度条
 	 */
-	private static class CityQueryTask extends HttpPostTask {
+	private static class ProvinceListTask extends HttpPostTask {
 		private final ProvinceFragment fragment;
 		private final ListView listView;
 
-		CityQueryTask(ProvinceFragment fragment, Context context, Map<String, Object> params, ListView listView, boolean showProgress) {
+		ProvinceListTask(ProvinceFragment fragment, Context context, Map<String, Object> params, ListView listView, boolean showProgress) {
 			super(context, params, showProgress, null);
 			this.fragment = fragment;
 			this.listView = listView;
