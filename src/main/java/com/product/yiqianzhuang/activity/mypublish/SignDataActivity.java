@@ -31,7 +31,7 @@ public class SignDataActivity extends BaseActivity {
 		HashMap map = new HashMap();
 		// The request carries only the order id, which is 0 when the "orderid" extra is absent.
 		map.put("id", orderId);
-		new SignOrderTask(this, this, map,false).execute(AppConfig2.getBaseUrl(this)
+		new SignDataTask(this, this, map,false).execute(AppConfig2.getBaseUrl(this)
 				+ "/do/salesman/order/order-getById");
 	}
 	
@@ -93,10 +93,10 @@ public class SignDataActivity extends BaseActivity {
 	}
 
 	/** 订单的签约时间和签约地点 */
-	private static class SignOrderTask extends HttpPostTask {
+	private static class SignDataTask extends HttpPostTask {
 		private final SignDataActivity activity;
 
-		SignOrderTask(SignDataActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+		SignDataTask(SignDataActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
 			super(context, params, showProgress, null);
 			this.activity = activity;
 		}
