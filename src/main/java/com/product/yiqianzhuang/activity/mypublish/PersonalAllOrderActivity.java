@@ -169,7 +169,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 			tabs[i].setOnClickListener(this);
 		}
 		personalInfoLayout.setOnClickListener(new InfoLayoutClickListener(this));
-		pager.setOnPageChangeListener(new FeedbackPageChangeListener(this));
+		pager.setOnPageChangeListener(new TabPageChangeListener(this));
 	}
 	
 	/*
@@ -515,10 +515,10 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 	}
 
 	/** 滑到另一页：切换到该标签 */
-	private static class FeedbackPageChangeListener implements ViewPager.OnPageChangeListener {
+	private static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		private final PersonalAllOrderActivity activity;
 
-		FeedbackPageChangeListener(PersonalAllOrderActivity activity) {
+		TabPageChangeListener(PersonalAllOrderActivity activity) {
 			this.activity = activity;
 		}
 
