@@ -164,7 +164,7 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 		feedbackSure.setOnClickListener(this);
 		findViewById(R.id.goto_customer_material_rl).setOnClickListener(new CustomerMaterialClickListener(this));
 		coverView.setOnTouchListener(new CoverTouchListener(this));
-		findViewById(R.id.submit_feedback).setOnClickListener(new SubmitFeedbackClickListener(this));
+		findViewById(R.id.submit_feedback).setOnClickListener(new WriteFeedbackClickListener(this));
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setOnClickListener(this);
 		}
@@ -500,10 +500,10 @@ public class PersonalAllOrderActivity extends BaseActivity implements
 	}
 
 	/** 写回访：打开回访框，按钮藏起来直到回访框收起 */
-	private static class SubmitFeedbackClickListener implements View.OnClickListener {
+	private static class WriteFeedbackClickListener implements View.OnClickListener {
 		private final PersonalAllOrderActivity activity;
 
-		SubmitFeedbackClickListener(PersonalAllOrderActivity activity) {
+		WriteFeedbackClickListener(PersonalAllOrderActivity activity) {
 			this.activity = activity;
 		}
 
