@@ -231,13 +231,13 @@ public class AddBankCardActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        submitBtn.setOnClickListener(new BackClickListener(this));
-        bankNameTv.setOnClickListener(new ExitConfirmClickListener(this));
+        submitBtn.setOnClickListener(new SubmitClickListener(this));
+        bankNameTv.setOnClickListener(new BankChooseClickListener(this));
 
-        cameraBtn.setOnClickListener(new ExitCancelClickListener(this));
+        cameraBtn.setOnClickListener(new CameraClickListener(this));
         cardNumEt.addTextChangedListener(new CardNumberTextWatcher(cardNumEt));
         //选择城市
-        cityTv.setOnClickListener(new CommitClickListener(this));
+        cityTv.setOnClickListener(new CityClickListener(this));
     }
 
     private void showEmptyBankCard() {
@@ -252,7 +252,7 @@ public class AddBankCardActivity extends BaseActivity {
     private void loadBankCard() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", UserSession.getInstance(this).getUserId());
-        HttpPostTask task = new HttpPostTask(this, params, true, new AuthorizeClickListener2(this));
+        HttpPostTask task = new HttpPostTask(this, params, true, new CardLoadCallback(this));
         String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/get-my-bank";
         task.execute(url);
     }
@@ -270,7 +270,7 @@ public class AddBankCardActivity extends BaseActivity {
         params.put("cityId", selectedCity == null ? defaultCity.getId() : selectedCity.getId());
         params.put("cityName", selectedCity == null ? defaultCity.getName() : selectedCity.getName());
         params.put("subbranch", branchEt.getText().toString());
-        HttpPostTask task = new HttpPostTask(this, params, true, new IdClickListener(this));
+        HttpPostTask task = new HttpPostTask(this, params, true, new EditResultCallback(this));
         String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/edit-my-bank";
         task.execute(url);
     }
@@ -288,7 +288,7 @@ public class AddBankCardActivity extends BaseActivity {
         params.put("cityId", selectedCity == null ? defaultCity.getId() : selectedCity.getId());
         params.put("cityName", selectedCity == null ? defaultCity.getName() : selectedCity.getName());
         params.put("subbranch", branchEt.getText().toString());
-        HttpPostTask task = new HttpPostTask(this, params, true, new WorkClickListener(this));
+        HttpPostTask task = new HttpPostTask(this, params, true, new AddResultCallback(this));
         String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/add-my-bank";
         task.execute(url);
     }
@@ -348,10 +348,10 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * 提交：已有银行卡时修改，否则添加
      */
-    private static class BackClickListener implements View.OnClickListener {
+    private static class SubmitClickListener implements View.OnClickListener {
         private final AddBankCardActivity activity;
 
-        BackClickListener(AddBankCardActivity activity) {
+        SubmitClickListener(AddBankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -368,10 +368,10 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * 选择发卡银行，结果在onActivityResult中以bankLogoRequest返回
      */
-    private static class ExitConfirmClickListener implements View.OnClickListener {
+    private static class BankChooseClickListener implements View.OnClickListener {
         private final AddBankCardActivity activity;
 
-        ExitConfirmClickListener(AddBankCardActivity activity) {
+        BankChooseClickListener(AddBankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -384,10 +384,10 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * 拍照识别卡号
      */
-    private static class ExitCancelClickListener implements View.OnClickListener {
+    private static class CameraClickListener implements View.OnClickListener {
         private final AddBankCardActivity activity;
 
-        ExitCancelClickListener(AddBankCardActivity activity) {
+        CameraClickListener(AddBankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -400,10 +400,10 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * 选择开户城市，结果以101在请求102中返回
      */
-    private static class CommitClickListener implements View.OnClickListener {
+    private static class CityClickListener implements View.OnClickListener {
         private final AddBankCardActivity activity;
 
-        CommitClickListener(AddBankCardActivity activity) {
+        CityClickListener(AddBankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -454,10 +454,10 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * 已绑定的银行卡：有则填入表单，没有则显示空表单
      */
-    private static class AuthorizeClickListener2 implements ResultCallback {
+    private static class CardLoadCallback implements ResultCallback {
         private final AddBankCardActivity activity;
 
-        AuthorizeClickListener2(AddBankCardActivity activity) {
+        CardLoadCallback(AddBankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -474,10 +474,10 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * 修改的结果
      */
-    private static class IdClickListener implements ResultCallback {
+    private static class EditResultCallback implements ResultCallback {
         private final AddBankCardActivity activity;
 
-        IdClickListener(AddBankCardActivity activity) {
+        EditResultCallback(AddBankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -490,10 +490,10 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * 添加的结果
      */
-    private static class WorkClickListener implements ResultCallback {
+    private static class AddResultCallback implements ResultCallback {
         private final AddBankCardActivity activity;
 
-        WorkClickListener(AddBankCardActivity activity) {
+        AddResultCallback(AddBankCardActivity activity) {
             this.activity = activity;
         }
 
