@@ -128,15 +128,15 @@ public class BankCardActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        findViewById(R.id.tv_bankcard_add).setOnClickListener(new AddressClickListener(this));
-        getRightButton().setOnClickListener(new IncomeClickListener(this));
-        findViewById(R.id.btn_bankcard_action).setOnClickListener(new OtherClickListener(this));
+        findViewById(R.id.tv_bankcard_add).setOnClickListener(new AddClickListener(this));
+        getRightButton().setOnClickListener(new EditClickListener(this));
+        findViewById(R.id.btn_bankcard_action).setOnClickListener(new DeleteClickListener(this));
     }
 
     private void loadCard() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", UserSession.getInstance(this).getUserId());
-        HttpPostTask task = new HttpPostTask(this, params, true, new SubmitConfirmClickListener(this));
+        HttpPostTask task = new HttpPostTask(this, params, true, new CardLoadCallback(this));
         String url = AppConfig2.getBaseUrl(this) + "/do/salesman/personal/get-my-bank";
         task.execute(url);
     }
@@ -145,8 +145,8 @@ public class BankCardActivity extends BaseActivity {
         final MessageDialog dialog = new MessageDialog(this);
         dialog.show();
         dialog.setDialogMessage("确认要删除么?");
-        dialog.setPositiveButton("确定", new CustomerInfoTask(this, dialog));
-        dialog.setNegativeButton("取消", new CustomerNewFileTask(this, dialog));
+        dialog.setPositiveButton("确定", new DeleteConfirmListener(this, dialog));
+        dialog.setNegativeButton("取消", new DeleteCancelListener(this, dialog));
     }
 
     private int bankDetailId;
@@ -197,10 +197,10 @@ public class BankCardActivity extends BaseActivity {
     /**
      * 添加银行卡
      */
-    private static class AddressClickListener implements View.OnClickListener {
+    private static class AddClickListener implements View.OnClickListener {
         private final BankCardActivity activity;
 
-        AddressClickListener(BankCardActivity activity) {
+        AddClickListener(BankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -215,10 +215,10 @@ public class BankCardActivity extends BaseActivity {
     /**
      * 修改银行卡
      */
-    private static class IncomeClickListener implements View.OnClickListener {
+    private static class EditClickListener implements View.OnClickListener {
         private final BankCardActivity activity;
 
-        IncomeClickListener(BankCardActivity activity) {
+        EditClickListener(BankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -233,10 +233,10 @@ public class BankCardActivity extends BaseActivity {
     /**
      * 删除银行卡：先确认
      */
-    private static class OtherClickListener implements View.OnClickListener {
+    private static class DeleteClickListener implements View.OnClickListener {
         private final BankCardActivity activity;
 
-        OtherClickListener(BankCardActivity activity) {
+        DeleteClickListener(BankCardActivity activity) {
             this.activity = activity;
         }
 
@@ -249,11 +249,11 @@ public class BankCardActivity extends BaseActivity {
     /**
      * 确认删除
      */
-    private static class CustomerInfoTask implements View.OnClickListener {
+    private static class DeleteConfirmListener implements View.OnClickListener {
         private final BankCardActivity activity;
         private final MessageDialog dialog;
 
-        CustomerInfoTask(BankCardActivity activity, MessageDialog dialog) {
+        DeleteConfirmListener(BankCardActivity activity, MessageDialog dialog) {
             this.activity = activity;
             this.dialog = dialog;
         }
@@ -268,11 +268,11 @@ public class BankCardActivity extends BaseActivity {
     /**
      * 取消删除
      */
-    private static class CustomerNewFileTask implements View.OnClickListener {
+    private static class DeleteCancelListener implements View.OnClickListener {
         private final BankCardActivity activity;
         private final MessageDialog dialog;
 
-        CustomerNewFileTask(BankCardActivity activity, MessageDialog dialog) {
+        DeleteCancelListener(BankCardActivity activity, MessageDialog dialog) {
             this.activity = activity;
             this.dialog = dialog;
         }
@@ -286,10 +286,10 @@ public class BankCardActivity extends BaseActivity {
     /**
      * 绑定的银行卡：显示出来
      */
-    private static class SubmitConfirmClickListener implements ResultCallback {
+    private static class CardLoadCallback implements ResultCallback {
         private final BankCardActivity activity;
 
-        SubmitConfirmClickListener(BankCardActivity activity) {
+        CardLoadCallback(BankCardActivity activity) {
             this.activity = activity;
         }
 
