@@ -43,7 +43,7 @@ public class BankChooseActivity extends BaseActivity{
 	private ClearSearchEditText filterEdit;
 	
 	private CityNavigation cityNavigation;
-	OtherClickListener2 bankAdapter;
+	BankAdapter bankAdapter;
 	private List allBanks;
 	private List hotBanks;
 	
@@ -65,7 +65,7 @@ public class BankChooseActivity extends BaseActivity{
 				hotBanks = new ArrayList();
 				for (int i = 0; bankJson != null && i < bankJson.length(); i++) {
 					JSONObject object = bankJson.optJSONObject(i);
-					AmountConfirmClickListener bank = new AmountConfirmClickListener();
+					BankRecord bank = new BankRecord();
 					bank.setId(object.optInt("id"));
 					bank.setName(object.optString("name"));
 					bank.setLogo(AppConfig.imageBaseUrl + object.optString("logo"));
@@ -83,7 +83,7 @@ public class BankChooseActivity extends BaseActivity{
 					// therefore appears twice: once in the leading hot group and once under its
 					// own letter.
 					if (object.optInt("hot") == 1) {
-						AmountConfirmClickListener hotBank = new AmountConfirmClickListener();
+						BankRecord hotBank = new BankRecord();
 						hotBank.setId(object.optInt("id"));
 						hotBank.setName(object.optString("name"));
 						hotBank.setLogo(AppConfig.imageBaseUrl + object.optString("logo"));
@@ -102,7 +102,7 @@ public class BankChooseActivity extends BaseActivity{
 	}
 	private void filterBanks(String filterStr) {
 
-		List<AmountConfirmClickListener> filterDateList = new ArrayList<AmountConfirmClickListener>();
+		List<BankRecord> filterDateList = new ArrayList<BankRecord>();
 
 		// An empty filter shows the full list, hot entries included. A non-empty filter matches a
 		// substring of the name or a prefix of its pinyin, case-sensitively, and is re-sorted.
@@ -110,7 +110,7 @@ public class BankChooseActivity extends BaseActivity{
 			filterDateList = allBanks;
 		} else {
 			filterDateList.clear();
-			for (AmountConfirmClickListener sortModel : (List<AmountConfirmClickListener>)allBanks) {
+			for (BankRecord sortModel : (List<BankRecord>)allBanks) {
 				String name = sortModel.getName();
 				if (name.indexOf(filterStr) != -1
 						|| PinyinHelper2.getInstance().toPinyin(name).startsWith(filterStr)) {
@@ -137,16 +137,16 @@ public class BankChooseActivity extends BaseActivity{
 
 	private void bindListeners() {
 		cityNavigation.setShowLetter(dialogText);
-		cityNavigation.setOnTouchingLetterChangedListener(new TipsClickListener2(this));
-		bankListView.setOnItemClickListener(new WorkClickListener2(this));
-		filterEdit.addTextChangedListener(new AddressClickListener2(this));
+		cityNavigation.setOnTouchingLetterChangedListener(new LetterTouchListener(this));
+		bankListView.setOnItemClickListener(new BankItemClickListener(this));
+		filterEdit.addTextChangedListener(new FilterTextWatcher(this));
 	}
 	
 	private void requestBankList() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String id = UserSession.getInstance(this).getUserId();
 		params.put("id", id);
-		new HttpPostTask(this, params, true, new IncomeClickListener2(
+		new HttpPostTask(this, params, true, new BankListCallback(
 				this))
 				.execute(AppConfig2.getBaseUrl(this) + "/do/salesman/personal/get-bank-list");	
 	}
@@ -157,7 +157,7 @@ public class BankChooseActivity extends BaseActivity{
 	 */
 	private void refreshAdapter() {
 		Collections.sort(allBanks, PinyinHelper2.getInstance()); //根据特定规律调整集合元素先后顺序	
-		bankAdapter = new OtherClickListener2(this, allBanks);
+		bankAdapter = new BankAdapter(this, allBanks);
 		allBanks.addAll(0, hotBanks);
 		bankListView.setAdapter(bankAdapter);
 	}
@@ -175,7 +175,7 @@ public class BankChooseActivity extends BaseActivity{
 	/**
 	 * 一家银行：id、名称、图标地址、分组字母，热门银行另有一项
 	 */
-	private static class AmountConfirmClickListener {
+	private static class BankRecord {
 		private int id;
 		private String name;
 		private String logo;
@@ -232,16 +232,16 @@ public class BankChooseActivity extends BaseActivity{
 	/**
 	 * 银行列表：每组第一项上显示分组（热门银行或字母）
 	 */
-	private static class OtherClickListener2 extends BaseAdapter {
+	private static class BankAdapter extends BaseAdapter {
 		private final BankChooseActivity activity;
-		private List<AmountConfirmClickListener> banks;
+		private List<BankRecord> banks;
 
-		OtherClickListener2(BankChooseActivity activity, List banks) {
+		BankAdapter(BankChooseActivity activity, List banks) {
 			this.activity = activity;
 			this.banks = banks;
 		}
 
-		void updateList(List<AmountConfirmClickListener> banks) {
+		void updateList(List<BankRecord> banks) {
 			this.banks = banks;
 			notifyDataSetChanged();
 		}
@@ -256,7 +256,7 @@ public class BankChooseActivity extends BaseActivity{
 			return -1;
 		}
 
-		private static String groupName(AmountConfirmClickListener bank) {
+		private static String groupName(BankRecord bank) {
 			return bank.isHot() ? "热门银行" : bank.getLetter();
 		}
 
@@ -279,7 +279,7 @@ public class BankChooseActivity extends BaseActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView != null ? convertView
 					: LayoutInflater.from(activity).inflate(R.layout.item_bank, parent, false);
-			AmountConfirmClickListener bank = banks.get(position);
+			BankRecord bank = banks.get(position);
 			TextView letterText = (TextView) view.findViewById(R.id.item_bank_letter);
 			boolean first = position == 0 || !groupName(banks.get(position - 1)).equals(groupName(bank));
 			letterText.setVisibility(first ? View.VISIBLE : View.GONE);
@@ -293,10 +293,10 @@ public class BankChooseActivity extends BaseActivity{
 	/**
 	 * 银行列表的数据：交给loadBanks
 	 */
-	private static class IncomeClickListener2 implements ResultCallback {
+	private static class BankListCallback implements ResultCallback {
 		private final BankChooseActivity activity;
 
-		IncomeClickListener2(BankChooseActivity activity) {
+		BankListCallback(BankChooseActivity activity) {
 			this.activity = activity;
 		}
 
@@ -313,10 +313,10 @@ public class BankChooseActivity extends BaseActivity{
 	/**
 	 * 触摸字母导航：列表滚到该字母的第一家银行
 	 */
-	private static class TipsClickListener2 implements CityNavigation.OnTouchingLetterChangedListener {
+	private static class LetterTouchListener implements CityNavigation.OnTouchingLetterChangedListener {
 		private final BankChooseActivity activity;
 
-		TipsClickListener2(BankChooseActivity activity) {
+		LetterTouchListener(BankChooseActivity activity) {
 			this.activity = activity;
 		}
 
@@ -335,16 +335,16 @@ public class BankChooseActivity extends BaseActivity{
 	/**
 	 * 选中一家银行：带回图标、名称和id
 	 */
-	private static class WorkClickListener2 implements AdapterView.OnItemClickListener {
+	private static class BankItemClickListener implements AdapterView.OnItemClickListener {
 		private final BankChooseActivity activity;
 
-		WorkClickListener2(BankChooseActivity activity) {
+		BankItemClickListener(BankChooseActivity activity) {
 			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			AmountConfirmClickListener bank = (AmountConfirmClickListener) parent.getItemAtPosition(position);
+			BankRecord bank = (BankRecord) parent.getItemAtPosition(position);
 			Intent data = new Intent();
 			data.putExtra("logourl", bank.getLogo());
 			data.putExtra("bankname", bank.getName());
@@ -357,10 +357,10 @@ public class BankChooseActivity extends BaseActivity{
 	/**
 	 * 搜索框：按输入过滤银行
 	 */
-	private static class AddressClickListener2 implements TextWatcher {
+	private static class FilterTextWatcher implements TextWatcher {
 		private final BankChooseActivity activity;
 
-		AddressClickListener2(BankChooseActivity activity) {
+		FilterTextWatcher(BankChooseActivity activity) {
 			this.activity = activity;
 		}
 
