@@ -48,7 +48,7 @@ public class InComeDetailActivity extends BaseActivity implements PullDownListen
 	
 	LoadingDialog detailLoader;
 	Boolean showIncome;
-	Handler handler = new KnownClickListener2(this);
+	Handler handler = new IncomeDetailHandler(this);
 	
 	/**
 	 * Requests one page of 15 items for curPage. isLoadMore is handed to the task so it can tell a
@@ -59,12 +59,12 @@ public class InComeDetailActivity extends BaseActivity implements PullDownListen
 		params.put("curPage", curPage);
 		params.put("perPageSize", 15);
 		params.put("state", 6);
-		new ExitCancelClickListener2(this,this, params, true, isLoadMore).execute(AppConfig2.getBaseUrl(this)
+		new PageLoadTask(this,this, params, true, isLoadMore).execute(AppConfig2.getBaseUrl(this)
 				+ "/do/salesman/order/paginated");
 	}
 	
 	private void initViews(){
-		emptyButton.setOnClickListener(new ExitConfirmClickListener2(this));
+		emptyButton.setOnClickListener(new ReloadClickListener(this));
 	}
 	
 
@@ -147,11 +147,11 @@ public class InComeDetailActivity extends BaseActivity implements PullDownListen
 	/**
 	 * 一页订单：第一页换掉列表，后面的页接在后面；记下总页数，没有订单时显示空白提示
 	 */
-	private static class ExitCancelClickListener2 extends HttpPostTask {
+	private static class PageLoadTask extends HttpPostTask {
 		private final InComeDetailActivity activity;
 		private final boolean isLoadMore;
 
-		ExitCancelClickListener2(InComeDetailActivity activity, Context context, Map<String, Object> params,
+		PageLoadTask(InComeDetailActivity activity, Context context, Map<String, Object> params,
 				boolean showProgress, boolean isLoadMore) {
 			super(context, params, showProgress, null);
 			this.activity = activity;
@@ -192,10 +192,10 @@ public class InComeDetailActivity extends BaseActivity implements PullDownListen
 	/**
 	 * 空白提示上的按钮：重新加载
 	 */
-	private static class ExitConfirmClickListener2 implements View.OnClickListener {
+	private static class ReloadClickListener implements View.OnClickListener {
 		private final InComeDetailActivity activity;
 
-		ExitConfirmClickListener2(InComeDetailActivity activity) {
+		ReloadClickListener(InComeDetailActivity activity) {
 			this.activity = activity;
 		}
 
@@ -208,10 +208,10 @@ public class InComeDetailActivity extends BaseActivity implements PullDownListen
 	/**
 	 * 本页的消息处理；这个页面没有发给它的消息
 	 */
-	private static class KnownClickListener2 extends Handler {
+	private static class IncomeDetailHandler extends Handler {
 		private final InComeDetailActivity activity;
 
-		KnownClickListener2(InComeDetailActivity activity) {
+		IncomeDetailHandler(InComeDetailActivity activity) {
 			this.activity = activity;
 		}
 	}
