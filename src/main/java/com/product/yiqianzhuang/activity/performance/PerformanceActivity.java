@@ -59,21 +59,21 @@ public class PerformanceActivity extends BaseActivity {
 
 	private void bindListeners() {
 		findViewById(R.id.layout_performancetop).setOnClickListener(
-				new SubmitSuccessClickListener(this));
+				new IncomeClickListener(this));
 		findViewById(R.id.layout_sucesspay).setOnClickListener(
-				new TipsClickListener(this));
+				new SuccessPayClickListener(this));
 		findViewById(R.id.layout_pkperformance).setOnClickListener(
-				new SampleClickListener(this));
+				new PkClickListener(this));
 		findViewById(R.id.layout_telperformance).setOnClickListener(
-				new BackClickListener2(this));
+				new CallClickListener(this));
 		findViewById(R.id.layout_bankcardperformance).setOnClickListener(
-				new SpecialTipsClickListener(this));	
+				new BankCardClickListener(this));	
 	}
 	private void requestPerformance() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String id = UserSession.getInstance(this).getUserId();
 		params.put("id", id);                     
-		new HttpPostTask(this, params, true, new BackClickListener3(
+		new HttpPostTask(this, params, true, new PerformanceCallback(
 				this)).execute(AppConfig2.getBaseUrl(this) +
 				"/do/salesman/personal/performance");		
 	}
@@ -98,10 +98,10 @@ public class PerformanceActivity extends BaseActivity {
 	/**
 	 * 业绩数据：服务器的datas交给showPerformance
 	 */
-	private static class BackClickListener3 implements ResultCallback {
+	private static class PerformanceCallback implements ResultCallback {
 		private final PerformanceActivity activity;
 
-		BackClickListener3(PerformanceActivity activity) {
+		PerformanceCallback(PerformanceActivity activity) {
 			this.activity = activity;
 		}
 
@@ -114,10 +114,10 @@ public class PerformanceActivity extends BaseActivity {
 	/**
 	 * 总收益：打开收益明细
 	 */
-	private static class SubmitSuccessClickListener implements View.OnClickListener {
+	private static class IncomeClickListener implements View.OnClickListener {
 		private final PerformanceActivity activity;
 
-		SubmitSuccessClickListener(PerformanceActivity activity) {
+		IncomeClickListener(PerformanceActivity activity) {
 			this.activity = activity;
 		}
 
@@ -132,10 +132,10 @@ public class PerformanceActivity extends BaseActivity {
 	/**
 	 * 成功放款：打开返佣订单
 	 */
-	private static class TipsClickListener implements View.OnClickListener {
+	private static class SuccessPayClickListener implements View.OnClickListener {
 		private final PerformanceActivity activity;
 
-		TipsClickListener(PerformanceActivity activity) {
+		SuccessPayClickListener(PerformanceActivity activity) {
 			this.activity = activity;
 		}
 
@@ -150,10 +150,10 @@ public class PerformanceActivity extends BaseActivity {
 	/**
 	 * 业绩PK：还没有这个功能，提示敬请期待
 	 */
-	private static class SampleClickListener implements View.OnClickListener {
+	private static class PkClickListener implements View.OnClickListener {
 		private final PerformanceActivity activity;
 
-		SampleClickListener(PerformanceActivity activity) {
+		PkClickListener(PerformanceActivity activity) {
 			this.activity = activity;
 		}
 
@@ -166,10 +166,10 @@ public class PerformanceActivity extends BaseActivity {
 	/**
 	 * 电话咨询：拨打客服电话
 	 */
-	private static class BackClickListener2 implements View.OnClickListener {
+	private static class CallClickListener implements View.OnClickListener {
 		private final PerformanceActivity activity;
 
-		BackClickListener2(PerformanceActivity activity) {
+		CallClickListener(PerformanceActivity activity) {
 			this.activity = activity;
 		}
 
@@ -182,10 +182,10 @@ public class PerformanceActivity extends BaseActivity {
 	/**
 	 * 我的银行卡：带上是否已绑定
 	 */
-	private static class SpecialTipsClickListener implements View.OnClickListener {
+	private static class BankCardClickListener implements View.OnClickListener {
 		private final PerformanceActivity activity;
 
-		SpecialTipsClickListener(PerformanceActivity activity) {
+		BankCardClickListener(PerformanceActivity activity) {
 			this.activity = activity;
 		}
 
