@@ -86,7 +86,7 @@ public class CooperationListActivity extends BaseActivity implements AdapterView
 	
 	private void bindListeners(){
 		releaseTv.setOnClickListener(new ReleaseClickListener(this));
-		getRightButton().setOnClickListener(new ListBackClickListener(this));
+		getRightButton().setOnClickListener(new MyPublishClickListener(this));
 	}
 	@Override
 	public void onRefresh() {
@@ -154,10 +154,10 @@ public class CooperationListActivity extends BaseActivity implements AdapterView
 	/**
 	 * 标题栏右侧按钮：打开我发布的求合作
 	 */
-	private static class ListBackClickListener implements View.OnClickListener {
+	private static class MyPublishClickListener implements View.OnClickListener {
 		private final CooperationListActivity activity;
 
-		ListBackClickListener(CooperationListActivity activity) {
+		MyPublishClickListener(CooperationListActivity activity) {
 			this.activity = activity;
 		}
 
