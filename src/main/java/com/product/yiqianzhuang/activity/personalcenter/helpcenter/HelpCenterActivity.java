@@ -24,8 +24,8 @@ public class HelpCenterActivity extends BaseActivity {
 	}
 	
 	private void bindListeners(){
-		newGuidelinesLayout.setOnClickListener(new BackClickListener(this));
-		wonderfulEventsLayout.setOnClickListener(new ExitConfirmClickListener(this));
+		newGuidelinesLayout.setOnClickListener(new GuidelinesClickListener(this));
+		wonderfulEventsLayout.setOnClickListener(new WonderfulEventsClickListener(this));
 		
 	}
 	/**
@@ -46,10 +46,10 @@ public class HelpCenterActivity extends BaseActivity {
 	/**
 	 * 新手指引
 	 */
-	private static class BackClickListener implements View.OnClickListener {
+	private static class GuidelinesClickListener implements View.OnClickListener {
 		private final HelpCenterActivity activity;
 
-		BackClickListener(HelpCenterActivity activity) {
+		GuidelinesClickListener(HelpCenterActivity activity) {
 			this.activity = activity;
 		}
 
@@ -62,10 +62,10 @@ public class HelpCenterActivity extends BaseActivity {
 	/**
 	 * 精彩活动
 	 */
-	private static class ExitConfirmClickListener implements View.OnClickListener {
+	private static class WonderfulEventsClickListener implements View.OnClickListener {
 		private final HelpCenterActivity activity;
 
-		ExitConfirmClickListener(HelpCenterActivity activity) {
+		WonderfulEventsClickListener(HelpCenterActivity activity) {
 			this.activity = activity;
 		}
 

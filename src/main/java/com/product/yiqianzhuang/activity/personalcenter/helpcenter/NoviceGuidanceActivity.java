@@ -65,7 +65,7 @@ public class NoviceGuidanceActivity extends BaseActivity{
 		
 }
 	private void bindListeners(){
-		guidanceList.setOnItemClickListener(new ExitCancelClickListener(this));
+		guidanceList.setOnItemClickListener(new GuideItemClickListener(this));
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,10 +83,10 @@ public class NoviceGuidanceActivity extends BaseActivity{
 	/**
 	 * 点击一条指引：打开它的说明页
 	 */
-	private static class ExitCancelClickListener implements AdapterView.OnItemClickListener {
+	private static class GuideItemClickListener implements AdapterView.OnItemClickListener {
 		private final NoviceGuidanceActivity activity;
 
-		ExitCancelClickListener(NoviceGuidanceActivity activity) {
+		GuideItemClickListener(NoviceGuidanceActivity activity) {
 			this.activity = activity;
 		}
 

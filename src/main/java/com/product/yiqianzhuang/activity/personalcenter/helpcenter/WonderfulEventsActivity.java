@@ -27,7 +27,7 @@ public class WonderfulEventsActivity extends BaseActivity{
 	/**
 	 * Receives the results of the events request started in onCreate.
 	 */
-	private Handler eventHandler = new CommitClickListener(this);
+	private Handler eventHandler = new EventHandler(this);
 
 	private void initViews() {
 		eventList = (ListView) findViewById(R.id.wonderfulevents_pulldownview);
@@ -64,10 +64,10 @@ public class WonderfulEventsActivity extends BaseActivity{
 	/**
 	 * 活动列表到了(消息2，内容是服务器返回的活动数组)：每行显示标题和介绍
 	 */
-	private static class CommitClickListener extends Handler {
+	private static class EventHandler extends Handler {
 		private final WonderfulEventsActivity activity;
 
-		CommitClickListener(WonderfulEventsActivity activity) {
+		EventHandler(WonderfulEventsActivity activity) {
 			super(Looper.getMainLooper());
 			this.activity = activity;
 		}
