@@ -58,11 +58,11 @@ public class SettingActivity extends BaseActivity {
 	/**
 	 * Handed to ClearCacheTask in clearCache().
 	 */
-	ResultCallback cacheCallback = new BackClickListener(this);
+	ResultCallback cacheCallback = new CacheClearedCallback(this);
 
 	Handler handler = new SettingHandler(this);
 
-	ResultCallback refreshCallback = new ClearCacheCallback(this);
+	ResultCallback refreshCallback = new CacheSizeCallback(this);
 
 	private void initViews()
 	{
@@ -274,10 +274,10 @@ public class SettingActivity extends BaseActivity {
 	/**
 	 * 缓存清理完成：关闭加载框，重新计算缓存大小
 	 */
-	private static class BackClickListener implements ResultCallback {
+	private static class CacheClearedCallback implements ResultCallback {
 		private final SettingActivity activity;
 
-		BackClickListener(SettingActivity activity)
+		CacheClearedCallback(SettingActivity activity)
 		{
 			this.activity = activity;
 		}
@@ -294,10 +294,10 @@ public class SettingActivity extends BaseActivity {
 	/**
 	 * 重新计算缓存大小
 	 */
-	private static class ClearCacheCallback implements ResultCallback {
+	private static class CacheSizeCallback implements ResultCallback {
 		private final SettingActivity activity;
 
-		ClearCacheCallback(SettingActivity activity)
+		CacheSizeCallback(SettingActivity activity)
 		{
 			this.activity = activity;
 		}
