@@ -72,8 +72,8 @@ public class CommitMaterialActivity extends BaseActivity {
 			dialog.show();
 			dialog.setDialogTitle("提示");
 			dialog.setDialogMessage("当前已上传了新材料，尚未提交审核，是否确认离开?");
-			dialog.setPositiveButton(new ExitConfirmClickListener2(this, dialog));
-			dialog.setNegativeButton(new ExitCancelClickListener2(this, dialog));
+			dialog.setPositiveButton(new ExitConfirmClickListener(this, dialog));
+			dialog.setNegativeButton(new ExitCancelClickListener(this, dialog));
 		}else {
 			exitWithResult();
 		}
@@ -150,11 +150,11 @@ public class CommitMaterialActivity extends BaseActivity {
 		getRightButton().setOnClickListener(new ShareClickListener(this, orderInfo));
 		findViewById(R.id.tv_authorize).setOnClickListener(new AuthorizeClickListener(this, orderInfo));
 		findViewById(R.id.tv_id).setOnClickListener(new IdClickListener(this, orderInfo));
-		findViewById(R.id.tv_work).setOnClickListener(new WorkClickListener2(this, orderInfo));
-		findViewById(R.id.tv_adress).setOnClickListener(new AddressClickListener2(this, orderInfo));
-		findViewById(R.id.tv_income).setOnClickListener(new IncomeClickListener2(this, orderInfo));
-		findViewById(R.id.tv_other).setOnClickListener(new OtherClickListener2(this, orderInfo));
-		findViewById(R.id.btn_commit).setOnClickListener(new CommitClickListener2(this, orderInfo, groups));
+		findViewById(R.id.tv_work).setOnClickListener(new WorkClickListener(this, orderInfo));
+		findViewById(R.id.tv_adress).setOnClickListener(new AddressClickListener(this, orderInfo));
+		findViewById(R.id.tv_income).setOnClickListener(new IncomeClickListener(this, orderInfo));
+		findViewById(R.id.tv_other).setOnClickListener(new OtherClickListener(this, orderInfo));
+		findViewById(R.id.btn_commit).setOnClickListener(new CommitClickListener(this, orderInfo, groups));
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class CommitMaterialActivity extends BaseActivity {
 	private void bindListeners() {
 		findViewById(R.id.imv_tips).setOnClickListener(new TipsClickListener(this));
 		findViewById(R.id.btn_getsample).setOnClickListener(new SampleClickListener(this));
-		getLeftButton().setOnClickListener(new BackClickListener2(this));
+		getLeftButton().setOnClickListener(new BackClickListener(this));
 	}
 	
 	private void initTitleBar() {
@@ -294,7 +294,7 @@ public class CommitMaterialActivity extends BaseActivity {
 				"<p>2.如果所有材料在一个pdf或压缩文件里,请上传至\"其他\";</p>" +
 				"<p>3.支持图片(jpg/bmp)、文档(pdf/doc)、压缩包(rar/zip)格式的材料上传;</p>");
 		dialog.setSingleButton();
-		dialog.setPositiveButton(new SpecialTipsClickListener(this, dialog));
+		dialog.setPositiveButton(new SpecialTipsConfirmClickListener(this, dialog));
 	}
 
 	final void showSubmitSuccessDialog() {
@@ -312,7 +312,7 @@ public class CommitMaterialActivity extends BaseActivity {
 		dialog.setDialogTitle("提交审核成功");
 		dialog.setDialogMessage("由于您没有上传任何材料，为了顺利促成您的单，稍后小蓝客服会联系您，请保持手机通畅。");
 		dialog.hidePositiveButton();
-		dialog.setNegativeButton("知道了", new KnownClickListener2(this, dialog));
+		dialog.setNegativeButton("知道了", new NoUploadKnownClickListener(this, dialog));
 	}
 	
 	@Override
@@ -370,29 +370,29 @@ public class CommitMaterialActivity extends BaseActivity {
 	}
 
 	/** 工作证明 */
-	private static class WorkClickListener2 extends GroupClickListener {
-		WorkClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+	private static class WorkClickListener extends GroupClickListener {
+		WorkClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
 			super(activity, orderInfo, 2);
 		}
 	}
 
 	/** 收入证明 */
-	private static class IncomeClickListener2 extends GroupClickListener {
-		IncomeClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+	private static class IncomeClickListener extends GroupClickListener {
+		IncomeClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
 			super(activity, orderInfo, 3);
 		}
 	}
 
 	/** 住址证明 */
-	private static class AddressClickListener2 extends GroupClickListener {
-		AddressClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+	private static class AddressClickListener extends GroupClickListener {
+		AddressClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
 			super(activity, orderInfo, 4);
 		}
 	}
 
 	/** 其他 */
-	private static class OtherClickListener2 extends GroupClickListener {
-		OtherClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
+	private static class OtherClickListener extends GroupClickListener {
+		OtherClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo) {
 			super(activity, orderInfo, 5);
 		}
 	}
@@ -400,12 +400,12 @@ public class CommitMaterialActivity extends BaseActivity {
 	/**
 	 * 提交审核：先填贷款金额
 	 */
-	private static class CommitClickListener2 implements View.OnClickListener {
+	private static class CommitClickListener implements View.OnClickListener {
 		private final CommitMaterialActivity activity;
 		private final UploadOrderInfo orderInfo;
 		private final ArrayList<MaterialGroup> groups;
 
-		CommitClickListener2(CommitMaterialActivity activity, UploadOrderInfo orderInfo, ArrayList<MaterialGroup> groups) {
+		CommitClickListener(CommitMaterialActivity activity, UploadOrderInfo orderInfo, ArrayList<MaterialGroup> groups) {
 			this.activity = activity;
 			this.orderInfo = orderInfo;
 			this.groups = groups;
@@ -501,8 +501,8 @@ public class CommitMaterialActivity extends BaseActivity {
 		}
 	}
 
-	private static class KnownClickListener2 extends KnownClickListener {
-		KnownClickListener2(CommitMaterialActivity activity, MessageDialog dialog) {
+	private static class NoUploadKnownClickListener extends KnownClickListener {
+		NoUploadKnownClickListener(CommitMaterialActivity activity, MessageDialog dialog) {
 			super(activity, dialog);
 		}
 	}
@@ -510,11 +510,11 @@ public class CommitMaterialActivity extends BaseActivity {
 	/**
 	 * 有新材料未提交时确认离开：不再提示，离开
 	 */
-	private static class ExitConfirmClickListener2 implements View.OnClickListener {
+	private static class ExitConfirmClickListener implements View.OnClickListener {
 		private final CommitMaterialActivity activity;
 		private final MessageDialog dialog;
 
-		ExitConfirmClickListener2(CommitMaterialActivity activity, MessageDialog dialog) {
+		ExitConfirmClickListener(CommitMaterialActivity activity, MessageDialog dialog) {
 			this.activity = activity;
 			this.dialog = dialog;
 		}
@@ -528,11 +528,11 @@ public class CommitMaterialActivity extends BaseActivity {
 	}
 
 	/** 关闭对话框 */
-	private static class ExitCancelClickListener2 implements View.OnClickListener {
+	private static class ExitCancelClickListener implements View.OnClickListener {
 		private final CommitMaterialActivity activity;
 		private final MessageDialog dialog;
 
-		ExitCancelClickListener2(CommitMaterialActivity activity, MessageDialog dialog) {
+		ExitCancelClickListener(CommitMaterialActivity activity, MessageDialog dialog) {
 			this.activity = activity;
 			this.dialog = dialog;
 		}
@@ -543,8 +543,8 @@ public class CommitMaterialActivity extends BaseActivity {
 		}
 	}
 
-	private static class SpecialTipsClickListener extends ExitCancelClickListener2 {
-		SpecialTipsClickListener(CommitMaterialActivity activity, MessageDialog dialog) {
+	private static class SpecialTipsConfirmClickListener extends ExitCancelClickListener {
+		SpecialTipsConfirmClickListener(CommitMaterialActivity activity, MessageDialog dialog) {
 			super(activity, dialog);
 		}
 	}
@@ -580,10 +580,10 @@ public class CommitMaterialActivity extends BaseActivity {
 	}
 
 	/** 返回：有新材料未提交时先确认 */
-	private static class BackClickListener2 implements View.OnClickListener {
+	private static class BackClickListener implements View.OnClickListener {
 		private final CommitMaterialActivity activity;
 
-		BackClickListener2(CommitMaterialActivity activity) {
+		BackClickListener(CommitMaterialActivity activity) {
 			this.activity = activity;
 		}
 
