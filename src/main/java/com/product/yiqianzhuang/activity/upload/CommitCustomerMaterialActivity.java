@@ -124,7 +124,7 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 		getLeftButton().setOnClickListener(new BackClickListener(this));
 		//提交审核
 		findViewById(R.id.btn_commit).setOnClickListener(new CommitClickListener(this));
-		findViewById(R.id.tv_authorize).setOnClickListener(new AuthorizeClickListener2(this));
+		findViewById(R.id.tv_authorize).setOnClickListener(new AuthorizeClickListener(this));
 		findViewById(R.id.tv_id).setOnClickListener(new IdClickListener(this));
 		findViewById(R.id.tv_work).setOnClickListener(new WorkClickListener(this));
 		findViewById(R.id.tv_adress).setOnClickListener(new AddressClickListener(this));
@@ -284,8 +284,8 @@ public class CommitCustomerMaterialActivity extends BaseActivity {
 	}
 
 	/** 授权书（申请表）：类型5 */
-	private static class AuthorizeClickListener2 extends TypeClickListener {
-		AuthorizeClickListener2(CommitCustomerMaterialActivity activity) {
+	private static class AuthorizeClickListener extends TypeClickListener {
+		AuthorizeClickListener(CommitCustomerMaterialActivity activity) {
 			super(activity, 5);
 		}
 	}
