@@ -233,7 +233,7 @@ public class UploadPhotoActivity extends BaseActivity {
 					uploadAddress = "http://static.loanapp.example";
 				}
 				
-				UploadPhotoTask uploadPhotoTask=new UploadPhotoTask(this, this, new HashMap<>());
+				PhotoDownloadTask uploadPhotoTask=new PhotoDownloadTask(this, this, new HashMap<>());
 				uploadPhotoTask.execute(uploadAddress + photoString);	
 			}
 		}
@@ -431,11 +431,11 @@ public class UploadPhotoActivity extends BaseActivity {
 	/**
 	 * 取回已上传的照片显示出来，并存为本地文件（再次上传时用）
 	 */
-	private static class UploadPhotoTask extends AsyncTask<String, Void, File> {
+	private static class PhotoDownloadTask extends AsyncTask<String, Void, File> {
 		private final Context context;
 		private final UploadPhotoActivity activity;
 
-		UploadPhotoTask(Context context, UploadPhotoActivity activity, Map<String, Object> params) {
+		PhotoDownloadTask(Context context, UploadPhotoActivity activity, Map<String, Object> params) {
 			this.context = context;
 			this.activity = activity;
 		}
