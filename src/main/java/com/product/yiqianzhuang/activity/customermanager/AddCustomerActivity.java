@@ -316,9 +316,9 @@ public class AddCustomerActivity extends BaseActivity
 
     private void bindListeners()
     {
-        addCustomerButton.setOnClickListener(new BackClickListener(this));
-        personalTypeView.setOnClickListener(new CustomerInfoTask(this));
-        companyTypeView.setOnClickListener(new CustomerNewFileTask(this));
+        addCustomerButton.setOnClickListener(new ContactListClickListener(this));
+        personalTypeView.setOnClickListener(new PersonalTypeClickListener(this));
+        companyTypeView.setOnClickListener(new CompanyTypeClickListener(this));
 
         // 是否有房子
         estateExistView.setOnClickListener(new EstateExistClickListener(this));
@@ -333,9 +333,9 @@ public class AddCustomerActivity extends BaseActivity
         // 点击客户分组
         groupLayout.setOnClickListener(new GroupClickListener(this));
         //单位性质
-        workLayout.setOnClickListener(new ExitConfirmClickListener(this));
+        workLayout.setOnClickListener(new UnitNatureClickListener(this));
         //行业类型
-        serviceLayout.setOnClickListener(new ExitCancelClickListener(this));
+        serviceLayout.setOnClickListener(new IndustryClickListener(this));
 
         // 提交
         findViewById(R.id.addinfo_submit).setOnClickListener(new SubmitInfoClickListener(this));
@@ -362,7 +362,7 @@ public class AddCustomerActivity extends BaseActivity
             params.put("wage", this.monthlyPayInput.getText().toString().trim());
         }
 
-        HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new AuthorizeClickListener2(this));
+        HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new PersonalSubmitCallback(this));
         httpTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
     }
 
@@ -385,7 +385,7 @@ public class AddCustomerActivity extends BaseActivity
             params.put("flowingWater", this.monthlyInput.getText().toString().trim());
         }
 
-        HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new IdClickListener(this));
+        HttpPostTask httpTask = new HttpPostTask(AddCustomerActivity.this, params, true,new CompanySubmitCallback(this));
         httpTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
     }
 
@@ -431,7 +431,7 @@ public class AddCustomerActivity extends BaseActivity
         ListDialog dialog = new ListDialog(AddCustomerActivity.this);
         dialog.show();
         dialog.setItems(customerModel.getUnitNatureOptions());
-        dialog.setOnItemSelectedListener(new WorkClickListener(AddCustomerActivity.this, dialog));
+        dialog.setOnItemSelectedListener(new UnitNaturePickListener(AddCustomerActivity.this, dialog));
     }
 
     protected void showIndustryDialog()
@@ -439,7 +439,7 @@ public class AddCustomerActivity extends BaseActivity
         ListDialog dialog = new ListDialog(AddCustomerActivity.this);
         dialog.show();
         dialog.setItems(customerModel.getIndustryTypeOptions());
-        dialog.setOnItemSelectedListener(new AddressClickListener(AddCustomerActivity.this, dialog));
+        dialog.setOnItemSelectedListener(new IndustryPickListener(AddCustomerActivity.this, dialog));
     }
 
     protected void showOwnHousingDialog()
@@ -447,7 +447,7 @@ public class AddCustomerActivity extends BaseActivity
         ListDialog dialog = new ListDialog(AddCustomerActivity.this);
         dialog.show();
         dialog.setItems(customerModel.getOwnHousingList());
-        dialog.setOnItemSelectedListener(new IncomeClickListener(AddCustomerActivity.this, dialog));
+        dialog.setOnItemSelectedListener(new HousingPickListener(AddCustomerActivity.this, dialog));
     }
 
     protected void showOwnCarDialog()
@@ -455,17 +455,17 @@ public class AddCustomerActivity extends BaseActivity
         ListDialog dialog = new ListDialog(AddCustomerActivity.this);
         dialog.show();
         dialog.setItems(customerModel.getOwnCarList());
-        dialog.setOnItemSelectedListener(new OtherClickListener(AddCustomerActivity.this, dialog));
+        dialog.setOnItemSelectedListener(new CarPickListener(AddCustomerActivity.this, dialog));
     }
 
     /**
      * 从手机通讯录选一个联系人（选中后以结果码110带回姓名和号码）
      */
-    private static class BackClickListener implements View.OnClickListener
+    private static class ContactListClickListener implements View.OnClickListener
     {
         private final AddCustomerActivity activity;
 
-        BackClickListener(AddCustomerActivity activity)
+        ContactListClickListener(AddCustomerActivity activity)
         {
             this.activity = activity;
         }
@@ -481,11 +481,11 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 客户类型：个人
      */
-    private static class CustomerInfoTask implements View.OnClickListener
+    private static class PersonalTypeClickListener implements View.OnClickListener
     {
         private final AddCustomerActivity activity;
 
-        CustomerInfoTask(AddCustomerActivity activity)
+        PersonalTypeClickListener(AddCustomerActivity activity)
         {
             this.activity = activity;
         }
@@ -502,11 +502,11 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 客户类型：企业
      */
-    private static class CustomerNewFileTask implements View.OnClickListener
+    private static class CompanyTypeClickListener implements View.OnClickListener
     {
         private final AddCustomerActivity activity;
 
-        CustomerNewFileTask(AddCustomerActivity activity)
+        CompanyTypeClickListener(AddCustomerActivity activity)
         {
             this.activity = activity;
         }
@@ -647,11 +647,11 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 选择单位性质
      */
-    private static class ExitConfirmClickListener implements View.OnClickListener
+    private static class UnitNatureClickListener implements View.OnClickListener
     {
         private final AddCustomerActivity activity;
 
-        ExitConfirmClickListener(AddCustomerActivity activity)
+        UnitNatureClickListener(AddCustomerActivity activity)
         {
             this.activity = activity;
         }
@@ -666,11 +666,11 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 选择行业类型
      */
-    private static class ExitCancelClickListener implements View.OnClickListener
+    private static class IndustryClickListener implements View.OnClickListener
     {
         private final AddCustomerActivity activity;
 
-        ExitCancelClickListener(AddCustomerActivity activity)
+        IndustryClickListener(AddCustomerActivity activity)
         {
             this.activity = activity;
         }
@@ -714,11 +714,11 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 个人客户提交成功
      */
-    private static class AuthorizeClickListener2 implements ResultCallback
+    private static class PersonalSubmitCallback implements ResultCallback
     {
         private final AddCustomerActivity activity;
 
-        AuthorizeClickListener2(AddCustomerActivity activity)
+        PersonalSubmitCallback(AddCustomerActivity activity)
         {
             this.activity = activity;
         }
@@ -733,11 +733,11 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 企业客户提交成功
      */
-    private static class IdClickListener implements ResultCallback
+    private static class CompanySubmitCallback implements ResultCallback
     {
         private final AddCustomerActivity activity;
 
-        IdClickListener(AddCustomerActivity activity)
+        CompanySubmitCallback(AddCustomerActivity activity)
         {
             this.activity = activity;
         }
@@ -775,12 +775,12 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 选中单位性质，提交的是它的下标
      */
-    private static class WorkClickListener implements AdapterView.OnItemClickListener
+    private static class UnitNaturePickListener implements AdapterView.OnItemClickListener
     {
         private final AddCustomerActivity activity;
         private final ListDialog dialog;
 
-        WorkClickListener(AddCustomerActivity activity, ListDialog dialog)
+        UnitNaturePickListener(AddCustomerActivity activity, ListDialog dialog)
         {
             this.activity = activity;
             this.dialog = dialog;
@@ -798,12 +798,12 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 选中行业类型，提交的是它的下标
      */
-    private static class AddressClickListener implements AdapterView.OnItemClickListener
+    private static class IndustryPickListener implements AdapterView.OnItemClickListener
     {
         private final AddCustomerActivity activity;
         private final ListDialog dialog;
 
-        AddressClickListener(AddCustomerActivity activity, ListDialog dialog)
+        IndustryPickListener(AddCustomerActivity activity, ListDialog dialog)
         {
             this.activity = activity;
             this.dialog = dialog;
@@ -821,12 +821,12 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 选中有无房产：有为1，无为2
      */
-    private static class IncomeClickListener implements AdapterView.OnItemClickListener
+    private static class HousingPickListener implements AdapterView.OnItemClickListener
     {
         private final AddCustomerActivity activity;
         private final ListDialog dialog;
 
-        IncomeClickListener(AddCustomerActivity activity, ListDialog dialog)
+        HousingPickListener(AddCustomerActivity activity, ListDialog dialog)
         {
             this.activity = activity;
             this.dialog = dialog;
@@ -844,12 +844,12 @@ public class AddCustomerActivity extends BaseActivity
     /**
      * 选中有无车产：有为1，无为2
      */
-    private static class OtherClickListener implements AdapterView.OnItemClickListener
+    private static class CarPickListener implements AdapterView.OnItemClickListener
     {
         private final AddCustomerActivity activity;
         private final ListDialog dialog;
 
-        OtherClickListener(AddCustomerActivity activity, ListDialog dialog)
+        CarPickListener(AddCustomerActivity activity, ListDialog dialog)
         {
             this.activity = activity;
             this.dialog = dialog;
