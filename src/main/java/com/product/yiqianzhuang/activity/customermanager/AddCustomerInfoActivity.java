@@ -43,7 +43,7 @@ public class AddCustomerInfoActivity extends BaseActivity
 
     private void bindListeners()
     {
-        getRightButton().setOnClickListener(new CommitClickListener2(AddCustomerInfoActivity.this));
+        getRightButton().setOnClickListener(new CommitClickListener(AddCustomerInfoActivity.this));
     }
 
     private void bindViews()
@@ -66,7 +66,7 @@ public class AddCustomerInfoActivity extends BaseActivity
     protected void submitRemark(String remark)
     {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        HttpPostTask httpTask = new HttpPostTask(AddCustomerInfoActivity.this, params, true,new KnownClickListener(AddCustomerInfoActivity.this));
+        HttpPostTask httpTask = new HttpPostTask(AddCustomerInfoActivity.this, params, true,new RemarkSubmitCallback(AddCustomerInfoActivity.this));
         // The map is filled after the task is built, but before execute is called.
         params.put("customerId", customerId);
         params.put("remark", remark);
@@ -89,11 +89,11 @@ public class AddCustomerInfoActivity extends BaseActivity
     /**
      * 保存：提交输入的备注
      */
-    private static class CommitClickListener2 implements View.OnClickListener
+    private static class CommitClickListener implements View.OnClickListener
     {
         private final AddCustomerInfoActivity activity;
 
-        CommitClickListener2(AddCustomerInfoActivity activity)
+        CommitClickListener(AddCustomerInfoActivity activity)
         {
             this.activity = activity;
         }
@@ -108,11 +108,11 @@ public class AddCustomerInfoActivity extends BaseActivity
     /**
      * 备注保存成功：把备注带回客户详情（结果码121）并关闭
      */
-    private static class KnownClickListener implements ResultCallback
+    private static class RemarkSubmitCallback implements ResultCallback
     {
         private final AddCustomerInfoActivity activity;
 
-        KnownClickListener(AddCustomerInfoActivity activity)
+        RemarkSubmitCallback(AddCustomerInfoActivity activity)
         {
             this.activity = activity;
         }

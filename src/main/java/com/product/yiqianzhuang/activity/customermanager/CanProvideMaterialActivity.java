@@ -73,7 +73,7 @@ public class CanProvideMaterialActivity extends BaseActivity
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("customerId", customerId);
         
-        KnownClickListener2 task = new KnownClickListener2(this, this, map, true);
+        MaterialListTask task = new MaterialListTask(this, this, map, true);
         task.execute(AppConfig2.getBaseUrl()+"/do/salesman/order/cusLabelList");
     }
 
@@ -143,11 +143,11 @@ public class CanProvideMaterialActivity extends BaseActivity
     /**
      * 查询客户可提供的材料，每项显示为“材料：情况”
      */
-    private static class KnownClickListener2 extends HttpPostTask
+    private static class MaterialListTask extends HttpPostTask
     {
         private final CanProvideMaterialActivity activity;
 
-        KnownClickListener2(Context context, CanProvideMaterialActivity activity, HashMap<String, Object> map, boolean showProgress)
+        MaterialListTask(Context context, CanProvideMaterialActivity activity, HashMap<String, Object> map, boolean showProgress)
         {
             super(context, map, showProgress, null);
             this.activity = activity;

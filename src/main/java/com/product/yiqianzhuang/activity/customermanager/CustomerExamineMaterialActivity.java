@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class CustomerExamineMaterialActivity extends BaseActivity implements PullDownListener {
     ListView listView;
-    FileListAdapter2 adapter;//适配器
+    ExamineFileListAdapter adapter;//适配器
     PullDownView pullDownView;
     /**
      * Pages are 1-based. Both start at 1.
@@ -43,7 +43,7 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
         pullDownView.refreshComplete();
         loadFiles();//获取数据
 
-        adapter = new FileListAdapter2(this, files);
+        adapter = new ExamineFileListAdapter(this, files);
         listView.setAdapter(adapter);
     }
     
@@ -163,8 +163,8 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
     /**
      * 只看不选的文件列表
      */
-    private static class FileListAdapter2 extends FileListAdapter {
-        FileListAdapter2(CustomerExamineMaterialActivity activity, ArrayList files) {
+    private static class ExamineFileListAdapter extends FileListAdapter {
+        ExamineFileListAdapter(CustomerExamineMaterialActivity activity, ArrayList files) {
             super(activity, files);
         }
     }
@@ -186,7 +186,7 @@ public class CustomerExamineMaterialActivity extends BaseActivity implements Pul
             activity.maxPage = files.length() < 10 ? activity.currentPage : activity.currentPage + 1;
             if (activity.adapter == null) {
                 activity.files = new ArrayList();
-                activity.adapter = new FileListAdapter2(activity, activity.files);
+                activity.adapter = new ExamineFileListAdapter(activity, activity.files);
                 activity.listView.setAdapter(activity.adapter);
             }
             activity.adapter.setData(files, activity.currentPage == 1);
