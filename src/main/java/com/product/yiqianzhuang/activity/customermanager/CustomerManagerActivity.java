@@ -111,7 +111,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		getMidButton().setCompoundDrawables(null, null, drawable, null);
 
-		getRightButton().setOnClickListener(new FilterToggleListener(this));
+		getRightButton().setOnClickListener(new SearchClickListener(this));
 		getMidButton().setOnClickListener(new FilterDropdownListener(this));
 	}
 
@@ -399,7 +399,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		// 增加客户添加事件
 		addCustomerText.setOnClickListener(this);
 
-		getLeftButton().setOnClickListener(new AddCustomerClickListener(this));
+		getLeftButton().setOnClickListener(new BackClickListener(this));
 
 	}
 
@@ -641,10 +641,10 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 标题栏左侧按钮：与返回键一样关闭本页（onKeyDown）
 	 */
-	private static class AddCustomerClickListener implements View.OnClickListener {
+	private static class BackClickListener implements View.OnClickListener {
 		private final CustomerManagerActivity activity;
 
-		AddCustomerClickListener(CustomerManagerActivity activity) {
+		BackClickListener(CustomerManagerActivity activity) {
 			this.activity = activity;
 		}
 
@@ -657,10 +657,10 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 标题栏右侧的搜索按钮：打开按姓名搜索客户页（请求码105，选中的客户以结果码111带回）
 	 */
-	private static class FilterToggleListener implements View.OnClickListener {
+	private static class SearchClickListener implements View.OnClickListener {
 		private final CustomerManagerActivity activity;
 
-		FilterToggleListener(CustomerManagerActivity activity) {
+		SearchClickListener(CustomerManagerActivity activity) {
 			this.activity = activity;
 		}
 

@@ -78,7 +78,7 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 	
 	private void bindListeners(){
 		cancelButton.setOnClickListener(this);
-		searchInput.addTextChangedListener(new SearchTextWatcher3(this));
+		searchInput.addTextChangedListener(new SearchTextWatcher(this));
 
 	}
 
@@ -188,10 +188,10 @@ public class PhoneAddressListAcitivity extends BaseActivity implements View.OnCl
 	/**
 	 * 搜索框：按姓名或号码筛选联系人，有文字时显示取消按钮
 	 */
-	private static class SearchTextWatcher3 implements TextWatcher {
+	private static class SearchTextWatcher implements TextWatcher {
 		private final PhoneAddressListAcitivity activity;
 
-		SearchTextWatcher3(PhoneAddressListAcitivity activity) {
+		SearchTextWatcher(PhoneAddressListAcitivity activity) {
 			this.activity = activity;
 		}
 

@@ -162,7 +162,7 @@ public class SearchCustomerNameActivity extends BaseActivity{
 	private void bindListeners() {
 		exitButton.setOnClickListener(new SearchExitListener(this));
 		cleanButton.setOnClickListener(new CleanSearchListener(this));
-		searchInput.addTextChangedListener(new SearchTextWatcher2(this));
+		searchInput.addTextChangedListener(new SearchTextWatcher(this));
 		searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
 	}
 
@@ -278,10 +278,10 @@ public class SearchCustomerNameActivity extends BaseActivity{
 	/**
 	 * 搜索框文字每变一次就重新筛选
 	 */
-	private static class SearchTextWatcher2 implements TextWatcher {
+	private static class SearchTextWatcher implements TextWatcher {
 		private final SearchCustomerNameActivity activity;
 
-		SearchTextWatcher2(SearchCustomerNameActivity activity) {
+		SearchTextWatcher(SearchCustomerNameActivity activity) {
 			this.activity = activity;
 		}
 
