@@ -69,12 +69,12 @@ public class EditCustomerActivity extends BaseActivity{
 	private ArrayList companyDebtItems;
 	private ArrayList companyOtherItems;
 	
-	private CustomerAdapter personalAssetAdapter;
-	private CustomerAdapter personalDebtAdapter;
-	private CustomerAdapter personalOtherAdapter;
-	private CustomerAdapter companyAssetAdapter;
-	private CustomerAdapter companyDebtAdapter;
-	private CustomerAdapter companyOtherAdapter;
+	private CustomerFieldAdapter personalAssetAdapter;
+	private CustomerFieldAdapter personalDebtAdapter;
+	private CustomerFieldAdapter personalOtherAdapter;
+	private CustomerFieldAdapter companyAssetAdapter;
+	private CustomerFieldAdapter companyDebtAdapter;
+	private CustomerFieldAdapter companyOtherAdapter;
 	int followStatus;
 	String customerId;
 	protected CustomerInfo customer;
@@ -93,7 +93,7 @@ public class EditCustomerActivity extends BaseActivity{
 	Button otherArrow;
 	private RelativeLayout assetsTagLayout;
 	/**
-	 * These codes match the third argument given to CustomerAdapter (1 assets, 2 debts, 3 others)
+	 * These codes match the third argument given to CustomerFieldAdapter (1 assets, 2 debts, 3 others)
 	 * and the typeTag passed to the custom-item dialog.
 	 */
 	private final int ASSETS_TYPE=1;
@@ -241,7 +241,7 @@ public class EditCustomerActivity extends BaseActivity{
 		personalTab.setOnClickListener(new PersonalTypeClickListener(this));
 		companyTab.setOnClickListener(new CompanyTypeClickListener(this));
 		//确认按钮的点击事件
-		getRightButton().setOnClickListener(new ConfirmClickListener2(this));
+		getRightButton().setOnClickListener(new ConfirmClickListener(this));
 		//资料上传部分的点击事件
 		materialLayout.setOnClickListener(new MaterialClickListener(this)); 
 		groupTag.setOnClickListener(new GroupTagClickListener(this));
@@ -458,28 +458,28 @@ public class EditCustomerActivity extends BaseActivity{
             companyAssetItems = customer.getAssetItems();
             companyDebtItems = customer.getDebtItems();
             companyOtherItems = customer.getOtherItems();
-            companyAssetAdapter = new CustomerAdapter(this, companyAssetItems, 1);
-            companyDebtAdapter = new CustomerAdapter(this, companyDebtItems, 2);
-            companyOtherAdapter = new CustomerAdapter(this, companyOtherItems, 3);
+            companyAssetAdapter = new CustomerFieldAdapter(this, companyAssetItems, 1);
+            companyDebtAdapter = new CustomerFieldAdapter(this, companyDebtItems, 2);
+            companyOtherAdapter = new CustomerFieldAdapter(this, companyOtherItems, 3);
             lists.setPersonalAssets(personalAssetItems);
             lists.setPersonalDebts(personalDebtItems);
             lists.setPersonalOthers(personalOtherItems);
-            personalAssetAdapter = new CustomerAdapter(this, personalAssetItems, 1);
-            personalDebtAdapter = new CustomerAdapter(this, personalDebtItems, 2);
-            personalOtherAdapter = new CustomerAdapter(this, personalOtherItems, 3);
+            personalAssetAdapter = new CustomerFieldAdapter(this, personalAssetItems, 1);
+            personalDebtAdapter = new CustomerFieldAdapter(this, personalDebtItems, 2);
+            personalOtherAdapter = new CustomerFieldAdapter(this, personalOtherItems, 3);
         } else {
             personalAssetItems = customer.getAssetItems();
             personalDebtItems = customer.getDebtItems();
             personalOtherItems = customer.getOtherItems();
-            personalAssetAdapter = new CustomerAdapter(this, personalAssetItems, 1);
-            personalDebtAdapter = new CustomerAdapter(this, personalDebtItems, 2);
-            personalOtherAdapter = new CustomerAdapter(this, personalOtherItems, 3);
+            personalAssetAdapter = new CustomerFieldAdapter(this, personalAssetItems, 1);
+            personalDebtAdapter = new CustomerFieldAdapter(this, personalDebtItems, 2);
+            personalOtherAdapter = new CustomerFieldAdapter(this, personalOtherItems, 3);
             lists.setCompanyAssets(companyAssetItems);
             lists.setCompanyDebts(companyDebtItems);
             lists.setCompanyAssets(companyOtherItems);
-            companyAssetAdapter = new CustomerAdapter(this, companyAssetItems, 1);
-            companyDebtAdapter = new CustomerAdapter(this, companyDebtItems, 2);
-            companyOtherAdapter = new CustomerAdapter(this, companyOtherItems, 3);
+            companyAssetAdapter = new CustomerFieldAdapter(this, companyAssetItems, 1);
+            companyDebtAdapter = new CustomerFieldAdapter(this, companyDebtItems, 2);
+            companyOtherAdapter = new CustomerFieldAdapter(this, companyOtherItems, 3);
         }
     }
 	/**
@@ -534,7 +534,7 @@ public class EditCustomerActivity extends BaseActivity{
     }
 
     final void submitCompany() {
-        new HttpPostTask(this, buildCompanyParams(), true, new SubmitMaterialCallback(this)).execute(AppConfig2.getBaseUrl(this) + "/do/customer/manager/customer-info-submit");
+        new HttpPostTask(this, buildCompanyParams(), true, new SubmitCompanyCallback(this)).execute(AppConfig2.getBaseUrl(this) + "/do/customer/manager/customer-info-submit");
     }
 
     final void showEditSuccess() {
@@ -937,10 +937,10 @@ public class EditCustomerActivity extends BaseActivity{
 	/**
 	 * 确认：检查通过后按客户类型提交
 	 */
-	private static class ConfirmClickListener2 implements View.OnClickListener {
+	private static class ConfirmClickListener implements View.OnClickListener {
 		private final EditCustomerActivity activity;
 
-		ConfirmClickListener2(EditCustomerActivity activity) {
+		ConfirmClickListener(EditCustomerActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1118,10 +1118,10 @@ public class EditCustomerActivity extends BaseActivity{
 	/**
 	 * 企业客户资料提交成功
 	 */
-	private static class SubmitMaterialCallback implements ResultCallback {
+	private static class SubmitCompanyCallback implements ResultCallback {
 		private final EditCustomerActivity activity;
 
-		SubmitMaterialCallback(EditCustomerActivity activity) {
+		SubmitCompanyCallback(EditCustomerActivity activity) {
 			this.activity = activity;
 		}
 
@@ -1180,12 +1180,12 @@ public class EditCustomerActivity extends BaseActivity{
 	/**
 	 * 一部分资质的列表：每项一个标题和输入框，自定义项（itemType 2）可删除，删除已保存的项时记下它的rid
 	 */
-	private static class CustomerAdapter extends BaseAdapter {
+	private static class CustomerFieldAdapter extends BaseAdapter {
 		private final EditCustomerActivity activity;
 		private final ArrayList items;
 		private final int type;
 
-		CustomerAdapter(EditCustomerActivity activity, ArrayList items, int type) {
+		CustomerFieldAdapter(EditCustomerActivity activity, ArrayList items, int type) {
 			this.activity = activity;
 			this.items = items;
 			this.type = type;
@@ -1252,10 +1252,10 @@ public class EditCustomerActivity extends BaseActivity{
 	 * 删除一项自定义资质
 	 */
 	private static class FieldDeleteListener implements View.OnClickListener {
-		private final CustomerAdapter adapter;
+		private final CustomerFieldAdapter adapter;
 		private final CustomerField field;
 
-		FieldDeleteListener(CustomerAdapter adapter, CustomerField field) {
+		FieldDeleteListener(CustomerFieldAdapter adapter, CustomerField field) {
 			this.adapter = adapter;
 			this.field = field;
 		}

@@ -453,7 +453,7 @@ public class NewEditCustomerActivity extends BaseActivity {
 			personalMap.put("wage", Double.parseDouble(monthlyPayInput.getText().toString().trim()));
 		}		
 		
-		HttpPostTask httpPostTask = new HttpPostTask(NewEditCustomerActivity.this, personalMap, true, new WorkSubmitCallback(NewEditCustomerActivity.this));
+		HttpPostTask httpPostTask = new HttpPostTask(NewEditCustomerActivity.this, personalMap, true, new PersonalSubmitCallback(NewEditCustomerActivity.this));
 		// Personal and non-personal saves post to the same endpoint. The clientType already placed
 		// in the map tells them apart.
 		httpPostTask.execute(AppConfig2.getBaseUrl(this)+"/do/customer/manager/customer-info-submit-2");
@@ -831,10 +831,10 @@ public class NewEditCustomerActivity extends BaseActivity {
 	/**
 	 * 个人客户保存成功
 	 */
-	private static class WorkSubmitCallback implements ResultCallback {
+	private static class PersonalSubmitCallback implements ResultCallback {
 		private final NewEditCustomerActivity activity;
 
-		WorkSubmitCallback(NewEditCustomerActivity activity) {
+		PersonalSubmitCallback(NewEditCustomerActivity activity) {
 			this.activity = activity;
 		}
 

@@ -53,7 +53,7 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	private String pendingFileName;
 	private String folderName;
 	private ArrayList groups;
-	private ResultCallback listCallback = new MaterialUploadCallback(this);
+	private ResultCallback listCallback = new MaterialListCallback(this);
 
 
 	@Override
@@ -430,10 +430,10 @@ public class UpdateMaterialActivity extends BaseActivity implements SlideMenuLis
 	/**
 	 * 客户的文件按分组读回：每组一个MaterialGroup，其中的文件为服务器上的（state 0），之后是本页还在等待或上传失败的文件
 	 */
-	private static class MaterialUploadCallback implements ResultCallback {
+	private static class MaterialListCallback implements ResultCallback {
 		private final UpdateMaterialActivity activity;
 
-		MaterialUploadCallback(UpdateMaterialActivity activity) {
+		MaterialListCallback(UpdateMaterialActivity activity) {
 			this.activity = activity;
 		}
 
