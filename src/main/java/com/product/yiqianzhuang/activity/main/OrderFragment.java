@@ -86,8 +86,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
 	private void bindListeners() {
 		viewPager.setOnPageChangeListener(new OrderPageChangeListener(this));
-		orderingPullDown.setOnPullDownListener(new OrderingPullDownListener2(this));
-		orderedPullDown.setOnPullDownListener(new OrderedPullDownListener2(this));
+		orderingPullDown.setOnPullDownListener(new OrderingPullDownListener(this));
+		orderedPullDown.setOnPullDownListener(new OrderedPullDownListener(this));
 		orderingTabText.setOnClickListener(this);
 		orderedTabText.setOnClickListener(this);
 		orderingNoDataView.findViewById(R.id.go_to_institution_order)
@@ -230,7 +230,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		final HashMap params = new HashMap();
 		params.put("curPage", orderingPage);
 		params.put("status", 1);
-		OrderingPageTask2 task = new OrderingPageTask2(this,getActivity(), params, waiting);
+		OrderingPageTask task = new OrderingPageTask(this,getActivity(), params, waiting);
 		task.execute(AppConfig2.getBaseUrl(getActivity()) + "/do/salesman/order/paginated");
 	}
 
@@ -238,7 +238,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		final HashMap params = new HashMap();
 		params.put("curPage", orderedPage);
 		params.put("status", 2);
-		OrderedPageTask2 task = new OrderedPageTask2(this,getActivity(), params, waiting);
+		OrderedPageTask task = new OrderedPageTask(this,getActivity(), params, waiting);
 		task.execute(AppConfig2.getBaseUrl(getActivity()) + "/do/salesman/order/paginated");
 	}
 
@@ -303,10 +303,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/** 交单中（status=1）的一页订单 */
-	private static class OrderingPageTask2 extends HttpPostTask {
+	private static class OrderingPageTask extends HttpPostTask {
 		private final OrderFragment fragment;
 
-		OrderingPageTask2(OrderFragment fragment, Context context, Map<String, ?> params, boolean waiting) {
+		OrderingPageTask(OrderFragment fragment, Context context, Map<String, ?> params, boolean waiting) {
 			super(context, params, waiting, null);
 			this.fragment = fragment;
 		}
@@ -324,10 +324,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/** 已放款（status=2）的一页订单 */
-	private static class OrderedPageTask2 extends HttpPostTask {
+	private static class OrderedPageTask extends HttpPostTask {
 		private final OrderFragment fragment;
 
-		OrderedPageTask2(OrderFragment fragment, Context context, Map<String, ?> params, boolean waiting) {
+		OrderedPageTask(OrderFragment fragment, Context context, Map<String, ?> params, boolean waiting) {
 			super(context, params, waiting, null);
 			this.fragment = fragment;
 		}
@@ -345,10 +345,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/** 交单中列表：下拉从第一页重新加载，上拉加载下一页 */
-	private static class OrderingPullDownListener2 implements PullDownListener {
+	private static class OrderingPullDownListener implements PullDownListener {
 		private final OrderFragment fragment;
 
-		OrderingPullDownListener2(OrderFragment fragment) {
+		OrderingPullDownListener(OrderFragment fragment) {
 			this.fragment = fragment;
 		}
 
@@ -371,10 +371,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/** 已放款列表：下拉从第一页重新加载，上拉加载下一页 */
-	private static class OrderedPullDownListener2 implements PullDownListener {
+	private static class OrderedPullDownListener implements PullDownListener {
 		private final OrderFragment fragment;
 
-		OrderedPullDownListener2(OrderFragment fragment) {
+		OrderedPullDownListener(OrderFragment fragment) {
 			this.fragment = fragment;
 		}
 

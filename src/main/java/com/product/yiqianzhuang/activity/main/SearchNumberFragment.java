@@ -124,7 +124,7 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 		orderingPullDown.setOnPullDownListener(new OrderingPullDownListener(
 				this));
 		searchButton.setOnClickListener(new SearchButtonClickListener(this));
-		rightButton.setOnClickListener(new RightButtonClickListener2(this));
+		rightButton.setOnClickListener(new RightButtonClickListener(this));
 		applyTab.setOnClickListener(this);
 		allTab.setOnClickListener(this);
 		searchExitButton.setOnClickListener(this);
@@ -358,10 +358,10 @@ public class SearchNumberFragment extends Fragment implements View.OnClickListen
 	}
 
 	/** 右上角按钮：新建查号 */
-	private static class RightButtonClickListener2 implements View.OnClickListener {
+	private static class RightButtonClickListener implements View.OnClickListener {
 		private final SearchNumberFragment fragment;
 
-		RightButtonClickListener2(SearchNumberFragment fragment) {
+		RightButtonClickListener(SearchNumberFragment fragment) {
 			this.fragment = fragment;
 		}
 
