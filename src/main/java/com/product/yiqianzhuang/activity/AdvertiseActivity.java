@@ -108,7 +108,7 @@ import java.net.URLDecoder;
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.loadUrl(url);
 		webView.setWebViewClient(new AdvertiseWebViewClient(this));
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		initViews();
 	}
 
@@ -154,10 +154,10 @@ import java.net.URLDecoder;
 	/**
 	 * 返回：网页能后退就后退，否则关闭本页
 	 */
-	private static class BackClickListener2 implements View.OnClickListener {
+	private static class BackClickListener implements View.OnClickListener {
 		private final AdvertiseActivity activity;
 
-		BackClickListener2(AdvertiseActivity activity) {
+		BackClickListener(AdvertiseActivity activity) {
 			this.activity = activity;
 		}
 
