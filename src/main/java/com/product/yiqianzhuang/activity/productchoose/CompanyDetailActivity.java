@@ -72,7 +72,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	private int companyId;
 	private String companyName;
 	private DisplayImageOptions imageOptions;
-	CompanyInfo2 companyInfo;
+	CompanyInfo companyInfo;
 	
 	private int recommendType;
 	private boolean loadingMore = false;
@@ -106,7 +106,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	 * @param companyInfo
 	 */
 	@SuppressLint("NewApi")
-	private void showCompanyInfo(CompanyInfo2 companyInfo){
+	private void showCompanyInfo(CompanyInfo companyInfo){
 		
 		imageOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.logined_head)
@@ -189,7 +189,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 			tipsLayout.setVisibility(View.GONE);
 		}	
 		// The listener is attached even when the tips row has been hidden.
-		tipsLayout.setOnClickListener(new CompanyInfoClickListener(CompanyDetailActivity.this,companyInfo));
+		tipsLayout.setOnClickListener(new TipsClickListener(CompanyDetailActivity.this,companyInfo));
 	}
 	
 	/**
@@ -418,7 +418,7 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 				activity.products = rows(datas.optJSONArray("products"));
 			}
 			activity.companyList = rows(datas.optJSONArray("list"));
-			activity.companyInfo = new CompanyInfo2(datas);
+			activity.companyInfo = new CompanyInfo(datas);
 			activity.showCompanyInfo(activity.companyInfo);
 		}
 
@@ -432,10 +432,10 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	}
 
 	/** 机构信息（机构详情回答中的机构字段） */
-	private static class CompanyInfo2 {
+	private static class CompanyInfo {
 		private final JSONObject json;
 
-		CompanyInfo2(JSONObject json) {
+		CompanyInfo(JSONObject json) {
 			this.json = json;
 		}
 
@@ -630,11 +630,11 @@ public class CompanyDetailActivity extends BaseActivity implements PullDownListe
 	}
 
 	/** 注意事项 */
-	private static class CompanyInfoClickListener implements View.OnClickListener {
+	private static class TipsClickListener implements View.OnClickListener {
 		private final CompanyDetailActivity activity;
-		private final CompanyInfo2 companyInfo;
+		private final CompanyInfo companyInfo;
 
-		CompanyInfoClickListener(CompanyDetailActivity activity, CompanyInfo2 companyInfo) {
+		TipsClickListener(CompanyDetailActivity activity, CompanyInfo companyInfo) {
 			this.activity = activity;
 			this.companyInfo = companyInfo;
 		}
