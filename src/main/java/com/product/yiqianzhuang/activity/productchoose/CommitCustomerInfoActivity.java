@@ -236,7 +236,7 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 		}	
 		
 		//设置软键盘监听器
-		nameEdit.setOnEditorActionListener(new CustomerNameWatcher(this));//姓名
+		nameEdit.setOnEditorActionListener(new NameActionListener(this));//姓名
 		idEdit.setOnEditorActionListener(new IdActionListener(this));//身份证
 		amountEdit.setOnEditorActionListener(new AmountActionListener(this));//金额
 	}
@@ -489,10 +489,10 @@ public class CommitCustomerInfoActivity extends BaseActivity {
 	/**
 	 * 姓名输入完（软键盘的下一项）：转到身份证号
 	 */
-	private static class CustomerNameWatcher implements OnEditorActionListener {
+	private static class NameActionListener implements OnEditorActionListener {
 		private final CommitCustomerInfoActivity activity;
 
-		CustomerNameWatcher(CommitCustomerInfoActivity activity) {
+		NameActionListener(CommitCustomerInfoActivity activity) {
 			this.activity = activity;
 		}
 
