@@ -60,8 +60,8 @@ public class HomeFragment extends BaseFragment {
 		gridAdapter = new NineGridAdapter(items,rootView.getContext());
 		gridView.setAdapter(gridAdapter);
 		gridView.setOnItemClickListener(new GridItemClickListener());
-		companyImage.setOnClickListener(new CompanyClickListener());
-		customerImage.setOnClickListener(new CustomerClickListener());
+		companyImage.setOnClickListener(new OrderManagerClickListener());
+		customerImage.setOnClickListener(new CheckNumberClickListener());
 	}
 	
 	private ArrayList buildMenuItems(){
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment {
 	
 	}
 	
-	private class CompanyClickListener implements View.OnClickListener{
+	private class OrderManagerClickListener implements View.OnClickListener{
 		
 		@Override
 		public void onClick(View v) {
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment {
 		}
 	}
 	
-	private class CustomerClickListener implements View.OnClickListener{
+	private class CheckNumberClickListener implements View.OnClickListener{
 		
 		@Override
 		public void onClick(View v) {
