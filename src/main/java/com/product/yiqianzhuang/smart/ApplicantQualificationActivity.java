@@ -98,8 +98,8 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * loadCallback receives the customer detail result started by loadCustomer.
      */
-    private ResultCallback loadCallback = new BackClickListener(this);
-    private ResultCallback pickerCallback = new OtherClickListener(this);
+    private ResultCallback loadCallback = new CustomerDetailCallback(this);
+    private ResultCallback pickerCallback = new NoOpCallback(this);
 
     /**
      * Highlights the chosen option of a pair and resets its partner. Only the personal/company
@@ -354,17 +354,17 @@ public class ApplicantQualificationActivity extends BaseActivity{
      * setOnClickListener on the same view replaces these.
      */
     private void setListeners() {
-        addCustomerIcon.setOnClickListener(new CustomerInfoTask(this));
-        submitButton.setOnClickListener(new CustomerNewFileTask(this));
+        addCustomerIcon.setOnClickListener(new SelectCustomerClickListener(this));
+        submitButton.setOnClickListener(new SubmitClickListener(this));
         personalTypeView.setOnClickListener(new PersonalTypeClickListener(this));
-        companyTypeView.setOnClickListener(new TipsClickListener2(this));
-        estateExistView.setOnClickListener(new WorkClickListener2(this));
-        estateNoExistView.setOnClickListener(new AddressClickListener2(this));
-        maritalLayout.setOnClickListener(new ExitConfirmClickListener(this));
-        carExistView.setOnClickListener(new ExitCancelClickListener(this));
-        carNoExistView.setOnClickListener(new CommitClickListener(this));
-        workLayout.setOnClickListener(new AuthorizeClickListener2(this));
-        serviceLayout.setOnClickListener(new IdClickListener(this));
+        companyTypeView.setOnClickListener(new CompanyTypeClickListener(this));
+        estateExistView.setOnClickListener(new EstateExistClickListener(this));
+        estateNoExistView.setOnClickListener(new EstateNoExistClickListener(this));
+        maritalLayout.setOnClickListener(new MaritalStatusClickListener(this));
+        carExistView.setOnClickListener(new CarExistClickListener(this));
+        carNoExistView.setOnClickListener(new CarNoExistClickListener(this));
+        workLayout.setOnClickListener(new OccupationClickListener(this));
+        serviceLayout.setOnClickListener(new ServiceTradeClickListener(this));
     }
 
     /**
@@ -441,7 +441,7 @@ public class ApplicantQualificationActivity extends BaseActivity{
     private void initTitleBar() {
         initBackButton();
         setTitleText("申请人资质");
-        getLeftButton().setOnClickListener(new SubmitConfirmClickListener(this));
+        getLeftButton().setOnClickListener(new BackClickListener(this));
     }
     /**
      * Each picker builds a fresh ListDialog from a customerManager list and hands the dialog to
@@ -451,30 +451,30 @@ public class ApplicantQualificationActivity extends BaseActivity{
         final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
         dialog.show();
         dialog.setItems(customerManager.getOccupationList());
-        dialog.setOnItemSelectedListener(new IncomeClickListener(this, dialog));
+        dialog.setOnItemSelectedListener(new OccupationItemListener(this, dialog));
     }
 
     protected void showTypePicker() {
         final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
         dialog.show();
         dialog.setItems(customerManager.getTypeList());
-        dialog.setOnItemSelectedListener(new WorkClickListener(this, dialog));
+        dialog.setOnItemSelectedListener(new CustomerTypeItemListener(this, dialog));
     }
 
     protected void showServicePicker() {
         final ListDialog dialog = new ListDialog(ApplicantQualificationActivity.this);
         dialog.show();
         dialog.setItems(customerManager.getIndustryTypeOptions());
-        dialog.setOnItemSelectedListener(new AddressClickListener(this, dialog));
+        dialog.setOnItemSelectedListener(new ServiceTradeItemListener(this, dialog));
     }
 
     /**
      * 选客户：打开客户列表，选中的客户以结果码110带回
      */
-    private static class CustomerInfoTask implements View.OnClickListener {
+    private static class SelectCustomerClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        CustomerInfoTask(ApplicantQualificationActivity activity) {
+        SelectCustomerClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -489,10 +489,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 提交：输入无误时按客户类型带上个人或企业的补充信息，打开推荐产品页
      */
-    private static class CustomerNewFileTask implements View.OnClickListener {
+    private static class SubmitClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        CustomerNewFileTask(ApplicantQualificationActivity activity) {
+        SubmitClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -511,10 +511,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 选中的客户的详情：填入手机号、婚姻状况、客户类型、期望贷款金额、房产、车产和补充信息
      */
-    private static class BackClickListener implements ResultCallback {
+    private static class CustomerDetailCallback implements ResultCallback {
         private final ApplicantQualificationActivity activity;
 
-        BackClickListener(ApplicantQualificationActivity activity) {
+        CustomerDetailCallback(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -570,10 +570,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 本页没有发出用它的请求
      */
-    private static class OtherClickListener implements ResultCallback {
+    private static class NoOpCallback implements ResultCallback {
         private final ApplicantQualificationActivity activity;
 
-        OtherClickListener(ApplicantQualificationActivity activity) {
+        NoOpCallback(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -603,10 +603,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 客户类型：企业
      */
-    private static class TipsClickListener2 implements View.OnClickListener {
+    private static class CompanyTypeClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        TipsClickListener2(ApplicantQualificationActivity activity) {
+        CompanyTypeClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -621,10 +621,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 房产：有（1）
      */
-    private static class WorkClickListener2 implements View.OnClickListener {
+    private static class EstateExistClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        WorkClickListener2(ApplicantQualificationActivity activity) {
+        EstateExistClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -638,10 +638,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 房产：无（2）
      */
-    private static class AddressClickListener2 implements View.OnClickListener {
+    private static class EstateNoExistClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        AddressClickListener2(ApplicantQualificationActivity activity) {
+        EstateNoExistClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -655,10 +655,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 车产：有（1）
      */
-    private static class ExitCancelClickListener implements View.OnClickListener {
+    private static class CarExistClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        ExitCancelClickListener(ApplicantQualificationActivity activity) {
+        CarExistClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -672,10 +672,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 车产：无（2）
      */
-    private static class CommitClickListener implements View.OnClickListener {
+    private static class CarNoExistClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        CommitClickListener(ApplicantQualificationActivity activity) {
+        CarNoExistClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -689,11 +689,11 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 婚姻状况：点这一行时列出选项，点选一项时记下（选项的下标）并关闭
      */
-    private static class ExitConfirmClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
+    private static class MaritalStatusClickListener implements View.OnClickListener, AdapterView.OnItemClickListener {
         private final ApplicantQualificationActivity activity;
         private ListDialog dialog;
 
-        ExitConfirmClickListener(ApplicantQualificationActivity activity) {
+        MaritalStatusClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -716,10 +716,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 我的职业：列出选项
      */
-    private static class AuthorizeClickListener2 implements View.OnClickListener {
+    private static class OccupationClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        AuthorizeClickListener2(ApplicantQualificationActivity activity) {
+        OccupationClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -732,10 +732,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 服务行业：列出选项
      */
-    private static class IdClickListener implements View.OnClickListener {
+    private static class ServiceTradeClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        IdClickListener(ApplicantQualificationActivity activity) {
+        ServiceTradeClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
@@ -748,11 +748,11 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 选中一个职业（选项的下标）
      */
-    private static class IncomeClickListener implements AdapterView.OnItemClickListener {
+    private static class OccupationItemListener implements AdapterView.OnItemClickListener {
         private final ApplicantQualificationActivity activity;
         private final ListDialog dialog;
 
-        IncomeClickListener(ApplicantQualificationActivity activity, ListDialog dialog) {
+        OccupationItemListener(ApplicantQualificationActivity activity, ListDialog dialog) {
             this.activity = activity;
             this.dialog = dialog;
         }
@@ -768,11 +768,11 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 选中一个客户类型：下标0为个人(1)，1为企业(2)
      */
-    private static class WorkClickListener implements AdapterView.OnItemClickListener {
+    private static class CustomerTypeItemListener implements AdapterView.OnItemClickListener {
         private final ApplicantQualificationActivity activity;
         private final ListDialog dialog;
 
-        WorkClickListener(ApplicantQualificationActivity activity, ListDialog dialog) {
+        CustomerTypeItemListener(ApplicantQualificationActivity activity, ListDialog dialog) {
             this.activity = activity;
             this.dialog = dialog;
         }
@@ -789,11 +789,11 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 选中一个服务行业（选项的下标）
      */
-    private static class AddressClickListener implements AdapterView.OnItemClickListener {
+    private static class ServiceTradeItemListener implements AdapterView.OnItemClickListener {
         private final ApplicantQualificationActivity activity;
         private final ListDialog dialog;
 
-        AddressClickListener(ApplicantQualificationActivity activity, ListDialog dialog) {
+        ServiceTradeItemListener(ApplicantQualificationActivity activity, ListDialog dialog) {
             this.activity = activity;
             this.dialog = dialog;
         }
@@ -809,10 +809,10 @@ public class ApplicantQualificationActivity extends BaseActivity{
     /**
      * 标题栏左侧按钮：关闭本页
      */
-    private static class SubmitConfirmClickListener implements View.OnClickListener {
+    private static class BackClickListener implements View.OnClickListener {
         private final ApplicantQualificationActivity activity;
 
-        SubmitConfirmClickListener(ApplicantQualificationActivity activity) {
+        BackClickListener(ApplicantQualificationActivity activity) {
             this.activity = activity;
         }
 
