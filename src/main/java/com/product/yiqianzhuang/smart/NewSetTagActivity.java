@@ -78,12 +78,12 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 
 	int tagCount;
 	
-	private Handler handler = new ExitConfirmClickListener2(this);
-	SampleClickListener workAdapter;
-	SampleClickListener personalAdapter;
-	SampleClickListener addressAdapter;
-	SampleClickListener incomeAdapter;
-	SampleClickListener otherAdapter;
+	private Handler handler = new TagSelectHandler(this);
+	TagSectionAdapter workAdapter;
+	TagSectionAdapter personalAdapter;
+	TagSectionAdapter addressAdapter;
+	TagSectionAdapter incomeAdapter;
+	TagSectionAdapter otherAdapter;
 	
 	//进入当前页面方式
 	int flag; //1：编辑
@@ -127,7 +127,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		}
 		tagViewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 		
-		submitView.setOnClickListener(new SubmitSuccessClickListener(this));
+		submitView.setOnClickListener(new NextClickListener(this));
 
 	}
 
@@ -299,7 +299,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 			// Edit mode sends an empty lenderIds.
 			params.put("lenderIds", "");
 		}
-		new TipsClickListener(this,NewSetTagActivity.this, params, true).execute(AppConfig2
+		new LabelLoadTask(this,NewSetTagActivity.this, params, true).execute(AppConfig2
 				.getBaseUrl() + "/do/salesman/fileType/listLabels");
 	}
 	
@@ -311,11 +311,11 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 		//标签预加载
 		tagViewPager.setOffscreenPageLimit(4);
 		// Each adapter gets its category's choices and tags lists plus the shared handler.
-		workAdapter = new SampleClickListener(workTagChoices,workTags,NewSetTagActivity.this,handler);
-		personalAdapter = new SampleClickListener(personalTagChoices,personalTags,NewSetTagActivity.this,handler);
-		addressAdapter = new SampleClickListener(addressTagChoices,addressTags,NewSetTagActivity.this,handler);
-		incomeAdapter = new SampleClickListener(incomeTagChoices,incomeTags,NewSetTagActivity.this,handler);
-		otherAdapter = new SampleClickListener(otherTagChoices,otherTags,NewSetTagActivity.this,handler);
+		workAdapter = new TagSectionAdapter(workTagChoices,workTags,NewSetTagActivity.this,handler);
+		personalAdapter = new TagSectionAdapter(personalTagChoices,personalTags,NewSetTagActivity.this,handler);
+		addressAdapter = new TagSectionAdapter(addressTagChoices,addressTags,NewSetTagActivity.this,handler);
+		incomeAdapter = new TagSectionAdapter(incomeTagChoices,incomeTags,NewSetTagActivity.this,handler);
+		otherAdapter = new TagSectionAdapter(otherTagChoices,otherTags,NewSetTagActivity.this,handler);
 		listViewPersonal.setAdapter(personalAdapter);
 		listViewWork.setAdapter(workAdapter);
 		listViewAddress.setAdapter(addressAdapter);
@@ -326,10 +326,10 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 材料（一级标签）：按类别(category 1身份、2工作、3房产、4收入、5其他)放入各页，客户已选的(selected)记为选中，再列出
 	 */
-	private static class TipsClickListener extends HttpPostTask {
+	private static class LabelLoadTask extends HttpPostTask {
 		private final NewSetTagActivity activity;
 
-		TipsClickListener(NewSetTagActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
+		LabelLoadTask(NewSetTagActivity activity, Context context, Map<String, ?> params, boolean showProgress) {
 			super(context, params, showProgress, null);
 			this.activity = activity;
 		}
@@ -367,13 +367,13 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 一页的材料列表：点一行选中或取消，交给handler（what为1选中、0取消，obj为材料）
 	 */
-	private static class SampleClickListener extends BaseAdapter implements View.OnClickListener {
+	private static class TagSectionAdapter extends BaseAdapter implements View.OnClickListener {
 		private final ArrayList choices;
 		private final ArrayList tags;
 		private final NewSetTagActivity activity;
 		private final Handler handler;
 
-		SampleClickListener(ArrayList choices, ArrayList tags, NewSetTagActivity activity, Handler handler) {
+		TagSectionAdapter(ArrayList choices, ArrayList tags, NewSetTagActivity activity, Handler handler) {
 			this.choices = choices;
 			this.tags = tags;
 			this.activity = activity;
@@ -417,10 +417,10 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 选中(what为1)或取消(what为0)一种材料(obj)，刷新各页
 	 */
-	private static class ExitConfirmClickListener2 extends Handler {
+	private static class TagSelectHandler extends Handler {
 		private final NewSetTagActivity activity;
 
-		ExitConfirmClickListener2(NewSetTagActivity activity) {
+		TagSelectHandler(NewSetTagActivity activity) {
 			this.activity = activity;
 		}
 
@@ -434,7 +434,7 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 				activity.selectedTags.remove(msg.obj);
 			}
 			activity.tagCount = activity.selectedTags.size();
-			SampleClickListener[] adapters = {activity.personalAdapter, activity.workAdapter, activity.addressAdapter,
+			TagSectionAdapter[] adapters = {activity.personalAdapter, activity.workAdapter, activity.addressAdapter,
 					activity.incomeAdapter, activity.otherAdapter};
 			for (int i = 0; i < adapters.length; i++) {
 				adapters[i].notifyDataSetChanged();
@@ -445,10 +445,10 @@ public class NewSetTagActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 下一步：为选中的材料确认明细（二级标签）
 	 */
-	private static class SubmitSuccessClickListener implements View.OnClickListener {
+	private static class NextClickListener implements View.OnClickListener {
 		private final NewSetTagActivity activity;
 
-		SubmitSuccessClickListener(NewSetTagActivity activity) {
+		NextClickListener(NewSetTagActivity activity) {
 			this.activity = activity;
 		}
 
