@@ -118,10 +118,10 @@ public class SubmitTypeActivity extends BaseActivity {
 	}
 	
 	private void bindListeners() {
-		getLeftButton().setOnClickListener(new BackClickListener2(this));
+		getLeftButton().setOnClickListener(new BackClickListener(this));
 		appSubmitLayout.setOnClickListener(new AppClickListener(this));
 		emailSubmitLayout.setOnClickListener(new EmailClickListener(this));
-		submitButton.setOnClickListener(new SubmitClickListener2(this));
+		submitButton.setOnClickListener(new SubmitClickListener(this));
 	}
 	/**
 	 * Set to the most recently created instance in onCreate and never cleared in this class.
@@ -260,10 +260,10 @@ public class SubmitTypeActivity extends BaseActivity {
 	/**
 	 * 标题栏关闭按钮：询问是否放弃交单
 	 */
-	private static class BackClickListener2 implements View.OnClickListener {
+	private static class BackClickListener implements View.OnClickListener {
 		private final SubmitTypeActivity activity;
 
-		BackClickListener2(SubmitTypeActivity activity) {
+		BackClickListener(SubmitTypeActivity activity) {
 			this.activity = activity;
 		}
 
@@ -313,15 +313,15 @@ public class SubmitTypeActivity extends BaseActivity {
 	 * 提交：在App里提交时打开材料清单；用邮箱时先问邮箱地址（填好上次用的），确定后记下并发送材料清单。
 	 * 带着输入框时它是输入框的确定按钮。
 	 */
-	private static class SubmitClickListener2 implements View.OnClickListener {
+	private static class SubmitClickListener implements View.OnClickListener {
 		private final SubmitTypeActivity activity;
 		private final EditInfoDialog dialog;
 
-		SubmitClickListener2(SubmitTypeActivity activity) {
+		SubmitClickListener(SubmitTypeActivity activity) {
 			this(activity, null);
 		}
 
-		SubmitClickListener2(SubmitTypeActivity activity, EditInfoDialog dialog) {
+		SubmitClickListener(SubmitTypeActivity activity, EditInfoDialog dialog) {
 			this.activity = activity;
 			this.dialog = dialog;
 		}
@@ -342,7 +342,7 @@ public class SubmitTypeActivity extends BaseActivity {
 				input.show();
 				input.getTitleView().setText("发送材料清单到邮箱");
 				input.setInputText(saved);
-				input.setOnConfirmListener(new SubmitClickListener2(activity, input));
+				input.setOnConfirmListener(new SubmitClickListener(activity, input));
 			}
 		}
 	}
