@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 public class CropActivity extends BaseActivity {
 
 	CropCircleCanvas cropView;
-	ResultCallback callback = new BackClickListener(this);
+	ResultCallback callback = new FinishCallback(this);
 	private final int firstRequestCode = 100;
 	private final int secondRequestCode = 101;
 	private final int thirdRequestCode = 102;
@@ -172,10 +172,10 @@ public class CropActivity extends BaseActivity {
 	/**
 	 * 请求的回调：结束裁剪页
 	 */
-	private static class BackClickListener implements ResultCallback {
+	private static class FinishCallback implements ResultCallback {
 		private final CropActivity activity;
 
-		BackClickListener(CropActivity activity) {
+		FinishCallback(CropActivity activity) {
 			this.activity = activity;
 		}
 
