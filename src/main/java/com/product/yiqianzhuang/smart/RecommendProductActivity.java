@@ -48,7 +48,7 @@ public class RecommendProductActivity extends BaseActivity {
 	private String customerName,idCard,mobile;
 	private int clientType;
 	private double amount;
-	ResultCallback resultCallback = new QualificationCallback(RecommendProductActivity.this);
+	ResultCallback resultCallback = new CalculationCallback(RecommendProductActivity.this);
 	ArrayList productList, selectedProducts,tagIds,choiceIds;
 	ProductSelectAdapter adapter;
 	TextView moneyView, approveTimeView;
@@ -214,10 +214,10 @@ public class RecommendProductActivity extends BaseActivity {
 	/**
 	 * 推荐结果：客户的id和推荐的产品，列出产品；没有产品时提示
 	 */
-	private static class QualificationCallback implements ResultCallback {
+	private static class CalculationCallback implements ResultCallback {
 		private final RecommendProductActivity activity;
 
-		QualificationCallback(RecommendProductActivity activity) {
+		CalculationCallback(RecommendProductActivity activity) {
 			this.activity = activity;
 		}
 
