@@ -233,8 +233,8 @@ public class UploadPhotoActivity extends BaseActivity {
 					uploadAddress = "http://static.loanapp.example";
 				}
 				
-				PhotoDownloadTask uploadPhotoTask=new PhotoDownloadTask(this, this, new HashMap<>());
-				uploadPhotoTask.execute(uploadAddress + photoString);	
+				PhotoDownloadTask downloadTask=new PhotoDownloadTask(this, this, new HashMap<>());
+				downloadTask.execute(uploadAddress + photoString);	
 			}
 		}
 	}
